@@ -1,0 +1,51 @@
+package com.mivorio.dev315366.app302322;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class ActivityWeightSorter implements ListPairCallback {
+    final TrackList trackList;
+    private final Map weightsByPackage;
+
+    private ActivityWeightSorter(TrackList trackList) {
+        this.trackList = trackList;
+        weightsByPackage = new HashMap();
+    }
+
+    ActivityWeightSorter(TrackList trackList, byte b) {
+        this(trackList);
+    }
+
+    @Override
+    public final void onListsReady(List infoList, List historyList) {
+        // The map is rebuilt on every call. If two entries share a package name, the later one
+        // wins.
+        Map d = weightsByPackage;
+        d.clear();
+
+        for (int i = 0, l = infoList.size(); i < l; ++i) {
+            ResolveInfoWeight w = (ResolveInfoWeight) infoList.get(i);
+            // Every weight starts at 0, so entries with no history sort by weight 0.
+            w.weight = 0.0f;
+            d.put(w.resolveInfo.activityInfo.packageName, w);
+        }
+
+        // Newer history entries count more; each older one is damped by 0.95
+        float k = 1.0f;
+        // The walk runs from the end of the list, and k shrinks only on a match. For example, two
+        // matches of weight 1 give 1 + 0.95 = 1.95.
+        for (int i = historyList.size() - 1; i >= 0; --i) {
+            ActivityTimeWeight t = (ActivityTimeWeight) historyList.get(i);
+            ResolveInfoWeight w = (ResolveInfoWeight) d.get(t.activity.getPackageName());
+            if (w != null) {
+                w.weight += k * t.weight;
+                k *= 0.95f;
+            }
+        }
+
+        // The order comes from ResolveInfoWeight's own compareTo.
+        Collections.sort(infoList);
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev315366.app302322;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltCacheServiceConnection implements ServiceConnection {
+   final Radio43298 radio;
+
+   AltCacheServiceConnection(Radio43298 radio1) {
+      this.radio = radio1;
+   }
+
+   public final void onServiceConnected(ComponentName className, IBinder service) {
+      this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+      this.radio.cacheServiceBound = true;
+      // Each activity passes its own file name, so Radio43298 and Radio43297 keep separate cache
+      // files.
+      this.radio.audioCacheService.play("Radio43298_cache.dat");
+      Radio43298.access$4400();
+   }
+
+   public final void onServiceDisconnected(ComponentName className) {
+      // The audioCacheService reference is kept; only the bound flag changes.
+      this.radio.cacheServiceBound = false;
+      Radio43298.access$7100(this.radio);
+      Radio43298.access$4400();
+   }
+}

@@ -1,0 +1,59 @@
+package com.mivorio.dev315366.app302322;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection2 implements ServiceConnection {
+    final Radio43302 radio;
+
+    AudioServiceConnection2(Radio43302 radio2) {
+        this.radio = radio2;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or the cast throws.
+        this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.radio.serviceBound = true;
+        Radio43302.syncServiceState();
+        this.radio.updateNowPlaying();
+        // Resumes only when the service is paused and this screen's playlist is the one playing.
+        if (!(this.radio.audioService == null || !this.radio.isPlayingPlaylist() || this.radio.audioService.getState() != PlayerState.Paused)) {
+            Radio43302.resumePlayback(this.radio);
+        }
+        if (this.radio.playlist == null || this.radio.audioService == null) {
+            return;
+        }
+        Playlist playlistLive = this.radio.audioService.getPlaylist();
+        // A service with no list, or an empty one, takes this screen's playlist.
+        if (playlistLive == null || playlistLive.size() == 0) {
+            this.radio.audioService.setPlaylist(this.radio.playlist);
+            this.radio.audioService.refresh();
+            this.radio.audioService.setRepeatMode(Radio43302.currentRepeatMode());
+        } else {
+            // Otherwise the service's list wins, and the adapter is switched to it.
+            if (this.radio.playlist.differsFrom(playlistLive)) {
+                this.radio.playlist = playlistLive;
+                this.radio.audioService.refresh();
+                this.radio.audioService.setRepeatMode(Radio43302.currentRepeatMode());
+                Radio43302.currentRepeatMode();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlistLive);
+                }
+            }
+        }
+        Radio43302.currentRepeatMode();
+        if (this.radio.needsReload) {
+            Radio43302.reloadPlaylist(this.radio);
+            Radio43302.restoreListOffset(this.radio);
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Only the flag is cleared. audioService keeps its reference.
+        this.radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev315366.app302322;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+   final Radio43297 radio;
+
+   CacheServiceConnection(Radio43297 radio1) {
+      this.radio = radio1;
+   }
+
+   public final void onServiceConnected(ComponentName className, IBinder service) {
+      this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+      this.radio.serviceBound = true;
+      // Each activity passes its own file name, so Radio43297 and Radio43298 keep separate cache
+      // files.
+      this.radio.audioCacheService.play("Radio43297_cache.dat");
+      Radio43297.access$4400();
+   }
+
+   public final void onServiceDisconnected(ComponentName className) {
+      // The audioCacheService reference is kept; only the bound flag changes.
+      this.radio.serviceBound = false;
+      Radio43297.access$7100(this.radio);
+      Radio43297.access$4400();
+   }
+}

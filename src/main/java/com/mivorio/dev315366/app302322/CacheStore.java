@@ -1,0 +1,36 @@
+package com.mivorio.dev315366.app302322;
+
+/**
+ * A keyed store of audio cache entries. State changes are reported to the listener given to
+ * setListener.
+ */
+public interface CacheStore {
+
+	void setTitle(String key, String title);
+
+	void putInt(String key, int value);
+
+	void setProgressStatus(String key, int progress, CacheState progressState);
+
+	void setStatus(String key, CacheState status);
+
+	void setCached(String key, boolean status);
+
+	boolean containsKey(String key);
+
+	CacheItem getEntry(String key);
+
+	boolean hasEntry(String item);
+
+	CacheState getAudio(String trackId);
+
+	String getString(String trackId);
+
+	String getPath(String string);
+
+	String getTitle(String option);
+
+	String getCacheDirectory();
+
+	void setListener(CacheListener listener);
+}

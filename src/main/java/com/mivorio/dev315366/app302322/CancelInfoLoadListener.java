@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app302322;
+
+import android.content.DialogInterface;
+
+final class CancelInfoLoadListener implements DialogInterface.OnCancelListener {
+   final Radio43297 radio;
+
+   CancelInfoLoadListener(Radio43297 radio1) {
+      this.radio = radio1;
+   }
+
+   /**
+    * Cancelling dialog 3 stops the loader with interrupt allowed. With no loader, nothing happens.
+    */
+   public final void onCancel(DialogInterface dialog) {
+      if (this.radio.trackInfoLoader != null) {
+         this.radio.trackInfoLoader.cancel(true);
+         Radio43297.access$5000(this.radio);
+         Radio43297.access$4200(this.radio);
+         this.radio.removeDialog(3);
+      }
+
+   }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev315366.app302322;
+
+import android.content.DialogInterface;
+
+final class CancelInfoOnCancel implements DialogInterface.OnCancelListener {
+    final Radio43301 radio;
+
+    CancelInfoOnCancel(Radio43301 radio2) {
+        this.radio = radio2;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // With no info task, nothing happens, and dialog 3 stays.
+        if (this.radio.infoTask != null) {
+            // cancel(true) may interrupt the task's worker thread.
+            this.radio.infoTask.cancel(true);
+            Radio43301.refreshTrackInfoViews(this.radio);
+            Radio43301.resetTrackInfo(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev315366.app302322;
+
+import android.content.DialogInterface;
+
+/**
+ * Interrupts the running trackInfoLoader, then resets state, clears fields and removes dialog 3.
+ * With no loader, nothing is done.
+ */
+final class CancelTaskCancelListener implements DialogInterface.OnCancelListener {
+    final Radio43298 radio;
+
+    CancelTaskCancelListener(Radio43298 radio43298) {
+        this.radio = radio43298;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (this.radio.trackInfoLoader != null) {
+            this.radio.trackInfoLoader.cancel(true);
+            Radio43298.resetTrackInfoState(this.radio);
+            Radio43298.clearTrackInfo(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev315366.app302322;
+
+import android.content.DialogInterface;
+
+final class DismissFlagOnCancel implements DialogInterface.OnCancelListener {
+    final Radio43301 radio;
+
+    DismissFlagOnCancel(Radio43301 radio2) {
+        this.radio = radio2;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Cancelling the dialog clears the flag, just as a button click does.
+        this.radio.showingTrackInfo = false;
+    }
+}

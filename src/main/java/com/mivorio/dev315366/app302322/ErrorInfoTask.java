@@ -1,0 +1,30 @@
+package com.mivorio.dev315366.app302322;
+
+final class ErrorInfoTask implements Runnable {
+    final AudioItem item;
+    final Radio43301 radio;
+
+    ErrorInfoTask(Radio43301 radio2, AudioItem audioItem) {
+        this.radio = radio2;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // Used when metadata can't be read. Only the item's title and file name are shown, and
+        // every other field is blank.
+        this.radio.removeDialog(3);
+        Radio43301.resetTrackInfo(this.radio);
+        Radio43301.refreshTrackInfoViews(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoFileName = this.item.getFileName();
+        Radio43301.prepareTrackInfo(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

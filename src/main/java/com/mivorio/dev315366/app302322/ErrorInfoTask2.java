@@ -1,0 +1,30 @@
+package com.mivorio.dev315366.app302322;
+
+final class ErrorInfoTask2 implements Runnable {
+    final AudioItem item;
+    final Radio43302 radio;
+
+    ErrorInfoTask2(Radio43302 radio2, AudioItem audioItem) {
+        this.radio = radio2;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // Used when metadata can't be read. Only the item's title and file name are shown, and
+        // every other field is blank.
+        this.radio.removeDialog(3);
+        Radio43302.resetTrackInfo(this.radio);
+        Radio43302.refreshTrackInfoViews(this.radio);
+        this.radio.trackTitle = this.item.getTitle();
+        this.radio.trackArtist = "";
+        this.radio.trackAlbum = "";
+        this.radio.trackYear = "";
+        this.radio.trackShoutcast = "";
+        this.radio.trackFileName = this.item.getFileName();
+        Radio43302.prepareTrackInfo(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

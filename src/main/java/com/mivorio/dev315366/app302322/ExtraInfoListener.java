@@ -1,0 +1,40 @@
+package com.mivorio.dev315366.app302322;
+
+/**
+ * Song tag callback for Radio43297. It fills artist, album and year, clears the statistics text
+ * and opens dialog 2.
+ */
+final class ExtraInfoListener implements MetadataCallback {
+   final Radio43297 radio;
+   final AudioItem item;
+
+   ExtraInfoListener(Radio43297 radio1, AudioItem item) {
+      this.radio = radio1;
+      this.item = item;
+   }
+
+   public final void onExtraInfoReceived(SongMetadata result) {
+      this.radio.removeDialog(3);
+      Radio43297.access$4200(this.radio);
+      this.radio.trackInfoTitle = this.item.getTitle();
+      // A null result leaves the three tag fields as empty strings rather than null.
+      if (result != null) {
+         this.radio.trackInfoArtist = result.getArtist();
+         this.radio.trackInfoAlbum = result.getAlbum();
+         this.radio.trackInfoYear = result.getYear();
+      } else {
+         this.radio.trackInfoArtist = "";
+         this.radio.trackInfoAlbum = "";
+         this.radio.trackInfoYear = "";
+      }
+
+      // Cleared so statistics from an earlier stream do not carry over into this dialog.
+      this.radio.trackInfoShoutcast = "";
+      this.radio.trackInfoPath = this.item.getPath();
+      Radio43297.access$4600(this.radio);
+      this.radio.showingTrackInfo = true;
+      Radio43297.access$5000(this.radio);
+      this.radio.showDialog(2);
+      Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+   }
+}

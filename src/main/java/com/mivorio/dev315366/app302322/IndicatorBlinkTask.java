@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app302322;
+
+final class IndicatorBlinkTask implements Runnable {
+   final Radio43297 radio;
+
+   IndicatorBlinkTask(Radio43297 radio1) {
+      this.radio = radio1;
+   }
+
+   /**
+    * Each run toggles timeCurrentView between VISIBLE (0) and INVISIBLE (4), so repeated posts
+    * make it blink. It does nothing if the view is null.
+    */
+   public final void run() {
+      if (this.radio.timeCurrentView != null) {
+         if (this.radio.stateDirty) {
+            this.radio.timeCurrentView.setVisibility(0);
+         } else {
+            this.radio.timeCurrentView.setVisibility(4);
+         }
+
+         this.radio.stateDirty = !this.radio.stateDirty;
+      }
+
+   }
+}

@@ -1,0 +1,10 @@
+package com.mivorio.dev315366.app302322;
+
+import java.util.List;
+
+/**
+ * Delivers two raw, untyped lists together in a single callback.
+ */
+public interface ListPairCallback {
+    void onListsReady(List list, List list2);
+}

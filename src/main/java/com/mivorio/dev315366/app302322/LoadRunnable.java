@@ -1,0 +1,87 @@
+package com.mivorio.dev315366.app302322;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+
+final class LoadRunnable implements Runnable {
+	final ImageLoader loader;
+
+	private LoadRunnable(final ImageLoader loader) {
+		super();
+		this.loader = loader;
+	}
+
+	LoadRunnable(final ImageLoader loader, final byte b) {
+		this(loader);
+	}
+
+	@Override
+	public final void run() {
+		// Drains pendingLoads front first, under this runnable's monitor.
+		synchronized (this) {
+			while (this.loader.pendingLoads.size() > 0) {
+				final LoadTask task = (LoadTask)this.loader.pendingLoads.remove(0);
+				if (task != null) {
+					// Loads only on a cache miss. A hit posts RetryRunnable, which hands the
+					// cached drawable over on the handler thread.
+					if (!this.loader.cache.contains(task.index) || this.loader.cache.get(task.index) == null) {
+						Context context = null;
+						TypedArray iconArray = null;
+
+						if (this.loader.contextRef != null) {
+							context = (Context)this.loader.contextRef.get();
+						}
+
+						if (this.loader.iconArrayRef != null) {
+							iconArray = (TypedArray)this.loader.iconArrayRef.get();
+						}
+
+						// The weakly held icon array may have been collected; reload it once from
+						// the current resources.
+						if (iconArray == null && context != null) {
+							this.loader.reloadIcons(context.getResources());
+							if (this.loader.iconArrayRef != null) {
+								iconArray = (TypedArray)this.loader.iconArrayRef.get();
+							}
+						}
+
+						// Without a context or an icon array, the task is dropped and its callback
+						// is never called.
+						if (context != null && iconArray != null) {
+							final LoadTask task2 = task;
+							if (task2 == null) {
+								continue;
+							}
+							// Indices below 0 or at or above 16777215 are dropped without a
+							// callback.
+							if (task2.index < 0 || task2.index >= 16777215) {
+								continue;
+							}
+							// An index past the array length, or a missing resource, is also
+							// dropped silently.
+							if (task2.index < iconArray.length()) {
+								try {
+									final Drawable d = iconArray.getDrawable(task2.index);
+									if (d != null) {
+										// The drawable is cached before delivery is posted, so
+										// later requests for the same index hit the cache.
+										this.loader.cache.put(task2.index, d);
+										this.loader.handler.post(new DeliverRunnable(this, task2, d));
+									}
+									continue;
+								} catch (Resources.NotFoundException e) {
+								}
+							}
+							continue;
+						}
+						continue;
+					} else {
+						this.loader.handler.post(new RetryRunnable(this, task));
+					}
+				}
+			}
+		}
+	}
+}

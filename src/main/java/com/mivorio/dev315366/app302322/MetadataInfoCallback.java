@@ -1,0 +1,38 @@
+package com.mivorio.dev315366.app302322;
+
+final class MetadataInfoCallback implements MetadataCallback {
+    final AudioItem item;
+    final Radio43301 radio;
+
+    MetadataInfoCallback(Radio43301 radio2, AudioItem audioItem) {
+        this.radio = radio2;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onMetadataResult(SongMetadata metadata) {
+        // Dialog 3 is removed before the fields are rebuilt and dialog 2 is shown.
+        this.radio.removeDialog(3);
+        Radio43301.resetTrackInfo(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // Null metadata leaves artist, album and year blank. Title and file name always come from
+        // the item.
+        if (metadata != null) {
+            this.radio.trackInfoArtist = metadata.getArtist();
+            this.radio.trackInfoAlbum = metadata.getAlbum();
+            this.radio.trackInfoYear = metadata.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        // The Shoutcast field is always blank on this path.
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoFileName = this.item.getFileName();
+        Radio43301.prepareTrackInfo(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio43301.refreshTrackInfoViews(this.radio);
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev315366.app302322;
+
+final class MetadataInfoCallback2 implements MetadataCallback {
+    final AudioItem item;
+    final Radio43302 radio;
+
+    MetadataInfoCallback2(Radio43302 radio2, AudioItem audioItem) {
+        this.radio = radio2;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onMetadataResult(SongMetadata metadata) {
+        // Dialog 3 is removed before the fields are rebuilt and dialog 2 is shown.
+        this.radio.removeDialog(3);
+        Radio43302.resetTrackInfo(this.radio);
+        this.radio.trackTitle = this.item.getTitle();
+        // Null metadata leaves artist, album and year blank. Title and file name always come from
+        // the item.
+        if (metadata != null) {
+            this.radio.trackArtist = metadata.getArtist();
+            this.radio.trackAlbum = metadata.getAlbum();
+            this.radio.trackYear = metadata.getYear();
+        } else {
+            this.radio.trackArtist = "";
+            this.radio.trackAlbum = "";
+            this.radio.trackYear = "";
+        }
+        // The Shoutcast field is always blank on this path.
+        this.radio.trackShoutcast = "";
+        this.radio.trackFileName = this.item.getFileName();
+        Radio43302.prepareTrackInfo(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio43302.refreshTrackInfoViews(this.radio);
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev315366.app302322;
+
+/**
+ * Refreshes the seek bar and elapsed-time label once per run. It reposts itself every 1000 ms only
+ * while the service reports playing, so the loop ends by itself once playback halts.
+ */
+final class PlaybackProgressUpdater implements Runnable {
+    final Radio43298 radio;
+
+    PlaybackProgressUpdater(Radio43298 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.audioService != null) {
+            if (this.radio.seekBar != null) {
+                int position = this.radio.audioService.getCurrentPosition();
+                // A position of -1 is treated as unknown. The bar still receives -1, but the label
+                // shows "0:00" instead of a formatted time.
+                if (position != -1) {
+                    this.radio.seekBar.setProgress(position);
+                    Radio43298.setElapsedTime(this.radio, Radio43298.formatTime(position));
+                } else {
+                    this.radio.seekBar.setProgress(position);
+                    Radio43298.setElapsedTime(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000);
+                    return;
+                }
+                return;
+            }
+            // Without a seek bar, only the label is updated, and the repost is anchored on
+            // elapsedTimeView instead.
+            Radio43298.logPlayerStatus();
+            int position = this.radio.audioService.getCurrentPosition();
+            if (position != -1) {
+                Radio43298.setElapsedTime(radio, Radio43298.formatTime(position));
+            } else {
+                Radio43298.setElapsedTime(radio, "0:00");
+            }
+            if (this.radio.audioService.isPlaying()) {
+                this.radio.elapsedTimeView.postDelayed(this.radio.progressRunnable, 1000);
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.mivorio.dev315366.app302322;
+
+final class PositionUpdateTask implements Runnable {
+   final Radio43297 radio;
+
+   PositionUpdateTask(Radio43297 radio1) {
+      this.radio = radio1;
+   }
+
+   /**
+    * Updates the position once, then reposts itself every 1000 ms while the service is playing.
+    * The rescheduling stops when playback stops.
+    */
+   public final void run() {
+      if (this.radio.audioService != null) {
+         if (this.radio.seekBar != null) {
+            int pos = this.radio.audioService.getCurrentPosition();
+            // -1 means the position is unknown. The label shows "0:00" and the bar is still given
+            // -1.
+            if (pos != -1) {
+               this.radio.seekBar.setProgress(pos);
+               Radio43297.access$5600(this.radio, Radio43297.access$2800(pos));
+            } else {
+               this.radio.seekBar.setProgress(pos);
+               Radio43297.access$5600(this.radio, "0:00");
+            }
+
+            if (this.radio.audioService.isPlaying()) {
+               this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
+            }
+         } else {
+            // Without a seek bar, only the time label is updated. The repost then goes through
+            // timeCurrentView.
+            Radio43297.access$3700();
+            int pos = this.radio.audioService.getCurrentPosition();
+            if (pos != -1) {
+               Radio43297.access$5600(this.radio, Radio43297.access$2800(pos));
+            } else {
+               Radio43297.access$5600(this.radio, "0:00");
+            }
+
+            if (this.radio.audioService.isPlaying()) {
+               this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000L);
+            }
+         }
+      }
+
+   }
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev315366.app302322;
+
+/**
+ * Refreshes the position once per second while playing. When playback stops it posts no follow-up,
+ * so something else must post it again to restart.
+ */
+final class ProgressUpdater implements Runnable {
+    final Radio43301 radio;
+
+    ProgressUpdater(Radio43301 radio2) {
+        this.radio = radio2;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.audioService != null) {
+            if (this.radio.seekBar != null) {
+                int pos = this.radio.audioService.getPosition();
+                // A position of -1 means none is available, and the time shows "0:00".
+                if (pos != -1) {
+                    this.radio.seekBar.setProgress(pos);
+                    Radio43301.updateTimeText(this.radio, Radio43301.formatTime(pos));
+                } else {
+                    this.radio.seekBar.setProgress(pos);
+                    Radio43301.updateTimeText(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000);
+                }
+            } else {
+                // With no seek bar, only the time text updates, and the repost goes through
+                // timeCurrentView.
+                Radio43301.syncServiceState();
+                int pos2 = this.radio.audioService.getPosition();
+                if (pos2 != -1) {
+                    Radio43301.updateTimeText(this.radio, Radio43301.formatTime(pos2));
+                } else {
+                    Radio43301.updateTimeText(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.timeCurrentView.postDelayed(this.radio.progressRunnable, 1000);
+                }
+            }
+        }
+    }
+}

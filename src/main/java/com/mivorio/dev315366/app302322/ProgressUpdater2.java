@@ -1,0 +1,46 @@
+package com.mivorio.dev315366.app302322;
+
+/**
+ * Refreshes the position once per second while playing. When playback stops it posts no follow-up,
+ * so something else must post it again to restart.
+ */
+final class ProgressUpdater2 implements Runnable {
+    final Radio43302 radio;
+
+    ProgressUpdater2(Radio43302 radio2) {
+        this.radio = radio2;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.audioService != null) {
+            if (this.radio.progressBar != null) {
+                int pos = this.radio.audioService.getPosition();
+                // A position of -1 means none is available, and the time shows "0:00".
+                if (pos != -1) {
+                    this.radio.progressBar.setProgress(pos);
+                    Radio43302.updateTimeText(this.radio, Radio43302.formatTime(pos));
+                } else {
+                    this.radio.progressBar.setProgress(pos);
+                    Radio43302.updateTimeText(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.progressBar.postDelayed(this.radio.positionUpdater, 1000);
+                }
+            } else {
+                // With no progress bar, only the time text updates, and the repost goes through
+                // timeView.
+                Radio43302.syncServiceState();
+                int pos2 = this.radio.audioService.getPosition();
+                if (pos2 != -1) {
+                    Radio43302.updateTimeText(this.radio, Radio43302.formatTime(pos2));
+                } else {
+                    Radio43302.updateTimeText(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.timeView.postDelayed(this.radio.positionUpdater, 1000);
+                }
+            }
+        }
+    }
+}

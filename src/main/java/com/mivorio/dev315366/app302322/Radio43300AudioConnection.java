@@ -1,0 +1,68 @@
+package com.mivorio.dev315366.app302322;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio43300AudioConnection implements ServiceConnection {
+    final Radio43300 radio;
+
+    Radio43300AudioConnection(Radio43300 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Runs once the audio service is bound. It hands this screen's playlist over to the service or
+     * adopts the service's one.
+     */
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        radio.audioService = (AudioService) binder.getService();
+        radio.serviceBound = true;
+
+        Radio43300.refreshControls();
+        radio.updateNowPlaying();
+
+        // The playing UI is resumed only if the paused playlist is this screen's.
+        if (radio.audioService != null && radio.isPlayingPlaylist()
+                && radio.audioService.getState() == PlayerState.Paused) {
+            Radio43300.resumePlayingUi(radio);
+        }
+
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist audioServicePlaylist = radio.audioService.getPlaylist();
+
+            // A null or empty service playlist is replaced with this screen's playlist.
+            if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setPlaylistKey(Radio43300.getPlaylistKey());
+            } else if (radio.playlist.matches(audioServicePlaylist)) {
+                radio.playlist = audioServicePlaylist;
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setPlaylistKey(Radio43300.getPlaylistKey());
+                Radio43300.getPlaylistKey();
+
+                PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(audioServicePlaylist);
+                }
+            }
+
+            Radio43300.getPlaylistKey();
+
+            // Reloading and the scroll restore wait until the service is known.
+            if (radio.restoringPlaylist) {
+                Radio43300.reloadPlaylist(radio);
+                Radio43300.restoreListPosition(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Only the flag is cleared. audioService keeps its last value.
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,42 @@
+package com.mivorio.dev315366.app302322;
+
+final class Radio43300MetadataListener implements MetadataCallback {
+    final Radio43300 radio;
+    final AudioItem item;
+
+    Radio43300MetadataListener(Radio43300 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(SongMetadata metadata) {
+        // Dialog 3 goes first, as on every result path.
+        radio.removeDialog(3);
+
+        Radio43300.clearTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+
+        // Null metadata still opens the dialog, just with blank artist, album and year.
+        if (metadata != null) {
+            radio.trackInfoArtist = metadata.getArtist();
+            radio.trackInfoAlbum = metadata.getAlbum();
+            radio.trackInfoYear = metadata.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        // Tag metadata has no stream stats, so that text is emptied.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoArt = item.getArtwork();
+
+        Radio43300.updateTrackInfoViews(radio);
+
+        radio.showingTrackInfo = true;
+        Radio43300.prepareTrackInfo(radio);
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app302322;
+
+final class Radio43300TrackInfoFallback implements Runnable {
+    final Radio43300 radio;
+    final AudioItem item;
+
+    Radio43300TrackInfoFallback(Radio43300 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // Shows the dialog with only the title and artwork when no details were loaded.
+        radio.removeDialog(3);
+
+        Radio43300.clearTrackInfo(radio);
+        // Unlike the listeners, prepareTrackInfo runs here before the fields are filled.
+        Radio43300.prepareTrackInfo(radio);
+
+        radio.trackInfoTitle = item.getTitle();
+
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoArt = item.getArtwork();
+
+        Radio43300.updateTrackInfoViews(radio);
+
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

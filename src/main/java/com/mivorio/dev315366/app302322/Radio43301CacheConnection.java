@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app302322;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio43301CacheConnection implements ServiceConnection {
+    final Radio43301 radio;
+
+    Radio43301CacheConnection(Radio43301 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Each screen passes its own file name to play().
+     */
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        radio.audioCacheService = (AudioCacheService) binder.getService();
+        radio.serviceStarted = true;
+
+        radio.audioCacheService.play("Radio43301_cache.dat");
+        Radio43301.getPlaylistKey();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Disconnecting clears the started flag, then the screen's cache state.
+        radio.serviceStarted = false;
+        Radio43301.clearCacheState(radio);
+        Radio43301.getPlaylistKey();
+    }
+}

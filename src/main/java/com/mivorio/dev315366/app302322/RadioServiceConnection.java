@@ -1,0 +1,115 @@
+package com.mivorio.dev315366.app302322;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player service to the radio screen and aligns the service's playlist with the
+ * screen's.
+ */
+final
+class RadioServiceConnection implements ServiceConnection
+
+{
+
+	final Radio43303 radio;
+	
+	RadioServiceConnection
+	(
+		Radio43303 radio
+	)
+
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected
+	(
+		ComponentName name,
+		IBinder service
+	)
+	
+	{
+		
+		radio.audioService = (AudioService)((ServiceBinder)service).getService();
+		radio.serviceBound = true;
+		
+		Radio43303.getLogTag();
+		
+		radio.updatePlaybackUi();
+		
+		if (radio.audioService != null) {
+			
+			if (radio.isServicePlayingPlaylist()) {
+				
+				if (radio.audioService.getState() == PlayerState.Paused) {
+					
+					radio.showPausedState();
+				}
+			}
+			
+		}
+		
+		// Playlist sync needs both the screen's playlist and the service.
+		if (radio.playlist == null || radio.audioService == null) {
+			
+			return;
+		}
+		
+		Playlist servicePlaylist = radio.audioService.getPlaylist();
+		
+		// An empty service receives the screen's playlist and is prepared with it.
+		if (servicePlaylist == null || servicePlaylist.size() == 0) {
+			
+			radio.audioService.setPlaylist(radio.playlist);
+			
+			radio.audioService.preparePlaylist();
+			radio.audioService.setPlaybackTag(Radio43303.getPlaybackTag());
+			
+		} else {
+			
+			// With the same items on both sides, the screen adopts the service's playlist instance
+			// and the adapter shows it. Otherwise the service keeps its own playlist untouched.
+			if (radio.playlist.hasSameItems(servicePlaylist)) {
+				
+				radio.playlist = servicePlaylist;
+				radio.audioService.preparePlaylist();
+				radio.audioService.setPlaybackTag(Radio43303.getPlaybackTag());
+				Radio43303.getPlaybackTag();
+				
+				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(servicePlaylist);
+				}
+				
+			}
+			
+		}
+		
+		Radio43303.getPlaybackTag();
+		
+		// Selection and controls are restored only once the service is connected.
+		if (radio.needsSync) {
+			
+			radio.restoreSelection();
+			radio.refreshControls();
+			
+		}
+		
+	}
+
+	@Override
+	public final void onServiceDisconnected
+	(
+		ComponentName name
+	)
+	
+	{
+		// Only the flag is cleared; audioService keeps its last reference.
+		radio.serviceBound = false;
+	}
+
+	
+}

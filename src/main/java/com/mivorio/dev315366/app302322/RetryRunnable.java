@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app302322;
+
+import android.graphics.drawable.Drawable;
+
+final class RetryRunnable implements Runnable {
+	final LoadRunnable loadRunnable;
+	final LoadTask task;
+
+	RetryRunnable(final LoadRunnable loadRunnable, final LoadTask task) {
+		super();
+		this.loadRunnable = loadRunnable;
+		this.task = task;
+	}
+
+	@Override
+	public final void run() {
+		// The cache is read again at run time. If the entry was evicted since the post, the
+		// callback is not called.
+		if (this.task.callback != null) {
+			final Drawable d = this.loadRunnable.loader.cache.get(this.task.index);
+			if (d != null) {
+				this.task.callback.onDrawableLoaded(d);
+			}
+		}
+	}
+}

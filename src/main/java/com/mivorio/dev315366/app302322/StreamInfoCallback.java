@@ -1,0 +1,55 @@
+package com.mivorio.dev315366.app302322;
+
+final class StreamInfoCallback implements StreamStatsCallback {
+    final AudioItem item;
+    final Radio43302 radio;
+
+    StreamInfoCallback(Radio43302 radio2, AudioItem audioItem) {
+        this.radio = radio2;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onStreamStatsResult(StreamMetadata stats) {
+        this.radio.removeDialog(3);
+        Radio43302.resetTrackInfo(this.radio);
+        // A null result or the empty marker falls back to the item's title with no stream details.
+        if (stats != null && stats != StreamMetadata.empty()) {
+            String lineSeparator = System.getProperty("line.separator");
+            // Example: item title "Jazz" and stream title "Song" give "Jazz", a blank line, then
+            // "Song".
+            if (stats.getTitle().length() > 0) {
+                this.radio.trackTitle = this.item.getTitle() + lineSeparator + lineSeparator + stats.getTitle();
+            } else {
+                this.radio.trackTitle = this.item.getTitle();
+            }
+            // Builds five lines: online if the status is nonzero, otherwise offline; then current
+            // and unique listeners, peak, max and bitrate.
+            this.radio.trackShoutcast = new StringBuilder()
+                    .append(stats.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online)
+                    : this.radio.getString(R.string.metadata_status_offline)).append(lineSeparator)
+                    .append(this.radio.getString(R.string.metadata_current_listeners,
+                    Integer.valueOf(stats.getCurrentListeners()), Integer.valueOf(stats.getUniqueListeners())))
+                    .append(lineSeparator)
+                    .append(this.radio.getString(R.string.metadata_peak_listeners,
+                    Integer.valueOf(stats.getPeakListeners()))).append(lineSeparator)
+                    .append(this.radio.getString(R.string.metadata_max_listeners,
+                    Integer.valueOf(stats.getMaxListeners()))).append(lineSeparator)
+                    .append(this.radio.getString(R.string.metadata_bitrate,
+                    Integer.valueOf(stats.getBitrate()))).toString();
+        } else {
+            this.radio.trackTitle = this.item.getTitle();
+            this.radio.trackShoutcast = "";
+        }
+        // Artist, album and year are always blank on this path.
+        this.radio.trackArtist = "";
+        this.radio.trackAlbum = "";
+        this.radio.trackYear = "";
+        this.radio.trackFileName = this.item.getFileName();
+        Radio43302.prepareTrackInfo(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio43302.refreshTrackInfoViews(this.radio);
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "7.html");
+    }
+}

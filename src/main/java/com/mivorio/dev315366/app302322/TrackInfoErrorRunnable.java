@@ -1,0 +1,50 @@
+package com.mivorio.dev315366.app302322;
+
+/**
+ * Shows the track info dialog with only the item's title and cover when its metadata cannot be
+ * read.
+ */
+final
+class TrackInfoErrorRunnable implements Runnable
+
+{
+
+	final Radio43303 radio;
+
+	final AudioItem item;
+	
+	TrackInfoErrorRunnable
+	(
+		Radio43303 radio,
+		AudioItem item
+	)
+	
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	
+	{
+		radio.removeDialog(3);
+		radio.stopTrackInfoLoading();
+		radio.clearTrackInfoTask();
+		
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		
+		radio.trackInfoCover = item.getCover();
+		radio.showTrackInfo();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		
+		Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+		
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev315366.app302322;
+
+/**
+ * Fallback when metadata could not be read. Dialog 2 still opens with the item's title and URL,
+ * and every other field is blank.
+ */
+final class TrackInfoErrorTask2 implements Runnable {
+    final Radio43299 radio;
+    final AudioItem item;
+
+    TrackInfoErrorTask2(Radio43299 radio43299, AudioItem audioItem) {
+        this.radio = radio43299;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio43299.clearTrackInfo(this.radio);
+        // Here the state is reset before the fields are assigned, not after binding.
+        Radio43299.resetTrackInfoState(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getUrl();
+        Radio43299.bindTrackInfo(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,70 @@
+package com.mivorio.dev315366.app302322;
+
+/**
+ * Fills the track info fields from song metadata for one item. Null metadata leaves artist, album
+ * and year blank.
+ */
+final
+class TrackInfoFallbackCallback implements SongMetadataCallback
+
+{
+
+	final Radio43303 radio;
+
+	final AudioItem item;
+	
+	TrackInfoFallbackCallback
+	(
+		Radio43303 radio,
+		AudioItem item
+	)
+	
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadata
+	(
+		SongMetadata metadata
+	)
+	
+	{
+		
+		radio.removeDialog(3);
+		radio.stopTrackInfoLoading();
+		
+		// Metadata
+		radio.trackInfoTitle = item.getTitle();
+		
+		if (metadata != null) {
+			radio.trackInfoArtist = metadata.getArtist();
+			radio.trackInfoAlbum = metadata.getAlbum();
+			radio.trackInfoYear = metadata.getYear();
+
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+
+		}
+
+		// This path has no stream statistics, so that text is always empty.
+		radio.trackInfoShoutcast = "";
+
+		radio.trackInfoCover = item.getCover();
+
+		radio.showTrackInfo();
+
+		radio.showingTrackInfo = true;
+
+		radio.clearTrackInfoTask();
+
+		radio.showDialog(2);
+
+		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+		
+	}
+
+}
