@@ -40,6 +40,20 @@ public final class ImageLoader {
 		}
 	}
 
+	/**
+	 * Queues the icon at index for callback and starts a loader thread to drain the queue.
+	 */
+	public final void load(final int index, final DrawableCallback callback) {
+		final LoadTask task = new LoadTask(this, (byte)0);
+		task.index = index;
+		task.callback = callback;
+		synchronized (loadRunnable) {
+			pendingLoads.add(task);
+		}
+		loaderThread = new Thread(loadRunnable);
+		loaderThread.start();
+	}
+
 	public final void recycleIcons() {
 		TypedArray iconArray = null;
 		if (iconArrayRef != null) {
