@@ -27,13 +27,13 @@ class BlinkRunnableAlt implements Runnable
 		// does nothing.
 		if (radio.timeCurrentView != null) {
 
-			if (radio.headerVisible) {
+			if (radio.autoFlag) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.headerVisible = !radio.headerVisible;
+			radio.autoFlag = !radio.autoFlag;
 		}
 
 	}

@@ -83,7 +83,7 @@ public class Radio43304$AudioServiceReceiver extends BroadcastReceiver {
                 // no_track is already shown.
                 if (text == null || text.length() == 0) text = activity.getString(R.string.no_track);
                 else if (activity.audioService != null &&
-                    activity.audioService.getState() == PlayerState.Stopped) {
+                    activity.audioService.getPlayerState() == PlayerState.Stopped) {
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         text = "";
                     }

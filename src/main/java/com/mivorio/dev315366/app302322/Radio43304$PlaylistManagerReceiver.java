@@ -24,7 +24,7 @@ public class Radio43304$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist does not contain the activity's current one. A service with no playlist
             // leaves it true. This is computed before the playlist is replaced.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                && !activity.audioService.getPlaylist().containsPlaylist(activity.playlist)) {
+                && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 play = false;
             }
             RepeatMode repeatMode = Radio43304.defaultRepeatMode();
@@ -40,13 +40,13 @@ public class Radio43304$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (play) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.refreshPlaylist();
                 }
                 Radio43304.isSeekable();
                 Radio43304.showsTime();
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() &&
-                    activity.audioService.getState() == PlayerState.Paused) {
+                    activity.audioService.getPlayerState() == PlayerState.Paused) {
                     Radio43304.hideControls(activity);
                 }
                 Radio43304.isCacheEnabled();
@@ -61,7 +61,7 @@ public class Radio43304$PlaylistManagerReceiver extends BroadcastReceiver {
             .equals(action)) {
             boolean play = true;
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                && !activity.audioService.getPlaylist().containsPlaylist(activity.playlist)) {
+                && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 play = false;
             }
             RepeatMode repeatMode = Radio43304.defaultRepeatMode();
@@ -75,7 +75,7 @@ public class Radio43304$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio43304.refreshListOf(activity, activity.getListView());
                 if (play) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.refreshPlaylist();
                 }
                 Radio43304.isCacheEnabled();
             }

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,10 +100,10 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
      */
     private boolean retainingConfig;
 
-    private LoadTask loadTask;
+    private AsyncTask loadTask;
 
     Playlist playlist;
-    CacheTask cacheTask;
+    CacheStore cacheTask;
 
 	AudioService audioService;
 
@@ -178,7 +180,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
     /**
      * Posted one second ahead from updateNowPlaying while the service is playing.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new Radio43304ProgressUpdater(this);
     private ServiceConnection cacheConnection = new RadioCacheConnectionAlt(this);
 
     AudioCacheService audioCacheService;
@@ -220,14 +222,14 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URL is appended after a space. With a blank title the URL alone is used, and
                 // with both blank the text is empty.
-                if (item.hasUrl()) {
+                if (item.shouldShareUri()) {
                     if (s.length() > 0) s += " ";
-                    s += item.getUrl();
+                    s += item.getUri();
                 }
             }
             else {
-                String url = item.getUrl();
-                if (url != null && url.length() > 0) s = item.getUrl();
+                String url = item.getUri();
+                if (url != null && url.length() > 0) s = item.getUri();
                 else s = "";
             }
         }
@@ -250,7 +252,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
 	                item = playlist.getItem(index);
 	            }
 	            if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getSoundTypeLabel(type)), Toast.LENGTH_LONG).show();
                     }
@@ -322,10 +324,10 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (needsReselect && playlist != null && audioService != null) {
-                boolean playingThisPlaylist = playlist.containsPlaylist(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||, so a loading service always restarts at track 0. A
                 // paused service does so only when it holds another playlist.
-                if (audioService.isLoading() || audioService.isPaused() && !playingThisPlaylist) playTrack(0);
+                if (audioService.isIdle() || audioService.isStopped() && !playingThisPlaylist) playTrack(0);
                 needsReselect = false;
             }
 		}
@@ -415,12 +417,12 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
      * because getItem is called on it without a check. It does nothing while audioService is null.
      */
     private void playTrack(int index) {
-        if (playlist != null) playlist.setIndex(index);
+        if (playlist != null) playlist.setCurrentIndex(index);
         AudioItem audioItem = (AudioItem)getListAdapter().getItem(index);
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reload();
+                audioService.refreshPlaylist();
                 audioService.setStartPlaying(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
                      audioService.getClass());
@@ -495,7 +497,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setId(getClass().getName())
+            .setOwnerClassName(getClass().getName())
             .build();
         if (plistTemplate != null) {
             Radio43304_PlaylistManager.setLoadedPlaylist(plistTemplate);
@@ -550,8 +552,8 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
-                    editor.putInt("currentTrack", playlist.getIndex());
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -563,7 +565,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
      * service's playlist. The receivers ignore broadcasts otherwise.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -585,7 +587,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBack(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -602,11 +604,11 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                     // Play hands the local playlist to the service and resumes at the playlist's
                     // current index, or at 0 without a playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.reload();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                          audioService.getClass());
                     intent.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", playlist != null ?
-                        playlist.getIndex() : 0);
+                        playlist.getCurrentIndex() : 0);
                     // Same player type as the bind intent in onStart.
                     intent.putExtra("com.mivorio.dev315366.app302322.extra.PLAYER_TYPE", 3);
                     startService(intent);
@@ -625,7 +627,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 // Prev and next drive the service only when it plays this playlist. Otherwise they
                 // just move the local index and redraw the rows.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this,
+                    startService(new Intent(audioService.getPreviousAction(), null, this,
                         audioService.getClass()));
                 }
                 else if (playlist != null) {
@@ -641,7 +643,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                         audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 }
@@ -711,8 +713,8 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                                 String description = describeItem(items);
                                 // Falls back to naming the theme when the description is empty.
                                 if (description.length() == 0) description =
-                                    getString(R.string.listening_to, ThemeUtils
-                                        .getThemeName(Radio43304.this, themeId));
+                                    getString(R.string.listening_to, ActionBarHelper
+                                        .getAppTitle(Radio43304.this, themeId));
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, description);
@@ -730,7 +732,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem items = playlist.getItem(index);
                         if (items != null) {
-                            items.getSource().isLive();
+                            items.getTrackType().isLiveStream();
                             // Stored before showDialog because onPrepareDialog reads it to choose
                             // the info task.
                             this.trackInfoItem = items;
@@ -744,13 +746,13 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                         // Only cacheable, non-live items are downloaded. A bound cache service is
                         // called directly; otherwise the download is requested by intent. The NOW
                         // and ONLY entries differ only in the autoplay choice.
-                        if (items != null && items.isCacheable() && !items.getSource().isLive()) {
+                        if (items != null && items.isDownloadable() && !items.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) audioCacheService
-                                .download(items.getUrl(), false, true);
+                                .download(items.getUri(), false, true);
                             else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app302322.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", items.getUrl());
+                                intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", items.getUri());
                                 intent.putExtra("com.mivorio.dev315366.app302322.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -761,14 +763,14 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 case MENU_CONTEXT_DOWNLOAD_ONLY:
                     if (playlist != null) {
                         AudioItem items = playlist.getItem(index);
-                        if (items != null && items.isCacheable() && !items.getSource().isLive()) {
+                        if (items != null && items.isDownloadable() && !items.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) audioCacheService
-                                .download(items.getUrl(), false, false);
+                                .download(items.getUri(), false, false);
                             else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app302322.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI",
-                                    items.getUrl());
+                                    items.getUri());
                                 intent.putExtra("com.mivorio.dev315366.app302322.extra.AUTOPLAY",
                                     false);
                                 startService(intent);
@@ -781,7 +783,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem items = playlist.getItem(index);
                         if (items != null) {
-                            audioCacheService.cancelDownload(items.getUrl());
+                            audioCacheService.cancelDownload(items.getUri());
                         }
                     }
                    break;
@@ -798,8 +800,8 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only when the item is the current track of the playlist
                     // the service plays.
                     if (audioService != null && playlist != null
-                        && playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                        audioService.reload();
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refreshPlaylist();
                         audioService.setStartPlaying(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass()));
@@ -807,8 +809,8 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                    break;
                 case MENU_CONTEXT_STOP:
                     if (audioService != null && playlist != null
-                        && playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                        audioService.reload();
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refreshPlaylist();
                         audioService.setStartPlaying(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass()));
@@ -820,17 +822,17 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                         // For the current track, the service also clears it. In both branches the
                         // cache status is reset to 0 only when the cache service is bound, and the
                         // rows are redrawn only if something changed.
-                        if (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                            audioService.reload();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
                             audioService.setStartPlaying(false);
-                            audioService.clearCurrent();
+                            audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.setCacheStatus(playlist.getUrlAt(index), 0);
+                                audioCacheService.putInt(playlist.getUri(index), 0);
                             }
                             invalidate = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setCacheStatus(playlist.getUrlAt(index), 0);
+                            audioCacheService.putInt(playlist.getUri(index), 0);
                             invalidate = true;
                         }
                         else invalidate = false;
@@ -845,13 +847,13 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                         AudioItem items = playlist.getItem(index);
                         if (items != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(items.getUrl());
+                                audioCacheService.deleteItem(items.getUri());
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app302322.AudioCache.action.DELETE", null,
                                      getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI",
-                                    items.getUrl());
+                                    items.getUri());
                                 startService(intent);
                             }
                        }
@@ -883,7 +885,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitle = (TextView)v.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException iae) {
                         // Leave color as is
@@ -903,11 +905,11 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
 
         Analytics.init(this);
 
-        if (themeId == -1) themeId = ThemeUtils.getThemeId(Radio43304.this);
+        if (themeId == -1) themeId = ActionBarHelper.getThemeId(Radio43304.this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtils.applyBarStyle(actionBar, false, themeHelper.getStyle(this, "list"));
-            ThemeUtils.applyBarTheme(Radio43304.this, actionBar, themeId);
+            ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.applyTheme(Radio43304.this, actionBar, themeId);
         }
 
     	ListView list = getListView();
@@ -943,10 +945,10 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
         else downloadingTrackInfo = false;
 
         needsReselect = false;
-        // While the manager is still expanding, no new load is started; only the flags and the
-        // spinner are restored.
-        if (!Radio43304_PlaylistManager.isExpanding(this)) {
-            playlistExpandable = Playlist.resourcesExpandable(this,
+        // While the manager is still loading or expanding, no new load is started; only the flags
+        // and the spinner are restored.
+        if (!Radio43304_PlaylistManager.isLoading(this)) {
+            playlistExpandable = Playlist.isExpandable(this,
                 R.array.Radio43304_track_types, R.array.Radio43304_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -961,13 +963,13 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 // at once.
                 playlist = new PlaylistBuilder(this)
                     .setPath("Radio43304/radio_playlist_302322_315366_43304")
-                    .setResources(this, R.array.Radio43304_track_files,
+                    .loadTracks(this, R.array.Radio43304_track_files,
                         R.array.Radio43304_track_titles, R.array.Radio43304_track_descriptions,
                         R.array.Radio43304_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setId(getClass().getName())
+                    .setOwnerClassName(getClass().getName())
                     .build();
                 refreshList(list);
             }
@@ -976,11 +978,11 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
             // A saved state already carries both flags, so they are recomputed only on a fresh
             // start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.resourcesExpandable(this,
+                playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio43304_track_types, R.array.Radio43304_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Radio43304_PlaylistManager.isLoading(this)) {
+            if (Radio43304_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
@@ -988,7 +990,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.onCreate(this);
-        AudioServiceHelper.bind(this);
+        AudioServiceHelper.init(this);
         WindowManager manager = (WindowManager)getSystemService(WINDOW_SERVICE);
         // The window manager is used without a null check.
         Display display = manager.getDefaultDisplay();
@@ -1046,7 +1048,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView).setPositiveButton(android.R.string.ok,
-                    new DialogOkListener(this)).setOnCancelListener(new DialogCancelListener(this)).create();
+                    new Radio43304TrackInfoCloseListener(this)).setOnCancelListener(new Radio43304TrackInfoCloseListener(this)).create();
                 break;
             case DIALOG_LOADING_TRACK_INFO:
                 // Indeterminate spinner shown while onPrepareDialog runs the info task.
@@ -1054,7 +1056,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new ProgressCancelListener(this));
+                progress.setOnCancelListener(new Radio43304LoadingCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1077,15 +1079,15 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(buildShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(buildShareIntent());
             }
 		}
 		else {
             menu.removeItem(R.id.share);
         }
 
-        ThemeUtils.addMenuItems(mi, menu);
+        ActionBarHelper.addMenuItems(mi, menu);
 		if (needRefreshAction) {
 		    refreshMenuItem = menu.findItem(R.id.refresh);
             if (refreshPending) showRefreshProgress();
@@ -1132,7 +1134,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Returning false for the shuffle items lets ThemeUtils and super see them too. Repeat items
+	 * Returning false for the shuffle items lets ActionBarHelper and super see them too. Repeat items
 	 * count as handled only when a playlist exists.
 	 */
 	@Override
@@ -1194,8 +1196,8 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 processed = false;
                 break;
         }
-		// Short-circuit: ThemeUtils and super run only for items not handled above.
-		return processed || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		// Short-circuit: ActionBarHelper and super run only for items not handled above.
+		return processed || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1299,7 +1301,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted to the scroll view so it runs after the current layout pass
                             // rather than immediately.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new Radio43304ScrollRestorer(this, scrollView));
                         }
                     }
                 }
@@ -1315,22 +1317,22 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live items use UrlInfoTask with the Alt listener. Other items go to MetadataTask
                 // when local, or to RemoteInfoTask otherwise.
-                boolean fetch = item.getSource().isLive();
+                boolean fetch = item.getTrackType().isLiveStream();
                 if (fetch) {
                     this.trackInfoItem = item;
                     TrackInfoListenerAlt listener = new TrackInfoListenerAlt(this, item);
                     UrlInfoTask task = new UrlInfoTask(listener);
                     this.trackInfoTask = task;
-                    task.execute(item.getUrl());
+                    task.execute(item.getUri());
                 }
                 else {
                     this.trackInfoItem = item;
-                    TrackInfoListener listener = new TrackInfoListener(this, item);
-                    if (item.isLocal()) {
+                    Radio43304MetadataListener listener = new Radio43304MetadataListener(this, item);
+                    if (item.isAsset()) {
                         MetadataTask task = new MetadataTask(listener);
                         trackInfoTask = task;
                         try {
-                            String url = item.getUrl();
+                            String url = item.getUri();
                             String folder = playlist.getFolder();
                             // Local assets are opened relative to the playlist folder: folder
                             // "music" and url "a.mp3" give "music/a.mp3". A playlist is required,
@@ -1344,19 +1346,19 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                             // reported through the handler.
                             this.trackInfoTask = null;
                             this.trackInfoItem = null;
-                            if (handler != null) handler.post(new ItemErrorRunnable(this, item));
+                            if (handler != null) handler.post(new Radio43304TrackInfoFallback(this, item));
                         }
                     }
                     else {
                         RemoteInfoTask task = new RemoteInfoTask(listener);
                         this.trackInfoTask = task;
-                        task.execute(item.getUrl());
+                        task.execute(item.getUri());
                     }
                 }
             }
             else {
                 // A null item is reported through the handler and logged as an analytics error.
-                if (handler != null) handler.post(new NullItemRunnable(this));
+                if (handler != null) handler.post(new Radio43304TrackInfoErrorToast(this));
                 Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
@@ -1452,10 +1454,10 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
 
-        ThemeUtils.applyBarColor(actionBar, themeId);
+        ActionBarHelper.updateTheme(actionBar, themeId);
 
         // Re-read on every start.
-        this.streamType = PodcastPreferences.getStreamType(this);
+        this.streamType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev315366.app302322.audio.action.START", null, this,
@@ -1553,7 +1555,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
         hideRefreshProgress();
 
 		ActivityTracker.onStop(this);
-		Analytics.stop(this);
+		Analytics.stopScreen(this);
 	}
 
     @Override
@@ -1568,23 +1570,23 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String description = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 &&
                 !nowPlaying.equals(getString(R.string.no_track))) {
                 description = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasUrl()) {
+            if (item != null && item.shouldShareUri()) {
                 if (description.length() > 0) description += " ";
-                description += item.getUrl();
+                description += item.getUri();
             }
         }
-        else if (playlist != null && playlist.getIndex() != -1) {
+        else if (playlist != null && playlist.getCurrentIndex() != -1) {
             description = describeItem(playlist.getCurrentItem());
         }
         if (description.length() == 0) description =
-            getString(R.string.listening_to, ThemeUtils.getThemeName(Radio43304.this, themeId));
+            getString(R.string.listening_to, ActionBarHelper.getAppTitle(Radio43304.this, themeId));
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, description);
@@ -1614,11 +1616,11 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int newPosition = audioService.getPosition();
+                int newPosition = audioService.getCurrentPosition();
                 if (newPosition != -1) {
                     setTimeText(TimeFormatter.format(newPosition));
                 }
@@ -1663,7 +1665,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCachedFile(Radio43304 radio, String url) {
         return radio.audioCacheService != null && url != null && url.length() > 0
-            && new File(radio.audioCacheService.getCachedFilePath(url)).exists();
+            && new File(radio.audioCacheService.getCacheFilePath(url)).exists();
     }
 
     /**
@@ -1675,12 +1677,12 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && playlist != null) {
             Playlist current = radio.audioService.getPlaylist();
             if (current != null) {
-                Playlist.reset();
-                if (!current.contains(radio.playlist)) {
-                    if (!current.containsPlaylist(playlist)) {
+                Playlist.isDebugEnabled();
+                if (!current.isSameInstance(radio.playlist)) {
+                    if (!current.isSamePlaylist(playlist)) {
                         return;
                     }
-                    int index = current.getIndex();
+                    int index = current.getCurrentIndex();
                     // When the service's index is -1 or no longer points at its current item, the
                     // item is looked up in the new playlist, first as an object and then by URL.
                     if (index == -1 || !AudioItem.isSameItem(current.getItem(index),
@@ -1690,21 +1692,21 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                             index = playlist.indexOf(item);
                             if (index == -1) {
                                 // Try to match by URL
-                                index = playlist.indexOf(item.getUrl());
+                                index = playlist.indexOfUri(item.getUri());
                             }
                         }
                         else index = -1;
                     }
                     // An index of -1 leaves the playlist's own index untouched.
                     if (playlist.isValidIndex(index)) {
-                        playlist.setIndex(index);
+                        playlist.setCurrentIndex(index);
                     }
                 }
-                playlist.setState(radio.audioService.getState());
+                playlist.setPlayerState(radio.audioService.getPlayerState());
             }
             // Also reached when the service had no playlist at all.
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.reload();
+            radio.audioService.refreshPlaylist();
         }
     }
 
@@ -1759,7 +1761,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
      */
     static void showControls(Radio43304 radio) {
         if (radio.controlsAutoHider != null && radio.timeCurrentView != null) {
-            radio.controlsAutoHider.show();
+            radio.controlsAutoHider.stopBlinking();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1772,7 +1774,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
     }
 
     static void hideControls(Radio43304 radio) {
-        if (radio.controlsAutoHider != null) radio.controlsAutoHider.hide();
+        if (radio.controlsAutoHider != null) radio.controlsAutoHider.startBlinking();
     }
 
     static void playFirstTrack(Radio43304 radio) {
@@ -1784,7 +1786,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static CacheTask clearCacheTask(Radio43304 radio) {
+    static CacheStore clearCacheTask(Radio43304 radio) {
         radio.cacheTask = null;
         return null;
     }

@@ -19,14 +19,14 @@ public class Radio43305$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Fix up the service playlist before reassigning the UI playlist to the service
 				boolean updateServicePlaying = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-						activity.audioService.getPlaylist().isSameAs(activity.playlist));
+						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				// Repeat is reset to OFF on every load, and the playlist mode is taken from
 				// getPlaylistMode.
 				RepeatMode repeatMode = RepeatMode.OFF;
 
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 
-				Playlist newList = Radio43305_PlaylistManager.getPlaylist(); // newly loaded playlist
+				Playlist newList = Radio43305_PlaylistManager.getLoadedPlaylist(); // newly loaded playlist
 				// Set up the new playlist
 				if (newList != null) {
 					// The service comparison above was made before this assignment; afterwards it
@@ -49,7 +49,7 @@ public class Radio43305$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (updateServicePlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
 						// Reset service playlist
-						activity.audioService.resetPlaylist();
+						activity.audioService.refreshPlaylist();
 					}
 					// A paused service leaves the position timer stopped.
 					activity.updateNowPlaying();
@@ -66,13 +66,13 @@ public class Radio43305$PlaylistManagerReceiver extends BroadcastReceiver {
 				// set the service's playlist to the updated list.
 				boolean updateServicePlaying = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-						activity.audioService.getPlaylist().isSameAs(activity.playlist));
+						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 
 				// Same sequence as PLAYLIST_LOADED, without saving.
-				Playlist newList = Radio43305_PlaylistManager.getPlaylist(); // just-updated playlist
+				Playlist newList = Radio43305_PlaylistManager.getLoadedPlaylist(); // just-updated playlist
 				// Set up the new playlist
 				if (newList != null) {
 					activity.playlist = newList;
@@ -88,7 +88,7 @@ public class Radio43305$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (updateServicePlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
 						// Reset service playlist
-						activity.audioService.resetPlaylist();
+						activity.audioService.refreshPlaylist();
 					}
 				}
 				// Hidden even when no new list was available.

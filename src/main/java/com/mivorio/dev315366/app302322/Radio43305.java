@@ -103,9 +103,9 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 					trackString = "";
 				}
 			} else {
-				String title = item.getMetadataTitle();
+				String title = item.getArtist();
 				String album = item.getAlbum();
-				String artist = item.getArtist();
+				String artist = item.getYear();
 				boolean hasTitle = title != null && title.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
@@ -133,7 +133,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 					trackString += ")";
 				}
 				// The URI follows a single space, or stands alone if nothing came before it.
-				if (item.isUriShareable()) {
+				if (item.shouldShareUri()) {
 					if (trackString.length() > 0) {
 						trackString += " ";
 					}
@@ -161,7 +161,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 					Toast.makeText(Radio43305.this,
                			               R.string.error_could_not_get_selected_item,
 					               Toast.LENGTH_LONG).show();
-				} else if (item.getUriInfo().isLiveStream()) {
+				} else if (item.getTrackType().isLiveStream()) {
 					// Live streams can't be set as ringtones
 					Toast.makeText(Radio43305.this,
 					               getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
@@ -264,9 +264,9 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		if (pendingScroll && playlist != null && audioService != null) {
 			// Plays the first track when auto-start is on, or when an auto-start is pending and
 			// the service holds a different list. The flag is cleared after one check either way.
-			boolean playbackIsRelevant = playlist.isSameAs(audioService.getPlaylist());
-			if (audioService.isAutoStartEnabled() ||
-				                       (audioService.isAutoStartPending() && ! playbackIsRelevant)) {
+			boolean playbackIsRelevant = playlist.isSamePlaylist(audioService.getPlaylist());
+			if (audioService.isIdle() ||
+				                       (audioService.isStopped() && ! playbackIsRelevant)) {
 				playTrack(0);
 			}
 			pendingScroll = false;
@@ -437,10 +437,10 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			audioService.setPlaylist(playlist);
 
 			// Reset the service playlist in case it's in an unexpected state.
-			audioService.resetPlaylist();
+			audioService.refreshPlaylist();
 			// Turns auto-advance off before the play intent is sent, so the service does not move
 			// on from the previous track.
-			audioService.setAutoAdvance(false);
+			audioService.setStartPlaying(false);
 
 			// Start the service
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -478,19 +478,19 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newList != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) { // service list might not be loaded yet
-				Playlist.ensureLoaded();
+				Playlist.isDebugEnabled();
 				// When the service's list has the same source as the current UI list, no index
 				// mapping is needed. Otherwise the service is updated only if its list matches
 				// newList.
-				if (!serviceList.hasSameSource((Object) playlist)) {
+				if (!serviceList.isSameInstance((Object) playlist)) {
 					// Leave the service alone if its playlist doesn't match the new one
-					if (!serviceList.isSameAs(newList)) {
+					if (!serviceList.isSamePlaylist(newList)) {
 						return;
 					}
 					int prevIndex = serviceList.getCurrentIndex();
 					// The index is recomputed when the service list has no current index, or when
 					// its current item differs from the track actually playing.
-					if (prevIndex == -1 || !AudioItem.isSame(serviceList.getItem(prevIndex), audioService.getCurrentItem())) {
+					if (prevIndex == -1 || !AudioItem.isSameItem(serviceList.getItem(prevIndex), audioService.getCurrentItem())) {
 
                         AudioItem currentItem = audioService.getCurrentItem(); // track used in the active service
 
@@ -522,7 +522,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			// Update the service with the new playlist
 			audioService.setPlaylist(newList);
 			// Reset the service playlist in case it's in an unexpected state.
-			audioService.resetPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -534,7 +534,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		// Returns false when the cache service is not bound or the URI is null or empty; otherwise
 		// it checks that the cached path exists as a file.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
 	}
 
 	void resetProgress() {
@@ -552,7 +552,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		// visible time display.
 		if (positionTimer != null) {
 			if (currentTimeText != null) {
-				positionTimer.start();
+				positionTimer.stopBlinking();
 				currentTimeText.setVisibility(View.VISIBLE);
 			}
 		}
@@ -560,7 +560,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 
 	void stopPositionTimer() {
 		if (positionTimer != null) {
-			positionTimer.stop();
+			positionTimer.startBlinking();
 		}
 	}
 
@@ -594,7 +594,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		// with no UI playlist.
 		boolean isPlaylistShowing = false;
 		if (audioService != null) {
-			isPlaylistShowing = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+			isPlaylistShowing = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		return isPlaylistShowing;
 	}
@@ -626,7 +626,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				trackString = getString(R.string.listening_to, trackText);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShareable()) {
+			if (item != null && item.shouldShareUri()) {
 				if (trackString.length() > 0) {
 					trackString += " ";
 				}
@@ -678,7 +678,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		serviceIntent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME", "Radio43305_playlist.json");
 		// The list is handed to the manager statically before the start intent, so the service
 		// finds it when it runs.
-		Radio43305_PlaylistManager.setPlaylist(playlist);
+		Radio43305_PlaylistManager.setLoadedPlaylist(playlist);
 		startService(serviceIntent);
 	}
 
@@ -737,7 +737,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 					audioService.setPlaylist(playlist);
 
 					// Reset the service playlist in case it's in an unexpected state.
-					audioService.resetPlaylist();
+					audioService.refreshPlaylist();
 
 					// Start the service
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -766,7 +766,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -779,7 +779,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -883,7 +883,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(pos);
 					if (item2 != null) {
-						item2.getUriInfo().isLiveStream();
+						item2.getTrackType().isLiveStream();
 						// The actual lookup starts in onPrepareDialog(3), which reads
 						// pendingTrackItem. It must be set before showDialog.
 						pendingTrackItem = item2;
@@ -906,10 +906,10 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Only pause if this is the service's current track
 					boolean toServicePlaylist =
-						(playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+						(playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 					if (toServicePlaylist && playlist.isCurrentIndex(pos)) {
-						audioService.resetPlaylist();
-						audioService.setAutoAdvance(false);
+						audioService.refreshPlaylist();
+						audioService.setStartPlaying(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -919,10 +919,10 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Only stop if this is the service's current track
 					boolean toServicePlaylist =
-						(playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+						(playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 					if (toServicePlaylist && playlist.isCurrentIndex(pos)) {
-						audioService.resetPlaylist();
-						audioService.setAutoAdvance(false);
+						audioService.refreshPlaylist();
+						audioService.setStartPlaying(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -931,20 +931,20 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			case 18: // Skip
 				if (audioService != null && playlist != null) {
 					boolean toServicePlaylist =
-						(playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+						(playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
                     if (toServicePlaylist && playlist.isCurrentIndex(pos)) {
-                        audioService.resetPlaylist();
-                        audioService.setAutoAdvance(false);
-                        audioService.skipCurrentTrack();
+                        audioService.refreshPlaylist();
+                        audioService.setStartPlaying(false);
+                        audioService.resetPlayer();
                         // The cache entry for the row is set to 0 whether or not the service
                         // skipped. The list refreshes whenever one of the two happened.
                         if (audioCacheService != null) {
-                            audioCacheService.putInt(playlist.getCacheKey(pos), 0);
+                            audioCacheService.putInt(playlist.getUri(pos), 0);
                         }
                         toServicePlaylist = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.putInt(playlist.getCacheKey(pos), 0);
+                            audioCacheService.putInt(playlist.getUri(pos), 0);
                             toServicePlaylist = true;
                         } else {
                             toServicePlaylist = false;
@@ -963,7 +963,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(pos);
 					if (item2 != null && item2.isDownloadable()) {
-						if (!item2.getUriInfo().isLiveStream()) {
+						if (!item2.getTrackType().isLiveStream()) {
 							// A bound cache service is called directly; otherwise the service is
 							// started with an intent that carries the same request.
 							if (audioCacheService != null) {
@@ -987,7 +987,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(pos);
 					if (item2 != null && item2.isDownloadable()) {
-						if (!item2.getUriInfo().isLiveStream()) {
+						if (!item2.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 
 								// If the service is bound, ask it to start downloading.
@@ -1122,7 +1122,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		// Adjust action bar for theme
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.configure(bar, false, themeHelper.getSetting(this, "list"));
+			ActionBarHelper.configure(bar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 
@@ -1133,7 +1133,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader2.loadImage(backgroundImage, getResources(), R.drawable.radio43305_background_image);
+			ImageLoader2.load(backgroundImage, getResources(), R.drawable.radio43305_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
@@ -1174,7 +1174,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		pendingScroll = false;
 
 		// Load playlist unless PlaylistManager has already loaded one
-		if (Radio43305_PlaylistManager.isLoaded(this)) {
+		if (Radio43305_PlaylistManager.isLoading(this)) {
 			// On recreation the restored expandable flag is kept. It is recomputed only on a fresh
 			// start.
 			if (savedInstanceState == null) {
@@ -1204,8 +1204,8 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				// A list that cannot be expanded is built synchronously from resources, with the
 				// same id expandPlaylist uses.
 				playlist = new PlaylistBuilder(Radio43305.this)
-					.setId("Radio43305/radio_playlist_302322_315366_43305")
-					.loadResources(this, R.array.Radio43305_track_files,
+					.setPath("Radio43305/radio_playlist_302322_315366_43305")
+					.loadTracks(this, R.array.Radio43305_track_files,
                                               R.array.Radio43305_track_titles,
                                               R.array.Radio43305_track_descriptions,
                                               R.array.Radio43305_track_types)
@@ -1276,7 +1276,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		switch (id) {
 		// Dialog ids: 0 from DialogFactory, 2 track info, 3 progress while info loads.
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case 2: // Track info
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1312,13 +1312,13 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(buildShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		if (needRefreshAction) {
 			// The refresh item is kept so the spinner can attach to it. A spinner requested
 			// earlier is applied now.
@@ -1388,7 +1388,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			savePlaybackState(); // save the list position before reload
             expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio43305");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.trackError("Radio", "Refresh", null);
 			result = true;
 			break;
 		case R.id.share:
@@ -1443,7 +1443,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Check super in case Action Bar is doing something
-		if (!result && !ActionBarHelper.handleCommonItem(this,menuItem) && !super.onOptionsItemSelected(menuItem)) {
+		if (!result && !ActionBarHelper.handleMenuItem(this,menuItem) && !super.onOptionsItemSelected(menuItem)) {
 			// Unhandled only if this method, ActionBarHelper and super all decline.
 			return false;
 		}
@@ -1613,7 +1613,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			// is fetched remotely. Each task is kept so onDestroy can cancel it.
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
-				if (item.getUriInfo().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingTrackItem = item;
 					TrackInfoLoadCallback shoutcastInfo = new TrackInfoLoadCallback(this, item);
 					UrlInfoTask task = new UrlInfoTask(shoutcastInfo);
@@ -1655,10 +1655,10 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				if (uiHandler != null) {
 					uiHandler.post(new NullItemPost(this));
 				}
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.prepareDialog(dialog);
+			DialogFactory.prepare(dialog);
 		}
 	}
 
@@ -1674,7 +1674,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		if (playlistIsExpandable) {
 			// Only expandable lists reload on restart.
 			ActivityTracker.onRestart();
-			PlaylistStatus status = Radio43305_PlaylistManager.getStatus(Radio43305.this);
+			PlaylistStatus status = Radio43305_PlaylistManager.readStatus(Radio43305.this);
 			// EXPANDED leads to a new expansion and SAVED to a load with a one-day maximum age;
 			// other statuses do nothing.
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1816,7 +1816,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		updateNowPlaying();
 
 		// Enable analytics tracking
-		Analytics.startTracking(this, "Radio");
+		Analytics.startScreen(this, "Radio");
 	}
 
 	@Override
@@ -1824,7 +1824,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// An expandable list that has not been saved yet is saved on every stop.
-		if (playlistIsExpandable && !Radio43305_PlaylistManager.isSaved(Radio43305.this)) {
+		if (playlistIsExpandable && !Radio43305_PlaylistManager.isSaving(Radio43305.this)) {
 			savePlaylist();
 		}
 		if (pendingTask != null) {
@@ -1860,7 +1860,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStop(this);
 
-		Analytics.stopTracking(this);
+		Analytics.stopScreen(this);
 	}
 
 	@Override
@@ -1873,14 +1873,14 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
         // Builds an empty shell with the same id as the resource list; the manager fills it from
         // the arrays passed below.
         Playlist playlist = new PlaylistBuilder(this)
-                .setId("Radio43305/radio_playlist_302322_315366_43305")
+                .setPath("Radio43305/radio_playlist_302322_315366_43305")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwnerClassName(this.getClass().getName())
                 .build();
         if (playlist != null) {
-            Radio43305_PlaylistManager.setPlaylist(playlist);
+            Radio43305_PlaylistManager.setLoadedPlaylist(playlist);
             serviceIntent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILES_RES_ID", R.array.Radio43305_track_files);
             serviceIntent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio43305_track_titles);
             serviceIntent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio43305_track_descriptions);

@@ -33,12 +33,12 @@ class RadioCacheConnectionAlt implements ServiceConnection
 	{
 		
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		radio.serviceFlag = true;
+		radio.pending = true;
 		
 		// The file name is per screen class, so Radio43303 keeps a separate cache file.
-		radio.audioCacheService.setCacheFile("Radio43304_cache.dat");
+		radio.audioCacheService.play("Radio43304_cache.dat");
 		
-		Radio43304.getPlaybackTag();
+		Radio43304.defaultRepeatMode();
 	}
 
 	@Override
@@ -48,11 +48,11 @@ class RadioCacheConnectionAlt implements ServiceConnection
 	)
 	
 	{
-		radio.serviceFlag = false;
+		radio.pending = false;
 		
 		// Cache states are cleared once the service is gone.
-		radio.clearCacheStates();
-		Radio43304.getPlaybackTag();
+		Radio43304.clearCacheTask(radio);
+		Radio43304.defaultRepeatMode();
 	}
 
 	

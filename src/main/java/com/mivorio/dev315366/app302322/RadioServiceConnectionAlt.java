@@ -36,7 +36,7 @@ class RadioServiceConnectionAlt implements ServiceConnection
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.serviceBound = true;
 		
-		Radio43304.getLogTag();
+		Radio43304.showsTime();
 		
 		radio.updateNowPlaying();
 		
@@ -44,9 +44,9 @@ class RadioServiceConnectionAlt implements ServiceConnection
 			
 			if (radio.isPlayingThisPlaylist()) {
 				
-				if (radio.audioService.getState() == PlayerState.Paused) {
+				if (radio.audioService.getPlayerState() == PlayerState.Paused) {
 					
-					radio.showPausedState();
+					Radio43304.hideControls(radio);
 				}
 			}
 			
@@ -65,19 +65,19 @@ class RadioServiceConnectionAlt implements ServiceConnection
 			
 			radio.audioService.setPlaylist(radio.playlist);
 			
-			radio.audioService.preparePlaylist();
-			radio.audioService.setPlaybackTag(Radio43304.getPlaybackTag());
+			radio.audioService.refreshPlaylist();
+			radio.audioService.setRepeatMode(Radio43304.defaultRepeatMode());
 			
 		} else {
 			
 			// With the same items on both sides, the screen adopts the service's playlist instance
 			// and the adapter shows it. Otherwise the service keeps its own playlist untouched.
-			if (radio.playlist.hasSameItems(servicePlaylist)) {
+			if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 				
 				radio.playlist = servicePlaylist;
-				radio.audioService.preparePlaylist();
-				radio.audioService.setPlaybackTag(Radio43304.getPlaybackTag());
-				Radio43304.getPlaybackTag();
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setRepeatMode(Radio43304.defaultRepeatMode());
+				Radio43304.defaultRepeatMode();
 				
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if (adapter != null) {
@@ -88,13 +88,13 @@ class RadioServiceConnectionAlt implements ServiceConnection
 			
 		}
 		
-		Radio43304.getPlaybackTag();
+		Radio43304.defaultRepeatMode();
 		
 		// Selection and controls are restored only once the service is connected.
 		if (radio.needsReselect) {
 			
-			radio.restoreSelection();
-			radio.refreshControls();
+			Radio43304.playFirstTrack(radio);
+			Radio43304.clearReselect(radio);
 			
 		}
 		

@@ -24,7 +24,7 @@ class TrackInfoListenerAlt implements StreamStatsCallback
 	}
 	
 	@Override
-	public final void onStreamMetadata
+	public final void onStreamStats
 	(
 		StreamMetadata metadata
 	)
@@ -33,7 +33,7 @@ class TrackInfoListenerAlt implements StreamStatsCallback
 		
 		radio.removeDialog(3);
 		
-		radio.stopTrackInfoLoading();
+		Radio43304.clearTrackInfoItem(radio);
 		
 	    // Wrap up
 	    if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -74,17 +74,17 @@ class TrackInfoListenerAlt implements StreamStatsCallback
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		
-    	radio.trackInfoCover = item.getCover();
+    	radio.trackInfoDescription = item.getDescription();
     	
-    	radio.showTrackInfo();
+    	Radio43304.resetTrackInfoScroll(radio);
     	
     	radio.showingTrackInfo = true;
     	
-    	radio.clearTrackInfoTask();
+    	Radio43304.clearTrackInfoTask(radio);
     	
 		radio.showDialog(2);
 
-		Analytics.logEvent("Radio", "Show Track Info", "7.html");
+		Analytics.trackEvent("Radio", "Show Track Info", "7.html");
 		
 	}
 	
