@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,11 +77,11 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
      * This is the same connection object for every bind and the unbind in onStop, so all three
      * calls must keep passing this field.
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection3(this);
-	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Radio43305AudioConnection(this);
+	private ServiceConnection audioCacheServiceConnection = new Radio43305CacheConnection(this);
     private boolean isRetainingInstance;
 	Playlist playlist;
-	ListUpdateTask listUpdateTask;
+	CacheStore listUpdateTask;
 
 	/**
 	 * Build a string from audio item elements
@@ -422,7 +424,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	 * Start the audio service playing a track from the playlist
 	 * @param index Position of the track in the playlist
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		// The UI list's cursor moves even when the service is unbound, so the selection still
 		// changes. This relies on the list adapter having been set by refreshList.
 		if (playlist != null) {
@@ -720,7 +722,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	private View trackInfoView;
 	private ImageButton stopButton;
-	private PlaylistTask pendingTask;
+	private AsyncTask pendingTask;
 	private ImageView backgroundImage;
 	private Radio43305$AudioServiceReceiver audioServiceReceiver;
 	private Radio43305$SetRingtoneReceiver setRingtoneReceiver;
@@ -1043,8 +1045,8 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		return super.onContextItemSelected(item);
 	}
 
-    ControlsAutoHider positionTimer = new ControlsAutoHider(new PositionTick(this));
-	Runnable positionUpdate = new PositionUpdater(this);
+    ControlsAutoHider positionTimer = new ControlsAutoHider(new Radio43305BlinkRunnable(this));
+	Runnable positionUpdate = new Radio43305ProgressRunnable(this);
 
     boolean showingTrackInfo;
 
@@ -1283,8 +1285,8 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new Radio43305TrackInfoCloseListener(this))
+				.setOnCancelListener(new Radio43305TrackInfoCloseListener(this))
 				.create();
 			break;
 		case 3: // Getting track info
@@ -1294,7 +1296,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			dialog = pDialog;
 			pDialog.setMessage(getString(R.string.getting_track_info));
 			pDialog.setIndeterminate(true);
-			pDialog.setOnCancelListener(new ProgressCancelListener(this));
+			pDialog.setOnCancelListener(new Radio43305LoadingCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1593,7 +1595,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 						// Scrolling is posted so it runs after layout; an earlier scroll would be
 						// lost.
 						if (scroller != null) {
-							scroller.post(new TrackInfoScrollRestorer(this, scroller));
+							scroller.post(new Radio43305ScrollRestorer(this, scroller));
 						}
 					}
 				} else {
@@ -1615,13 +1617,13 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					pendingTrackItem = item;
-					TrackInfoLoadCallback shoutcastInfo = new TrackInfoLoadCallback(this, item);
+					Radio43305StreamStatsListener shoutcastInfo = new Radio43305StreamStatsListener(this, item);
 					UrlInfoTask task = new UrlInfoTask(shoutcastInfo);
 					trackInfoTask = task;
 					task.execute(new String[]{item.getUri()});
 				} else {
 					pendingTrackItem = item;
-					TrackInfoResultListener listener = new TrackInfoResultListener(this, item);
+					Radio43305MetadataListener listener = new Radio43305MetadataListener(this, item);
 					if (item.isAsset()) {
 
 						MetadataTask task = new MetadataTask(listener);
@@ -1640,7 +1642,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorPost(this, item));
+								uiHandler.post(new Radio43305TrackInfoFallback(this, item));
 							}
 						}
 					} else {
@@ -1653,7 +1655,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 
 				// We have no idea what this track was supposed to be.
 				if (uiHandler != null) {
-					uiHandler.post(new NullItemPost(this));
+					uiHandler.post(new Radio43305TrackInfoErrorToast(this));
 				}
 				Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
