@@ -9,7 +9,7 @@ final class PlayerEnumMaps2 {
      * Each array is sized by values().length, so every ordinal has a slot. Any constant not listed
      * here maps to 0.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app302322$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app302322$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app302322$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app302322$RepeatMode;
 
@@ -17,18 +17,18 @@ final class PlayerEnumMaps2 {
         // Each catch makes a missing constant leave its slot at 0 instead of failing class
         // initialization. The remaining entries are still filled.
         try {
-            $SwitchMap$com$mivorio$dev315366$app302322$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app302322$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app302322$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app302322$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app302322$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app302322$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
-        // Sized after the ErrorType entries are written. Each table is independent of the others.
+        // Sized after the PlaylistStatus entries are written. Each table is independent of the others.
         $SwitchMap$com$mivorio$dev315366$app302322$PlayerState = new int[PlayerState.values().length];
         try {
             $SwitchMap$com$mivorio$dev315366$app302322$PlayerState[PlayerState.Preparing.ordinal()] = 1;

@@ -1,11 +1,11 @@
 package com.mivorio.dev315366.app302322;
 
 /**
- * Fixed case numbers for switches over ErrorType, PlayerState and RepeatMode. Each constant's
+ * Fixed case numbers for switches over PlaylistStatus, PlayerState and RepeatMode. Each constant's
  * ordinal maps to 1, 2, 3 or 4, so a switch doesn't depend on the constants' declaration order.
  */
 final class RadioSwitchMaps {
-    static final int[] $SwitchMap$com$mivorio$dev315366$app302322$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app302322$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app302322$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app302322$RepeatMode;
 
@@ -14,13 +14,13 @@ final class RadioSwitchMaps {
         // NoSuchFieldError; that slot then stays 0 (default case) instead of the class failing to
         // load.
         try {
-            $SwitchMap$com$mivorio$dev315366$app302322$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app302322$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev315366$app302322$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app302322$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev315366$app302322$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app302322$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // The PlayerState array is sized from values(), so every ordinal has a slot even if it has
         // no case number.

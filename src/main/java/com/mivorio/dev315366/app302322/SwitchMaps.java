@@ -8,7 +8,7 @@ final class SwitchMaps
 
 {
 
-    static final int[] $SwitchMap$com$mivorio$dev315366$app302322$PlaylistResult = new int[PlaylistResult.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app302322$PlaylistStatus = new int[PlaylistStatus.values().length];
 
     static final int[] $SwitchMap$com$mivorio$dev315366$app302322$PlayerState;
 
@@ -21,19 +21,19 @@ final class SwitchMaps
         // NoSuchFieldError is caught so that a constant missing from a separately built enum
         // leaves its entry at 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$mivorio$dev315366$app302322$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app302322$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev315366$app302322$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app302322$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev315366$app302322$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app302322$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 
         } catch (NoSuchFieldError e) {
         }

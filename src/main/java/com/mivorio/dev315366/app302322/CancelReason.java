@@ -1,0 +1,5 @@
+package com.mivorio.dev315366.app302322;
+
+public enum CancelReason {
+	CANCELLED
+}
