@@ -314,7 +314,7 @@ public class Radio43296_PlaylistManager extends IntentService {
                                             .withDescription(playlist.getDescription())
                                             .withType(playlist.getType())
                                             .withTracks(playlist.getTracks())
-                                            .withSettings(playlist.getSettings())
+                                            .withOptions(playlist.getOptions())
                                             .addTracks(fileNames, titles, descriptions, trackTypes)
                                             .build();
                                 }

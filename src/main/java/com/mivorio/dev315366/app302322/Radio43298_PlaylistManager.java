@@ -45,7 +45,7 @@ public class Radio43298_PlaylistManager extends IntentService {
 				// Taken before load so the time spent reading is not counted in the file's age.
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long whenLoaded = now - playlistFile.timestamp;
 					// A time-to-live of 0 or less turns off the age check. Example: with the
 					// one-day default of 86,400,000 ms, a file stamped 25 h ago gives 90,000,000
@@ -256,10 +256,10 @@ public class Radio43298_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResID);
 								String[] trackTypes = resources.getStringArray(trackTypesResID);
 								playlist = expander.
-										setDescription(playlist.getDescription()).
-										setImageUrl(playlist.getImageUrl()).
-										setAuthor(playlist.getAuthor()).
-										setTracks(playlist.getTracks()).
+										withDescription(playlist.getDescription()).
+										withImageUrl(playlist.getImageUrl()).
+										withAuthor(playlist.getAuthor()).
+										withTracks(playlist.getTracks()).
 										addTracks(files, titles, descriptions, trackTypes).
 										build();
 							} else {

@@ -43,7 +43,7 @@ public class Radio43299_PlaylistManager extends IntentService {
 				// Read before load so read time does not add to the file's age.
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long whenLoaded = now - playlistFile.timestamp;
 					// If the time-to-live is 0 or below, age is ignored. Example: with a 3,600,000
 					// ms limit, a file saved 2 h earlier has an age of 7,200,000 and is STALE. A
@@ -250,10 +250,10 @@ public class Radio43299_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResID);
 								String[] trackTypes = resources.getStringArray(trackTypesResID);
 								playlist = expander.
-										setDescription(playlist.getDescription()).
-										setImageUrl(playlist.getImageUrl()).
-										setAuthor(playlist.getAuthor()).
-										setTracks(playlist.getTracks()).
+										withDescription(playlist.getDescription()).
+										withImageUrl(playlist.getImageUrl()).
+										withAuthor(playlist.getAuthor()).
+										withTracks(playlist.getTracks()).
 										addTracks(files, titles, descriptions, trackTypes).
 										build();
 							} else {

@@ -222,20 +222,19 @@ public class Radio43300_PlaylistManager extends IntentService {
                             if (resources != null) {
                                 // Stored in the field before building so a CANCEL arriving
                                 // meanwhile reaches it through onStartCommand.
-                                playlistExpander = new PlaylistBuilder(currentp.getId(), currentp.getName());
+                                playlistExpander = new PlaylistBuilder(currentp.getId(), currentp.getTitle());
                                 if (playlistExpander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(desciptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     // The result keeps the current playlist's id, name,
-                                    // description, options, tracks and metadata, plus the tracks
+                                    // description, options and tracks, plus the tracks
                                     // listed in the resource arrays.
                                     playlist = playlistExpander
                                         .withDescription(currentp.getDescription())
                                         .withOptions(currentp.getOptions())
                                         .withTracks(currentp.getTracks())
-                                        .withMetadata(currentp.getMetadata())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                                 } else {
@@ -303,13 +302,13 @@ public class Radio43300_PlaylistManager extends IntentService {
                 // Taken before loading, so the time spent reading does not count toward the age.
                 long currentTimeMillis = System.currentTimeMillis();
                 playlistStorage.load(Radio43300_PlaylistManager.this, filename);
-                if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
+                if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
                     // With the default of 86,400,000, a file saved 90,000,000 ms ago is STALE. One
                     // stamped 1,000 ms in the future gives -1,000 and is also STALE.
                     long ageMillis = currentTimeMillis - playlistStorage.timestamp;
                     // a non-positive max age accepts a playlist of any age
                     if (!(maxAgeMillisec > 0L && (ageMillis < 0L || ageMillis > maxAgeMillisec))) {
-                        playlist = playlistStorage.readPlaylist(Radio43300_PlaylistManager.this);
+                        playlist = playlistStorage.toPlaylist(Radio43300_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

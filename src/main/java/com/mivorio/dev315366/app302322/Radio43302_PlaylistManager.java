@@ -109,7 +109,7 @@ public class Radio43302_PlaylistManager extends IntentService {
                 // Taken before reading, so the age is measured from when the load began.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // A maximum age of zero or less turns the age check off. A timestamp in the
                     // future gives a negative age and counts as stale. With the 24-hour default of
@@ -118,7 +118,7 @@ public class Radio43302_PlaylistManager extends IntentService {
                     if (maxAgeInMillis > 0 && (age < 0 || age > maxAgeInMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.getPlaylist(this);
+                        result = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -334,7 +334,7 @@ public class Radio43302_PlaylistManager extends IntentService {
                         Resources r = getResources();
                         if (r != null) {
                             // The expanded playlist keeps the id and name of the one it replaces.
-                            expander = new PlaylistBuilder(pl.getId(), pl.getName());
+                            expander = new PlaylistBuilder(pl.getId(), pl.getTitle());
                             if (expander != null) {
                                 String[] fileArray = r.getStringArray(filesId);
                                 String[] titleArray = r.getStringArray(titlesId);
@@ -343,10 +343,10 @@ public class Radio43302_PlaylistManager extends IntentService {
 
                                 pl1 = expander.
                                         withType(pl.getType()).
-                                        with(pl.getImage()).
-                                        with(pl.getDescription()).
-                                        with(pl.getOptions()).
-                                        withTracks(fileArray, titleArray, descriptionArray, trackTypeArray).
+                                        withImageUrl(pl.getImageUrl()).
+                                        withDescription(pl.getDescription()).
+                                        withOptions(pl.getOptions()).
+                                        addTracks(fileArray, titleArray, descriptionArray, trackTypeArray).
                                         build();
                             }
                         }

@@ -109,7 +109,7 @@ public class Radio43303_PlaylistManager extends IntentService {
                 // Captured before the read, so age counts from the start of the load.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // A limit of zero or less disables the check, and a negative age from a future
                     // timestamp counts as stale. For example, with a 24-hour limit of 86,400,000
@@ -117,7 +117,7 @@ public class Radio43303_PlaylistManager extends IntentService {
                     if (maxAgeInMillis > 0 && (age < 0 || age > maxAgeInMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.getPlaylist(this);
+                        result = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -333,7 +333,7 @@ public class Radio43303_PlaylistManager extends IntentService {
                         Resources r = getResources();
                         if (r != null) {
                             // The expanded playlist keeps the id and name of the current one.
-                            expander = new PlaylistBuilder(pl.getId(), pl.getName());
+                            expander = new PlaylistBuilder(pl.getId(), pl.getTitle());
                             if (expander != null) {
                                 String[] fileArray = r.getStringArray(filesId);
                                 String[] titleArray = r.getStringArray(titlesId);
@@ -342,10 +342,10 @@ public class Radio43303_PlaylistManager extends IntentService {
 
                                 pl1 = expander.
                                         withType(pl.getType()).
-                                        with(pl.getImage()).
-                                        with(pl.getDescription()).
-                                        with(pl.getOptions()).
-                                        withTracks(fileArray, titleArray, descriptionArray, trackTypeArray).
+                                        withImageUrl(pl.getImageUrl()).
+                                        withDescription(pl.getDescription()).
+                                        withOptions(pl.getOptions()).
+                                        addTracks(fileArray, titleArray, descriptionArray, trackTypeArray).
                                         build();
                             }
                         }

@@ -107,12 +107,12 @@ public class Radio43305_PlaylistManager extends IntentService {
     // set cancel flags if operations are still active
     if (status != PlaylistStatus.SAVING && playlistFile != null) {
       // Skipped while status is SAVING, so teardown never flags a file that a save is writing.
-      if (playlistFile.isReading() || playlistFile.isWriting())
-        playlistFile.state = CancelReason.CANCELLED;
+      if (playlistFile.isPending() || playlistFile.isRunning())
+        playlistFile.cancelReason = CancelReason.CANCELLED;
     }
 
     // tell the expander to quit
-    if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+    if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
       playlistExpander.cancel();
     }
 
@@ -131,14 +131,14 @@ public class Radio43305_PlaylistManager extends IntentService {
     playlistFile = new PlaylistFile();
     if (playlistFile != null) {
 
-      // The time is read before open() so that the time spent opening is not counted toward the
+      // The time is read before load() so that the time spent opening is not counted toward the
       // file's age.
       try {
         // current time, taken before opening the file
         long currentTimeMillis = System.currentTimeMillis();
 
         // open playlist file for reading
-        playlistFile.open(this, playlistFilename);
+        playlistFile.load(this, playlistFilename);
 
         // operation cancelled or failed?
         if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
@@ -156,7 +156,7 @@ public class Radio43305_PlaylistManager extends IntentService {
           } else {
 
           // load the Playlist from the open file
-            playlist = playlistFile.readPlaylist(this);
+            playlist = playlistFile.toPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -297,7 +297,7 @@ public class Radio43305_PlaylistManager extends IntentService {
             if (resources != null) {
 
               // prepare playlist builder with info from loaded playlist
-              playlistExpander = new PlaylistBuilder(loadedPlaylist.getId(), loadedPlaylist.getName());
+              playlistExpander = new PlaylistBuilder(loadedPlaylist.getId(), loadedPlaylist.getTitle());
               // Kept in a field so that onStartCommand and onDestroy can cancel it while build()
               // runs.
               if (playlistExpander != null) {
@@ -312,10 +312,10 @@ public class Radio43305_PlaylistManager extends IntentService {
 
                 // actually expand
                 expandedPlaylist = playlistExpander
-                    .setDescription(loadedPlaylist.getDescription())
-                    .setImageUrl(loadedPlaylist.getImageUrl())
-                    .setUpdated(loadedPlaylist.getUpdated())
-                    .addTracks(loadedPlaylist.getTracks())
+                    .withDescription(loadedPlaylist.getDescription())
+                    .withImageUrl(loadedPlaylist.getImageUrl())
+                    .withUpdated(loadedPlaylist.getUpdated())
+                    .withTracks(loadedPlaylist.getTracks())
                     .addTracks(urls, titles, descriptions, types)
                     .build();
 
@@ -482,7 +482,7 @@ public class Radio43305_PlaylistManager extends IntentService {
         cancelled = true;
 
         if (playlistFile != null) {
-          playlistFile.state = CancelReason.CANCELLED;
+          playlistFile.cancelReason = CancelReason.CANCELLED;
         }
 
         if (playlistExpander != null) {
