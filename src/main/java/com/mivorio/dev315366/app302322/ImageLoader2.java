@@ -1,0 +1,17 @@
+package com.mivorio.dev315366.app302322;
+
+import android.content.res.Resources;
+import android.widget.ImageView;
+
+/**
+ * Sets a screen's background art.
+ */
+final class ImageLoader2 {
+
+	private ImageLoader2() {
+	}
+
+	static void load(final ImageView imageView, final Resources resources, final int drawableId) {
+		imageView.setImageDrawable(resources.getDrawable(drawableId));
+	}
+}
