@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from the first descriptor only. Every failure yields SongMetadata.empty() instead of
  * null.
  */
-public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, SongMetadata> implements BackgroundTask {
+public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, SongMetadata> implements TrackInfoTask {
     private MetadataCallback callback;
 
     public MetadataTask(final MetadataCallback callback) {
@@ -41,7 +43,12 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Son
                 ex.printStackTrace();
             } finally {
                 // Runs on every path, including the successful return.
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (IOException ex) {
+                    // release() declares IOException from API 29 on.
+                    ex.printStackTrace();
+                }
             }
         }
 
