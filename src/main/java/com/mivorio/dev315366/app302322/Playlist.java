@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -56,7 +57,7 @@ public class Playlist {
 		final String[] types = res.getStringArray(typesRes);
 		final String[] files = res.getStringArray(filesRes);
 		for (int i = 0; i < types.length && i < files.length; i++) {
-			final TrackType trackType = TrackType.valueOf(types[i].toUpperCase());
+			final TrackType trackType = TrackType.valueOf(types[i].toUpperCase(Locale.US));
 			if (trackType == TrackType.PLS || trackType == TrackType.M3U) {
 				return true;
 			}

@@ -1,6 +1,7 @@
 package com.mivorio.dev315366.app302322;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -9,9 +10,11 @@ import android.widget.TextView;
 
 /**
  * Rows of a playlist, each in the row layout it is given (TextViews title and artist, ImageView
- * art); the current track's row is shown selected.
+ * art); the current track's row is lit.
  */
 public class PlaylistAdapter extends BaseAdapter {
+	private static final int CURRENT_ROW_COLOR = 0x40ffffff;
+
 	private final Activity activity;
 	private final int rowLayout;
 	private Playlist playlist;
@@ -59,7 +62,7 @@ public class PlaylistAdapter extends BaseAdapter {
 		final String title = item.getTitle();
 		holder.titleView.setText(title != null && title.length() > 0 ? title : item.getUri());
 		holder.artistView.setText(item.getArtist() != null ? item.getArtist() : item.getDescription());
-		convertView.setSelected(playlist.isCurrentIndex(position));
+		convertView.setBackgroundColor(playlist.isCurrentIndex(position) ? CURRENT_ROW_COLOR : Color.TRANSPARENT);
 		return convertView;
 	}
 }

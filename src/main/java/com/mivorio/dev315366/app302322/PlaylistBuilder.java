@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -76,7 +77,7 @@ public class PlaylistBuilder {
 		for (int i = 0; i < files.length; i++) {
 			final String trackType = i < types.length ? types[i] : "stream";
 			tracks.add(new AudioItem(files[i], i < titles.length ? titles[i] : null,
-					i < descriptions.length ? descriptions[i] : null, TrackType.valueOf(trackType.toUpperCase())));
+					i < descriptions.length ? descriptions[i] : null, TrackType.valueOf(trackType.toUpperCase(Locale.US))));
 		}
 		return this;
 	}
@@ -189,8 +190,8 @@ public class PlaylistBuilder {
 					}
 				} else if (line.matches("(?i)(File|Title)\\d+=.*")) {
 					final int eq = line.indexOf('=');
-					final Integer n = Integer.valueOf(line.substring(line.toLowerCase().startsWith("file") ? 4 : 5, eq));
-					(line.toLowerCase().startsWith("file") ? files : titles).put(n, line.substring(eq + 1));
+					final boolean file = line.regionMatches(true, 0, "File", 0, 4);
+					(file ? files : titles).put(Integer.valueOf(line.substring(file ? 4 : 5, eq)), line.substring(eq + 1));
 				}
 			}
 		} finally {
