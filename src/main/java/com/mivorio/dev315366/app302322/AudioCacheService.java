@@ -112,7 +112,7 @@ public class AudioCacheService extends Service implements CacheStore
       // any other state is left alone.
       if (status != CacheState.DOWNLOADING) return;
 
-      Intent intent = new Intent("com.mivorio.dev315366.app302322.FileDownloader.action.CANCEL");
+      Intent intent = new Intent("com.mivorio.dev315366.app302322.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
       intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", fromUri);
       this.startService(intent);
    }
@@ -754,5 +754,17 @@ public class AudioCacheService extends Service implements CacheStore
    public final void putInt(String name, int value)
    {
       if (cache != null) cache.putInt(name, value);
+   }
+
+   @Override
+   public final String getCacheDirectory()
+   {
+      return (cache != null) ? cache.getCacheDirectory() : "";
+   }
+
+   @Override
+   public final void setTitle(String itemId, String title)
+   {
+      if (cache != null) cache.setTitle(itemId, title);
    }
 }

@@ -32,5 +32,9 @@ public interface CacheStore {
 
 	String getCacheDirectory();
 
+	String getName();
+
+	void setLocalPath(String key, String path);
+
 	void setListener(CacheListener listener);
 }
