@@ -29,12 +29,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
 	private static final String P = "com.mivorio.dev315366.app302322.";
 	private static final byte[] AUDIO = {'I', 'D', '3', 1, 2, 3, 4, 5};
 
+	/** Holds the second half of a "slow" answer until a test releases it. */
+	private final CountDownLatch firstHalfSent = new CountDownLatch(1);
+	private final CountDownLatch secondHalf = new CountDownLatch(1);
 	private HttpServer server;
 	private String base;
 	private Application app;
@@ -52,7 +57,19 @@ public class AudioCacheServiceTest {
 				exchange.getResponseHeaders().set("Content-Type", page ? "text/html; charset=utf-8" : "audio/mpeg");
 				exchange.sendResponseHeaders(200, body.length);
 				final OutputStream out = exchange.getResponseBody();
-				out.write(body);
+				if (exchange.getRequestURI().getPath().startsWith("/slow")) {
+					out.write(body, 0, 4);
+					out.flush();
+					firstHalfSent.countDown();
+					try {
+						secondHalf.await(5, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
+					out.write(body, 4, body.length - 4);
+				} else {
+					out.write(body);
+				}
 				out.close();
 			}
 		});
@@ -162,5 +179,34 @@ public class AudioCacheServiceTest {
 		assertTrue(loaded.getEntry(uri).isCached());
 		assertEquals(CacheState.DOWNLOADED, loaded.getAudio(uri));
 		assertFalse(loaded.containsKey(base + "other.mp3"));
+	}
+
+	@Test
+	public void cancelStopsTheRunningDownload() throws InterruptedException {
+		final String uri = base + "slow/track.mp3";
+		final Intent request = new Intent(P + "AudioCache.action.DOWNLOAD", null, app, AudioCacheService.class);
+		request.putExtra(P + "extra.FROM_URI", uri);
+		final AudioCacheService service = Robolectric.buildService(AudioCacheService.class, request).create().get();
+		service.onStartCommand(request, 0, 1);
+		final FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
+		downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+		assertTrue(firstHalfSent.await(5, TimeUnit.SECONDS));
+		for (int i = 0; i < 200 && service.getAudio(uri) != CacheState.DOWNLOADING; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		service.cancelDownload(uri);
+		final Intent cancel = shadowOf(app).getNextStartedService();
+		assertEquals(FileDownloader.class.getName(), cancel.getComponent().getClassName());
+		downloader.onStartCommand(cancel, 0, 2);
+		secondHalf.countDown();
+		for (int i = 0; i < 200 && service.getAudio(uri) != CacheState.CANCELLED; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(CacheState.CANCELLED, service.getAudio(uri));
+		assertFalse(new File(service.getPath(uri)).exists());
+		assertFalse(new File(service.getPath(uri) + ".part").exists());
 	}
 }
