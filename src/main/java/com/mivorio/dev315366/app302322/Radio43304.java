@@ -1665,7 +1665,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCachedFile(Radio43304 radio, String url) {
         return radio.audioCacheService != null && url != null && url.length() > 0
-            && new File(radio.audioCacheService.getCacheFilePath(url)).exists();
+            && new File(radio.audioCacheService.getPath(url)).exists();
     }
 
     /**

@@ -536,7 +536,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		// Returns false when the cache service is not bound or the URI is null or empty; otherwise
 		// it checks that the cached path exists as a file.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	void resetProgress() {
