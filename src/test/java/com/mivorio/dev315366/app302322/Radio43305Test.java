@@ -1,0 +1,13 @@
+package com.mivorio.dev315366.app302322;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Radio43305Test {
+	@Test
+	public void doesEachJobWhenOpenedFromTheHomeScreen() throws Exception {
+		new RadioScreenCheck("Radio43305", Radio43305_PlaylistManager.class).checkAllJobs();
+	}
+}
