@@ -93,6 +93,7 @@ public class AudioService extends Service
 			&&	AudioItem.isSameItem(playlist.getItem(index), currentItem)) {
 			player.start();
 			setState(PlayerState.Playing);
+			handler.removeCallbacks(positionSender);
 			handler.post(positionSender);
 			return;
 		}

@@ -49,10 +49,13 @@ public class AudioServiceTest {
 				.build();
 	}
 
-	private void send(String action, int index) {
+	/** As a screen sends an action; a track played from the list also clears setStartPlaying. */
+	private void send(String action, int index, boolean fromList) {
 		service.setPlaylist(playlist);
 		service.refreshPlaylist();
-		service.setStartPlaying(false);
+		if (fromList) {
+			service.setStartPlaying(false);
+		}
 		Intent i = new Intent(action, null, app, service.getClass());
 		i.putExtra(P + ".extra.TRACK_INDEX", index);
 		service.onStartCommand(i, 0, 1);
@@ -75,17 +78,21 @@ public class AudioServiceTest {
 
 	@Test
 	public void playsTheTrackAtTheIndexPausesAndStops() {
-		send(service.getPlayAction(), 1);
+		send(service.getPlayAction(), 1, true);
 		assertEquals("[Preparing, Playing]", states().toString());
 		assertEquals("[Radio 43299 Live]",
 				extras(P + ".broadcast.NOW_PLAYING_TEXT_CHANGED", P + ".extra.NOW_PLAYING_TEXT").toString());
 		assertEquals("Radio 43299 Live", service.getNowPlayingText());
 		assertTrue(service.isPlaying() && service.isStreaming() && service.getCurrentPosition() >= 0);
 
-		send(service.getPauseAction(), 0);
+		send(service.getPauseAction(), 0, false);
 		assertTrue(service.isPaused());
-		send(service.getStopAction(), 0);
-		assertEquals("[Preparing, Playing, Paused, Stopped]", states().toString());
+		// The Play button resumes the paused track; played from the list, it starts over.
+		send(service.getPlayAction(), 1, false);
+		send(service.getPauseAction(), 0, false);
+		send(service.getPlayAction(), 1, true);
+		send(service.getStopAction(), 0, false);
+		assertEquals("[Preparing, Playing, Paused, Playing, Paused, Preparing, Playing, Stopped]", states().toString());
 		assertEquals(-1, service.getCurrentPosition());
 	}
 
@@ -95,7 +102,7 @@ public class AudioServiceTest {
 		String[] after = { "Stopped", "Playing", "Playing" };
 		int[] index = { 1, 1, 0 };
 		for (int m = 0; m < modes.length; m++) {
-			send(service.getPlayAction(), 1);
+			send(service.getPlayAction(), 1, true);
 			service.setRepeatMode(modes[m]);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 			assertEquals(modes[m].name(), after[m], service.getPlayerState().name());
@@ -106,7 +113,7 @@ public class AudioServiceTest {
 	@Test
 	public void anUnplayableSourceGivesError() {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(LIVE), new IOException("connection refused"));
-		send(service.getPlayAction(), 1);
+		send(service.getPlayAction(), 1, true);
 		assertEquals("[Stopped]", states().toString());
 		assertEquals("[Unable to play " + LIVE + ": connection refused]",
 				extras(P + ".broadcast.ERROR", P + ".extra.ERROR_MESSAGE").toString());
