@@ -43,8 +43,8 @@ final class RadioScreenCheck {
 		this.managerClass = managerClass;
 		Station.ensureRunning();
 		final String station = "http://localhost:8000/" + name.toLowerCase();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station), new ShadowMediaPlayer.MediaInfo(-1, 0));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station + "_live"), new ShadowMediaPlayer.MediaInfo(-1, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station + "_live"), new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		audio = Robolectric.buildService(AudioService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
 				audio.onBind(null));
