@@ -25,18 +25,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Son
             try {
                 final AssetFileDescriptor afd = params[0];
                 mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-
-                final SongMetadataBuilder builder = new SongMetadataBuilder()
-                        .setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .setArtist(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mmr
-                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mmr
-                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
-
-                return builder.build();
+                return readTags(mmr);
             } catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
             } catch (RuntimeException ex) {
@@ -53,6 +42,23 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Son
         }
 
         return SongMetadata.empty();
+    }
+
+    /**
+     * The tags of the source the retriever was given; RemoteInfoTask reads a URL's tags with it too.
+     */
+    static SongMetadata readTags(final MediaMetadataRetriever mmr) {
+        final SongMetadataBuilder builder = new SongMetadataBuilder()
+                .setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .setArtist(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mmr
+                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mmr
+                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
+
+        return builder.build();
     }
 
     @Override

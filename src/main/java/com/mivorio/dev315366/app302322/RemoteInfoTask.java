@@ -22,16 +22,7 @@ public final class RemoteInfoTask extends AsyncTask<String, Void, SongMetadata> 
 		final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		try {
 			mmr.setDataSource(params[0], new HashMap<String, String>());
-			return new SongMetadataBuilder()
-					.setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-					.setArtist(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mmr
-							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mmr
-							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-					.setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-					.setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-					.setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-					.setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-					.build();
+			return MetadataTask.readTags(mmr);
 		} catch (RuntimeException ex) {
 			ex.printStackTrace();
 		} finally {
