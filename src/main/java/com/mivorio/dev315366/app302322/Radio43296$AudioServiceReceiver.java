@@ -49,7 +49,7 @@ public class Radio43296$AudioServiceReceiver extends BroadcastReceiver {
 							activity.updateNowPlaying();
 							activity.updatePlayPauseButtons(true);
 							if (activity.seekTimer != null && activity.currentTimeView != null) {
-								activity.seekTimer.b();
+								activity.seekTimer.stopBlinking();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							break;
@@ -57,17 +57,17 @@ public class Radio43296$AudioServiceReceiver extends BroadcastReceiver {
 						case Paused:
 							activity.updatePlayPauseButtons(false);
 							if (activity.seekTimer != null) {
-								activity.seekTimer.a();
+								activity.seekTimer.startBlinking();
 							}
 							break;
 
 						case Preparing:
 							if (activity.audioService != null) {
-								activity.setTrackTitle(activity.audioService.x());
+								activity.setTrackTitle(activity.audioService.getNowPlayingText());
 							}
 							activity.updatePlayPauseButtons(true);
 							if (activity.seekTimer != null && activity.currentTimeView != null) {
-								activity.seekTimer.b();
+								activity.seekTimer.stopBlinking();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							if (activity.seekBar != null) {
@@ -86,7 +86,7 @@ public class Radio43296$AudioServiceReceiver extends BroadcastReceiver {
 							activity.setTimeText("0:00");
 							activity.updatePlayPauseButtons(false);
 							if (activity.seekTimer != null && activity.currentTimeView != null) {
-								activity.seekTimer.b();
+								activity.seekTimer.stopBlinking();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							// The title is blanked on stop unless it already shows the no_track
@@ -107,10 +107,10 @@ public class Radio43296$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.seekBar != null) {
 						int position = intent.getIntExtra("com.mivorio.dev315366.app302322.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(position);
-						activity.setTimeText(TimeFormatter.a(position));
+						activity.setTimeText(TimeFormatter.format(position));
 					} else {
 						int position = intent.getIntExtra("com.mivorio.dev315366.app302322.extra.SEEK_POSITION", 0);
-						activity.setTimeText(TimeFormatter.a(position));
+						activity.setTimeText(TimeFormatter.format(position));
 					}
 				} else if ("com.mivorio.dev315366.app302322.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
 					String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app302322.extra.NOW_PLAYING_TEXT");
@@ -119,7 +119,7 @@ public class Radio43296$AudioServiceReceiver extends BroadcastReceiver {
 					if (nowPlayingText == null || nowPlayingText.length() == 0) {
 						nowPlayingText = activity.getString(R.string.no_track);
 					} else if (activity.audioService != null &&
-							activity.audioService.u() == PlayerState.Stopped) {
+							activity.audioService.getPlayerState() == PlayerState.Stopped) {
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							nowPlayingText = "";
 						}

@@ -23,70 +23,70 @@ public class Radio43296$PlaylistManagerReceiver extends BroadcastReceiver {
 				// when the service has no playlist or t().b holds for the old local playlist.
 				// Since it needs a non-null service, the later calls on audioService are covered.
 				boolean savePlaylist = false;
-				if (activity.audioService != null && (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist))) {
+				if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
 					savePlaylist = true;
 				}
 				RepeatMode currentRepeatMode = RepeatMode.OFF;
 				PlaylistMode currentPlaylistMode = activity.getPlaylistMode();
-				Playlist playlist = Radio43296_PlaylistManager.a();
+				Playlist playlist = Radio43296_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
-					activity.playlist.a(currentRepeatMode);
-					activity.playlist.a(currentPlaylistMode);
+					activity.playlist.setRepeatMode(currentRepeatMode);
+					activity.playlist.setPlaylistMode(currentPlaylistMode);
 					if (activity.audioService != null) {
 						if (playlist != null) {
 							syncService:
 							{
-								Playlist audioServicePlaylist = activity.audioService.t();
+								Playlist audioServicePlaylist = activity.audioService.getPlaylist();
 								if (audioServicePlaylist != null) {
-									Playlist.m();
-									if (!audioServicePlaylist.a((Object) activity.playlist)) {
+									Playlist.isDebugEnabled();
+									if (!audioServicePlaylist.isSameInstance((Object) activity.playlist)) {
 										// The current track is kept by index when the same item
 										// sits there. Otherwise it is searched by item, then by
 										// b(). An index of -1 or one out of range leaves the new
 										// playlist's cursor unchanged.
-										if (!audioServicePlaylist.b(playlist)) {
+										if (!audioServicePlaylist.isSamePlaylist(playlist)) {
 											// Different type of playlist -- leave the service alone
 											break syncService;
 										}
-										int currentTrackIndex = audioServicePlaylist.j();
-										if (currentTrackIndex != -1 && AudioItem.a(audioServicePlaylist.b(currentTrackIndex), activity.audioService.z())) {
+										int currentTrackIndex = audioServicePlaylist.getCurrentIndex();
+										if (currentTrackIndex != -1 && AudioItem.isSameItem(audioServicePlaylist.getItem(currentTrackIndex), activity.audioService.getCurrentItem())) {
 											// Same tracks -- use index
 										} else {
 											// Different tracks -- look for the current item in the new playlist
-											AudioItem currentItem = activity.audioService.z();
+											AudioItem currentItem = activity.audioService.getCurrentItem();
 											if (currentItem != null) {
-												currentTrackIndex = playlist.a(currentItem);
+												currentTrackIndex = playlist.indexOf(currentItem);
 												if (currentTrackIndex == -1) {
-													currentTrackIndex = playlist.a(currentItem.b());
+													currentTrackIndex = playlist.indexOfUri(currentItem.getUri());
 												}
 											} else {
 												currentTrackIndex = -1;
 											}
 										}
-										if (playlist.e(currentTrackIndex)) {
-											playlist.c(currentTrackIndex);
+										if (playlist.isValidIndex(currentTrackIndex)) {
+											playlist.setCurrentIndex(currentTrackIndex);
 										}
 									}
-									playlist.a(activity.audioService.u());
+									playlist.setPlayerState(activity.audioService.getPlayerState());
 								}
-								activity.audioService.a(playlist);
-								activity.audioService.b();
+								activity.audioService.setPlaylist(playlist);
+								activity.audioService.refreshPlaylist();
 							}
 						}
 					}
 					activity.refreshList(activity.getListView());
 					activity.savePlaylist();
 					if (savePlaylist) {
-						activity.audioService.a(activity.playlist);
-						activity.audioService.b();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refreshPlaylist();
 					}
 					activity.updateNowPlaying();
 					if (activity.audioService != null) {
 						if (activity.isPlayingPlaylist()) {
-							if (activity.audioService.u() == PlayerState.Paused) {
+							if (activity.audioService.getPlayerState() == PlayerState.Paused) {
 								if (activity.seekTimer != null) {
-									activity.seekTimer.a();
+									activity.seekTimer.startBlinking();
 								}
 							}
 						}
@@ -97,58 +97,58 @@ public class Radio43296$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.expandPlaylist();
 			} else if ("com.mivorio.dev315366.app302322.Radio43296.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction)) {
 				boolean savePlaylist = false;
-				if (activity.audioService != null && (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist))) {
+				if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
 					savePlaylist = true;
 				}
 				RepeatMode currentRepeatMode = RepeatMode.OFF;
 				PlaylistMode currentPlaylistMode = activity.getPlaylistMode();
-				Playlist playlist = Radio43296_PlaylistManager.a();
+				Playlist playlist = Radio43296_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
-					activity.playlist.a(currentRepeatMode);
-					activity.playlist.a(currentPlaylistMode);
+					activity.playlist.setRepeatMode(currentRepeatMode);
+					activity.playlist.setPlaylistMode(currentPlaylistMode);
 					if (activity.audioService != null) {
 						if (playlist != null) {
 							syncService:
 							{
-								Playlist audioServicePlaylist = activity.audioService.t();
+								Playlist audioServicePlaylist = activity.audioService.getPlaylist();
 								if (audioServicePlaylist != null) {
-									Playlist.m();
-									if (!audioServicePlaylist.a((Object) activity.playlist)) {
-										if (!audioServicePlaylist.b(playlist)) {
+									Playlist.isDebugEnabled();
+									if (!audioServicePlaylist.isSameInstance((Object) activity.playlist)) {
+										if (!audioServicePlaylist.isSamePlaylist(playlist)) {
 											// Different type of playlist -- leave the service alone
 											break syncService;
 										}
-										int currentTrackIndex = audioServicePlaylist.j();
-										if (currentTrackIndex != -1 && AudioItem.a(audioServicePlaylist.b(currentTrackIndex), activity.audioService.z())) {
+										int currentTrackIndex = audioServicePlaylist.getCurrentIndex();
+										if (currentTrackIndex != -1 && AudioItem.isSameItem(audioServicePlaylist.getItem(currentTrackIndex), activity.audioService.getCurrentItem())) {
 											// Same tracks -- use index
 										} else {
 											// Different tracks -- look for the current item in the new playlist
-											AudioItem currentItem = activity.audioService.z();
+											AudioItem currentItem = activity.audioService.getCurrentItem();
 											if (currentItem != null) {
-												currentTrackIndex = playlist.a(currentItem);
+												currentTrackIndex = playlist.indexOf(currentItem);
 												if (currentTrackIndex == -1) {
-													currentTrackIndex = playlist.a(currentItem.b());
+													currentTrackIndex = playlist.indexOfUri(currentItem.getUri());
 												}
 											} else {
 												currentTrackIndex = -1;
 											}
 										}
-										if (playlist.e(currentTrackIndex)) {
-											playlist.c(currentTrackIndex);
+										if (playlist.isValidIndex(currentTrackIndex)) {
+											playlist.setCurrentIndex(currentTrackIndex);
 										}
 									}
-									playlist.a(activity.audioService.u());
+									playlist.setPlayerState(activity.audioService.getPlayerState());
 								}
-								activity.audioService.a(playlist);
-								activity.audioService.b();
+								activity.audioService.setPlaylist(playlist);
+								activity.audioService.refreshPlaylist();
 							}
 						}
 					}
 					activity.refreshList(activity.getListView());
 					if (savePlaylist) {
-						activity.audioService.a(activity.playlist);
-						activity.audioService.b();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refreshPlaylist();
 					}
 				}
 				// Progress is hidden even when the manager returned no playlist.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -143,8 +144,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	private Radio43296$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio43296$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Radio43296AudioConnection(this);
+	private ServiceConnection audioCacheServiceConnection = new Radio43296CacheConnection(this);
 
 	// the following is used for the seekbar
 	ControlsAutoHider seekTimer = new ControlsAutoHider(new ControlsAutoHiderCallback(this));
@@ -152,7 +153,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	/*
 	 * this handles updating the current position while playing
 	 * */
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new Radio43296PositionUpdater(this);
 
     /**
      * True only when both the service and the local playlist exist and playlist.b holds for the
@@ -161,8 +162,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
 		boolean isPlaying = false;
 		if (audioService != null && playlist != null) {
-			Playlist audioServicePlaylist = audioService.t();
-			isPlaying = playlist.b(audioServicePlaylist);
+			Playlist audioServicePlaylist = audioService.getPlaylist();
+			isPlaying = playlist.isSamePlaylist(audioServicePlaylist);
 		}
 		return isPlaying;
 	}
@@ -172,7 +173,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 		// Returns false for a null or empty uri, or before the cache service is bound, without
 		// touching the file system.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.CACHEPATH(uri)).exists();
 	}
 
 	/**
@@ -184,11 +185,11 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	private String describeItem(AudioItem item) {
 		String title = "";
 		if (item != null) {
-			title = item.c();
+			title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				String artist = item.f();
-				String album = item.g();
-				String genre = item.h();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
+				String genre = item.getYear();
 				boolean includeParentheses = false;
 				boolean hasArtist = false;
 				boolean hasAlbum = false;
@@ -225,14 +226,14 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 					}
 					title += ")";
 				}
-				if (item.j()) {
+				if (item.shouldShareUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item.b();
+					title += item.getUri();
 				}
 			} else {
-				title = item.b();
+				title = item.getUri();
 				if (title == null || title.length() <= 0) {
 					title = "";
 				}
@@ -291,11 +292,11 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 		 if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.e(position)) {
-                    item = playlist.b(position);
+                if (playlist.isValidIndex(position)) {
+                    item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.e().b()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // Streams cannot yet be set as ringtones, notification sound or alarms
                         Toast
                                 .makeText(
@@ -311,7 +312,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
                         } else {
                             Intent intent = new Intent(Radio43296.this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev315366.app302322.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.mivorio.dev315366.app302322.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                            intent.putExtra("com.mivorio.dev315366.app302322.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             intent.putExtra("com.mivorio.dev315366.app302322.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         }
@@ -337,16 +338,16 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 		Intent expandService = new Intent("com.mivorio.dev315366.app302322.Radio43296.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43296_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		Playlist currentPlaylist = builder
-				.b("Radio43296/radio_playlist_302322_315366_43296")
-				.a(ExpandMode.AUTOMATIC)
-				.a(getPlaylistMode())
-				.a(RepeatMode.OFF)
-				.a(getClass().getName())
-				.e();
+				.setPath("Radio43296/radio_playlist_302322_315366_43296")
+				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwnerClassName(getClass().getName())
+				.build();
 		if (currentPlaylist != null) {
 			// Must be set before startService so the manager already holds the playlist when the
 			// intent arrives.
-			Radio43296_PlaylistManager.a(currentPlaylist);
+			Radio43296_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 			expandService.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILES_RES_ID", R.array.Radio43296_track_files);
 			expandService.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio43296_track_titles);
 			expandService.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio43296_track_descriptions);
@@ -370,7 +371,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent saveService = new Intent("com.mivorio.dev315366.app302322.Radio43296.PlaylistManager.action.SAVE", null, Radio43296.this, Radio43296_PlaylistManager.class);
 		saveService.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME", "Radio43296_playlist.json");
-		Radio43296_PlaylistManager.a(playlist);
+		Radio43296_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveService);
 	}
 
@@ -399,7 +400,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistAdapter done = (PlaylistAdapter) getListAdapter();
 				if (done != null) {
-					done.a(playlist);
+					done.setPlaylist(playlist);
 				}
 			}
 			SharedPreferences settings = getPreferences(MODE_PRIVATE);
@@ -410,8 +411,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 			}
 			// Handle pending tasks from loading
 			if (restorePending && playlist != null && audioService != null) {
-                boolean isPlaying = playlist.b(audioService.t());
-                if (audioService.D() || (audioService.C() && !isPlaying)) {
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isStopped() && !isPlaying)) {
 					playTrack(0);
 				}
 				// Cleared after one attempt, so auto-start happens at most once per restore.
@@ -436,8 +437,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -450,14 +451,14 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int pos) {
 		if (playlist != null) {
-			playlist.c(pos);
+			playlist.setCurrentIndex(pos);
 		}
 		AudioItem item = ((AudioItem)getListAdapter().getItem(pos));
 		if (item != null && audioService != null) {
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
-			Intent playIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+			audioService.setPlaylist(playlist);
+			audioService.refreshPlaylist();
+			audioService.setStartPlaying(false);
+			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", pos);
 			startService(playIntent);
 			// Clearing the cached view also makes updateNowPlaying set the title again, because it
@@ -504,18 +505,18 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.E()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.x());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.A();
+				int position = audioService.getCurrentPosition();
 				if (position != -1) {
-					setTimeText(TimeFormatter.a(position));
+					setTimeText(TimeFormatter.format(position));
 				} else {
                     setTimeText("0:00");
 				}
 
-                boolean playing = audioService.B();
+                boolean playing = audioService.isPlaying();
                 if (playing && currentTimeView != null) {
                     // First position refresh 1000 ms later, and only while B() reports playing.
                     currentTimeView.postDelayed(positionUpdater, 1000);
@@ -523,7 +524,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 			} else {
                 setTimeText("0:00");
             }
-            updatePlayPauseButtons(audioService.B());
+            updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 
@@ -570,14 +571,14 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode playlistMode, String message) {
 		if (playlist != null) {
-			playlist.a(playlistMode);
+			playlist.setPlaylistMode(playlistMode);
 		}
 		Playlist playingTracks = null;
 		if (audioService != null) {
-			playingTracks = audioService.t();
+			playingTracks = audioService.getPlaylist();
 		}
 		if (playingTracks != null) {
-			playingTracks.a(playlistMode);
+			playingTracks.setPlaylistMode(playlistMode);
 		}
 		SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app302322.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
@@ -594,10 +595,10 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 
     private void setRepeatMode(RepeatMode mode, String message) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
         SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app302322.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
@@ -635,15 +636,15 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case DIALOG_ERROR:
-                dialog = DialogFactory.a(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             case DIALOG_TRACK_INFO:
                 AlertDialog s = new AlertDialog.Builder(Radio43296.this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null))
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio43296TrackInfoOkListener(this))
+                        .setOnCancelListener(new Radio43296TrackInfoCancelListener(this))
                         .create();
                 return s;
 
@@ -678,33 +679,33 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
             int viewId = view.getId();
             if (viewId == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
-                    Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
-                    intent.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+                    audioService.setPlaylist(playlist);
+                    audioService.refreshPlaylist();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    intent.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev315366.app302322.extra.PLAYER_TYPE", 3);
                     startService(intent);
-                    Analytics.a("Radio", "Play", "Radio43296");
+                    Analytics.trackEvent("Radio", "Play", "Radio43296");
                 }
             } else if (viewId == R.id.pause) {
                 if (audioService != null) {
                     Intent intent;
-                    intent = new Intent(audioService.f(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (viewId == R.id.stop) {
                 if (audioService != null) {
                     Intent intent;
-                    intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (viewId == R.id.prev) {
                 if (isPlayingPlaylist()) {
                     Intent intent;
-                    intent = new Intent(audioService.i(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.l();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -715,10 +716,10 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
             } else if (viewId == R.id.next) {
                 if (isPlayingPlaylist()) {
                     Intent intent;
-                    intent = new Intent(audioService.h(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.a(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -788,11 +789,11 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 				if (shareEnabled) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem item = playlist.b(pos);
+						AudioItem item = playlist.getItem(pos);
 						if (item != null) {
 							String message = describeItem(item);
 							if (message.length() == 0) {
-								message = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+								message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -814,12 +815,12 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
             case Menu.FIRST + 5:  // View track info
                 AudioItem selectedAudioItem = null;
                 if (playlist != null) {
-                    selectedAudioItem = playlist.b(pos);
+                    selectedAudioItem = playlist.getItem(pos);
                 } else {
                     break;
                 }
                 if (selectedAudioItem != null) {
-                    selectedAudioItem.e().b();
+                    selectedAudioItem.getTrackType().isLiveStream();
                     pendingTrackInfoItem = selectedAudioItem;
                     showDialog(DIALOG_GETTING_TRACK_INFO);
                 }
@@ -830,20 +831,20 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
             // here and false in the download case below, so keep both branches in step.
             case Menu.FIRST + 10:  // Play through the cache service
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(pos);
-                    if (audioItem != null && audioItem.l()) {
-                        if (audioItem.e().b()) {
+                    AudioItem audioItem = playlist.getItem(pos);
+                    if (audioItem != null && audioItem.isDownloadable()) {
+                        if (audioItem.getTrackType().isLiveStream()) {
                             break;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.a(audioItem.b(), false, true);
+                                audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
                                 Intent playService = new Intent("com.mivorio.dev315366.app302322.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                playService.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", audioItem.b());
+                                playService.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", audioItem.getUri());
                                 playService.putExtra("com.mivorio.dev315366.app302322.extra.AUTOPLAY", true);
                                 startService(playService);
                             }
-                            Analytics.a("Radio", "Play", "Radio43296");
+                            Analytics.trackEvent("Radio", "Play", "Radio43296");
                         }
                     }
                 }
@@ -851,17 +852,17 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 
             case Menu.FIRST + 11:  // Download
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(pos);
-                    if (audioItem != null && audioItem.l()) {
-                        if (audioItem.e().b()) {
+                    AudioItem audioItem = playlist.getItem(pos);
+                    if (audioItem != null && audioItem.isDownloadable()) {
+                        if (audioItem.getTrackType().isLiveStream()) {
                             break;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.a(audioItem.b(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app302322.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev315366.app302322.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -872,36 +873,36 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 
 			case Menu.FIRST + 12:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item = playlist.b(pos);
+					AudioItem item = playlist.getItem(pos);
 					if (item != null) {
-						audioCacheService.j(item.b());
+						audioCacheService.cancelDownload(item.getUri());
 					}
 				}
 				break;
 
             case Menu.FIRST + 13:  // Play track
                 playTrack(pos);
-                Analytics.a("Radio", "Play", "Radio43296");
+                Analytics.trackEvent("Radio", "Play", "Radio43296");
                 break;
 
             case Menu.FIRST + 14:  // Play track
                 playTrack(pos);
-                Analytics.a("Radio", "Play", "Radio43296");
+                Analytics.trackEvent("Radio", "Play", "Radio43296");
                 break;
 
             case Menu.FIRST + 15:  // Pause playing track
-                if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.d(pos)) {
-                    audioService.b();
-                    audioService.c(false);
-                    startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.isCurrentIndex(pos)) {
+                    audioService.refreshPlaylist();
+                    audioService.setStartPlaying(false);
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
 
             case Menu.FIRST + 16:  // Stop playing track
-                if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.d(pos)) {
-                    audioService.b();
-                    audioService.c(false);
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.isCurrentIndex(pos)) {
+                    audioService.refreshPlaylist();
+                    audioService.setStartPlaying(false);
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
 
@@ -910,16 +911,16 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
             case Menu.FIRST + 17:
                 if (audioService != null && playlist != null) {
                     boolean done = false;
-                    if (isPlayingPlaylist() && playlist.d(pos)) {
-                        audioService.b();
-                        audioService.c(false);
-                        audioService.G();
+                    if (isPlayingPlaylist() && playlist.isCurrentIndex(pos)) {
+                        audioService.refreshPlaylist();
+                        audioService.setStartPlaying(false);
+                        audioService.resetPlayer();
                         if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(pos), 0);
+                            audioCacheService.putInt(playlist.getUri(pos), 0);
                         }
                         done = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.a(playlist.a(pos), 0);
+                        audioCacheService.putInt(playlist.getUri(pos), 0);
                         done = true;
                     }
                     if (done) {
@@ -933,14 +934,14 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 
             case Menu.FIRST + 18:  // Delete
                 if (playlist != null) {
-                    AudioItem item = playlist.b(pos);
+                    AudioItem item = playlist.getItem(pos);
                     if (item != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.k(item.b());
+                            audioCacheService.deleteItem(item.getUri());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev315366.app302322.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", item.b());
+                            intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", item.getUri());
                             startService(intent);
                         }
                     }
@@ -976,7 +977,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     try {
                         // A color string that fails to parse leaves the default text color.
-                        trackTitle.setTextColor(ColorParser.a("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // bad color code.
                     }
@@ -1001,14 +1002,14 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        Analytics.a((Context) this);
+        Analytics.init((Context) this);
         if (themeId == -1) {
-            themeId = ActionBarHelper.a((Context) this);
+            themeId = ActionBarHelper.getThemeId((Context) this);
         }
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, adHelper.a(this, "list"));
-            ActionBarHelper.a(this, actionBar, themeId);
+            ActionBarHelper.configure(actionBar, false, adHelper.getStyle(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
 
@@ -1017,7 +1018,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader2.a(backgroundImage, getResources(), R.drawable.radio43296_background_image);
+            ImageLoader2.load(backgroundImage, getResources(), R.drawable.radio43296_background_image);
         }
 
 		View frosting = findViewById(R.id.background_frosting);
@@ -1051,9 +1052,9 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
             trackInfoPending = false;
 		}
 		restorePending = false;
-		if (!Radio43296_PlaylistManager.c(this)) {
+		if (!Radio43296_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Playlist is not loaded yet
-			playlistExpandable = Playlist.a(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio43296_track_types, R.array.Radio43296_track_files);
 
 			if (playlistExpandable) {
@@ -1069,14 +1070,14 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// shown at once, with no manager round trip.
 				playlist = new PlaylistBuilder(this)
-						.b("Radio43296/radio_playlist_302322_315366_43296")
-						.a(this, R.array.Radio43296_track_files, R.array.Radio43296_track_titles, R.array.Radio43296_track_descriptions,
+						.setPath("Radio43296/radio_playlist_302322_315366_43296")
+						.loadTracks(this, R.array.Radio43296_track_files, R.array.Radio43296_track_titles, R.array.Radio43296_track_descriptions,
                                 R.array.Radio43296_track_types)
-						.a(ExpandMode.AUTOMATIC)
-						.a(getPlaylistMode())
-						.a(RepeatMode.OFF)
-						.a(getClass().getName())
-						.e();
+						.setExpandMode(ExpandMode.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(RepeatMode.OFF)
+						.setOwnerClassName(getClass().getName())
+						.build();
 
 				refreshList(listView);
 			}
@@ -1084,20 +1085,20 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 			// With saved state, playlistExpandable and needRefreshAction were already restored
 			// above.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.a(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Radio43296_track_types, R.array.Radio43296_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 
-			if (Radio43296_PlaylistManager.b(this)) {
+			if (Radio43296_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.a(this);
+		ActivityTracker.onCreate(this);
 
-		AudioServiceHelper.a(this);
+		AudioServiceHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1116,10 +1117,10 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 		// Fix for ListView.setRecyclerListener()
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int pos = info.position + listOffset;
-		if (playlist != null && playlist.e(pos)) {
-			AudioItem item = playlist.b(pos);
+		if (playlist != null && playlist.isValidIndex(pos)) {
+			AudioItem item = playlist.getItem(pos);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
                 menu.add(Menu.FIRST + 5, info.position, 0, R.string.audio_context_menu_track_info);  // see onContextItemSelected for more
             } else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1153,29 +1154,29 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		Intent share = null;
 		String message = "";
-		if (audioService != null && audioService.E()) {
-			String nowPlaying = audioService.x();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 &&
 					!nowPlaying.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, nowPlaying);
 			}
-			AudioItem item = audioService.z();
-			if (item != null && item.j()) {
+			AudioItem item = audioService.getCurrentItem();
+			if (item != null && item.shouldShareUri()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
-				message += item.b();
+				message += item.getUri();
 			}
 		} else {
 			if (playlist != null) {
-				int index = playlist.j();
+				int index = playlist.getCurrentIndex();
 				if (index != -1) {
-					message = describeItem(playlist.i());
+					message = describeItem(playlist.getCurrentItem());
 				}
 			}
 		}
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		share = new Intent(android.content.Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -1207,10 +1208,10 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.e();
+				mode = playlist.getPlaylistMode();
 			} else {
 				if (audioService != null) {
-					mode = audioService.H();
+					mode = audioService.getPlaylistMode();
 				} else {
 					// Use default
 					mode = PlaylistMode.SEQUENTIAL;
@@ -1232,14 +1233,14 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = createShareIntent();
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-        ActionBarHelper.a(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (refreshInProgress) {
@@ -1257,7 +1258,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.g(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		if (trackInfoLoader != null) {
@@ -1281,7 +1282,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 		int playPosition = listOffset + realPosition;
 		if (playPosition >= 0) {
 			playTrack(playPosition);
-			Analytics.a("Radio", "Play", "Radio43296");
+			Analytics.trackEvent("Radio", "Play", "Radio43296");
 		}
 		super.onListItemClick(listView, view, realPosition, id);
 	}
@@ -1297,7 +1298,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 			case R.id.stop:
 				done = true;
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
@@ -1308,8 +1309,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 				// the new playlist arrives.
 				saveListPosition();
 				expandPlaylist();
-				Analytics.a("Radio", "Refresh", "Radio43296");
-				Analytics.b("Radio", "Refresh", null);
+				Analytics.trackEvent("Radio", "Refresh", "Radio43296");
+				Analytics.trackError("Radio", "Refresh", null);
 				break;
 
 			case R.id.share:
@@ -1356,7 +1357,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 				break;
 
 		}
-		return  done || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+		return  done || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -1364,7 +1365,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		ActivityTracker.e(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		saveListPosition();
 		retainingInstance = false;
@@ -1523,24 +1524,24 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
 			AudioItem selectedAudioItem = pendingTrackInfoItem;
 			if (selectedAudioItem != null) {
-				if (selectedAudioItem.e().b()) {
+				if (selectedAudioItem.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = selectedAudioItem;
 					TrackInfoLoadListener loadListener = new TrackInfoLoadListener(this, selectedAudioItem);
 					UrlInfoTask urlInfoTask = new UrlInfoTask(loadListener);
 					trackInfoLoader = urlInfoTask;
-					urlInfoTask.execute(selectedAudioItem.b());
+					urlInfoTask.execute(selectedAudioItem.getUri());
 				} else {
 					pendingTrackInfoItem = selectedAudioItem;
-					TrackInfoResultListener resultListener = new TrackInfoResultListener(this, selectedAudioItem);
-					if (!selectedAudioItem.i()) {
+					Radio43296TrackInfoResultListener resultListener = new Radio43296TrackInfoResultListener(this, selectedAudioItem);
+					if (!selectedAudioItem.isAsset()) {
 						RemoteInfoTask remoteInfoTask = new RemoteInfoTask(resultListener);
 						trackInfoLoader = remoteInfoTask;
-						remoteInfoTask.execute(selectedAudioItem.b());
+						remoteInfoTask.execute(selectedAudioItem.getUri());
 					} else {
 						MetadataTask metadataTask = new MetadataTask(resultListener);
 						trackInfoLoader = metadataTask;
-                        String fileName = selectedAudioItem.b();
-                        String folder = playlist.d();
+                        String fileName = selectedAudioItem.getUri();
+                        String folder = playlist.getFolder();
                         // Example: folder "radio" and file "a.mp3" open asset "radio/a.mp3".
                         // Without a folder, the file name is used as is.
                         if (folder != null && !"".equals(folder)) {
@@ -1557,19 +1558,19 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 							trackInfoLoader = null;
 							pendingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new ItemErrorRunnable(this, selectedAudioItem));
+								handler.post(new Radio43296ItemErrorRunnable(this, selectedAudioItem));
 							}
 						}
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new NullItemRunnable(this));
+					handler.post(new Radio43296NullItemRunnable(this));
 				}
-				Analytics.b("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ERROR) {
-			DialogFactory.a(dialog);
+			DialogFactory.prepare(dialog);
 		}
 	}
 
@@ -1586,8 +1587,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.c();
-			PlaylistStatus status = Radio43296_PlaylistManager.a(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = Radio43296_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1611,7 +1612,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.f(this);
+		ActivityTracker.onResume(this);
 	}
 
     private boolean retainingInstance;
@@ -1657,11 +1658,11 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.c(this);
-		ActionBarHelper.a(getSupportActionBar(), themeId);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         // Get Player type from the preferences
-        playerType = PodcastPreferences.a(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // Receivers are registered on every start because onStop unregisters them. The null checks
         // prevent registering twice.
@@ -1709,7 +1710,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 		}
 
 		updateNowPlaying();
-		Analytics.a(this, "Radio");
+		Analytics.startScreen(this, "Radio");
 	}
 
 	/**
@@ -1720,7 +1721,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Radio43296_PlaylistManager.d(this)) {
+		if (playlistExpandable && !Radio43296_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (trackInfoTask != null) {
@@ -1747,8 +1748,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.d(this);
-		Analytics.a(this);
+		ActivityTracker.onStop(this);
+		Analytics.stopScreen(this);
 	}
 
 	@Override

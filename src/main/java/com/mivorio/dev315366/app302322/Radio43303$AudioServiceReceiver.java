@@ -30,7 +30,7 @@ public class Radio43303$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.x());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
                         radio.stopBlinking();
@@ -87,7 +87,7 @@ public class Radio43303$AudioServiceReceiver extends BroadcastReceiver {
                     text = radio.getString(R.string.no_track);
                 } else {
                     if (radio.audioService != null) {
-                        PlayerState playerState = radio.audioService.u();
+                        PlayerState playerState = radio.audioService.getPlayerState();
                         if ((playerState == PlayerState.Stopped) &&
                             (radio.statusText != null) && (!radio.statusText.equals(radio.getString(R.string.no_track)))) {
                             text = "";

@@ -23,8 +23,8 @@ public class Radio43303$PlaylistManagerReceiver extends BroadcastReceiver {
             // must be decided before the playlist is replaced.
             boolean replacePlaylist = false;
             if (radio.audioService != null) {
-                Playlist audioPlaylist = radio.audioService.t();
-                if ((audioPlaylist == null) || audioPlaylist.b(radio.playlist)) {
+                Playlist audioPlaylist = radio.audioService.getPlaylist();
+                if ((audioPlaylist == null) || audioPlaylist.isSamePlaylist(radio.playlist)) {
                     replacePlaylist = true;
                 }
             }
@@ -32,24 +32,24 @@ public class Radio43303$PlaylistManagerReceiver extends BroadcastReceiver {
             // own.
             RepeatMode repeatMode = Radio43303.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist p = Radio43303_PlaylistManager.a();
+            Playlist p = Radio43303_PlaylistManager.getCurrentPlaylist();
             if (p != null) {
                 radio.playlist = p;
-                radio.playlist.a(repeatMode);
-                radio.playlist.a(playlistMode);
+                radio.playlist.setRepeatMode(repeatMode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.refreshListAdapter(radio.getListView());
                 radio.savePlaylist();
                 if (replacePlaylist) {
                     // audioService is non-null here, because replacePlaylist is only set when it
                     // was.
-                    radio.audioService.a(radio.playlist);
-                    radio.audioService.b();
+                    radio.audioService.setPlaylist(radio.playlist);
+                    radio.audioService.refreshPlaylist();
                 }
                 Radio43303.showsSeekBar();
                 Radio43303.showsElapsedTime();
                 radio.updatePlaybackUi();
-                if ((radio.audioService != null) && radio.isServicePlayingPlaylist() && (radio.audioService.u() == PlayerState.Paused)) {
+                if ((radio.audioService != null) && radio.isServicePlayingPlaylist() && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
                     radio.startBlinking();
                 }
                 Radio43303.isCachingEnabled();
@@ -60,23 +60,23 @@ public class Radio43303$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev315366.app302322.Radio43303.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean replacePlaylist = false;
             if (radio.audioService != null) {
-                Playlist audioPlaylist = radio.audioService.t();
-                if ((audioPlaylist == null) || audioPlaylist.b(radio.playlist)) {
+                Playlist audioPlaylist = radio.audioService.getPlaylist();
+                if ((audioPlaylist == null) || audioPlaylist.isSamePlaylist(radio.playlist)) {
                     replacePlaylist = true;
                 }
             }
             RepeatMode repeatMode = Radio43303.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist p = Radio43303_PlaylistManager.a();
+            Playlist p = Radio43303_PlaylistManager.getCurrentPlaylist();
             if (p != null) {
                 radio.playlist = p;
-                radio.playlist.a(repeatMode);
-                radio.playlist.a(playlistMode);
+                radio.playlist.setRepeatMode(repeatMode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.refreshListAdapter(radio.getListView());
                 if (replacePlaylist) {
-                    radio.audioService.a(radio.playlist);
-                    radio.audioService.b();
+                    radio.audioService.setPlaylist(radio.playlist);
+                    radio.audioService.refreshPlaylist();
                 }
                 Radio43303.isCachingEnabled();
             }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,12 +173,12 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
      * Blinks the elapsed time while playback is paused (startBlinking). stopBlinking forces the
      * time view visible again.
      */
-    ControlsAutoHider headerHider = new ControlsAutoHider(new Radio43303_BlinkRunnable(this));
+    ControlsAutoHider headerHider = new ControlsAutoHider(new BlinkRunnable2(this));
     /**
      * Posted on timeCurrentView with a 1000 ms delay from updatePlaybackUi. Each call posts it
      * once.
      */
-    Runnable positionUpdater = new Radio43303_ProgressUpdater2(this);
+    Runnable positionUpdater = new ProgressUpdater3(this);
 
     /**
      * -1 means the theme has not been resolved yet. onCreate resolves it once and every later
@@ -201,11 +202,11 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         boolean haveYear = false;
 
         if (currentItem != null) {
-            str = currentItem.c();
+            str = currentItem.getTitle();
             if ((str != null) && (str.length() > 0)) {
-                String artist = currentItem.f();
-                String album = currentItem.g();
-                String year = currentItem.h();
+                String artist = currentItem.getArtist();
+                String album = currentItem.getAlbum();
+                String year = currentItem.getYear();
 
                 if (artist != null) {
                     haveArtist = artist.length() > 0;
@@ -239,18 +240,18 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 }
                 // When j() holds, b() is appended after a space. createShareIntent uses the same
                 // pattern.
-                if (currentItem.j()) {
+                if (currentItem.shouldShareUri()) {
                     if (str.length() > 0) {
                         str += " ";
                     }
-                    str += currentItem.b();
+                    str += currentItem.getUri();
                 }
             } else {
                 // With no title, b() alone is used. A null or empty b() becomes "" so the format
                 // argument is never null.
-                str = currentItem.b();
+                str = currentItem.getUri();
                 if ((str != null) && (str.length() > 0)) {
-                    str = currentItem.b();
+                    str = currentItem.getUri();
                 } else {
                     str = "";
                 }
@@ -267,7 +268,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.h(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -282,37 +283,37 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     // The service is given this activity's playlist before the start intent, so it
                     // plays from the current selection. The track is 0 when there is no playlist.
                     // Player type 3 matches the bind intent in onStart.
-                    audioService.a(playlist);
-                    audioService.b();
-                    Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+                    audioService.setPlaylist(playlist);
+                    audioService.refreshPlaylist();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int track = 0;
                     if (playlist != null) {
-                        track = playlist.j();
+                        track = playlist.getCurrentIndex();
                     }
                     intent.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", track);
                     intent.putExtra("com.mivorio.dev315366.app302322.extra.PLAYER_TYPE", 3);
                     startService(intent);
-                    Analytics.a("Radio", "Play", "Radio43303");
+                    Analytics.trackEvent("Radio", "Play", "Radio43303");
                 }
             } else if (v.getId() == R.id.pause) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (v.getId() == R.id.stop) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (v.getId() == R.id.prev) {
                 // If the service is playing this playlist, prev/next go to the service. Otherwise
                 // only the local selection moves and the list is redrawn.
                 if (isServicePlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.i(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.l();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -323,11 +324,11 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (v.getId() == R.id.next) {
                 if (isServicePlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.h(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.a(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -412,11 +413,11 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                         // On a missing playlist or item, a toast is shown and no share activity is
                         // started. An empty message falls back to the app title.
                         if (playlist != null) {
-                            audioItem = playlist.b(index);
+                            audioItem = playlist.getItem(index);
                             if (audioItem != null) {
                                 message = getNowPlayingText(audioItem);
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+                                    message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                                 }
 
                                 sendIntent = new Intent(Intent.ACTION_SEND);
@@ -437,12 +438,12 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
                 case MENU_PLAY:
                     playTrack(index);
-                    Analytics.a("Radio", "Play", "Radio43303");
+                    Analytics.trackEvent("Radio", "Play", "Radio43303");
                     break;
 
                 case MENU_PLAY_ONE:
                     playTrack(index);
-                    Analytics.a("Radio", "Play", "Radio43303");
+                    Analytics.trackEvent("Radio", "Play", "Radio43303");
                     break;
 
                 case MENU_PAUSE:
@@ -450,10 +451,10 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                         if (playlist != null) {
                             // Acts only when the service is on this playlist and d(index) holds.
                             // b() and c(false) run before the pause intent is sent.
-                            if (playlist.b(audioService.t()) && playlist.d(index)) {
-                                audioService.b();
-                                audioService.c(false);
-                                Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                                audioService.refreshPlaylist();
+                                audioService.setStartPlaying(false);
+                                Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent);
                             }
                         }
@@ -464,10 +465,10 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         if (playlist != null) {
                             // Same guard and order as pause, followed by the stop intent.
-                            if (playlist.b(audioService.t()) && playlist.d(index)) {
-                                audioService.b();
-                                audioService.c(false);
-                                Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                                audioService.refreshPlaylist();
+                                audioService.setStartPlaying(false);
+                                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent);
                             }
                         }
@@ -476,11 +477,11 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
                 case MENU_TRACK_INFO:
                     if (playlist != null) {
-                        audioItem = playlist.b(index);
+                        audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             // Stores the item and opens the progress dialog. onPrepareDialog
                             // starts the actual lookup from trackInfoItem.
-                            audioItem.e().b();
+                            audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -489,43 +490,43 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
                 case MENU_CACHE:
                     if ((playlist != null) && (audioCacheService != null)) {
-                        audioItem = playlist.b(index);
+                        audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.j(audioItem.b());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
 
                 case MENU_CACHE_AND_PLAY:
                     if (playlist != null) {
-                        audioItem = playlist.b(index);
+                        audioItem = playlist.getItem(index);
                         // The two cache actions differ only in the autoplay flag: true here, false
                         // for MENU_CACHE_ALBUM_INDEX. Both run only for items where l() holds and
                         // e().b() does not. Without a bound cache service, the request goes out as
                         // a DOWNLOAD intent carrying the same values.
-                        if ((audioItem != null) && audioItem.l() && !audioItem.e().b()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.a(audioItem.b(), false, true);
+                                audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app302322.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev315366.app302322.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            Analytics.a("Radio", "Play", "Radio43303");
+                            Analytics.trackEvent("Radio", "Play", "Radio43303");
                         }
                     }
                     break;
 
                 case MENU_CACHE_ALBUM_INDEX:
                     if (playlist != null) {
-                        audioItem = playlist.b(index);
-                        if ((audioItem != null) && audioItem.l() && !audioItem.e().b()) {
+                        audioItem = playlist.getItem(index);
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.a(audioItem.b(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app302322.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev315366.app302322.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -539,16 +540,16 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                         // If the service is on this playlist at this index, it is updated and G()
                         // is called before the cache entry is removed. The list is redrawn only
                         // when a removal was requested.
-                        if (playlist.b(audioService.t()) && playlist.d(index)) {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.G();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
+                            audioService.setStartPlaying(false);
+                            audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlist.a(index), 0);
+                                audioCacheService.putInt(playlist.getUri(index), 0);
                             }
                             broadcastNotice = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(index), 0);
+                            audioCacheService.putInt(playlist.getUri(index), 0);
                             broadcastNotice = true;
                         } else {
                             broadcastNotice = false;
@@ -565,15 +566,15 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
                 case MENU_CLEAR_CACHE:
                     if (playlist != null) {
-                        audioItem = playlist.b(index);
+                        audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
                                 // Uses the bound cache service if there is one; otherwise sends a
                                 // DELETE intent with the item's b() as FROM_URI.
-                                audioCacheService.k(audioItem.b());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app302322.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -610,7 +611,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     // If the colour string is rejected with IllegalArgumentException, the layout's
                     // own colour stays.
                     try {
-                        textView.setTextColor(ColorParser.a("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default color
                     }
@@ -639,16 +640,16 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.a((Context) this);
+        Analytics.init((Context) this);
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.a((Context) this);
+            themeId = ActionBarHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, themeHelper.a(this, "list"));
-            ActionBarHelper.a(this, actionBar, themeId);
+            ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -658,7 +659,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader2.a(backgroundImage, getResources(), R.drawable.radio43303_background_image);
+            ImageLoader2.load(backgroundImage, getResources(), R.drawable.radio43303_background_image);
         }
 
         View view = findViewById(R.id.background_frosting);
@@ -702,8 +703,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         needsSync = false;
 
         // Load the playlist through the playlist manager, or build it directly from the resources.
-        if (!Radio43303_PlaylistManager.c(this)) {
-            playlistExpandable = Playlist.a(this, R.array.Radio43303_track_types, R.array.Radio43303_track_files);
+        if (!Radio43303_PlaylistManager.isLoading(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio43303_track_types, R.array.Radio43303_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // Maximum age of a saved playlist: 0 while track info is pending, otherwise
@@ -712,23 +713,23 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistBuilder(this).
-                        b("Radio43303/radio_playlist_302322_315366_43303").
-                        a(this, R.array.Radio43303_track_files, R.array.Radio43303_track_titles, R.array.Radio43303_track_descriptions, R.array.Radio43303_track_types).
-                        a(ExpandMode.AUTOMATIC).
-                        a(getPlaylistMode()).
-                        a(RepeatMode.OFF).
-                        a(getClass().getName()).
-                        e();
+                        setPath("Radio43303/radio_playlist_302322_315366_43303").
+                        loadTracks(this, R.array.Radio43303_track_files, R.array.Radio43303_track_titles, R.array.Radio43303_track_descriptions, R.array.Radio43303_track_types).
+                        setExpandMode(ExpandMode.AUTOMATIC).
+                        setPlaylistMode(getPlaylistMode()).
+                        setRepeatMode(RepeatMode.OFF).
+                        setOwnerClassName(getClass().getName()).
+                        build();
                 refreshListAdapter(listView);
             }
         } else {
             // Expandability is recomputed only on a fresh start. After recreation it comes from
             // the saved state. The spinner is shown if the manager's b(this) holds.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.a(this, R.array.Radio43303_track_types, R.array.Radio43303_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio43303_track_types, R.array.Radio43303_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Radio43303_PlaylistManager.b(this)) {
+            if (Radio43303_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
@@ -736,9 +737,9 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         // Makes the volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.a(this);
+        ActivityTracker.onCreate(this);
 
-        AudioServiceHelper.a(this);
+        AudioServiceHelper.init(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -756,10 +757,10 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = info.position + listOffset;
 
-        if ((playlist != null) && playlist.e(index)) {
-            AudioItem item = playlist.b(index);
+        if ((playlist != null) && playlist.isValidIndex(index)) {
+            AudioItem item = playlist.getItem(index);
             if (item != null) {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(MENU_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -788,7 +789,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case DIALOG_PROMPTS:
-                dialog = DialogFactory.a(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
@@ -798,7 +799,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 progress.setMessage(msg);
                 progress.setIndeterminate(true);
                 // Cancelling the progress dialog is handled by TrackInfoProgressCancelListener.
-                progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progress.setOnCancelListener(new DialogCancelListener2(this));
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -808,8 +809,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title);
                 builder.setView(trackInfoView);
-                builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
-                builder.setOnCancelListener(new TrackInfoCancelListener(this));
+                builder.setPositiveButton(android.R.string.ok, new DialogOkListener(this));
+                builder.setOnCancelListener(new DialogDismissListener(this));
                 dialog = builder.create();
                 break;
 
@@ -832,14 +833,14 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.a(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         // The refresh item is kept only for expandable playlists. A spinner requested before the
         // menu existed is applied here.
@@ -858,7 +859,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.g(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -882,7 +883,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         int index = position + listOffset;
         if (index >= 0) {
             playTrack(index);
-            Analytics.a("Radio", "Play", "Radio43303");
+            Analytics.trackEvent("Radio", "Play", "Radio43303");
         }
 
         super.onListItemClick(listView, view, position, id);
@@ -895,7 +896,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 consumed = true;
@@ -912,8 +913,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 // it once the expanded playlist arrives.
                 saveListPosition();
                 expandPlaylist();
-                Analytics.a("Radio", "Refresh", "Radio43303");
-                Analytics.b("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", "Radio43303");
+                Analytics.trackError("Radio", "Refresh", null);
                 consumed = true;
                 break;
 
@@ -962,12 +963,12 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
         // Items left unconsumed, such as the shuffle entries, also go to ActionBarHelper and
         // super.
-        return consumed || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+        return consumed || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.e(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
 
@@ -1106,24 +1107,24 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             AudioItem item = trackInfoItem;
             if (item != null) {
                 trackInfoItem = item;
-                if (item.e().b()) {
+                if (item.getTrackType().isLiveStream()) {
                     TrackInfoListener callback = new TrackInfoListener(this, item);
                     UrlInfoTask task2 = new UrlInfoTask(callback);
                     trackInfoTask = task2;
-                    task2.execute(new String[]{item.b()});
+                    task2.execute(new String[]{item.getUri()});
                 } else {
                     TrackInfoFallbackCallback callback2 = new TrackInfoFallbackCallback(this, item);
-                    if (!item.i()) {
+                    if (!item.isAsset()) {
                         RemoteInfoTask task3 = new RemoteInfoTask(callback2);
                         trackInfoTask = task3;
-                        task3.execute(new String[]{item.b()});
+                        task3.execute(new String[]{item.getUri()});
                     } else {
                         MetadataTask task4 = new MetadataTask(callback2);
                         trackInfoTask = task4;
                         try {
                             String actualPath;
-                            String path = item.b();
-                            String audioFolder = playlist.d();
+                            String path = item.getUri();
+                            String audioFolder = playlist.getFolder();
                             // With no audio folder the path is used as is. Otherwise folder
                             // "audio" and path "a.mp3" give "audio/a.mp3".
                             if ((audioFolder == null) || "".equals(audioFolder)) {
@@ -1137,7 +1138,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Radio43303_TrackInfoErrorRunnable(this, item));
+                                handler.post(new TrackInfoErrorRunnable(this, item));
                             }
                         }
                     }
@@ -1146,13 +1147,13 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 // No item to look up. The error message is posted and the failure is logged to
                 // analytics.
                 if (handler != null) {
-                    handler.post(new Radio43303_UnableToGetTrackInfoRunnable(this));
+                    handler.post(new UnableToGetTrackInfoRunnable(this));
                 }
 
-                Analytics.b("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_PROMPTS) {
-            DialogFactory.a(dialog);
+            DialogFactory.prepare(dialog);
         }
     }
 
@@ -1168,8 +1169,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         // For expandable playlists, the manager status decides what happens: EXPANDED re-expands,
         // SAVED reloads with a one-day age limit, and any other status does nothing.
         if (playlistExpandable) {
-            ActivityTracker.c();
-            PlaylistStatus status = Radio43303_PlaylistManager.a(this);
+            ActivityTracker.onRestart();
+            PlaylistStatus status = Radio43303_PlaylistManager.loadStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1195,7 +1196,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.f(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1252,11 +1253,11 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
         // Binds at most once per start. Receivers are registered only when their field is null,
         // and onStop sets the fields back to null so the next start registers them again.
-        ActivityTracker.c(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.a(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-        streamMode = PodcastPreferences.a(this);
+        streamMode = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
@@ -1305,7 +1306,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         // moment and broadcasts keep it current afterwards.
         updatePlaybackUi();
 
-        Analytics.a(this, "Radio");
+        Analytics.startScreen(this, "Radio");
     }
 
     @Override
@@ -1314,7 +1315,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
         if (playlistExpandable) {
             // Saves the expandable playlist unless Radio43303_PlaylistManager.d(this) holds.
-            if (!Radio43303_PlaylistManager.d(this)) {
+            if (!Radio43303_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
         }
@@ -1349,9 +1350,9 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        ActivityTracker.d(this);
+        ActivityTracker.onStop(this);
 
-        Analytics.a(this);
+        Analytics.stopScreen(this);
     }
 
     @Override
@@ -1373,7 +1374,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
 
@@ -1387,10 +1388,10 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             if (needsSync) {
                 if (playlist != null) {
                     if (audioService != null) {
-                        boolean playlistIsActive = playlist.b(audioService.t());
+                        boolean playlistIsActive = playlist.isSamePlaylist(audioService.getPlaylist());
                         // Starts track 0 when D() holds, or when C() holds and the service is on a
                         // different playlist.
-                        if (audioService.D() || (audioService.C() && !playlistIsActive)) {
+                        if (audioService.isIdle() || (audioService.isStopped() && !playlistIsActive)) {
                             playTrack(0);
                         }
                         needsSync = false;
@@ -1430,11 +1431,11 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String toast) {
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlaylistMode(mode);
         }
-        Playlist audioPlaylist = audioService != null ? audioService.t() : null;
+        Playlist audioPlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (audioPlaylist != null) {
-            audioPlaylist.a(mode);
+            audioPlaylist.setPlaylistMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app302322.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -1454,10 +1455,10 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode mode, String toast) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app302322.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -1500,15 +1501,15 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app302322.Radio43303.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43303_PlaylistManager.class);
         Playlist playlist = new PlaylistBuilder(this).
-                b("Radio43303/radio_playlist_302322_315366_43303").
-                a(ExpandMode.AUTOMATIC).
-                a(getPlaylistMode()).
-                a(RepeatMode.OFF).
-                a(getClass().getName()).
-                e();
+                setPath("Radio43303/radio_playlist_302322_315366_43303").
+                setExpandMode(ExpandMode.AUTOMATIC).
+                setPlaylistMode(getPlaylistMode()).
+                setRepeatMode(RepeatMode.OFF).
+                setOwnerClassName(getClass().getName()).
+                build();
 
         if (playlist != null) {
-            Radio43303_PlaylistManager.a(playlist);
+            Radio43303_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILES_RES_ID", R.array.Radio43303_track_files);
             intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio43303_track_titles);
             intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio43303_track_descriptions);
@@ -1538,7 +1539,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     final boolean isServicePlayingPlaylist() {
         boolean playing = false;
         if (audioService != null && playlist != null) {
-            playing = playlist.b(audioService.t());
+            playing = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return playing;
     }
@@ -1547,9 +1548,9 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.e();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.H();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -1582,27 +1583,27 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String message = "";
 
-        if ((audioService != null) && audioService.E()) {
-            String title = audioService.x();
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0)) {
                 if (!title.equals(getString(R.string.no_track))) {
                     message = getString(R.string.listening_to, title);
                 }
             }
-            AudioItem item = audioService.z();
-            if ((item != null) && item.j()) {
+            AudioItem item = audioService.getCurrentItem();
+            if ((item != null) && item.shouldShareUri()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
-                message += item.b();
+                message += item.getUri();
             }
-        } else if ((playlist != null) && (playlist.j() != -1)) {
-            AudioItem item = playlist.i();
+        } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+            AudioItem item = playlist.getCurrentItem();
             message = getNowPlayingText(item);
         }
 
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+            message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1620,12 +1621,12 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.e(position)) {
-                    item = playlist.b(position);
+                if (playlist.isValidIndex(position)) {
+                    item = playlist.getItem(position);
                 }
 
                 if (item != null) {
-                    if (item.e().b()) {
+                    if (item.getTrackType().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else if (!hasCellularNetwork() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -1633,7 +1634,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app302322.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.mivorio.dev315366.app302322.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                        intent.putExtra("com.mivorio.dev315366.app302322.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.mivorio.dev315366.app302322.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -1683,14 +1684,14 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
         if (getListAdapter().getItem(position) != null) {
             if (audioService != null) {
-                audioService.a(playlist);
-                audioService.b();
-                audioService.c(false);
-                Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+                audioService.setPlaylist(playlist);
+                audioService.refreshPlaylist();
+                audioService.setStartPlaying(false);
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", position);
                 startService(intent);
                 trackTitleView = null;
@@ -1710,17 +1711,17 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
      */
     final void updatePlaybackUi() {
         if ((audioService != null) && isServicePlayingPlaylist()) {
-            if (audioService.E()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.x());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.A();
+                int position = audioService.getCurrentPosition();
                 if (position != -1) {
-                    setCurrentTimeText(TimeFormatter.a(position));
+                    setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     setCurrentTimeText("0:00");
                 }
-                if (audioService.B()) {
+                if (audioService.isPlaying()) {
                     if (timeCurrentView != null) {
                         timeCurrentView.postDelayed(positionUpdater, 1000);
                     }
@@ -1728,7 +1729,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             } else {
                 setCurrentTimeText("0:00");
             }
-            updatePlayPauseButtons(audioService.B());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 
@@ -1765,7 +1766,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME", "Radio43303_playlist.json");
         // The playlist is handed over through the manager's static a() before the SAVE intent, in
         // the same way as expandPlaylist.
-        Radio43303_PlaylistManager.a(playlist);
+        Radio43303_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1782,8 +1783,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -1791,7 +1792,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     }
 
     static String formatTime(int position) {
-        return TimeFormatter.a(position);
+        return TimeFormatter.format(position);
     }
 
     /**
@@ -1821,7 +1822,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // Returns false for a null or empty uri, or when the cache service is not bound.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.e(uri)).exists();
+                && new File(audioCacheService.CACHEPATH(uri)).exists();
     }
 
     void playFirstTrack() {
@@ -1832,42 +1833,42 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     // player state from the service's playlist; an unrelated service playlist is left alone.
     void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist servicePlaylist = audioService.t();
+            Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.m();
-                if (!servicePlaylist.a((Object) playlist)) {
-                    if (!servicePlaylist.b(newPlaylist)) {
+                Playlist.isDebugEnabled();
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int index = servicePlaylist.j();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The index is resolved again when it is -1 or the service item differs, first
                     // by item and then by its b().
-                    if (index == -1 || !AudioItem.a(servicePlaylist.b(index), audioService.z())) {
-                        AudioItem audioItem = audioService.z();
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                        AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
-                            index = newPlaylist.a(audioItem);
+                            index = newPlaylist.indexOf(audioItem);
                             if (index == -1) {
-                                index = newPlaylist.a(audioItem.b());
+                                index = newPlaylist.indexOfUri(audioItem.getUri());
                             }
                         } else {
                             index = -1;
                         }
                     }
                     // Applied only when e(index) holds on the new playlist.
-                    if (newPlaylist.e(index)) {
-                        newPlaylist.c(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.a(audioService.u());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.refreshPlaylist();
         }
     }
 
     void stopBlinking() {
         if (headerHider != null && timeCurrentView != null) {
-            headerHider.b();
+            headerHider.stopBlinking();
             // Blinking may have left the view hidden, so it is made visible again.
             timeCurrentView.setVisibility(View.VISIBLE);
         }
@@ -1875,7 +1876,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
     void startBlinking() {
         if (headerHider != null) {
-            headerHider.a();
+            headerHider.startBlinking();
         }
     }
 
