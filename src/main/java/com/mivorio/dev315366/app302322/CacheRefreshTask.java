@@ -40,14 +40,14 @@ final class CacheRefreshTask extends AsyncTask {
             // Cancellation is checked before each item, so a cancelled task stops partway. The
             // count is read once, before the loop.
             for(itemNum = 0; itemNum < count && !this.isCancelled(); ++itemNum) {
-               AudioItem item = this.radio.playlist.get(itemNum);
+               AudioItem item = this.radio.playlist.getItem(itemNum);
                if (item != null) {
-                  String key = item.getCacheKey();
+                  String key = item.getUri();
                   boolean isCurrent = item.isSameItem(currentItem);
                   if (this.radio.audioCacheService.containsKey(key)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getEntry(key);
                      // A cached entry is dropped unless caching is on and its file is still there
-                     if (cacheItem.isCached() && !(loop && Radio43296.access$3100(this.radio, key))) {
+                     if (cacheItem.isCached() && !(loop && this.radio.isDownloaded(key))) {
                         this.radio.audioCacheService.setCached(key, false);
                         dirty = true;
                      }
@@ -56,8 +56,8 @@ final class CacheRefreshTask extends AsyncTask {
                      // Queued items are downloaded only when auto-download is on, the item is
                      // downloadable and its location is not local.
                      if (allowQueue && state == CacheState.QUEUED) {
-                        if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                           this.radio.audioCacheService.download(item.getCacheKey(), false, false);
+                        if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+                           this.radio.audioCacheService.download(item.getUri(), false, false);
                         }
                      } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!hasCurrent || !isCurrent)) {
                         this.radio.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -88,12 +88,12 @@ final class CacheRefreshTask extends AsyncTask {
             // unchanged.
             int count = this.radio.playlist.size();
             for(itemNum = 0; itemNum < count && !this.isCancelled(); ++itemNum) {
-               AudioItem item = this.radio.playlist.get(itemNum);
+               AudioItem item = this.radio.playlist.getItem(itemNum);
                if (item != null) {
-                  String key = item.getCacheKey();
+                  String key = item.getUri();
                   if (this.radio.audioCacheService.containsKey(key)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getEntry(key);
-                     if (cacheItem.isCached() && !(loop && Radio43296.access$3100(this.radio, key))) {
+                     if (cacheItem.isCached() && !(loop && this.radio.isDownloaded(key))) {
                         this.radio.audioCacheService.setCached(key, false);
                         dirty = true;
                      }

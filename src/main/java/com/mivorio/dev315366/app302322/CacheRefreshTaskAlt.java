@@ -54,8 +54,8 @@ class CacheRefreshTaskAlt extends AsyncTask
 		
 		// Both preferences are read once per run, so a change made mid-pass applies on the next
 		// run.
-		boolean keepCapped = CachePreferences.isKeepEnabled();
-		boolean cacheAll = CachePreferences.isCacheAllEnabled();
+		boolean keepCapped = CachePreferences.isCachingEnabled();
+		boolean cacheAll = CachePreferences.isAutoDownloadEnabled();
 		
 		// With no player bound, only the kept flags are reconciled and playback states stay as
 		// they are.
@@ -70,20 +70,20 @@ class CacheRefreshTaskAlt extends AsyncTask
 			// remain.
 			for (int i = 0; i < count && isCancelled() == false; i++) {
 				
-				AudioItem item = radio.playlist.get(i);
+				AudioItem item = radio.playlist.getItem(i);
 				
 				if (item != null) {
 					
-					String id = item.getId();
+					String id = item.getUri();
 					
 					// Is it cached?
-					if (radio.audioCacheService.contains(id)) {
+					if (radio.audioCacheService.containsKey(id)) {
 						
-						CacheItem cacheItem = radio.audioCacheService.get(id);
+						CacheItem cacheItem = radio.audioCacheService.getEntry(id);
 						
 						// Clear the kept flag unless the item is to stay kept
-						if (cacheItem.isKept() && ! (keepCapped && radio.isKeptCached(id))) {
-							radio.audioCacheService.setKept(id, false);
+						if (cacheItem.isCached() && ! (keepCapped && radio.isCached(id))) {
+							radio.audioCacheService.setCached(id, false);
 							
 							result = true;
 						}
@@ -109,22 +109,22 @@ class CacheRefreshTaskAlt extends AsyncTask
 		
 		for (int i = 0; i < count && isCancelled() == false; i++) {
 			
-			AudioItem item = radio.playlist.get(i);
+			AudioItem item = radio.playlist.getItem(i);
 			
 			if (item != null) {
 				
-				String id = item.getId();
+				String id = item.getUri();
 				
 				boolean isCurrentSong = item.isSameItem(songItem);
 				
 				// Is it cached?
-				if (radio.audioCacheService.contains(id)) {
+				if (radio.audioCacheService.containsKey(id)) {
 					
-					CacheItem cacheItem = radio.audioCacheService.get(id);
+					CacheItem cacheItem = radio.audioCacheService.getEntry(id);
 					
 					// Clear the kept flag unless the item is to stay kept
-					if (cacheItem.isKept() && ! (keepCapped && radio.isKeptCached(id))) {
-						radio.audioCacheService.setKept(id, false);
+					if (cacheItem.isCached() && ! (keepCapped && radio.isCached(id))) {
+						radio.audioCacheService.setCached(id, false);
 						
 						result = true;
 					}
@@ -134,9 +134,9 @@ class CacheRefreshTaskAlt extends AsyncTask
 					// Cache all policy
 					if (cacheAll && state == CacheState.QUEUED) {
 						
-						if (item.isCacheable()) {
-							if (! item.getSource().isLocal()) {
-								radio.audioCacheService.enqueue(item.getId(), false, false);
+						if (item.isDownloadable()) {
+							if (! item.getTrackType().isLocal()) {
+								radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
 
@@ -144,7 +144,7 @@ class CacheRefreshTaskAlt extends AsyncTask
 						
 						// A playing or streaming state on an item other than the player's current
 						// one is reset to stopped. The continue skips the current-item step.
-						radio.audioCacheService.setState(id, CacheState.STOPPED);
+						radio.audioCacheService.setStatus(id, CacheState.STOPPED);
 						
 						result = true;
 						continue;
@@ -161,21 +161,21 @@ class CacheRefreshTaskAlt extends AsyncTask
 				        if (radio.audioService.isStreaming()) {
 				        	
 							// Online Playback
-							radio.audioCacheService.setState(id, CacheState.STREAMING);
+							radio.audioCacheService.setStatus(id, CacheState.STREAMING);
 							
 							result = true;
 				        	
 				        } else {
 				        	
 							// Offline Playback
-							radio.audioCacheService.setState(id, CacheState.PLAYING);
+							radio.audioCacheService.setStatus(id, CacheState.PLAYING);
 							
 							result = true;
 				        }
 				        
 				    } else if (radio.audioService.isPaused()) {
 						// Paused
-						radio.audioCacheService.setState(id, CacheState.PAUSED);
+						radio.audioCacheService.setStatus(id, CacheState.PAUSED);
 						
 						result = true;
 						continue;

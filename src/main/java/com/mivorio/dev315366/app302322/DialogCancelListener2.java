@@ -32,8 +32,8 @@ class DialogCancelListener2 implements DialogInterface.OnCancelListener
 			
 			radio.trackInfoTask.cancel(true);
 			
-			radio.clearTrackInfoTask();
-			radio.stopTrackInfoLoading();
+			radio.trackInfoTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 			
 		}

@@ -27,15 +27,15 @@ class ProgressUpdater3 implements Runnable
 
 		if (radio.seekBar != null) {
 
-			int position = radio.audioService.getPosition();
+			int position = radio.audioService.getCurrentPosition();
 
 			// A position of -1 shows 0:00, but the bar is still set to -1.
 			if (position != -1) {
 				radio.seekBar.setProgress(position);
-				radio.showElapsedTime(Radio43303.formatTime(position));
+				radio.setCurrentTimeText(Radio43303.formatTime(position));
 			} else {
 				radio.seekBar.setProgress(position);
-				radio.showElapsedTime("0:00");
+				radio.setCurrentTimeText("0:00");
 			}
 
 			// Poll again in a second while playing
@@ -49,14 +49,14 @@ class ProgressUpdater3 implements Runnable
 
 			// Without a seek bar, timeCurrentView must be non-null because it posts the next
 			// update.
-			Radio43303.getLogTag();
+			Radio43303.showsElapsedTime();
 
-			int position = radio.audioService.getPosition();
+			int position = radio.audioService.getCurrentPosition();
 			
 			if (position != -1) {
-				radio.showElapsedTime(Radio43303.formatTime(position));
+				radio.setCurrentTimeText(Radio43303.formatTime(position));
 			} else {
-				radio.showElapsedTime("0:00");
+				radio.setCurrentTimeText("0:00");
 			}
 			
 			if (radio.audioService.isPlaying()) {

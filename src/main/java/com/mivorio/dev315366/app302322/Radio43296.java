@@ -449,7 +449,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	 * pos is a playlist index. It is also used on the list adapter, so the adapter must already be
 	 * set. When the service is not yet connected, the play intent doubles as the bind intent.
 	 */
-	private void playTrack(int pos) {
+	void playTrack(int pos) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(pos);
 		}

@@ -36,7 +36,7 @@ class RadioCacheConnection implements ServiceConnection
 		radio.serviceFlag = true;
 		
 		// The file name is per screen class, so Radio43304 keeps a separate cache file.
-		radio.audioCacheService.setCacheFile("Radio43303_cache.dat");
+		radio.audioCacheService.play("Radio43303_cache.dat");
 		
 		Radio43303.getPlaybackTag();
 	}
@@ -51,7 +51,7 @@ class RadioCacheConnection implements ServiceConnection
 		radio.serviceFlag = false;
 		
 		// Cache states are cleared once the service is gone.
-		radio.clearCacheStates();
+		radio.expandTask = null;
 		Radio43303.getPlaybackTag();
 	}
 

@@ -36,7 +36,7 @@ class RadioServiceConnection implements ServiceConnection
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.serviceBound = true;
 		
-		Radio43303.getLogTag();
+		Radio43303.showsElapsedTime();
 		
 		radio.updatePlaybackUi();
 		
@@ -44,9 +44,9 @@ class RadioServiceConnection implements ServiceConnection
 			
 			if (radio.isServicePlayingPlaylist()) {
 				
-				if (radio.audioService.getState() == PlayerState.Paused) {
+				if (radio.audioService.getPlayerState() == PlayerState.Paused) {
 					
-					radio.showPausedState();
+					radio.startBlinking();
 				}
 			}
 			
@@ -65,17 +65,17 @@ class RadioServiceConnection implements ServiceConnection
 			
 			radio.audioService.setPlaylist(radio.playlist);
 			
-			radio.audioService.preparePlaylist();
+			radio.audioService.refreshPlaylist();
 			radio.audioService.setPlaybackTag(Radio43303.getPlaybackTag());
 			
 		} else {
 			
 			// With the same items on both sides, the screen adopts the service's playlist instance
 			// and the adapter shows it. Otherwise the service keeps its own playlist untouched.
-			if (radio.playlist.hasSameItems(servicePlaylist)) {
+			if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 				
 				radio.playlist = servicePlaylist;
-				radio.audioService.preparePlaylist();
+				radio.audioService.refreshPlaylist();
 				radio.audioService.setPlaybackTag(Radio43303.getPlaybackTag());
 				Radio43303.getPlaybackTag();
 				
@@ -93,8 +93,8 @@ class RadioServiceConnection implements ServiceConnection
 		// Selection and controls are restored only once the service is connected.
 		if (radio.needsSync) {
 			
-			radio.restoreSelection();
-			radio.refreshControls();
+			radio.playFirstTrack();
+			radio.needsSync = false;
 			
 		}
 		

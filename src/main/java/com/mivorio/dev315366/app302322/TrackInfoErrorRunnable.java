@@ -29,8 +29,8 @@ class TrackInfoErrorRunnable implements Runnable
 	
 	{
 		radio.removeDialog(3);
-		radio.stopTrackInfoLoading();
-		radio.clearTrackInfoTask();
+		radio.trackInfoItem = null;
+		radio.trackInfoTask = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
@@ -38,12 +38,12 @@ class TrackInfoErrorRunnable implements Runnable
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		
-		radio.trackInfoCover = item.getCover();
-		radio.showTrackInfo();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 		
-		Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
 		
 	}
 

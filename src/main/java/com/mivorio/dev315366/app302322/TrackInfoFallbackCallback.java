@@ -5,7 +5,7 @@ package com.mivorio.dev315366.app302322;
  * and year blank.
  */
 final
-class TrackInfoFallbackCallback implements SongMetadataCallback
+class TrackInfoFallbackCallback implements MetadataCallback
 
 {
 
@@ -25,7 +25,7 @@ class TrackInfoFallbackCallback implements SongMetadataCallback
 	}
 
 	@Override
-	public final void onMetadata
+	public final void onMetadataLoaded
 	(
 		SongMetadata metadata
 	)
@@ -33,7 +33,7 @@ class TrackInfoFallbackCallback implements SongMetadataCallback
 	{
 		
 		radio.removeDialog(3);
-		radio.stopTrackInfoLoading();
+		radio.trackInfoItem = null;
 		
 		// Metadata
 		radio.trackInfoTitle = item.getTitle();
@@ -53,17 +53,17 @@ class TrackInfoFallbackCallback implements SongMetadataCallback
 		// This path has no stream statistics, so that text is always empty.
 		radio.trackInfoShoutcast = "";
 
-		radio.trackInfoCover = item.getCover();
+		radio.trackInfoDescription = item.getDescription();
 
-		radio.showTrackInfo();
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 
-		radio.clearTrackInfoTask();
+		radio.trackInfoTask = null;
 
 		radio.showDialog(2);
 
-		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
 		
 	}
 

@@ -24,7 +24,7 @@ class TrackInfoListener implements StreamStatsCallback
 	}
 	
 	@Override
-	public final void onStreamMetadata
+	public final void onStreamStats
 	(
 		StreamMetadata metadata
 	)
@@ -33,7 +33,7 @@ class TrackInfoListener implements StreamStatsCallback
 		
 		radio.removeDialog(3);
 		
-		radio.stopTrackInfoLoading();
+		radio.trackInfoItem = null;
 		
 	    // Wrap up
 	    if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -74,17 +74,17 @@ class TrackInfoListener implements StreamStatsCallback
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		
-    	radio.trackInfoCover = item.getCover();
+    	radio.trackInfoDescription = item.getDescription();
     	
-    	radio.showTrackInfo();
+    	radio.trackInfoScrollY = 0;
     	
     	radio.showingTrackInfo = true;
     	
-    	radio.clearTrackInfoTask();
+    	radio.trackInfoTask = null;
     	
 		radio.showDialog(2);
 
-		Analytics.logEvent("Radio", "Show Track Info", "7.html");
+		Analytics.trackEvent("Radio", "Show Track Info", "7.html");
 		
 	}
 	
