@@ -173,7 +173,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 		// Returns false for a null or empty uri, or before the cache service is bound, without
 		// touching the file system.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.CACHEPATH(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**

@@ -1822,7 +1822,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // Returns false for a null or empty uri, or when the cache service is not bound.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.CACHEPATH(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     void playFirstTrack() {
