@@ -66,7 +66,7 @@ class RadioServiceConnection implements ServiceConnection
 			radio.audioService.setPlaylist(radio.playlist);
 			
 			radio.audioService.refreshPlaylist();
-			radio.audioService.setPlaybackTag(Radio43303.getPlaybackTag());
+			radio.audioService.setClientTag(Radio43303.getPlaybackTag());
 			
 		} else {
 			
@@ -76,7 +76,7 @@ class RadioServiceConnection implements ServiceConnection
 				
 				radio.playlist = servicePlaylist;
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlaybackTag(Radio43303.getPlaybackTag());
+				radio.audioService.setClientTag(Radio43303.getPlaybackTag());
 				Radio43303.getPlaybackTag();
 				
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
