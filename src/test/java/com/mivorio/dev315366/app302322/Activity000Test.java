@@ -20,5 +20,9 @@ public class Activity000Test {
 		final ListView list = home.getListView();
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("Radio 43299", list.getAdapter().getItem(3));
+		list.performItemClick(list, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		final Intent started = shadowOf(home).getNextStartedActivity();
+		assertEquals(Radio43296.class.getName(), started.getComponent().getClassName());
 	}
 }
