@@ -20,7 +20,7 @@ public class Radio43296$PlaylistManagerReceiver extends BroadcastReceiver {
 			String intentAction = intent.getAction();
 			if ("com.mivorio.dev315366.app302322.Radio43296.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(intentAction)) {
 				// Must be computed before activity.playlist is replaced below. It is true only
-				// when the service has no playlist or t().b holds for the old local playlist.
+				// when the service has no playlist or getPlaylist().isSamePlaylist holds for the old local playlist.
 				// Since it needs a non-null service, the later calls on audioService are covered.
 				boolean savePlaylist = false;
 				if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
@@ -43,7 +43,7 @@ public class Radio43296$PlaylistManagerReceiver extends BroadcastReceiver {
 									if (!audioServicePlaylist.isSameInstance((Object) activity.playlist)) {
 										// The current track is kept by index when the same item
 										// sits there. Otherwise it is searched by item, then by
-										// b(). An index of -1 or one out of range leaves the new
+										// getUri(). An index of -1 or one out of range leaves the new
 										// playlist's cursor unchanged.
 										if (!audioServicePlaylist.isSamePlaylist(playlist)) {
 											// Different type of playlist -- leave the service alone

@@ -156,8 +156,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	Runnable positionUpdater = new Radio43296PositionUpdater(this);
 
     /**
-     * True only when both the service and the local playlist exist and playlist.b holds for the
-     * service's t(). Most UI updates below check this first.
+     * True only when both the service and the local playlist exist and playlist.isSamePlaylist holds for the
+     * service's getPlaylist(). Most UI updates below check this first.
      */
     final boolean isPlayingPlaylist() {
 		boolean isPlaying = false;
@@ -178,8 +178,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds share text as "title (artist, album, genre)", leaving out empty parts and their
-	 * commas. Example: title "Song", artist "A", no album, genre "G" gives "Song (A, G)". When j()
-	 * holds, item.b() is appended after a space. With an empty title only item.b() is used, or ""
+	 * commas. Example: title "Song", artist "A", no album, genre "G" gives "Song (A, G)". When shouldShareUri()
+	 * holds, item.getUri() is appended after a space. With an empty title only item.getUri() is used, or ""
 	 * if that is empty too.
 	 */
 	private String describeItem(AudioItem item) {
@@ -518,7 +518,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 
                 boolean playing = audioService.isPlaying();
                 if (playing && currentTimeView != null) {
-                    // First position refresh 1000 ms later, and only while B() reports playing.
+                    // First position refresh 1000 ms later, and only while isPlaying() reports playing.
                     currentTimeView.postDelayed(positionUpdater, 1000);
                 }
 			} else {
@@ -669,7 +669,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	}
 
     /**
-     * Play sends the playlist's j() as the track index, or 0 without a playlist. Player type 3
+     * Play sends the playlist's getCurrentIndex() as the track index, or 0 without a playlist. Player type 3
      * matches the bind intent in onStart. When the service is on another playlist, prev and next
      * only move the local cursor and redraw the list.
      */
@@ -826,7 +826,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
 
-            // Acts only for items where l() holds and e().b() does not. With the cache service
+            // Acts only for items where isDownloadable() holds and isLiveStream() does not. With the cache service
             // bound it is called directly, otherwise a DOWNLOAD intent is sent. AUTOPLAY is true
             // here and false in the download case below, so keep both branches in step.
             case Menu.FIRST + 10:  // Play through the cache service
@@ -906,7 +906,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
 
-            // If this track is current in the service, the service is told first (b, c(false), G)
+            // If this track is current in the service, the service is told first (refreshPlaylist, setStartPlaying(false), resetPlayer)
             // before the cache call. The list is redrawn only when a cache call was made.
             case Menu.FIRST + 17:
                 if (audioService != null && playlist != null) {
@@ -1148,7 +1148,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Always returns an intent. It prefers the service's now-playing text unless that is empty or
-	 * equals no_track, and appends item.b() when j() holds. Otherwise it describes the local
+	 * equals no_track, and appends item.getUri() when shouldShareUri() holds. Otherwise it describes the local
 	 * current item. The fallback is listening_to with the app title.
 	 */
 	private Intent createShareIntent() {
@@ -1288,7 +1288,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The shuffle cases leave done false, so those items also go on to ActionBarHelper.a and
+	 * The shuffle cases leave done false, so those items also go on to ActionBarHelper.handleMenuItem and
 	 * super.
 	 */
 	@Override
@@ -1373,8 +1373,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * For track info, a null or empty field hides its heading, divider line and text together. For
-	 * the loading dialog, the loader is chosen as follows: UrlInfoTask when e().b() holds,
-	 * RemoteInfoTask when i() is false, otherwise MetadataTask on an asset.
+	 * the loading dialog, the loader is chosen as follows: UrlInfoTask for a live stream,
+	 * RemoteInfoTask when isAsset() is false, otherwise MetadataTask on an asset.
 	 */
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
@@ -1714,7 +1714,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The playlist is saved only when it is expandable and Radio43296_PlaylistManager.d(this) is
+	 * The playlist is saved only when it is expandable and Radio43296_PlaylistManager.isSavingOrExpanding(this) is
 	 * false. Cached title view and seek bar are dropped, because they are looked up again after
 	 * restart.
 	 */

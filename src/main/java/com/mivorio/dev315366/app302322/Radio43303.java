@@ -238,7 +238,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     }
                     str += ")";
                 }
-                // When j() holds, b() is appended after a space. createShareIntent uses the same
+                // When shouldShareUri() holds, getUri() is appended after a space. createShareIntent uses the same
                 // pattern.
                 if (currentItem.shouldShareUri()) {
                     if (str.length() > 0) {
@@ -247,7 +247,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     str += currentItem.getUri();
                 }
             } else {
-                // With no title, b() alone is used. A null or empty b() becomes "" so the format
+                // With no title, getUri() alone is used. A null or empty one becomes "" so the format
                 // argument is never null.
                 str = currentItem.getUri();
                 if ((str != null) && (str.length() > 0)) {
@@ -449,8 +449,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 case MENU_PAUSE:
                     if (audioService != null) {
                         if (playlist != null) {
-                            // Acts only when the service is on this playlist and d(index) holds.
-                            // b() and c(false) run before the pause intent is sent.
+                            // Acts only when the service is on this playlist and isCurrentIndex(index) holds.
+                            // refreshPlaylist() and setStartPlaying(false) run before the pause intent is sent.
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                                 audioService.refreshPlaylist();
                                 audioService.setStartPlaying(false);
@@ -501,8 +501,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         audioItem = playlist.getItem(index);
                         // The two cache actions differ only in the autoplay flag: true here, false
-                        // for MENU_CACHE_ALBUM_INDEX. Both run only for items where l() holds and
-                        // e().b() does not. Without a bound cache service, the request goes out as
+                        // for MENU_CACHE_ALBUM_INDEX. Both run only for items where isDownloadable() holds and
+                        // isLiveStream() does not. Without a bound cache service, the request goes out as
                         // a DOWNLOAD intent carrying the same values.
                         if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
@@ -537,7 +537,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 case MENU_UNCACHE:
                     if ((audioService != null) && (playlist != null)) {
                         boolean broadcastNotice;
-                        // If the service is on this playlist at this index, it is updated and G()
+                        // If the service is on this playlist at this index, it is updated and resetPlayer()
                         // is called before the cache entry is removed. The list is redrawn only
                         // when a removal was requested.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
@@ -570,7 +570,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             if (audioCacheService != null) {
                                 // Uses the bound cache service if there is one; otherwise sends a
-                                // DELETE intent with the item's b() as FROM_URI.
+                                // DELETE intent with the item's getUri() as FROM_URI.
                                 audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app302322.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -724,7 +724,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             }
         } else {
             // Expandability is recomputed only on a fresh start. After recreation it comes from
-            // the saved state. The spinner is shown if the manager's b(this) holds.
+            // the saved state. The spinner is shown if the manager's isExpanding(this) holds.
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this, R.array.Radio43303_track_types, R.array.Radio43303_track_files);
                 needRefreshAction = playlistExpandable;
@@ -798,7 +798,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 String msg = getString(R.string.getting_track_info);
                 progress.setMessage(msg);
                 progress.setIndeterminate(true);
-                // Cancelling the progress dialog is handled by TrackInfoProgressCancelListener.
+                // Cancelling the progress dialog is handled by DialogCancelListener2.
                 progress.setOnCancelListener(new DialogCancelListener2(this));
                 break;
 
@@ -1101,8 +1101,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
-            // The lookup is chosen by the item. If e().b() holds, UrlInfoTask is used. Otherwise,
-            // if i() is false, RemoteInfoTask is used; if i() is true, MetadataTask reads from an
+            // The lookup is chosen by the item. For a live stream, UrlInfoTask is used. Otherwise,
+            // if isAsset() is false, RemoteInfoTask is used; if it is true, MetadataTask reads from an
             // asset.
             AudioItem item = trackInfoItem;
             if (item != null) {
@@ -1314,7 +1314,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         if (playlistExpandable) {
-            // Saves the expandable playlist unless Radio43303_PlaylistManager.d(this) holds.
+            // Saves the expandable playlist unless Radio43303_PlaylistManager.isSaving(this) holds.
             if (!Radio43303_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
@@ -1389,7 +1389,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     if (audioService != null) {
                         boolean playlistIsActive = playlist.isSamePlaylist(audioService.getPlaylist());
-                        // Starts track 0 when D() holds, or when C() holds and the service is on a
+                        // Starts track 0 when isIdle() holds, or when isStopped() holds and the service is on a
                         // different playlist.
                         if (audioService.isIdle() || (audioService.isStopped() && !playlistIsActive)) {
                             playTrack(0);
@@ -1495,7 +1495,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Builds a playlist without resource arrays and passes the array ids as extras instead. The
-     * playlist is handed to the manager through its static a() before the service starts. The
+     * playlist is handed to the manager through its static setCurrentPlaylist() before the service starts. The
      * result comes back as PLAYLIST_EXPANDED or ERROR.
      */
     final void expandPlaylist() {
@@ -1616,7 +1616,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     private void setAsRingtone(int position, int type) {
         String state = Environment.getExternalStorageState();
         // The item's file is passed to SetRingtoneService only when external storage is mounted.
-        // Items where e().b() holds get the live-stream message, and ringtones are refused on
+        // Live streams get the live-stream message, and ringtones are refused on
         // devices without telephony.
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
@@ -1764,7 +1764,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app302322.Radio43303.PlaylistManager.action.SAVE", null, this, Radio43303_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME", "Radio43303_playlist.json");
-        // The playlist is handed over through the manager's static a() before the SAVE intent, in
+        // The playlist is handed over through the manager's static setCurrentPlaylist() before the SAVE intent, in
         // the same way as expandPlaylist.
         Radio43303_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
@@ -1847,7 +1847,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The index is resolved again when it is -1 or the service item differs, first
-                    // by item and then by its b().
+                    // by item and then by its getUri().
                     if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
@@ -1859,7 +1859,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                             index = -1;
                         }
                     }
-                    // Applied only when e(index) holds on the new playlist.
+                    // Applied only when isValidIndex(index) holds on the new playlist.
                     if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
