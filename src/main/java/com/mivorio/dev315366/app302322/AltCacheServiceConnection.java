@@ -17,13 +17,11 @@ final class AltCacheServiceConnection implements ServiceConnection {
       // Each activity passes its own file name, so Radio43298 and Radio43297 keep separate cache
       // files.
       this.radio.audioCacheService.play("Radio43298_cache.dat");
-      Radio43298.access$4400();
    }
 
    public final void onServiceDisconnected(ComponentName className) {
       // The audioCacheService reference is kept; only the bound flag changes.
       this.radio.cacheServiceBound = false;
-      Radio43298.access$7100(this.radio);
-      Radio43298.access$4400();
+      this.radio.pendingTask = null;
    }
 }

@@ -18,10 +18,9 @@ final class AltRadioPlayerConnection implements ServiceConnection {
       // The binder must be a ServiceBinder, or the cast throws ClassCastException.
       this.radio.audioService = (AudioService)((ServiceBinder)service).getService();
       this.radio.serviceBound = true;
-      Radio43298.access$3700();
       this.radio.updateNowPlaying();
-      if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-         Radio43298.access$6300(this.radio);
+      if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
+         this.radio.startBlinking();
       }
 
       if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -29,11 +28,10 @@ final class AltRadioPlayerConnection implements ServiceConnection {
          if (playlist != null && playlist.size() != 0) {
             // When the playlists match, the activity adopts the service's instance and the adapter
             // follows. On a mismatch nothing is swapped.
-            if (this.radio.playlist.matches(playlist)) {
+            if (this.radio.playlist.isSamePlaylist(playlist)) {
                this.radio.playlist = playlist;
-               this.radio.audioService.syncPlaylist();
+               this.radio.audioService.refreshPlaylist();
                this.radio.audioService.setSource(Radio43298.access$4400());
-               Radio43298.access$4400();
                PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(playlist);
@@ -42,15 +40,14 @@ final class AltRadioPlayerConnection implements ServiceConnection {
          } else {
             // The service has no playlist or an empty one, so it takes this activity's playlist.
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.syncPlaylist();
+            this.radio.audioService.refreshPlaylist();
             this.radio.audioService.setSource(Radio43298.access$4400());
          }
 
-         Radio43298.access$4400();
          // The pending refresh runs only once both the playlist and the service exist.
          if (this.radio.needsListRefresh) {
-            Radio43298.access$6900(this.radio);
-            Radio43298.access$7000(this.radio);
+            this.radio.playTrack(0);
+            this.radio.needsListRefresh = false;
          }
       }
 

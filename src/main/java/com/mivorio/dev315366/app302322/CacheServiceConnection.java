@@ -13,17 +13,15 @@ final class CacheServiceConnection implements ServiceConnection {
 
    public final void onServiceConnected(ComponentName className, IBinder service) {
       this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-      this.radio.serviceBound = true;
+      this.radio.cacheServiceBound = true;
       // Each activity passes its own file name, so Radio43297 and Radio43298 keep separate cache
       // files.
       this.radio.audioCacheService.play("Radio43297_cache.dat");
-      Radio43297.access$4400();
    }
 
    public final void onServiceDisconnected(ComponentName className) {
       // The audioCacheService reference is kept; only the bound flag changes.
-      this.radio.serviceBound = false;
-      Radio43297.access$7100(this.radio);
-      Radio43297.access$4400();
+      this.radio.cacheServiceBound = false;
+      this.radio.playlistTask = null;
    }
 }

@@ -35,14 +35,14 @@ final class CacheSyncTask extends AsyncTask {
                 for (int index = 0; index < playlistSize && !isCancelled(); index++) {
                     AudioItem playlistItem = this.radio.playlist.getItem(index);
                     if (playlistItem != null) {
-                        String playlistItemId = playlistItem.getId();
+                        String playlistItemId = playlistItem.getUri();
                         boolean matchesCurrent = playlistItem.isSameItem(serviceItem);
                         boolean cacheContains = this.radio.audioCacheService.containsKey(playlistItemId);
                         if (cacheContains) {
                             CacheItem cacheItem = this.radio.audioCacheService.getEntry(playlistItemId);
                             // With deleteUnused off, every cached entry loses its cached flag.
-                            // With it on, entries that isCacheBusy reports are kept.
-                            if (cacheItem.isCached() && (!deleteUnused || !Radio43298.isCacheBusy(this.radio, playlistItemId))) {
+                            // With it on, entries whose file isCachedLocally finds are kept.
+                            if (cacheItem.isCached() && (!deleteUnused || !this.radio.isCachedLocally(playlistItemId))) {
                                 this.radio.audioCacheService.setCached(playlistItemId, false);
                                 z = true;
                             }
@@ -50,8 +50,8 @@ final class CacheSyncTask extends AsyncTask {
                             // Queued entries are downloaded only when downloadQueued is set, the
                             // item is downloadable and its source is not local.
                             if (downloadQueued && cacheState == CacheState.QUEUED) {
-                                if (playlistItem.isDownloadable() && !playlistItem.getSource().isLocal()) {
-                                    this.radio.audioCacheService.download(playlistItem.getId(), false, false);
+                                if (playlistItem.isDownloadable() && !playlistItem.getTrackType().isLocal()) {
+                                    this.radio.audioCacheService.download(playlistItem.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING entry that is not the service's current
@@ -87,10 +87,10 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (this.radio.audioCacheService.containsKey(id)) {
                             CacheItem findItem = this.radio.audioCacheService.getEntry(id);
-                            if (findItem.isCached() && (!deleteUnused || !Radio43298.isCacheBusy(this.radio, id))) {
+                            if (findItem.isCached() && (!deleteUnused || !this.radio.isCachedLocally(id))) {
                                 this.radio.audioCacheService.setCached(id, false);
                                 z = true;
                             }

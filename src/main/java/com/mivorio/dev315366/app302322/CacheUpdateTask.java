@@ -39,14 +39,14 @@ final class CacheUpdateTask extends AsyncTask {
             int count = this.radio.playlist.size();
             // Cancellation is checked before each item. The count is read once, before the loop.
             for(i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.radio.playlist.get(i);
+               AudioItem item = this.radio.playlist.getItem(i);
                if (item != null) {
-                  String key = item.getCacheKey();
+                  String key = item.getUri();
                   boolean isCurrent = item.isSameItem(currentItem);
                   if (this.radio.audioCacheService.containsKey(key)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getEntry(key);
                      // A cached entry is dropped unless caching is on and its file is still there
-                     if (cacheItem.isCached() && !(loop && Radio43297.access$3100(this.radio, key))) {
+                     if (cacheItem.isCached() && !(loop && this.radio.isCached(key))) {
                         this.radio.audioCacheService.setCached(key, false);
                         dirty = true;
                      }
@@ -55,8 +55,8 @@ final class CacheUpdateTask extends AsyncTask {
                      // A queued item is downloaded only with auto-download on, and only if it is
                      // downloadable and not local.
                      if (allowQueue && state == CacheState.QUEUED) {
-                        if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                           this.radio.audioCacheService.download(item.getCacheKey(), false, false);
+                        if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+                           this.radio.audioCacheService.download(item.getUri(), false, false);
                         }
                      } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!hasCurrent || !isCurrent)) {
                         this.radio.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -86,12 +86,12 @@ final class CacheUpdateTask extends AsyncTask {
             // With no playback service, only the cached flags are checked.
             int count = this.radio.playlist.size();
             for(i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.radio.playlist.get(i);
+               AudioItem item = this.radio.playlist.getItem(i);
                if (item != null) {
-                  String key = item.getCacheKey();
+                  String key = item.getUri();
                   if (this.radio.audioCacheService.containsKey(key)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getEntry(key);
-                     if (cacheItem.isCached() && !(loop && Radio43297.access$3100(this.radio, key))) {
+                     if (cacheItem.isCached() && !(loop && this.radio.isCached(key))) {
                         this.radio.audioCacheService.setCached(key, false);
                         dirty = true;
                      }

@@ -15,8 +15,8 @@ final class CancelInfoLoadListener implements DialogInterface.OnCancelListener {
    public final void onCancel(DialogInterface dialog) {
       if (this.radio.trackInfoLoader != null) {
          this.radio.trackInfoLoader.cancel(true);
-         Radio43297.access$5000(this.radio);
-         Radio43297.access$4200(this.radio);
+         this.radio.trackInfoLoader = null;
+         this.radio.pendingTrack = null;
          this.radio.removeDialog(3);
       }
 

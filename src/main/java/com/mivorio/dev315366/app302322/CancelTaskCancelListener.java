@@ -17,8 +17,8 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.trackInfoLoader != null) {
             this.radio.trackInfoLoader.cancel(true);
-            Radio43298.resetTrackInfoState(this.radio);
-            Radio43298.clearTrackInfo(this.radio);
+            this.radio.trackInfoLoader = null;
+            this.radio.infoItem = null;
             this.radio.removeDialog(3);
         }
     }

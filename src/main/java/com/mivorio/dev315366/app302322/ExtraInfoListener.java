@@ -13,9 +13,9 @@ final class ExtraInfoListener implements MetadataCallback {
       this.item = item;
    }
 
-   public final void onExtraInfoReceived(SongMetadata result) {
+   public final void onMetadataLoaded(SongMetadata result) {
       this.radio.removeDialog(3);
-      Radio43297.access$4200(this.radio);
+      this.radio.pendingTrack = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       // A null result leaves the three tag fields as empty strings rather than null.
       if (result != null) {
@@ -30,10 +30,10 @@ final class ExtraInfoListener implements MetadataCallback {
 
       // Cleared so statistics from an earlier stream do not carry over into this dialog.
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoPath = this.item.getPath();
-      Radio43297.access$4600(this.radio);
+      this.radio.trackInfoDescription = this.item.getDescription();
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      Radio43297.access$5000(this.radio);
+      this.radio.trackInfoLoader = null;
       this.radio.showDialog(2);
       Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
    }

@@ -8,15 +8,15 @@ final class IndicatorBlinkTask implements Runnable {
    }
 
    /**
-    * Each run toggles timeCurrentView between VISIBLE (0) and INVISIBLE (4), so repeated posts
+    * Each run toggles timeText between VISIBLE (0) and INVISIBLE (4), so repeated posts
     * make it blink. It does nothing if the view is null.
     */
    public final void run() {
-      if (this.radio.timeCurrentView != null) {
+      if (this.radio.timeText != null) {
          if (this.radio.stateDirty) {
-            this.radio.timeCurrentView.setVisibility(0);
+            this.radio.timeText.setVisibility(0);
          } else {
-            this.radio.timeCurrentView.setVisibility(4);
+            this.radio.timeText.setVisibility(4);
          }
 
          this.radio.stateDirty = !this.radio.stateDirty;

@@ -20,10 +20,10 @@ final class PlaybackProgressUpdater implements Runnable {
                 // shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio43298.setElapsedTime(this.radio, Radio43298.formatTime(position));
+                    this.radio.setElapsedTime(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio43298.setElapsedTime(this.radio, "0:00");
+                    this.radio.setElapsedTime("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000);
@@ -33,12 +33,11 @@ final class PlaybackProgressUpdater implements Runnable {
             }
             // Without a seek bar, only the label is updated, and the repost is anchored on
             // elapsedTimeView instead.
-            Radio43298.logPlayerStatus();
             int position = this.radio.audioService.getCurrentPosition();
             if (position != -1) {
-                Radio43298.setElapsedTime(radio, Radio43298.formatTime(position));
+                this.radio.setElapsedTime(TimeFormatter.format(position));
             } else {
-                Radio43298.setElapsedTime(radio, "0:00");
+                this.radio.setElapsedTime("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.elapsedTimeView.postDelayed(this.radio.progressRunnable, 1000);

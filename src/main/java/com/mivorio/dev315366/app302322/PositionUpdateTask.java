@@ -19,10 +19,10 @@ final class PositionUpdateTask implements Runnable {
             // -1.
             if (pos != -1) {
                this.radio.seekBar.setProgress(pos);
-               Radio43297.access$5600(this.radio, Radio43297.access$2800(pos));
+               this.radio.setTimeText(TimeFormatter.format(pos));
             } else {
                this.radio.seekBar.setProgress(pos);
-               Radio43297.access$5600(this.radio, "0:00");
+               this.radio.setTimeText("0:00");
             }
 
             if (this.radio.audioService.isPlaying()) {
@@ -30,17 +30,16 @@ final class PositionUpdateTask implements Runnable {
             }
          } else {
             // Without a seek bar, only the time label is updated. The repost then goes through
-            // timeCurrentView.
-            Radio43297.access$3700();
+            // timeText.
             int pos = this.radio.audioService.getCurrentPosition();
             if (pos != -1) {
-               Radio43297.access$5600(this.radio, Radio43297.access$2800(pos));
+               this.radio.setTimeText(TimeFormatter.format(pos));
             } else {
-               Radio43297.access$5600(this.radio, "0:00");
+               this.radio.setTimeText("0:00");
             }
 
             if (this.radio.audioService.isPlaying()) {
-               this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000L);
+               this.radio.timeText.postDelayed(this.radio.progressUpdater, 1000L);
             }
          }
       }

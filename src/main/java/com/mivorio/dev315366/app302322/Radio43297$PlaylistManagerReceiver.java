@@ -23,7 +23,7 @@ public class Radio43297$PlaylistManagerReceiver extends BroadcastReceiver {
 				// against the new object. A service with no playlist counts as playing this one.
 				boolean wasPlayingPlaylist = radio.audioService != null
 				&& (radio.audioService.getPlaylist() == null
-				|| radio.audioService.getPlaylist().isSameAs(radio.playlist));
+				|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
 				// The repeat mode is reset to OFF while the activity's playlist mode is kept.
 				RepeatMode mode = RepeatMode.OFF;
@@ -43,7 +43,7 @@ public class Radio43297$PlaylistManagerReceiver extends BroadcastReceiver {
 					// if playlist was playing before, hand it to the service again
 					if (wasPlayingPlaylist) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.updatePlaylist();
+						radio.audioService.refreshPlaylist();
 					} 
 
 					radio.refreshPlaybackUi();
@@ -62,7 +62,7 @@ public class Radio43297$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if ("com.mivorio.dev315366.app302322.Radio43297.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean wasPlayingPlaylist = radio.audioService != null
 				&& (radio.audioService.getPlaylist() == null
-				|| radio.audioService.getPlaylist().isSameAs(radio.playlist));
+				|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
 				RepeatMode mode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -78,7 +78,7 @@ public class Radio43297$PlaylistManagerReceiver extends BroadcastReceiver {
 					// if playlist was playing before, hand it to the service again
 					if (wasPlayingPlaylist) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.updatePlaylist();
+						radio.audioService.refreshPlaylist();
 					}
 				}
 				// Hidden even when the manager had no playlist to return, so the spinner never

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -187,7 +188,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 					}
 					text = details + ")";
 				}
-				if (item.includeUriInShare()) {
+				if (item.shouldShareUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -292,10 +293,10 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 	void refreshListView(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist,
+				setListAdapter(new PlaylistAdapter(this, playlist,
 						R.layout.audio_list_row_radio43297));
 			} else {
-				AudioListAdapter listAdapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 				if (listAdapter != null) {
 					listAdapter.setPlaylist(playlist);
 				}
@@ -309,7 +310,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			}
 			if (needsPlaylistRefresh && playlist != null
 					&& audioService != null) {
-				boolean isServicePlaylist = playlist.isSameAs(audioService
+				boolean isServicePlaylist = playlist.isSamePlaylist(audioService
 						.getPlaylist());
 				// && binds tighter than ||. So an idle service always starts track 0, while a
 				// stopped one starts it only if it holds a different playlist.
@@ -444,9 +445,9 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 		if ((AudioItem) getListAdapter().getItem(index) != null
 				&& audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
-			audioService.setPlayWhenReady(false);
-			Intent intent = new Intent(audioService.getActionPlay(), null,
+			audioService.refreshPlaylist();
+			audioService.setStartPlaying(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX",
 					index);
@@ -474,15 +475,15 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				Playlist.isDebugEnabled();
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// find the track the service is on in the new playlist
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSame(
+							|| !AudioItem.isSameItem(
 									servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
@@ -505,7 +506,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -568,14 +569,14 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(),
 				Radio43297_PlaylistManager.class);
 		Playlist expandable = new PlaylistBuilder(this)
-				.setName("Radio43297/radio_playlist_302322_315366_43297")
+				.setPath("Radio43297/radio_playlist_302322_315366_43297")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(getClass().getName())
+				.setOwnerClassName(getClass().getName())
 				.build();
 		if (expandable != null) {
-			Radio43297_PlaylistManager.setPendingPlaylist(expandable);
+			Radio43297_PlaylistManager.setCurrentPlaylist(expandable);
 			intent.putExtra(
 					"com.mivorio.dev315366.app302322.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio43297_track_files);
@@ -647,7 +648,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -674,7 +675,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.includeUriInShare()) {
+			if (item != null && item.shouldShareUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -685,7 +686,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 		}
 		String shareText = text.length() == 0 ? getString(
 				R.string.listening_to,
-				ActionBarHelper.getTitleText(this, themeStyle)) : text;
+				ActionBarHelper.getAppTitle(this, themeStyle)) : text;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -724,7 +725,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				if (position != -1) {
 					setTimeText(TimeFormatter.format(position));
 				} else {
@@ -751,7 +752,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra(
 				"com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME",
 				"Radio43297_playlist.json");
-		Radio43297_PlaylistManager.setPendingPlaylist(playlist);
+		Radio43297_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -775,8 +776,8 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
-					Intent intent = new Intent(audioService.getActionPlay(),
+					audioService.refreshPlaylist();
+					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					intent.putExtra(
 							"com.mivorio.dev315366.app302322.extra.TRACK_INDEX",
@@ -785,23 +786,23 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 							"com.mivorio.dev315366.app302322.extra.PLAYER_TYPE",
 							3);
 					startService(intent);
-					Analytics.logEvent("Radio", "Play", "Radio43297");
+					Analytics.trackEvent("Radio", "Play", "Radio43297");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					startService(new Intent(audioService.getActionPause(),
+					startService(new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					startService(new Intent(audioService.getActionStop(),
+					startService(new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.prev) {
 				// step through the playlist locally when the service is not
 				// playing it
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getActionPrevious(),
+					startService(new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
@@ -819,7 +820,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 				// step through the playlist locally when the service is not
 				// playing it
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getActionNext(),
+					startService(new Intent(audioService.getNextAction(),
 							null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
@@ -903,7 +904,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 							if (nowPlayingText.length() == 0) {
 								nowPlayingText = this.getString(
 										R.string.listening_to,
-										ActionBarHelper.getTitleText(this,
+										ActionBarHelper.getAppTitle(this,
 												this.themeStyle));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -984,7 +985,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 										true);
 								startService(downloadIntent);
 							}
-							Analytics.logEvent("Radio", "Play", "Radio43297");
+							Analytics.trackEvent("Radio", "Play", "Radio43297");
 						}
 					}
 				}
@@ -996,7 +997,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
 							audioCacheService
-									.delete(selectedItem.getUri());
+									.deleteItem(selectedItem.getUri());
 						} else {
 							// no bound cache service, so send the request
 							// through an intent
@@ -1015,25 +1016,25 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 				break;
 			case GROUP_PLAY:
 				playTrackAt(index);
-				Analytics.logEvent("Radio", "Play", "Radio43297");
+				Analytics.trackEvent("Radio", "Play", "Radio43297");
 				handled = true;
 				break;
 			case GROUP_CUE:
 				playTrackAt(index);
-				Analytics.logEvent("Radio", "Play", "Radio43297");
+				Analytics.trackEvent("Radio", "Play", "Radio43297");
 				handled = true;
 				break;
 			case GROUP_PAUSE:
 				if (audioService != null && playlist != null) {
 					Playlist streamList = audioService.getPlaylist();
 					boolean streamIsPlaylist = playlist
-							.isSameAs(streamList);
+							.isSamePlaylist(streamList);
 					if (streamIsPlaylist) {
 						if (playlist.isCurrentIndex(index)) {
-							audioService.updatePlaylist();
-							audioService.setPlayWhenReady(false);
+							audioService.refreshPlaylist();
+							audioService.setStartPlaying(false);
 							startService(new Intent(
-									audioService.getActionPause(), null,
+									audioService.getPauseAction(), null,
 									this, audioService.getClass()));
 						}
 					}
@@ -1044,13 +1045,13 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					Playlist streamList = audioService.getPlaylist();
 					boolean streamIsPlaylist = playlist
-							.isSameAs(streamList);
+							.isSamePlaylist(streamList);
 					if (streamIsPlaylist) {
 						if (playlist.isCurrentIndex(index)) {
-							audioService.updatePlaylist();
-							audioService.setPlayWhenReady(false);
+							audioService.refreshPlaylist();
+							audioService.setStartPlaying(false);
 							startService(new Intent(
-									audioService.getActionStop(), null,
+									audioService.getStopAction(), null,
 									this, audioService.getClass()));
 						}
 					}
@@ -1065,30 +1066,30 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					Playlist streamList = audioService.getPlaylist();
 					boolean streamIsPlaylist = playlist
-							.isSameAs(streamList);
+							.isSamePlaylist(streamList);
 					if (streamIsPlaylist) {
 						if (playlist.isCurrentIndex(index)) {
 							// user removed currently playing track
-							audioService.updatePlaylist();
-							audioService.setPlayWhenReady(false);
-							audioService.releaseCurrentTrack();
+							audioService.refreshPlaylist();
+							audioService.setStartPlaying(false);
+							audioService.resetPlayer();
 							if (audioCacheService != null) {
-								audioCacheService.remove(
-										playlist.remove(index), 0);
+								audioCacheService.putInt(
+										playlist.getUri(index), 0);
 							}
 							invalidate = true;
 						} else {
 							// user removed track other than current track
 							if (audioCacheService != null) {
-								audioCacheService.remove(
-										playlist.remove(index), 0);
+								audioCacheService.putInt(
+										playlist.getUri(index), 0);
 								invalidate = true;
 							}
 						}
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.remove(
-									playlist.remove(index), 0);
+							audioCacheService.putInt(
+									playlist.getUri(index), 0);
 							invalidate = true;
 						}
 					}
@@ -1125,7 +1126,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
 							audioCacheService
-									.requestDownload(selectedItem.getUri());
+									.cancelDownload(selectedItem.getUri());
 						}
 					}
 				}
@@ -1187,7 +1188,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 						.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException error) {
 						// keep the default color if the color cannot be parsed
 					}
@@ -1217,13 +1218,13 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 
 		// apply theme colors to action bar
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyStyle(actionBar, false,
+			ActionBarHelper.configure(actionBar, false,
 					Radio43297.themeResolver.getStyle(this, "list"));
-			ActionBarHelper.applyActionBar(this, actionBar, themeStyle);
+			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
 		final ListView listView = getListView();
@@ -1285,7 +1286,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 		// saved JSON if it is under a day old, and plain ones are built at once from the resource
 		// arrays.
 		if (!Radio43297_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.hasExpandableTracks(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio43297_track_types,
 					R.array.Radio43297_track_files);
 			if (playlistExpandable) {
@@ -1299,15 +1300,15 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			} else {
 
 				playlist = new PlaylistBuilder(this)
-					.setName("Radio43297/radio_playlist_302322_315366_43297")
-						.addTracks(this, R.array.Radio43297_track_files,
+					.setPath("Radio43297/radio_playlist_302322_315366_43297")
+						.loadTracks(this, R.array.Radio43297_track_files,
 								R.array.Radio43297_track_titles,
 								R.array.Radio43297_track_descriptions,
 								R.array.Radio43297_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClassName(this.getClass().getName())
+						.setOwnerClassName(this.getClass().getName())
 						.build();
 				refreshListView(listView);
 			}
@@ -1315,7 +1316,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			// On recreation, playlistExpandable and needRefreshAction were already restored from
 			// the bundle above.
 			if (savedInstanceState==null) {
-				playlistExpandable = Playlist.hasExpandableTracks(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Radio43297_track_types,
 						R.array.Radio43297_track_files);
 				needRefreshAction = playlistExpandable;
@@ -1444,14 +1445,14 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item
 						.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				final Intent shareIntent = buildShareIntent();
-				provider.a(shareIntent);
+				provider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateExtras(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			// apply unresolved request to set up spinner
@@ -1497,7 +1498,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 		// Negative indexes are ignored.
 		if (index >= 0) {
 			playTrackAt(index);
-			Analytics.logEvent("Radio", "Play", "Radio43297");
+			Analytics.trackEvent("Radio", "Play", "Radio43297");
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1508,7 +1509,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				startService(new Intent(audioService.getActionStop(), null,
+				startService(new Intent(audioService.getStopAction(), null,
 						this, audioService.getClass()));
 			}
 			handled = true;
@@ -1517,8 +1518,8 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			saveListPosition();
 			// expand playlist again
 			expandPlaylist();
-			Analytics.logEvent("Radio", "Refresh", "Radio43297");
-			Analytics.logEventWithValue("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", "Radio43297");
+			Analytics.trackError("Radio", "Refresh", null);
 			handled = true;
 			break;
 		case R.id.share:
@@ -1562,7 +1563,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 			break;
 		}
-		return handled ? true : ActionBarHelper.onOptionsItemSelected(this,
+		return handled ? true : ActionBarHelper.handleMenuItem(this,
 				item) || super.onOptionsItemSelected(item);
 	}
 
@@ -1764,7 +1765,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 					pendingTrack = finalItem;
 					ExtraInfoListener listener = new ExtraInfoListener(this,
 							finalItem);
-					if (finalItem.isLocalAsset()) {
+					if (finalItem.isAsset()) {
 						final MetadataTask task = new MetadataTask(listener);
 						trackInfoLoader = task;
 						try {
@@ -1798,13 +1799,13 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 					handler.post(new ShowUnableToGetInfoTask(
 							this));
 				}
-				Analytics.logEventWithValue("Radio", "Show Track Info",
+				Analytics.trackError("Radio", "Show Track Info",
 						"Error (AudioItem null)");
 			}
 			break;
 		}
 		case DIALOG_ERROR:
-			DialogFactory.dismiss(dialog);
+			DialogFactory.prepare(dialog);
 			break;
 		}
 	}
@@ -1910,7 +1911,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.applyThemeStyle(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 		streamMode = PodcastPreferences.getPlayerType(this);
 		// bindingService prevents a second bindService while a bind is still in progress.
 		if (!serviceBound && !bindingService) {
@@ -1962,7 +1963,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		refreshPlaybackUi();
-		Analytics.trackScreen(this, "Radio");
+		Analytics.startScreen(this, "Radio");
 	}
 
 	@Override
@@ -1999,7 +2000,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshSpinner();
 		ActivityTracker.onStop(this);
-		Analytics.stopSession(this);
+		Analytics.stopScreen(this);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class Radio43298$PlaylistManagerReceiver extends BroadcastReceiver {
 			// It is true when the service has no playlist.
 			boolean playNow = (radio.audioService != null) ? ((radio.audioService
 					.getPlaylist() == null) ? true : radio.audioService
-					.getPlaylist().isSameAs(radio.playlist)) : false;
+					.getPlaylist().isSamePlaylist(radio.playlist)) : false;
 			final PlaylistMode playlistMode = radio.getPlaylistMode();
 			final Playlist newPlaylist = Radio43298_PlaylistManager
 					.getPlaylist();
@@ -40,7 +40,7 @@ public class Radio43298$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (playNow) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isPlayingThisPlaylist()
@@ -55,7 +55,7 @@ public class Radio43298$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean playNow = (radio.audioService != null) ? ((radio.audioService
 					.getPlaylist() == null) ? true : radio.audioService
-					.getPlaylist().isSameAs(radio.playlist)) : false;
+					.getPlaylist().isSamePlaylist(radio.playlist)) : false;
 			final PlaylistMode playlistMode = radio.getPlaylistMode();
 			final Playlist newPlaylist = Radio43298_PlaylistManager
 					.getPlaylist();
@@ -67,7 +67,7 @@ public class Radio43298$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.updateList(radio.getListView());
 				if (playNow) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +74,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 
 	/* Track list state */
 	Playlist playlist;
-	PendingTask pendingTask;
+	CacheStore pendingTask;
 	/**
 	 * -1 means no accent color yet; onCreate then asks ActionBarHelper for one.
 	 */
@@ -169,7 +170,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 					}
 					status += ")";
 				}
-				if (item.hasShareableUri()) {
+				if (item.shouldShareUri()) {
 					if (status.length() > 0)
 						status += " ";
 					status += item.getUri();
@@ -218,7 +219,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 									"com.mivorio.dev315366.app302322.SetRingtoneService.AUDIO_ITEM", item);
 							setRingtoneIntent.putExtra(
 									"com.mivorio.dev315366.app302322.SetRingtoneService.AUDIO_FOLDER",
-									playlist.getAssetFolder());
+									playlist.getFolder());
 							setRingtoneIntent.putExtra(
 									"com.mivorio.dev315366.app302322.SetRingtoneService.RINGTONE_TYPE", soundType);
 							startService(setRingtoneIntent);
@@ -286,7 +287,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 			// different playlist. The flag is cleared whether or not playback started.
 			if (needsListRefresh && playlist != null
 					&& audioService != null) {
-				boolean haveNewPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean haveNewPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle()
 						|| (audioService.isStopped() && !haveNewPlaylist))
 					playTrack(0);
@@ -308,8 +309,8 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 					Playlist.isDebugEnabled();
 					// The service list belongs to neither this activity's list nor the new one, so
 					// the service is left alone.
-					if (!oldPlaylist.matches(radio.playlist)) {
-						if (!oldPlaylist.isSameAs(newPlaylist))
+					if (!oldPlaylist.isSameInstance(radio.playlist)) {
+						if (!oldPlaylist.isSamePlaylist(newPlaylist))
 							return;
 						int currentIndex = oldPlaylist.getCurrentIndex();
 						// The old index is -1 or no longer points at the playing item. The playing
@@ -327,7 +328,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 										.indexOf(currentTrack);
 								if (currentIndex == -1)
 									currentIndex = newPlaylist
-											.indexOf(currentTrack
+											.indexOfUri(currentTrack
 													.getUri());
 							} else
 								currentIndex = -1;
@@ -341,7 +342,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				}
 				radio.audioService.setPlaylist(newPlaylist);
 				// Called right after setPlaylist, as every other place in this file does.
-				radio.audioService.syncPlaylist();
+				radio.audioService.refreshPlaylist();
 			}
 		}
 	}
@@ -453,8 +454,8 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 		final AudioItem item = (AudioItem) getListAdapter().getItem(trackIdx);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setPlayingCached(false);
+			audioService.refreshPlaylist();
+			audioService.setStartPlaying(false);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null,
 					Radio43298.this, audioService.getClass());
 			startIntent.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX",
@@ -502,7 +503,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null ? (playlist != null) ? playlist
-				.isSameAs(audioService.getPlaylist()) : false : false;
+				.isSamePlaylist(audioService.getPlaylist()) : false : false;
 	}
 
 	/**
@@ -545,14 +546,14 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	/** Stops blinking the elapsed time and makes it visible again. */
 	void stopBlinking() {
 		if (progressTimer != null && elapsedTimeView != null) {
-			progressTimer.stop();
+			progressTimer.stopBlinking();
 			elapsedTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startBlinking() {
 		if (progressTimer != null)
-			progressTimer.start();
+			progressTimer.startBlinking();
 	}
 
 	void resetSeekBar() {
@@ -579,7 +580,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String shareStatus = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			shareStatus = audioService.getNowPlayingText();
 			if (shareStatus != null
 					&& shareStatus.length() > 0
@@ -590,7 +591,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				shareStatus = "";
 			}
 			AudioItem current = audioService.getCurrentItem();
-			if (current != null && current.hasShareableUri()) {
+			if (current != null && current.shouldShareUri()) {
 				if (shareStatus.length() > 0)
 					shareStatus += " ";
 				shareStatus += current.getUri();
@@ -600,7 +601,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareStatus.length() == 0)
 			shareStatus = getString(R.string.listening_to,
-					ActionBarHelper.getLabel(this, listAccentColor));
+					ActionBarHelper.getAppTitle(this, listAccentColor));
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareStatus);
@@ -650,11 +651,11 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			boolean isActive = audioService.isActive();
+			boolean isActive = audioService.hasCurrentTrack();
 			if (isActive) {
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
-				int seekPosition = audioService.getPosition();
+				int seekPosition = audioService.getCurrentPosition();
 				if (seekPosition != -1)
 					setElapsedTime(TimeFormatter.format(seekPosition));
 				else
@@ -698,7 +699,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName())
+				.setOwnerClassName(getClass().getName())
 				.build();
 		if (defaultPlaylist != null) {
 			Radio43298_PlaylistManager.setPlaylist(defaultPlaylist);
@@ -758,7 +759,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 					// Synced first so the service plays this activity's list rather than whatever
 					// it held.
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 					Intent startIntent = new Intent(audioService.getPlayAction(), null,
 							Radio43298.this, audioService.getClass());
 					startIntent.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX",
@@ -784,7 +785,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				// With another playlist playing, prev and next only move this list's current index
 				// and redraw the rows. No service command is sent.
 				if (isPlayingThisPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null,
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null,
 							Radio43298.this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
@@ -869,7 +870,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 							status = describeItem(item);
 							if (status.length() == 0)
 								status = getString(R.string.listening_to,
-										ActionBarHelper.getLabel(this,
+										ActionBarHelper.getAppTitle(this,
 												listAccentColor));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -912,11 +913,11 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				// the service is playing.
 				if (audioService != null && playlist != null
 						&& playlist
-								.isSameAs(audioService
+								.isSamePlaylist(audioService
 										.getPlaylist())
 						&& playlist.isCurrentIndex(trackId)) {
-					audioService.syncPlaylist();
-					audioService.setPlayingCached(false);
+					audioService.refreshPlaylist();
+					audioService.setStartPlaying(false);
 					final Intent pauseIntent = new Intent(
 							audioService.getPauseAction(), null,
 							Radio43298.this, audioService.getClass());
@@ -926,11 +927,11 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null && playlist != null
 						&& playlist
-								.isSameAs(audioService
+								.isSamePlaylist(audioService
 										.getPlaylist())
 						&& playlist.isCurrentIndex(trackId)) {
-					audioService.syncPlaylist();
-					audioService.setPlayingCached(false);
+					audioService.refreshPlaylist();
+					audioService.setStartPlaying(false);
 					final Intent stopIntent = new Intent(
 							audioService.getStopAction(), null,
 							Radio43298.this, audioService.getClass());
@@ -996,16 +997,16 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean removed;
 					// The track is stopped first if it is the one playing.
-					if (playlist.isSameAs(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(trackId)) {
-						audioService.syncPlaylist();
-						audioService.setPlayingCached(false);
-						audioService.releasePlayer();
+						audioService.refreshPlaylist();
+						audioService.setStartPlaying(false);
+						audioService.resetPlayer();
 						if (audioCacheService != null)
-							audioCacheService.removeFromCache(playlist.getItemUri(trackId), 0);
+							audioCacheService.putInt(playlist.getUri(trackId), 0);
 						removed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.removeFromCache(playlist.getItemUri(trackId), 0);
+						audioCacheService.putInt(playlist.getUri(trackId), 0);
 						removed = true;
 					} else
 						removed = false;
@@ -1064,7 +1065,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// An unparsable color is ignored and the layout's own color stays.
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException errColor) {
 					}
 				}
@@ -1086,12 +1087,12 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 		Analytics.init(this);
 
 		if (listAccentColor == -1)
-			listAccentColor = ActionBarHelper.getAccentColor(this);
+			listAccentColor = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeProvider.lookup(
+			ActionBarHelper.configure(actionBar, false, themeProvider.getStyle(
 					this, "list"));
-			ActionBarHelper.applyAccentColor(this, actionBar, listAccentColor);
+			ActionBarHelper.applyTheme(this, actionBar, listAccentColor);
 		}
 
 		ListView listView = getListView();
@@ -1099,7 +1100,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader2.setImage(backgroundImage, getResources(), R.drawable.radio43298_background_image);
+			ImageLoader2.load(backgroundImage, getResources(), R.drawable.radio43298_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null)
@@ -1129,7 +1130,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 		// from resource arrays. If a load is already running, the result arrives by broadcast.
 		needsListRefresh = false;
 		if (!Radio43298_PlaylistManager.isLoading(this)) {
-			final boolean haveResArrays = Playlist.hasExpandableTracks(this, R.array.Radio43298_track_types, R.array.Radio43298_track_files);
+			final boolean haveResArrays = Playlist.isExpandable(this, R.array.Radio43298_track_types, R.array.Radio43298_track_files);
 			playlistExpandable = haveResArrays;
 			if (haveResArrays) {
 				needRefreshAction = true;
@@ -1138,21 +1139,21 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 			} else {
 				playlist = new PlaylistBuilder(this)
 						.setPath("Radio43298/radio_playlist_302322_315366_43298")
-						.setTracks(this, R.array.Radio43298_track_files,
+						.loadTracks(this, R.array.Radio43298_track_files,
 								R.array.Radio43298_track_titles,
 								R.array.Radio43298_track_descriptions,
 								R.array.Radio43298_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwner(getClass().getName()).
+						.setOwnerClassName(getClass().getName()).
 						build();
 				updateList(listView);
 			}
 		} else {
 			// Only on a fresh start; after recreation these flags came from the bundle.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio43298_track_types,
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio43298_track_types,
 						R.array.Radio43298_track_files);
 				needRefreshAction = playlistExpandable;
 			}
@@ -1163,7 +1164,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.onCreate(this);
-		AudioServiceHelper.setup(this);
+		AudioServiceHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1251,7 +1252,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 			}
 		} else
 			menu.removeItem(R.id.share);
-		ActionBarHelper.addCommonItems(menuInflater, menu);
+		ActionBarHelper.addMenuItems(menuInflater, menu);
 		// refreshMenuItem exists only while a refresh action is wanted. A spinner requested before
 		// the menu existed is applied here.
 		if (needRefreshAction) {
@@ -1321,7 +1322,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 			savePlaybackState();
 			expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio43298");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.trackError("Radio", "Refresh", null);
 			break;
 		case R.id.share:
 			consumed = true;
@@ -1358,7 +1359,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 					Toast.LENGTH_LONG).show();
 			break;
 		}
-		return consumed || ActionBarHelper.handleOptionsItem( this, menuItem ) || super
+		return consumed || ActionBarHelper.handleMenuItem( this, menuItem ) || super
 				.onOptionsItemSelected( menuItem );
 	}
 
@@ -1531,7 +1532,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 							String trackPath = currentItem.getUri();
 							// Relies on playlist being non-null. A non-empty asset folder is put
 							// in front: folder "a" and uri "b.mp3" open "a/b.mp3".
-							String assetRoot = playlist.getAssetFolder();
+							String assetRoot = playlist.getFolder();
 							if (assetRoot != null && !"".equals(assetRoot))
 								trackPath = assetRoot + "/" + trackPath;
 							((MetadataTask) trackInfoLoader)
@@ -1559,7 +1560,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 			} else {
 				if (uiHandler != null)
 					uiHandler.post(new TrackInfoFailureToast(this));
-				Analytics.logEvent("Radio", "Show Track Info",
+				Analytics.trackError("Radio", "Show Track Info",
 						"Error (AudioItem null)");
 			}
 		} else	if (id == 0) {
@@ -1645,7 +1646,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.applyAccentColor(getSupportActionBar(), listAccentColor);
+		ActionBarHelper.updateTheme(getSupportActionBar(), listAccentColor);
 		playerType = PodcastPreferences.getPlayerType( this );
 		// bindPending stops a second bind while the first is still connecting. PLAYER_TYPE 3
 		// matches the play button's extra.
@@ -1697,7 +1698,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, playlistFilter);
 		}
 		updateNowPlaying();
-		Analytics.start(this, "Radio");
+		Analytics.startScreen(this, "Radio");
 	}
 
 	@Override
@@ -1740,7 +1741,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 		hideRefreshProgress();
 
 		ActivityTracker.onStop(this);
-		Analytics.stop(this);
+		Analytics.stopScreen(this);
 	}
 
 	@Override

@@ -12,10 +12,10 @@ final class RadioMetadataListener implements StreamStatsCallback {
       this.item = item;
    }
 
-   public final void onMetadataReceived(StreamMetadata result) {
+   public final void onStreamStats(StreamMetadata result) {
       // Dialog 3 is removed first, whatever the result.
       this.radio.removeDialog(3);
-      Radio43297.access$4200(this.radio);
+      this.radio.pendingTrack = null;
       // A null result and the shared empty instance (compared by identity) both fall back to the
       // bare item title with no statistics text.
       if (result != null && result != StreamMetadata.empty()) {
@@ -52,11 +52,11 @@ final class RadioMetadataListener implements StreamStatsCallback {
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
-      this.radio.trackInfoPath = this.item.getPath();
-      Radio43297.access$4600(this.radio);
+      this.radio.trackInfoDescription = this.item.getDescription();
+      this.radio.trackInfoScrollY = 0;
       // DialogCancelListener and DialogClickListener set this flag back to false.
       this.radio.showingTrackInfo = true;
-      Radio43297.access$5000(this.radio);
+      this.radio.trackInfoLoader = null;
       this.radio.showDialog(2);
       Analytics.trackEvent("Radio", "Show Track Info", "7.html");
    }

@@ -17,11 +17,10 @@ final class RadioPlayerConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName className, IBinder service) {
       // The binder must be a ServiceBinder, or the cast throws ClassCastException.
       this.radio.audioService = (AudioService)((ServiceBinder)service).getService();
-      this.radio.serviceConnected = true;
-      Radio43297.access$3700();
+      this.radio.serviceBound = true;
       this.radio.refreshPlaybackUi();
-      if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-         Radio43297.access$6300(this.radio);
+      if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
+         this.radio.controlsAutoHider.startBlinking();
       }
 
       if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -29,11 +28,10 @@ final class RadioPlayerConnection implements ServiceConnection {
          if (playlist != null && playlist.size() != 0) {
             // When the playlists match, the activity adopts the service's instance and the adapter
             // is pointed at it. On a mismatch nothing is swapped.
-            if (this.radio.playlist.matches(playlist)) {
+            if (this.radio.playlist.isSamePlaylist(playlist)) {
                this.radio.playlist = playlist;
-               this.radio.audioService.syncPlaylist();
+               this.radio.audioService.refreshPlaylist();
                this.radio.audioService.setSource(Radio43297.access$4400());
-               Radio43297.access$4400();
                PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(playlist);
@@ -42,15 +40,14 @@ final class RadioPlayerConnection implements ServiceConnection {
          } else {
             // The service has no playlist or an empty one, so it takes this activity's playlist.
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.syncPlaylist();
+            this.radio.audioService.refreshPlaylist();
             this.radio.audioService.setSource(Radio43297.access$4400());
          }
 
-         Radio43297.access$4400();
          // The pending refresh runs only once both the playlist and the service exist.
          if (this.radio.needsPlaylistRefresh) {
-            Radio43297.access$6900(this.radio);
-            Radio43297.access$7000(this.radio);
+            this.radio.playTrackAt(0);
+            this.radio.needsPlaylistRefresh = false;
          }
       }
 
@@ -58,6 +55,6 @@ final class RadioPlayerConnection implements ServiceConnection {
 
    public final void onServiceDisconnected(ComponentName className) {
       // Only the flag is cleared. The audioService reference stays set.
-      this.radio.serviceConnected = false;
+      this.radio.serviceBound = false;
    }
 }

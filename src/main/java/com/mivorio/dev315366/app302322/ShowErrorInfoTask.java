@@ -15,17 +15,17 @@ final class ShowErrorInfoTask implements Runnable {
 
    public final void run() {
       this.radio.removeDialog(3);
-      Radio43297.access$4200(this.radio);
-      // Here access$5000 runs before the fields are set; the listeners call it after setting
+      this.radio.pendingTrack = null;
+      // Here the loader is cleared before the fields are set; the listeners clear it after setting
       // showingTrackInfo.
-      Radio43297.access$5000(this.radio);
+      this.radio.trackInfoLoader = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoPath = this.item.getPath();
-      Radio43297.access$4600(this.radio);
+      this.radio.trackInfoDescription = this.item.getDescription();
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
       Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -13,9 +13,9 @@ final class TrackInfoMetadataCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onTrackInfoReady(SongMetadata metadata) {
+    public final void onMetadataLoaded(SongMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio43298.clearTrackInfo(this.radio);
+        this.radio.infoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata blanks artist, album and year. Title and URL always come from the item.
         if (metadata != null) {
@@ -29,12 +29,12 @@ final class TrackInfoMetadataCallback implements MetadataCallback {
         }
         // The Shoutcast text is always blank on this path.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio43298.bindTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         // showingTrackInfo is set before dialog 2 is shown, and the dismiss listeners clear it
         // again.
         this.radio.showingTrackInfo = true;
-        Radio43298.resetTrackInfoState(this.radio);
+        this.radio.trackInfoLoader = null;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }
