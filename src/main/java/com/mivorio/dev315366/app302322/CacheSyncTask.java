@@ -22,8 +22,8 @@ final class CacheSyncTask extends AsyncTask {
         boolean z = false;
         // Without a playlist or cache service, nothing is touched and the result is false.
         if (!(this.radio.playlist == null || this.radio.audioCacheService == null)) {
-            boolean deleteUnused = CachePreferences.isDeleteUnused();
-            boolean downloadQueued = CachePreferences.isDownloadQueued();
+            boolean deleteUnused = CachePreferences.isCachingEnabled();
+            boolean downloadQueued = CachePreferences.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
                 // matchesCurrent only takes effect together with isContained, so the empty
                 // placeholder's match result never changes a status.

@@ -431,7 +431,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedPath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -931,7 +931,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			case GROUP_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
-					if (selectedItem != null && selectedItem.isCacheable()) {
+					if (selectedItem != null && selectedItem.isDownloadable()) {
 						if (!selectedItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(
@@ -962,7 +962,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			case GROUP_DOWNLOAD_AND_PLAY:
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
-					if (selectedItem != null && selectedItem.isCacheable()) {
+					if (selectedItem != null && selectedItem.isDownloadable()) {
 						if (!selectedItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(

@@ -439,7 +439,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 		// False with no bound cache service or an empty URL, so nothing is touched on disk in
 		// those cases.
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getPath(url)).exists();
 	}
 
 	/**
@@ -944,7 +944,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 					// Only cacheable, non-live tracks are downloaded. The bound cache service is
 					// used when there is one; otherwise the cache service is started with an
 					// intent. Group 11 autoplays after download and group 12 does not.
-					if (item != null && item.isCacheable()
+					if (item != null && item.isDownloadable()
 							&& !item.getTrackType().isLiveStream()) {
 						if (audioCacheService != null)
 							audioCacheService.download(item.getUri(), false, true);
@@ -968,7 +968,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackId);
-					if (item != null && item.isCacheable()
+					if (item != null && item.isDownloadable()
 							&& !item.getTrackType().isLiveStream()) {
 						if (audioCacheService != null)
 							audioCacheService.download(item.getUri(), false, false);
