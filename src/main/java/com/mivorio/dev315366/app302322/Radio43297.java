@@ -153,7 +153,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds the share text for one item, always wrapped in R.string.listening_to. For example,
-	 * title "Song", artist "A" and year "1999" give "Song (A, 1999)". If includeUriInShare is set,
+	 * title "Song", artist "A" and year "1999" give "Song (A, 1999)". If shouldShareUri is set,
 	 * a space and the URI follow. With no title, the URI alone is used, or "" if there is none.
 	 * The URI is never added twice.
 	 */
@@ -644,7 +644,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * False while the service is unbound. Identity is decided by Playlist.isSameAs.
+	 * False while the service is unbound. Identity is decided by Playlist.isSamePlaylist.
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
