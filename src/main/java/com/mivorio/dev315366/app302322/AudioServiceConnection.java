@@ -20,11 +20,10 @@ final class AudioServiceConnection implements ServiceConnection {
         // Throws ClassCastException if the binder is not a ServiceBinder.
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio43299.logPlayerStatus();
         this.radio.updatePlaybackUi();
         // Only a service paused on this screen's playlist triggers resumeDisplay.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio43299.resumeDisplay(this.radio);
+            this.radio.startControlsAutoHide();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist p = this.radio.audioService.getPlaylist();
@@ -52,8 +51,8 @@ final class AudioServiceConnection implements ServiceConnection {
             // The list position is restored before the redraw, and only when needsListRefresh is
             // set.
             if (this.radio.needsListRefresh) {
-                Radio43299.restoreListPosition(this.radio);
-                Radio43299.refreshPlaylistView(this.radio);
+                this.radio.playTrackAt(0);
+                this.radio.needsListRefresh = false;
             }
         }
     }

@@ -25,7 +25,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.playerReady = false;
         // The cache state is cleared, but the audioCacheService reference is kept.
-        Radio43299.clearCacheState(this.radio);
+        this.radio.pendingLoader = null;
         Radio43299.getPlaylistSource();
     }
 }

@@ -17,8 +17,8 @@ final class CancelTaskCancelListener2 implements DialogInterface.OnCancelListene
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio43299.resetTrackInfoState(this.radio);
-            Radio43299.clearTrackInfo(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.pendingTrackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

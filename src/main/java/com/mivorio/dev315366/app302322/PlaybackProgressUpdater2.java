@@ -21,10 +21,10 @@ final class PlaybackProgressUpdater2 implements Runnable {
                 // shows "0:00".
                 if (currentPos != -1) {
                     this.radio.seekBar.setProgress(currentPos);
-                    Radio43299.setCurrentTime(this.radio, Radio43299.formatTime(currentPos));
+                    this.radio.setCurrentTime(Radio43299.formatTime(currentPos));
                 } else {
                     this.radio.seekBar.setProgress(currentPos);
-                    Radio43299.setCurrentTime(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
@@ -34,12 +34,11 @@ final class PlaybackProgressUpdater2 implements Runnable {
             }
             // Without a seek bar, only the label is updated, and the repost is anchored on
             // currentTimeView.
-            Radio43299.logPlayerStatus();
             currentPos = this.radio.audioService.getCurrentPosition();
             if (currentPos != -1) {
-                Radio43299.setCurrentTime(this.radio, Radio43299.formatTime(currentPos));
+                this.radio.setCurrentTime(Radio43299.formatTime(currentPos));
             } else {
-                Radio43299.setCurrentTime(this.radio, "0:00");
+                this.radio.setCurrentTime("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000);

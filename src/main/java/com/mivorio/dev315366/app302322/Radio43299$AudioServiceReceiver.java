@@ -90,7 +90,7 @@ public class Radio43299$AudioServiceReceiver extends BroadcastReceiver {
 					// While stopped, new text becomes an empty title unless no_track is showing.
 					// Empty text shows no_track.
 					if (	radio.audioService != null
-						&&	radio.audioService.getState() == PlayerState.Stopped
+						&&	radio.audioService.getPlayerState() == PlayerState.Stopped
 						&&	radio.statusText != null
 						&&	!radio.statusText.equals(radio.getString(R.string.no_track))) {
 						nowPlayingText =						"";

@@ -25,7 +25,7 @@ public class Radio43299$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist or holds the one being replaced, and the service then receives the new one.
 			boolean repeatCurrent =		radio.audioService != null
 										&&	(		radio.audioService.getPlaylist() == null
-											||	radio.audioService.getPlaylist().isSameAs(radio.playlist));
+											||	radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			// Loaded and expanded playlists always get repeat OFF and the activity's playlist
 			// mode.
 			RepeatMode repeatMode =	RepeatMode.OFF;
@@ -41,12 +41,12 @@ public class Radio43299$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (repeatCurrent) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.onPlaylistChanged();
+					radio.audioService.refreshPlaylist();
 				}
 				radio.updatePlaybackUi();
 				if (		radio.audioService != null
 						&&	radio.isPlayingThisPlaylist()
-						&&	radio.audioService.getState() == PlayerState.Paused) {
+						&&	radio.audioService.getPlayerState() == PlayerState.Paused) {
 					radio.startControlsAutoHide();
 				}
 			}
@@ -56,7 +56,7 @@ public class Radio43299$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev315366.app302322.Radio43299.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean repeatCurrent =		radio.audioService != null
 										&&	(		radio.audioService.getPlaylist() == null
-											||	radio.audioService.getPlaylist().isSameAs(radio.playlist));
+											||	radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			RepeatMode repeatMode =	RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist list =	Radio43299_PlaylistManager.getPlaylist();
@@ -68,7 +68,7 @@ public class Radio43299$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.updateListAdapter(radio.getListView());
 				if (repeatCurrent) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.onPlaylistChanged();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when the manager returns no playlist.

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -142,12 +143,19 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
 	ControlsAutoHider controlsFader = new ControlsAutoHider(new BlinkRunnable(this));
-	Runnable positionUpdater = new PlaybackProgressUpdater(this);
+	Runnable positionUpdater = new PlaybackProgressUpdater2(this);
 
 	static String formatTime(int position) {
 		return TimeFormatter.format(position);
+	}
+
+	/**
+	 * The tag the audio connection hands to AudioService.setClientTag: this screen's playlist path.
+	 */
+	static String getPlaylistSource() {
+		return "Radio43299/radio_playlist_302322_315366_43299";
 	}
 
 	/**
@@ -255,11 +263,11 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	 * @return true if this playlist is currently playing; otherwise, false
 	 */
 	final boolean isPlayingThisPlaylist() {
-		// Identity is decided by Playlist.isSameAs against the service's playlist. A missing
+		// Identity is decided by Playlist.isSamePlaylist against the service's playlist. A missing
 		// service or playlist always counts as not playing this one.
 		if (	audioService != null
 			&&		playlist != null
-			&&		playlist.isSameAs(audioService.getPlaylist())) {
+			&&		playlist.isSamePlaylist(audioService.getPlaylist())) {
 			return true;
 		} else {
 			return false;
@@ -307,7 +315,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (	item != null
-				&& item.isUriShared()) {
+				&& item.shouldShareUri()) {
 				if (shareText.length() > 0) {
 					shareText = shareText + " ";
 				}
@@ -319,7 +327,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			shareText = buildTrackLabel(item);
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
@@ -348,7 +356,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			} else {
 				String	artist = item.getArtist();
 				String album = item.getAlbum();
-				String genre = item.getGenre();
+				String genre = item.getYear();
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveGenre = genre != null && genre.length() > 0;
@@ -374,7 +382,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 					}
 					text = tag + ")";
 				}
-				if (item.isUriShared()) {
+				if (item.shouldShareUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -422,7 +430,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int pos = audioService.getPosition();
+				int pos = audioService.getCurrentPosition();
 				// A position of -1 means unknown and is shown as 0:00.
 				if (pos != -1) {
 					setCurrentTime(TimeFormatter.format(pos));
@@ -497,8 +505,8 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			// The playlist is handed over before the play intent, so TRACK_INDEX indexes into this
 			// playlist.
 			audioService.setPlaylist(playlist);
-			audioService.onPlaylistChanged();
-			audioService.setContinuePlaying(false);
+			audioService.refreshPlaylist();
+			audioService.setStartPlaying(false);
 			Intent		i = 
 							new Intent(
 								audioService.getPlayAction(),
@@ -597,11 +605,11 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			&&	list != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.prepareSync();
+				Playlist.isDebugEnabled();
 				// Compares with the playlist field, which both receivers have already set to list.
 				// In that case no remapping happens and only the player state is copied.
-				if (!current.matches(playlist)) {
-					if (!current.isSameAs(list)) {
+				if (!current.isSameInstance(playlist)) {
+					if (!current.isSamePlaylist(list)) {
 						// A different playlist held by the service is left alone, and nothing is
 						// handed over.
 						return;
@@ -630,10 +638,10 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 						list.setCurrentIndex(listPosition);
 					}
 				}
-				list.setPlayerState(audioService.getState());
+				list.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(list);
-			audioService.onPlaylistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -641,7 +649,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 		// Needs currentTimeView. Without it the fader keeps running.
 		if (	controlsFader != null
 			&&	currentTimeView != null) {
-			controlsFader.stop();
+			controlsFader.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -657,7 +665,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 
 	void startControlsAutoHide() {
 		if (controlsFader != null) {
-			controlsFader.start();
+			controlsFader.startBlinking();
 		}
 	}
 
@@ -677,7 +685,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 												?	playlist.getItem(listPosition)
 												:	null;
 				if (programmaticItem != null) {
-					if (programmaticItem.getType().isStream()) {
+					if (programmaticItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 										getString(
 												R.string.unable_to_set_live_stream,
@@ -863,7 +871,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 				// Track 0 is started only if the service is idle, or stopped on another playlist.
 				// A playing or paused service is never interrupted, and the flag is cleared either
 				// way.
-				boolean	playingThis = playlist.isSameAs(audioService.getPlaylist());
+				boolean	playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (	audioService.isIdle()
 					||		(		audioService.isStopped()
 								&&	!playingThis)) {
@@ -884,7 +892,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.onPlaylistChanged();
+					audioService.refreshPlaylist();
 					Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, index 0 is sent. PLAYER_TYPE carries the same value as the
 					// bind intent in onStart.
@@ -913,7 +921,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 					startService(i);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 					
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -932,7 +940,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 					startService(i);
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceMode.MANUAL);
+						playlist.next(AdvanceMode.MANUAL);
 					
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -1017,7 +1025,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 						if (data != null) {
 							String shareText = buildTrackLabel(data);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1043,7 +1051,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem	data = playlist.getItem(itemPosition);
 					if (data != null) {
-						data.getType().isStream();
+						data.getTrackType().isLiveStream();
 						// Stored before showDialog(3), because onPrepareDialog reads
 						// pendingTrackInfoItem to choose the lookup task.
 						pendingTrackInfoItem = data;
@@ -1056,7 +1064,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 					AudioItem	data = playlist.getItem(itemPosition);
 					if (data != null) {
 						if (	data.isDownloadable()
-								&&	!data.getType().isStream()) {
+								&&	!data.getTrackType().isLiveStream()) {
 							// Cases 11 and 12 differ only in the last download argument and in the
 							// AUTOPLAY extra of the fallback intent. An unbound cache service gets
 							// the same request by intent.
@@ -1084,7 +1092,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 					AudioItem	data = playlist.getItem(itemPosition);
 					if (data != null) {
 						if (	data.isDownloadable()
-								&&	!data.getType().isStream()) {
+								&&	!data.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(data.getUri(), false, false);
 							} else {
@@ -1123,11 +1131,11 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				if (	audioService != null
 					&&	playlist != null) {
-					boolean	current =	playlist.isSameAs(audioService.getPlaylist())
+					boolean	current =	playlist.isSamePlaylist(audioService.getPlaylist())
 										&&	playlist.isCurrentIndex(itemPosition);
 					if (current) {
-						audioService.onPlaylistChanged();
-						audioService.setContinuePlaying(false);
+						audioService.refreshPlaylist();
+						audioService.setStartPlaying(false);
 						Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(i);
 					}
@@ -1136,11 +1144,11 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (	audioService != null
 					&&	playlist != null) {
-					boolean	current =	playlist.isSameAs(audioService.getPlaylist())
+					boolean	current =	playlist.isSamePlaylist(audioService.getPlaylist())
 										&&	playlist.isCurrentIndex(itemPosition);
 					if (current) {
-						audioService.onPlaylistChanged();
-						audioService.setContinuePlaying(false);
+						audioService.refreshPlaylist();
+						audioService.setStartPlaying(false);
 						Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(i);
 					}
@@ -1154,19 +1162,19 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 					// The player is reset only when the item is the current track of the playing
 					// playlist. Its cache status is set to 0 in both cases, if the cache service
 					// is bound.
-					current = playlist.isSameAs(audioService.getPlaylist())
+					current = playlist.isSamePlaylist(audioService.getPlaylist())
 							&&	playlist.isCurrentIndex(itemPosition);
 					if (current) {
-						audioService.onPlaylistChanged();
-						audioService.setContinuePlaying(false);
+						audioService.refreshPlaylist();
+						audioService.setStartPlaying(false);
 						audioService.resetPlayer();
 						if (audioCacheService != null) {
-							audioCacheService.updateStatus(playlist.getItemKey(itemPosition), 0);
+							audioCacheService.putInt(playlist.getUri(itemPosition), 0);
 						}
 						updateList = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.updateStatus(playlist.getItemKey(itemPosition), 0);
+							audioCacheService.putInt(playlist.getUri(itemPosition), 0);
 							updateList = true;
 						}
 					}
@@ -1183,7 +1191,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 					AudioItem data = playlist.getItem(itemPosition);
 					if (data != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(data.getUri());
+							audioCacheService.deleteItem(data.getUri());
 						} else {
 							Intent i = new Intent(	"com.mivorio.dev315366.app302322.AudioCache.action.DELETE",
 													null,
@@ -1265,14 +1273,14 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			ActionBarHelper.configure(	actionBar,
 								false,
-								sThemeHelper.lookup(this, "list"));
+								sThemeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader2.loadImage(	backgroundImage,
+			ImageLoader2.load(	backgroundImage,
 							getResources(),
 							R.drawable.radio43299_background_image);
 		}
@@ -1432,7 +1440,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 		// Ids must match showDialog and onPrepareDialog: 0 about, 2 track info, 3 progress while
 		// info loads.
 		case 0:
-			dialog =	AboutDialog.create(this);
+			dialog =	DialogFactory.create(this);
 			break;
 		case 2:
 			// Kept so onPrepareDialog and onSaveInstanceState can read its child views.
@@ -1445,8 +1453,8 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 							.setTitle(R.string.track_info_dialog_title)
 							.setView(trackInfoView)
 							.setPositiveButton(	android.R.string.ok,
-												new DismissFlagClickListener(this))
-							.setOnCancelListener(	new DismissFlagCancelListener(this))
+												new DismissFlagClickListener2(this))
+							.setOnCancelListener(	new DismissFlagCancelListener2(this))
 							.create();
 			break;
 		case 3:
@@ -1454,7 +1462,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			dialog =			p;
 			p.setMessage(getString(R.string.getting_track_info));
 			p.setIndeterminate(true);
-			p.setOnCancelListener(new CancelTaskCancelListener(this));
+			p.setOnCancelListener(new CancelTaskCancelListener2(this));
 			break;
 		default:
 			dialog =		super.onCreateDialog(id);
@@ -1476,13 +1484,13 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider sap =
 							(ShareActionProvider)
 								shareItem.getActionProvider();
-				sap.a("share_history.xml");
-				sap.a(createShareIntent());
+				sap.setShareHistoryFileName("share_history.xml");
+				sap.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		// The refresh item is held only when the action is wanted. A spinner requested before the
 		// menu existed is shown now.
 		if (needRefreshAction) {
@@ -1583,7 +1591,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			saveListPosition();
 			expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio43299");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.trackError("Radio", "Refresh", null);
 			consumed = true;
 			break;
 		case R.id.share:
@@ -1781,7 +1789,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 							// Posted so the scroll runs after layout, when the description has its
 							// height.
 							scrollView.post(
-								new ScrollToPositionRunnable(
+								new ScrollToPositionRunnable2(
 										this,
 										scrollView));
 						}
@@ -1795,7 +1803,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			// it.
 			if (pendingTrackInfoItem != null) {
 				AudioItem	item = pendingTrackInfoItem;
-				if (item.getType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem =	item;
 					StreamStatsInfoCallback		infoCallback =
 													new StreamStatsInfoCallback(this, item);
@@ -1827,7 +1835,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 							pendingTrackInfoItem =	null;
 							if (uiHandler != null) {
 								uiHandler.post(
-									new TrackInfoErrorTask(
+									new TrackInfoErrorTask2(
 												this,
 												item));
 							}
@@ -1843,13 +1851,13 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 				// error logged.
 				if (uiHandler != null) {
 					uiHandler.post(
-							new TrackInfoFailureToast(this));
+							new TrackInfoFailureToast2(this));
 				}
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 			break;
 		case 0:
-			AboutDialog.prepare(dialog);
+			DialogFactory.prepare(dialog);
 			break;
 		default:
 			break;
@@ -1934,7 +1942,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playbackSource = PodcastPreferences.getPlayerType(this);
 		// Binds once per start. BIND_AUTO_CREATE creates the service if needed.
 		if (!serviceBound && !bindRequested) {

@@ -27,11 +27,11 @@ public class Radio43300$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(stringState)) {
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTitle(radio.audioService.getTrackTitle());
+                            radio.setTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayButtons(true);
                         if ((radio.controlsAutoHider != null) && (radio.timeView != null)) {
-                            radio.controlsAutoHider.show();
+                            radio.controlsAutoHider.stopBlinking();
                             radio.timeView.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
@@ -43,14 +43,14 @@ public class Radio43300$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updateNowPlaying();
                         radio.updatePlayButtons(true);
                         if ((radio.controlsAutoHider != null) && (radio.timeView != null)) {
-                            radio.controlsAutoHider.show();
+                            radio.controlsAutoHider.stopBlinking();
                             radio.timeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         radio.updatePlayButtons(false);
                         if (radio.controlsAutoHider != null) {
-                            radio.controlsAutoHider.hide();
+                            radio.controlsAutoHider.startBlinking();
                         }
                         break;
                     case Stopped:
@@ -65,7 +65,7 @@ public class Radio43300$AudioServiceReceiver extends BroadcastReceiver {
                         radio.setTimeText("0:00");
                         radio.updatePlayButtons(false);
                         if ((radio.controlsAutoHider != null) && (radio.timeView != null)) {
-                            radio.controlsAutoHider.show();
+                            radio.controlsAutoHider.stopBlinking();
                             radio.timeView.setVisibility(View.VISIBLE);
                         }
                         // The title is blanked on stop unless it already shows the no_track text.
@@ -98,7 +98,7 @@ public class Radio43300$AudioServiceReceiver extends BroadcastReceiver {
                 if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
                     nowPlayingText = radio.getString(R.string.no_track);
                 } else {
-                    if ((radio.audioService != null) && (radio.audioService.getState() == PlayerState.Stopped)) {
+                    if ((radio.audioService != null) && (radio.audioService.getPlayerState() == PlayerState.Stopped)) {
                         if ((radio.statusText != null) && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                             nowPlayingText = "";
                         }

@@ -19,28 +19,28 @@ public class Radio43300$PlaylistManagerReceiver extends BroadcastReceiver {
             // The service gets the new one only if it had none or was playing the old one.
             boolean updateService = (radio.audioService != null)
                     && ((radio.audioService.getPlaylist() == null)
-                    || radio.audioService.getPlaylist().matches(radio.playlist));
+                    || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             final RepeatMode mode = RepeatMode.OFF;
             final PlaylistMode playlistMode = radio.getPlaylistMode();
             final Playlist playlist = Radio43300_PlaylistManager.getPlaylist();
 
             if (playlist != null) {
                 radio.playlist = playlist;
-                radio.playlist.setRepeat(mode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setRepeatMode(mode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 radio.syncPlaylist(radio.playlist);
                 radio.refreshList(radio.getListView());
                 // The freshly loaded playlist is saved again at once.
                 radio.savePlaylist();
                 if (updateService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                 }
 
                 radio.updateNowPlaying();
-                if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getState() == PlayerState.Paused)) {
+                if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
                     if (radio.controlsAutoHider != null) {
-                        radio.controlsAutoHider.hide();
+                        radio.controlsAutoHider.startBlinking();
                     }
                 }
             }
@@ -53,20 +53,20 @@ public class Radio43300$PlaylistManagerReceiver extends BroadcastReceiver {
             // Same check as for a loaded playlist, also computed before the replacement.
             boolean updateService = (radio.audioService != null)
                     && ((radio.audioService.getPlaylist() == null)
-                    || radio.audioService.getPlaylist().matches(radio.playlist));
+                    || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             final RepeatMode mode = RepeatMode.OFF;
             final PlaylistMode playlistMode = radio.getPlaylistMode();
             final Playlist playlist = Radio43300_PlaylistManager.getPlaylist();
 
             if (playlist != null) {
                 radio.playlist = playlist;
-                radio.playlist.setRepeat(mode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setRepeatMode(mode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 radio.syncPlaylist(radio.playlist);
                 radio.refreshList(radio.getListView()); // Updates the adapter's playlist reference
                 if (updateService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

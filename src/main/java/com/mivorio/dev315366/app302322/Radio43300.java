@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,18 +153,25 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     // Media controls support
 
     AudioService audioService;
-    private ServiceConnection playerConnection = new PlayerConnection(this);
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection playerConnection = new Radio43300AudioConnection(this);
+    private ServiceConnection cacheConnection = new Radio43300CacheConnection(this);
     private Radio43300$AudioServiceReceiver audioServiceReceiver;
     private Radio43300$SetRingtoneReceiver setRingtoneReceiver;
     private Radio43300$PlaylistManagerReceiver playlistManagerReceiver;
 
-    ControlsAutoHider controlsAutoHider = new ControlsAutoHider(new AutoHideListener(this));
+    ControlsAutoHider controlsAutoHider = new ControlsAutoHider(new Radio43300BlinkRunnable(this));
     /**
      * Posted on timeView one second after updateNowPlaying whenever the service reports it is
      * playing.
      */
-    Runnable timeUpdater = new TimeUpdater(this);
+    Runnable timeUpdater = new Radio43300ProgressRunnable(this);
+
+    /**
+     * The tag the audio connection hands to AudioService.setClientTag: this screen's playlist path.
+     */
+    static String getPlaylistKey() {
+        return "Radio43300/radio_playlist_302322_315366_43300";
+    }
 
     /**
      * Builds the "listening to" text for an item. Example: title "Song", artist "A", no album,
@@ -208,7 +216,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                 }
                 // Checked only for titled items. Here ret already holds the non-empty title, so
                 // the space is always added before the URI.
-                if (item.hasSubtitle()) {
+                if (item.shouldShareUri()) {
                     if (ret.length() > 0) {
                         ret += " ";
                     }
@@ -245,7 +253,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getInfo().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
@@ -322,11 +330,11 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             }
 
             if (needsSync && (playlist != null) && (audioService != null)) {
-                boolean playlistChanged = !playlist.matches(audioService.getPlaylist());
+                boolean playlistChanged = !playlist.isSamePlaylist(audioService.getPlaylist());
                 // Playback restarts at track 0 if the service is running, or if it is paused on a
                 // playlist that no longer matches this one. The flag is cleared either way, so
                 // this happens at most once per set.
-                if (audioService.isRunning() || (audioService.isPaused() && playlistChanged)) {
+                if (audioService.isIdle() || (audioService.isStopped() && playlistChanged)) {
                     playTrack(0);
                 }
                 needsSync = false;
@@ -341,11 +349,11 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
         // Shared with setRepeatMode: same file, different key. commit() writes synchronously
         // before the toast is shown.
@@ -368,10 +376,10 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode mode, String toastMessage) {
         if (audioService != null) {
-            audioService.setRepeat(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.setRepeat(mode);
+            playlist.setRepeatMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app302322.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -442,7 +450,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
      * TRACK_INDEX. The item is read from the list adapter, so refreshList must already have
      * installed one. Nothing happens without a bound service.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -450,8 +458,8 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
-                audioService.setAutoStart(false);
+                audioService.refreshPlaylist();
+                audioService.setStartPlaying(false);
                 Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 service.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", index);
                 startService(service);
@@ -480,9 +488,9 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (playlist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
-                if (!servicePlaylist.sameAs(this.playlist)) {
-                    if (!servicePlaylist.matches(playlist)) {
+                Playlist.isDebugEnabled();
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         // A service playlist that does not match returns early and skips the
                         // setPlaylist below, so the service keeps its own playlist.
                         return;
@@ -492,13 +500,13 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     // is actually playing. Otherwise the item is looked up in the new playlist,
                     // first as an item and then by its URI.
                     if ((trackIndex == -1)
-                            || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             // Find the track by item, then by its URI
                             trackIndex = playlist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = playlist.indexOf(currentItem.getUri());
+                                trackIndex = playlist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -510,10 +518,10 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                         playlist.setCurrentIndex(trackIndex);
                     }
                 }
-                playlist.setState(audioService.getState());
+                playlist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -573,11 +581,11 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         Intent service = new Intent("com.mivorio.dev315366.app302322.Radio43300.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio43300_PlaylistManager.class);
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist pl = builder.setName("Radio43300/radio_playlist_302322_315366_43300")
+        Playlist pl = builder.setPath("Radio43300/radio_playlist_302322_315366_43300")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setOwnerClassName(getClass().getName())
                 .build();
         if (pl != null) {
             // The playlist travels through a static setter on the manager rather than in the
@@ -607,7 +615,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         PlaylistMode ret = PlaylistMode.SEQUENTIAL;
         if (ret == null) {
             if (playlist != null) {
-                ret = playlist.getMode();
+                ret = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 ret = audioService.getPlaylistMode();
             } else {
@@ -649,7 +657,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         return (audioService != null)
                 && (playlist != null)
-                && (playlist.matches(audioService.getPlaylist()));
+                && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -668,13 +676,13 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String nowPlaying = "";
         if ((audioService != null) && (audioService.hasCurrentTrack())) {
-            String trackTitle = audioService.getTrackTitle();
+            String trackTitle = audioService.getNowPlayingText();
             if ((trackTitle != null) && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
             // The item's URI is appended after a space whether or not a title was found.
-            if ((item != null) && item.hasSubtitle()) {
+            if ((item != null) && item.shouldShareUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -686,7 +694,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (nowPlaying.length() == 0) {
-            String themeName = ActionBarHelper.getThemeName(this, themeColor);
+            String themeName = ActionBarHelper.getAppTitle(this, themeColor);
             nowPlaying = getString(R.string.listening_to, themeName);
         }
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -726,9 +734,9 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && isPlayingPlaylist()) {
             if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTitle(audioService.getTrackTitle());
+                    setTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     setTimeText(TimeFormatter.format(position));
                 } else {
@@ -766,7 +774,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBack(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -783,14 +791,14 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     service.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX",
                             (playlist != null) ? playlist.getCurrentIndex() : 0);
                     // Same PLAYER_TYPE value that onStart sends when binding.
                     service.putExtra("com.mivorio.dev315366.app302322.extra.PLAYER_TYPE", 3);
                     startService(service);
-                    Analytics.logEvent("Radio", "Play", "Radio43300");
+                    Analytics.trackEvent("Radio", "Play", "Radio43300");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -823,7 +831,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     startService(service);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -894,7 +902,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                             if (shareItem != null) {
                                 String nowPlaying = getNowPlayingText(shareItem);
                                 if (nowPlaying.length() == 0) {
-                                    String themeName = ActionBarHelper.getThemeName(this, themeColor);
+                                    String themeName = ActionBarHelper.getAppTitle(this, themeColor);
                                     nowPlaying = getString(R.string.listening_to, themeName);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -919,7 +927,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackInfoItem = playlist.getItem(position);
                         if (trackInfoItem != null) {
-                            trackInfoItem.getInfo().isLive();
+                            trackInfoItem.getTrackType().isLiveStream();
                             // The chosen item is stored before the progress dialog is shown,
                             // because onPrepareDialog starts the info lookup for trackInfoItem.
                             this.trackInfoItem = trackInfoItem;
@@ -932,7 +940,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                         AudioItem downloadItem = playlist.getItem(position);
                         if (downloadItem != null) {
                             // Live streams and items that cannot be downloaded are ignored here.
-                            if (downloadItem.isDownloadable() && !downloadItem.getInfo().isLive()) {
+                            if (downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
                                     // Without a bound cache service, the same request goes to
                                     // AudioCacheService as an intent. Its AUTOPLAY extra matches
@@ -948,7 +956,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                                     service.putExtra("com.mivorio.dev315366.app302322.extra.AUTOPLAY", true);
                                     startService(service);
                                 }
-                                Analytics.logEvent("Radio", "Play", "Radio43300");
+                                Analytics.trackEvent("Radio", "Play", "Radio43300");
                             }
                         }
                     }
@@ -957,7 +965,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem downloadItem = playlist.getItem(position);
                         if (downloadItem != null) {
-                            if (downloadItem.isDownloadable() && !downloadItem.getInfo().isLive()) {
+                            if (downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(downloadItem.getUri(), false, false);
                                 } else {
@@ -985,19 +993,19 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_MENU_GROUP_PLAY:
                     playTrack(position);
-                    Analytics.logEvent("Radio", "Play", "Radio43300");
+                    Analytics.trackEvent("Radio", "Play", "Radio43300");
                     break;
                 case CONTEXT_MENU_GROUP_PLAY_FROM_CONTEXT_MENU:
                     playTrack(position);
-                    Analytics.logEvent("Radio", "Play", "Radio43300");
+                    Analytics.trackEvent("Radio", "Play", "Radio43300");
                     break;
                 case CONTEXT_MENU_GROUP_PAUSE:
                     if (audioService != null) {
-                        boolean active = (playlist != null) && playlist.matches(audioService.getPlaylist())
-                                && playlist.isActiveIndex(position);
+                        boolean active = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position);
                         if (active) {
-                            audioService.refresh();
-                            audioService.setAutoStart(false);
+                            audioService.refreshPlaylist();
+                            audioService.setStartPlaying(false);
                             Intent service = new Intent(audioService.getPauseAction(), null, this, audioService
                                     .getClass());
                             startService(service);
@@ -1006,11 +1014,11 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_MENU_GROUP_STOP:
                     if (audioService != null) {
-                        boolean active = (playlist != null) && playlist.matches(audioService.getPlaylist())
-                                && playlist.isActiveIndex(position);
+                        boolean active = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position);
                         if (active) {
-                            audioService.refresh();
-                            audioService.setAutoStart(false);
+                            audioService.refreshPlaylist();
+                            audioService.setStartPlaying(false);
                             Intent service = new Intent(audioService.getStopAction(), null, this, audioService
                                     .getClass());
                             startService(service);
@@ -1022,13 +1030,13 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     // is stored for the track's URI when a cache service is bound, and the list is
                     // redrawn only if something was changed.
                     if ((audioService != null) && (playlist != null)) {
-                        boolean active = playlist.matches(audioService.getPlaylist())
-                                && playlist.isActiveIndex(position);
+                        boolean active = playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position);
                         boolean update = false;
                         if (active) {
-                            audioService.refresh();
-                            audioService.setAutoStart(false);
-                            audioService.resetSession();
+                            audioService.refreshPlaylist();
+                            audioService.setStartPlaying(false);
+                            audioService.resetPlayer();
                             if (cacheService != null) {
                                 cacheService.putInt(playlist.getUri(position), 0);
                             }
@@ -1097,7 +1105,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView != null) {
                     // If the color cannot be parsed, the title keeps the color from the layout.
                     try {
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // ignore
                     }
@@ -1124,11 +1132,11 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         }
         Analytics.init(this);
         if (themeColor == -1) {
-            themeColor = ActionBarHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setBarStyle(actionBar, false, themeHelper.getStyle(this,  "list"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this,  "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeColor);
         }
         final ListView listView = getListView();
@@ -1188,13 +1196,13 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Build the playlist synchronously from the resource arrays
                 playlist = new PlaylistBuilder(this)
-                        .setName("Radio43300/radio_playlist_302322_315366_43300")
-                        .setResources(this, R.array.Radio43300_track_files, R.array.Radio43300_track_titles,
+                        .setPath("Radio43300/radio_playlist_302322_315366_43300")
+                        .loadTracks(this, R.array.Radio43300_track_files, R.array.Radio43300_track_titles,
                                 R.array.Radio43300_track_descriptions, R.array.Radio43300_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setOwnerClassName(getClass().getName())
                         .build();
                 // Non-expandable playlists are complete from the resource arrays, so the adapter
                 // can be installed right away.
@@ -1215,8 +1223,8 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         // Volume
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.trackCreate(this);
-        ActivityCreateHelper.onCreate(this);
+        ActivityTracker.onCreate(this);
+        AudioServiceHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1280,8 +1288,8 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new OkListener(this))
-                        .setOnCancelListener(new InfoCancelListener(this));
+                        .setPositiveButton(android.R.string.ok, new Radio43300TrackInfoCloseListener(this))
+                        .setOnCancelListener(new Radio43300TrackInfoCancelListener(this));
                 dialog = builder.create();
                 break;
             case DIALOG_ID_PROGRESS:
@@ -1289,7 +1297,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                 dialog = gettingTrackInfo;
                 gettingTrackInfo.setMessage(getString(R.string.getting_track_info));
                 gettingTrackInfo.setIndeterminate(true);
-                gettingTrackInfo.setOnCancelListener(new ProgressCancelListener(this));
+                gettingTrackInfo.setOnCancelListener(new Radio43300LoadingCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1310,8 +1318,8 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(buildShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1337,7 +1345,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService serviceRef = audioService;
         if (trackInfoTask != null) {
@@ -1361,7 +1369,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         // A negative index is ignored.
         if (index >= 0) {
             playTrack(index);
-            Analytics.logEvent("Radio", "Play", "Radio43300");
+            Analytics.trackEvent("Radio", "Play", "Radio43300");
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1386,8 +1394,8 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                 // expanded playlist arrives.
                 saveState();
                 expandPlaylist();
-                Analytics.logEvent("Radio", "Refresh", "Radio43300");
-                Analytics.logError("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", "Radio43300");
+                Analytics.trackError("Radio", "Refresh", null);
                 break;
             case R.id.share:
                 final Intent shareIntent = buildShareIntent();
@@ -1447,7 +1455,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Persists the scroll position and player state each time the activity leaves the
         // foreground.
@@ -1607,7 +1615,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // Posted rather than run now, so it runs after the dialog has been
                                 // laid out.
-                                scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                                scrollView.post(new Radio43300ScrollRestorer(this, scrollView));
                             }
                         }
                     }
@@ -1616,16 +1624,16 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             case DIALOG_ID_PROGRESS:
                 AudioItem item = trackInfoItem;
                 if (item != null) {
-                    if (item.getInfo().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         trackInfoItem = item;
-                        UrlCallback callback = new UrlCallback(this, item);
+                        Radio43300StreamStatsListener callback = new Radio43300StreamStatsListener(this, item);
                         UrlInfoTask task = new UrlInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     } else {
                         trackInfoItem = item;
-                        TrackInfoCallback callback = new TrackInfoCallback(this, item);
-                        if (item.isLocal()) {
+                        Radio43300MetadataListener callback = new Radio43300MetadataListener(this, item);
+                        if (item.isAsset()) {
                             MetadataTask task = new MetadataTask(callback);
                             trackInfoTask = task;
                             try {
@@ -1652,7 +1660,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new IoErrorRunnable(this, item));
+                                    handler.post(new Radio43300TrackInfoFallback(this, item));
                                 }
                             }
                         } else {
@@ -1665,9 +1673,9 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     // Without an item no lookup starts. The runnable is posted instead, and the
                     // error is logged.
                     if (handler != null) {
-                        handler.post(new NoItemRunnable(this));
+                        handler.post(new Radio43300TrackInfoErrorToast(this));
                     }
-                    Analytics.logError("Radio", "Show Track Info", "Error (AudioItem null)");
+                    Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
                 }
                 break;
             case DIALOG_ERROR:
@@ -1689,7 +1697,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistIsExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio43300_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1717,7 +1725,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1770,9 +1778,9 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.setBarColor(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1824,7 +1832,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
 
         updateNowPlaying();
 
-        Analytics.screen(this, "Radio");
+        Analytics.startScreen(this, "Radio");
     }
 
     /**
@@ -1865,8 +1873,8 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         // Clears the pending spinner flag along with the menu spinner.
         hideRefreshProgress();
-        ActivityTracker.trackStop(this);
-        Analytics.stop(this);
+        ActivityTracker.onStop(this);
+        Analytics.stopScreen(this);
     }
 
     @Override
@@ -1902,7 +1910,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop.
      */
-    private LoaderTask loaderTask;
+    private Radio43300CacheStateTask loaderTask;
 
     // List view state kept across configuration changes
     private Parcelable listState;

@@ -19,15 +19,14 @@ final class Radio43300AudioConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioService = (AudioService) binder.getService();
-        radio.serviceBound = true;
+        radio.connected = true;
 
-        Radio43300.refreshControls();
         radio.updateNowPlaying();
 
         // The playing UI is resumed only if the paused playlist is this screen's.
         if (radio.audioService != null && radio.isPlayingPlaylist()
                 && radio.audioService.getState() == PlayerState.Paused) {
-            Radio43300.resumePlayingUi(radio);
+            radio.controlsAutoHider.startBlinking();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -53,9 +52,9 @@ final class Radio43300AudioConnection implements ServiceConnection {
             Radio43300.getPlaylistKey();
 
             // Reloading and the scroll restore wait until the service is known.
-            if (radio.restoringPlaylist) {
-                Radio43300.reloadPlaylist(radio);
-                Radio43300.restoreListPosition(radio);
+            if (radio.needsSync) {
+                radio.playTrack(0);
+                radio.needsSync = false;
             }
         }
     }
@@ -63,6 +62,6 @@ final class Radio43300AudioConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared. audioService keeps its last value.
-        radio.serviceBound = false;
+        radio.connected = false;
     }
 }

@@ -11,16 +11,16 @@ final class Radio43300BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (radio.timeCurrentView != null) {
-            if (radio.blinkVisible) {
-                radio.timeCurrentView.setVisibility(View.VISIBLE);
+        if (radio.timeView != null) {
+            if (radio.flag) {
+                radio.timeView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+                radio.timeView.setVisibility(View.INVISIBLE);
             }
 
             // Each run flips blinkVisible, so repeated posts alternate the view between shown and
             // hidden.
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.flag = !radio.flag;
         }
     }
 }

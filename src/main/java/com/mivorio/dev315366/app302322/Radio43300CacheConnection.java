@@ -14,19 +14,19 @@ final class Radio43300CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
-        radio.audioCacheService = (AudioCacheService) binder.getService();
-        radio.serviceStarted = true;
+        radio.cacheService = (AudioCacheService) binder.getService();
+        radio.ready = true;
 
         // Each screen passes its own cache file name to play().
-        radio.audioCacheService.play("Radio43300_cache.dat");
+        radio.cacheService.play("Radio43300_cache.dat");
         Radio43300.getPlaylistKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // On disconnect, the started flag is cleared and then the screen's cache state.
-        radio.serviceStarted = false;
-        Radio43300.clearCacheState(radio);
+        radio.ready = false;
+        radio.cacheStore = null;
         Radio43300.getPlaylistKey();
     }
 }

@@ -16,8 +16,8 @@ final class Radio43300LoadingCancelListener implements DialogInterface.OnCancelL
             // Passing true lets the worker thread be interrupted, not just flagged.
             radio.trackInfoTask.cancel(true);
 
-            Radio43300.prepareTrackInfo(radio);
-            Radio43300.clearTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

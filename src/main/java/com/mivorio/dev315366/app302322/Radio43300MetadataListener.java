@@ -14,7 +14,7 @@ final class Radio43300MetadataListener implements MetadataCallback {
         // Dialog 3 goes first, as on every result path.
         radio.removeDialog(3);
 
-        Radio43300.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
 
         // Null metadata still opens the dialog, just with blank artist, album and year.
@@ -32,10 +32,10 @@ final class Radio43300MetadataListener implements MetadataCallback {
         radio.trackInfoShoutcast = "";
         radio.trackInfoArt = item.getArtwork();
 
-        Radio43300.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
-        Radio43300.prepareTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -16,31 +16,30 @@ final class Radio43300ProgressRunnable implements Runnable {
                 // A position of -1 is shown as "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio43300.setCurrentTime(radio, Radio43300.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio43300.setCurrentTime(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 // The runnable reposts itself every 1000 ms only while playing. Once paused or
                 // stopped, the loop ends until it is posted again.
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+                    radio.seekBar.postDelayed(radio.timeUpdater, 1000);
                 }
             } else {
                 // Update UI
-                Radio43300.refreshControls();
 
                 int position = radio.audioService.getPosition();
 
                 if (position != -1) {
-                    Radio43300.setCurrentTime(radio, Radio43300.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio43300.setCurrentTime(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
-                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000);
+                    radio.timeView.postDelayed(radio.timeUpdater, 1000);
                 }
             }
         }

@@ -13,7 +13,7 @@ final class Radio43300StreamStatsListener implements StreamStatsCallback {
     public final void onStreamStats(StreamMetadata metadata) {
         // Dialog 3 is removed before any fields change. Every track-info path does the same.
         radio.removeDialog(3);
-        Radio43300.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
 
         // The check is by reference against StreamMetadata.empty(). A null or empty result shows
         // only the item title.
@@ -52,11 +52,11 @@ final class Radio43300StreamStatsListener implements StreamStatsCallback {
         radio.trackInfoYear = "";
         radio.trackInfoArt = item.getArtwork();
 
-        Radio43300.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
 
         // The cancel and close listeners clear this flag again.
         radio.showingTrackInfo = true;
-        Radio43300.prepareTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

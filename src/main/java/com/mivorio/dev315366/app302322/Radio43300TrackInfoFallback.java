@@ -14,9 +14,9 @@ final class Radio43300TrackInfoFallback implements Runnable {
         // Shows the dialog with only the title and artwork when no details were loaded.
         radio.removeDialog(3);
 
-        Radio43300.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
         // Unlike the listeners, prepareTrackInfo runs here before the fields are filled.
-        Radio43300.prepareTrackInfo(radio);
+        radio.trackInfoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -26,7 +26,7 @@ final class Radio43300TrackInfoFallback implements Runnable {
         radio.trackInfoShoutcast = "";
         radio.trackInfoArt = item.getArtwork();
 
-        Radio43300.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);

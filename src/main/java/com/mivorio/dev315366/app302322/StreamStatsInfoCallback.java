@@ -16,7 +16,7 @@ final class StreamStatsInfoCallback implements StreamStatsCallback {
     @Override
     public final void onStreamStatsReady(StreamMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio43299.clearTrackInfo(this.radio);
+        this.radio.pendingTrackInfoItem = null;
         // Null, or the very StreamMetadata.empty() instance (compared by reference), means no
         // stats: item title only and a blank status.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -69,9 +69,9 @@ final class StreamStatsInfoCallback implements StreamStatsCallback {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoUrl = item.getUrl();
-        Radio43299.bindTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio43299.resetTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

@@ -16,16 +16,16 @@ final class TrackInfoErrorTask2 implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio43299.clearTrackInfo(this.radio);
+        this.radio.pendingTrackInfoItem = null;
         // Here the state is reset before the fields are assigned, not after binding.
-        Radio43299.resetTrackInfoState(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoUrl = this.item.getUrl();
-        Radio43299.bindTrackInfo(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -54,7 +54,7 @@ final class TrackInfoLoadTask extends AsyncTask {
                         if (cacheItem.isCached()) {
                             // The cached flag is kept only when offline caching is on and the key
                             // is pinned. In every other case it is cleared.
-                            if (!cacheOfflinePlaylist || !Radio43299.isPinned(radio, key)) {
+                            if (!cacheOfflinePlaylist || !radio.isCachedFileAvailable(key)) {
                                 radio.audioCacheService.setCached(key, false);
                                 updated = true;
                             }
@@ -103,7 +103,7 @@ final class TrackInfoLoadTask extends AsyncTask {
 
                     String key = audioItem.getKey();
                     if (radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached()
-                            && (!cacheOfflinePlaylist || !Radio43299.isPinned(radio, key))) {
+                            && (!cacheOfflinePlaylist || !radio.isCachedFileAvailable(key))) {
                         radio.audioCacheService.setCached(key, false);
                         updated = true;
                     }

@@ -15,7 +15,7 @@ final class TrackInfoMetadataCallback2 implements MetadataCallback {
     @Override
     public final void onTrackInfoReady(SongMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio43299.clearTrackInfo(this.radio);
+        this.radio.pendingTrackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata blanks artist, album and year. Title and URL always come from the item.
         if (metadata != null) {
@@ -30,11 +30,11 @@ final class TrackInfoMetadataCallback2 implements MetadataCallback {
         // The Shoutcast text is always blank on this path.
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoUrl = this.item.getUrl();
-        Radio43299.bindTrackInfo(this.radio);
+        this.radio.trackInfoScrollY = 0;
         // showingTrackInfo is set before dialog 2 is shown, and the dismiss listeners clear it
         // again.
         this.radio.showingTrackInfo = true;
-        Radio43299.resetTrackInfoState(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }
