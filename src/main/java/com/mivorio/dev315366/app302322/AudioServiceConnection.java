@@ -32,7 +32,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
                 this.radio.audioService.setPlaylistSource(Radio43299.getPlaylistSource());
-            } else if (this.radio.playlist.hasSameSource(p)) {
+            } else if (this.radio.playlist.isSamePlaylist(p)) {
                 // adopt the playlist the service is already holding
                 this.radio.playlist = p;
                 this.radio.audioService.refreshPlaylist();

@@ -37,7 +37,7 @@ final class Radio43300AudioConnection implements ServiceConnection {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
                 radio.audioService.setPlaylistKey(Radio43300.getPlaylistKey());
-            } else if (radio.playlist.matches(audioServicePlaylist)) {
+            } else if (radio.playlist.isSamePlaylist(audioServicePlaylist)) {
                 radio.playlist = audioServicePlaylist;
                 radio.audioService.refreshPlaylist();
                 radio.audioService.setPlaylistKey(Radio43300.getPlaylistKey());
