@@ -589,7 +589,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 		return	audioCacheService != null
 				&&	uri != null
 				&&	uri.length() > 0
-				&&	new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&&	new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**

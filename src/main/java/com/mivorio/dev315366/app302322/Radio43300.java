@@ -442,7 +442,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     // Whether the cache service holds a local file for this URI
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**

@@ -16,9 +16,9 @@ final class Radio43300CacheStateTask extends AsyncTask {
 
         // Without both the playlist and the cache service, the result is false and nothing is
         // changed.
-        if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean cacheOfflinePlaylist = CachePreferences.shouldCacheOffline();
-            boolean purgeQueuedFiles = CachePreferences.shouldPurgeQueued();
+        if (radio.playlist != null && radio.cacheService != null) {
+            boolean cacheOfflinePlaylist = CachePreferences.isCachingEnabled();
+            boolean purgeQueuedFiles = CachePreferences.isAutoDownloadEnabled();
 
             boolean isPlayingPlaylist = false;
             AudioItem currentlyPlayingItem = null;
@@ -27,7 +27,7 @@ final class Radio43300CacheStateTask extends AsyncTask {
             if (radio.audioService != null) {
                 // When another playlist is playing, the empty item matches nothing. Every PLAYING
                 // or STREAMING entry is then treated as stale.
-                isPlayingPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                isPlayingPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 if (isPlayingPlaylist) {
                     currentlyPlayingItem = radio.audioService.getCurrentItem();
                 } else {
@@ -37,23 +37,23 @@ final class Radio43300CacheStateTask extends AsyncTask {
                 // Cancelling stops the loop between items. Entries already updated keep their new
                 // values.
                 for (int i = 0; i < playlistLength && !isCancelled(); i++) {
-                    AudioItem audioItem = radio.playlist.get(i);
+                    AudioItem audioItem = radio.playlist.getItem(i);
 
                     // Paranoid check
                     if (audioItem == null) continue;
 
-                    String key = audioItem.getKey();
-                    boolean isPlayingItem = audioItem.matches(currentlyPlayingItem);
+                    String key = audioItem.getUri();
+                    boolean isPlayingItem = audioItem.isSameItem(currentlyPlayingItem);
 
                     // If playlist has the item in cache
-                    if (radio.audioCacheService.contains(key)) {
-                        CacheItem cacheItem = radio.audioCacheService.getItem(key);
+                    if (radio.cacheService.containsKey(key)) {
+                        CacheItem cacheItem = radio.cacheService.getEntry(key);
 
                         if (cacheItem.isCached()) {
                             // Unpinned items lose their cached flag, and so do all items when
                             // offline caching is off.
-                            if (!cacheOfflinePlaylist || !Radio43300.isPinned(radio, key)) {
-                                radio.audioCacheService.setCached(key, false);
+                            if (!cacheOfflinePlaylist || !radio.isCached(key)) {
+                                radio.cacheService.setCached(key, false);
                                 updated = true;
                             }
                         }
@@ -61,14 +61,14 @@ final class Radio43300CacheStateTask extends AsyncTask {
                         CacheState state = cacheItem.getState();
                         // Only cacheable, non-local queued items are taken off the queue.
                         if (purgeQueuedFiles && state == CacheState.QUEUED) {
-                            if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                radio.audioCacheService.setQueued(audioItem.getKey(), false, false);
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLocal()) {
+                                radio.cacheService.download(audioItem.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // Anything but the current item of the playing playlist drops to
                             // STOPPED.
                             if (!isPlayingPlaylist || !isPlayingItem) {
-                                radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                radio.cacheService.setStatus(key, CacheState.STOPPED);
                                 updated = true;
                             }
                         }
@@ -79,14 +79,14 @@ final class Radio43300CacheStateTask extends AsyncTask {
                     if (isPlayingPlaylist && isPlayingItem) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                radio.cacheService.setStatus(key, CacheState.STREAMING);
                                 updated = true;
                             } else {
-                                radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                radio.cacheService.setStatus(key, CacheState.PLAYING);
                                 updated = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setState(key, CacheState.PAUSED);
+                            radio.cacheService.setStatus(key, CacheState.PAUSED);
                             updated = true;
                         }
                     }
@@ -94,21 +94,21 @@ final class Radio43300CacheStateTask extends AsyncTask {
             } else {
                 // Without the audio service only the cached flags are checked
                 for (int i = 0; i < playlistLength && !isCancelled(); i++) {
-                    AudioItem audioItem = radio.playlist.get(i);
+                    AudioItem audioItem = radio.playlist.getItem(i);
 
                     if (audioItem == null) continue;
 
-                    String key = audioItem.getKey();
-                    if (radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached()
-                            && (!cacheOfflinePlaylist || !Radio43300.isPinned(radio, key))) {
-                        radio.audioCacheService.setCached(key, false);
+                    String key = audioItem.getUri();
+                    if (radio.cacheService.containsKey(key) && radio.cacheService.getEntry(key).isCached()
+                            && (!cacheOfflinePlaylist || !radio.isCached(key))) {
+                        radio.cacheService.setCached(key, false);
                         updated = true;
                     }
                 }
             }
         } else {
             if (radio.playlist != null) {
-                AudioCacheService service = radio.audioCacheService;
+                AudioCacheService service = radio.cacheService;
             }
         }
 

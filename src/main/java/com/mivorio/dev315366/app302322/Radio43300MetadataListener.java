@@ -30,7 +30,7 @@ final class Radio43300MetadataListener implements MetadataCallback {
 
         // Tag metadata has no stream stats, so that text is emptied.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtwork();
+        radio.trackInfoDescription = item.getDescription();
 
         radio.trackInfoScrollY = 0;
 

@@ -14,7 +14,7 @@ final class StreamStatsInfoCallback implements StreamStatsCallback {
     }
 
     @Override
-    public final void onStreamStatsReady(StreamMetadata metadata) {
+    public final void onStreamStats(StreamMetadata metadata) {
         this.radio.removeDialog(3);
         this.radio.pendingTrackInfoItem = null;
         // Null, or the very StreamMetadata.empty() instance (compared by reference), means no
@@ -26,12 +26,12 @@ final class StreamStatsInfoCallback implements StreamStatsCallback {
             String eol = System.getProperty("line.separator");
             // Item title "Station" with stream title "Song" gives "Station", two line separators,
             // then "Song". An empty stream title leaves just "Station".
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
             	radio.trackInfoTitle = new StringBuilder()
                 .append(item.getTitle())
                 .append(eol)
                 .append(eol)
-                .append(metadata.getStreamTitle())
+                .append(metadata.getSongTitle())
                 .toString();
             } else {
             	radio.trackInfoTitle = item.getTitle();
@@ -48,7 +48,7 @@ final class StreamStatsInfoCallback implements StreamStatsCallback {
             .append(radio.getString(
             		R.string.metadata_current_listeners,
             		metadata.getCurrentListeners(),
-            		metadata.getListenerLimit()))
+            		metadata.getUniqueListeners()))
             		.append(eol)
             		.append(radio.getString(
             				R.string.metadata_peak_listeners,
@@ -68,7 +68,7 @@ final class StreamStatsInfoCallback implements StreamStatsCallback {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.trackInfoTask = null;

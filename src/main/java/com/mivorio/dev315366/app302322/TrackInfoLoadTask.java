@@ -18,8 +18,8 @@ final class TrackInfoLoadTask extends AsyncTask {
         // Both the playlist and the cache service are needed. If either is missing, nothing is
         // touched and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean cacheOfflinePlaylist = CachePreferences.shouldCacheOffline();
-            boolean purgeQueuedFiles = CachePreferences.shouldPurgeQueued();
+            boolean cacheOfflinePlaylist = CachePreferences.isCachingEnabled();
+            boolean purgeQueuedFiles = CachePreferences.isAutoDownloadEnabled();
 
             boolean isPlayingPlaylist = false;
             AudioItem currentlyPlayingItem = null;
@@ -29,7 +29,7 @@ final class TrackInfoLoadTask extends AsyncTask {
                 // When the service is playing a different playlist, the current item is
                 // AudioItem.empty(). Then no entry matches, and every PLAYING or STREAMING entry
                 // below is reset.
-                isPlayingPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                isPlayingPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 if (isPlayingPlaylist) {
                     currentlyPlayingItem = radio.audioService.getCurrentItem();
                 } else {
@@ -39,17 +39,17 @@ final class TrackInfoLoadTask extends AsyncTask {
                 // isCancelled() is checked on every step, so a cancel stops partway through.
                 // Changes already made stay in place.
                 for (int i = 0; i < playlistLength && !isCancelled(); i++) {
-                    AudioItem audioItem = radio.playlist.get(i);
+                    AudioItem audioItem = radio.playlist.getItem(i);
 
                     // Paranoid check
                     if (audioItem == null) continue;
 
-                    String key = audioItem.getKey();
-                    boolean isPlayingItem = audioItem.matches(currentlyPlayingItem);
+                    String key = audioItem.getUri();
+                    boolean isPlayingItem = audioItem.isSameItem(currentlyPlayingItem);
 
                     // If playlist has the item in cache
-                    if (radio.audioCacheService.contains(key)) {
-                        CacheItem cacheItem = radio.audioCacheService.getItem(key);
+                    if (radio.audioCacheService.containsKey(key)) {
+                        CacheItem cacheItem = radio.audioCacheService.getEntry(key);
 
                         if (cacheItem.isCached()) {
                             // The cached flag is kept only when offline caching is on and the key
@@ -63,14 +63,14 @@ final class TrackInfoLoadTask extends AsyncTask {
                         CacheState state = cacheItem.getState();
                         // Queued purging skips local and non-cacheable items.
                         if (purgeQueuedFiles && state == CacheState.QUEUED) {
-                            if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                radio.audioCacheService.setQueued(audioItem.getKey(), false, false);
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLocal()) {
+                                radio.audioCacheService.download(audioItem.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A leftover playing or streaming state becomes STOPPED unless this is
                             // the current item of the playlist being played.
                             if (!isPlayingPlaylist || !isPlayingItem) {
-                                radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 updated = true;
                             }
                         }
@@ -82,14 +82,14 @@ final class TrackInfoLoadTask extends AsyncTask {
                     if (isPlayingPlaylist && isPlayingItem) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 updated = true;
                             } else {
-                                radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 updated = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setState(key, CacheState.PAUSED);
+                            radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                             updated = true;
                         }
                     }
@@ -97,12 +97,12 @@ final class TrackInfoLoadTask extends AsyncTask {
             } else {
                 // Without the audio service only the cached flags are checked
                 for (int i = 0; i < playlistLength && !isCancelled(); i++) {
-                    AudioItem audioItem = radio.playlist.get(i);
+                    AudioItem audioItem = radio.playlist.getItem(i);
 
                     if (audioItem == null) continue;
 
-                    String key = audioItem.getKey();
-                    if (radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached()
+                    String key = audioItem.getUri();
+                    if (radio.audioCacheService.containsKey(key) && radio.audioCacheService.getEntry(key).isCached()
                             && (!cacheOfflinePlaylist || !radio.isCachedFileAvailable(key))) {
                         radio.audioCacheService.setCached(key, false);
                         updated = true;

@@ -13,7 +13,7 @@ final class TrackInfoMetadataCallback2 implements MetadataCallback {
     }
 
     @Override
-    public final void onTrackInfoReady(SongMetadata metadata) {
+    public final void onMetadataLoaded(SongMetadata metadata) {
         this.radio.removeDialog(3);
         this.radio.pendingTrackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
@@ -29,7 +29,7 @@ final class TrackInfoMetadataCallback2 implements MetadataCallback {
         }
         // The Shoutcast text is always blank on this path.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoDescription = this.item.getDescription();
         this.radio.trackInfoScrollY = 0;
         // showingTrackInfo is set before dialog 2 is shown, and the dismiss listeners clear it
         // again.
