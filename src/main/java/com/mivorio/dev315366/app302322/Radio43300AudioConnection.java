@@ -25,7 +25,7 @@ final class Radio43300AudioConnection implements ServiceConnection {
 
         // The playing UI is resumed only if the paused playlist is this screen's.
         if (radio.audioService != null && radio.isPlayingPlaylist()
-                && radio.audioService.getState() == PlayerState.Paused) {
+                && radio.audioService.getPlayerState() == PlayerState.Paused) {
             radio.controlsAutoHider.startBlinking();
         }
 
@@ -36,11 +36,11 @@ final class Radio43300AudioConnection implements ServiceConnection {
             if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistKey(Radio43300.getPlaylistKey());
+                radio.audioService.setClientTag(Radio43300.getPlaylistKey());
             } else if (radio.playlist.isSamePlaylist(audioServicePlaylist)) {
                 radio.playlist = audioServicePlaylist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistKey(Radio43300.getPlaylistKey());
+                radio.audioService.setClientTag(Radio43300.getPlaylistKey());
                 Radio43300.getPlaylistKey();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();

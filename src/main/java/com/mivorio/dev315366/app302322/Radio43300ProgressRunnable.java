@@ -12,7 +12,7 @@ final class Radio43300ProgressRunnable implements Runnable {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
                 // Update progress bar
-                int position = radio.audioService.getPosition();
+                int position = radio.audioService.getCurrentPosition();
                 // A position of -1 is shown as "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
@@ -30,7 +30,7 @@ final class Radio43300ProgressRunnable implements Runnable {
             } else {
                 // Update UI
 
-                int position = radio.audioService.getPosition();
+                int position = radio.audioService.getCurrentPosition();
 
                 if (position != -1) {
                     radio.setTimeText(TimeFormatter.format(position));
