@@ -16,11 +16,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
         // The binder must be a ServiceBinder wrapping an AudioService, or the cast throws.
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio43302.syncServiceState();
         this.radio.updateNowPlaying();
         // Resumes only when the service is paused and this screen's playlist is the one playing.
-        if (!(this.radio.audioService == null || !this.radio.isPlayingPlaylist() || this.radio.audioService.getState() != PlayerState.Paused)) {
-            Radio43302.resumePlayback(this.radio);
+        if (!(this.radio.audioService == null || !this.radio.isPlayingPlaylist() || this.radio.audioService.getPlayerState() != PlayerState.Paused)) {
+            this.radio.positionTimer.startBlinking();
         }
         if (this.radio.playlist == null || this.radio.audioService == null) {
             return;
@@ -29,14 +28,14 @@ final class AudioServiceConnection2 implements ServiceConnection {
         // A service with no list, or an empty one, takes this screen's playlist.
         if (playlistLive == null || playlistLive.size() == 0) {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.refresh();
-            this.radio.audioService.setRepeatMode(Radio43302.currentRepeatMode());
+            this.radio.audioService.refreshPlaylist();
+            this.radio.audioService.setClientTag(Radio43302.currentRepeatMode());
         } else {
             // Otherwise the service's list wins, and the adapter is switched to it.
-            if (this.radio.playlist.differsFrom(playlistLive)) {
+            if (this.radio.playlist.isSamePlaylist(playlistLive)) {
                 this.radio.playlist = playlistLive;
-                this.radio.audioService.refresh();
-                this.radio.audioService.setRepeatMode(Radio43302.currentRepeatMode());
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setClientTag(Radio43302.currentRepeatMode());
                 Radio43302.currentRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
@@ -46,8 +45,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
         }
         Radio43302.currentRepeatMode();
         if (this.radio.needsReload) {
-            Radio43302.reloadPlaylist(this.radio);
-            Radio43302.restoreListOffset(this.radio);
+            this.radio.playTrack(0);
+            this.radio.needsReload = false;
         }
     }
 

@@ -26,10 +26,10 @@ final class CacheRefreshTask2 extends AsyncTask {
         CacheState status;
         // With no playlist or no cache service, nothing changes and the result is false.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean cleanupEnabled = CachePreferences.isCleanupEnabled();
-            boolean downloadEnabled = CachePreferences.isDownloadEnabled();
+            boolean cleanupEnabled = CachePreferences.isCachingEnabled();
+            boolean downloadEnabled = CachePreferences.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
-                boolean isSameList = this.radio.playlist.sameAs(this.radio.audioService.getPlaylist());
+                boolean isSameList = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
                 // If the service is playing another list, the empty item matches nothing, so no
                 // entry counts as current.
                 AudioItem playItem = isSameList ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -39,13 +39,13 @@ final class CacheRefreshTask2 extends AsyncTask {
                 for (i = 0; i < itemCount && !isCancelled(); i++) {
                     AudioItem item2 = this.radio.playlist.getItem(i);
                     if (item2 != null) {
-                        id = item2.getId();
-                        isCurrentItem = item2.isSameAs(playItem);
+                        id = item2.getUri();
+                        isCurrentItem = item2.isSameItem(playItem);
                         if (this.radio.audioCacheService.containsKey(id)) {
                             entry = this.radio.audioCacheService.getEntry(id);
                             // A stored entry is unflagged as cached, unless cleanup is on and the
                             // player holds that id.
-                            if (!entry.isStored() || (cleanupEnabled && Radio43301.isHeldByPlayer(this.radio, id))) {
+                            if (!entry.isCached() || (cleanupEnabled && this.radio.isCached(id))) {
                                 showNeedsPlay = false;
                             } else {
                                 showNeedsPlay = true;
@@ -54,12 +54,12 @@ final class CacheRefreshTask2 extends AsyncTask {
                                 this.radio.audioCacheService.setCached(id, false);
                                 refreshRequired = true;
                             }
-                            status = entry.getStatus();
+                            status = entry.getState();
                             // A queued entry starts a download only if its item is cacheable and
                             // its cache is not yet complete.
                             if (downloadEnabled && status == CacheState.QUEUED) {
-                                if (item2.isCacheable() && !item2.getCacheInfo().isComplete()) {
-                                    this.radio.audioCacheService.download(item2.getId(), false, false);
+                                if (item2.isDownloadable() && !item2.getTrackType().isLocal()) {
+                                    this.radio.audioCacheService.download(item2.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isSameList || !isCurrentItem)) {
                                 // A PLAYING or STREAMING entry that isn't the current item is
@@ -94,8 +94,8 @@ final class CacheRefreshTask2 extends AsyncTask {
                 for (i = 0; i < itemCount && !isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        id = item.getId();
-                        if (this.radio.audioCacheService.containsKey(id) && this.radio.audioCacheService.getEntry(id).isStored() && !(cleanupEnabled && Radio43301.isHeldByPlayer(this.radio, id))) {
+                        id = item.getUri();
+                        if (this.radio.audioCacheService.containsKey(id) && this.radio.audioCacheService.getEntry(id).isCached() && !(cleanupEnabled && this.radio.isCached(id))) {
                             this.radio.audioCacheService.setCached(id, false);
                             refreshRequired = true;
                         }

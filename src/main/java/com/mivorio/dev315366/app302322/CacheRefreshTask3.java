@@ -54,8 +54,8 @@ class CacheRefreshTask3 extends AsyncTask
 		
 		// Both preferences are read once per run, so a change made mid-pass takes effect on the
 		// next run.
-		boolean keepCapped = CachePreferences.isKeepEnabled();
-		boolean cacheAll = CachePreferences.isCacheAllEnabled();
+		boolean keepCapped = CachePreferences.isCachingEnabled();
+		boolean cacheAll = CachePreferences.isAutoDownloadEnabled();
 		
 		// With no player bound, only the kept flags are reconciled and playback states are left as
 		// they are.
@@ -70,20 +70,20 @@ class CacheRefreshTask3 extends AsyncTask
 			// not undone.
 			for (int i = 0; i < count && isCancelled() == false; i++) {
 				
-				AudioItem item = radio.playlist.get(i);
+				AudioItem item = radio.playlist.getItem(i);
 				
 				if (item != null) {
 					
-					String id = item.getId();
+					String id = item.getUri();
 					
 					// Is it cached?
-					if (radio.cacheService.contains(id)) {
+					if (radio.cacheService.containsKey(id)) {
 						
-						CacheItem cacheItem = radio.cacheService.get(id);
+						CacheItem cacheItem = radio.cacheService.getEntry(id);
 						
 						// Clear the kept flag unless the item is to stay kept
-						if (cacheItem.isKept() && ! (keepCapped && radio.isKeptCached(id))) {
-							radio.cacheService.setKept(id, false);
+						if (cacheItem.isCached() && ! (keepCapped && radio.isCached(id))) {
+							radio.cacheService.setCached(id, false);
 							
 							result = true;
 						}
@@ -109,22 +109,22 @@ class CacheRefreshTask3 extends AsyncTask
 		
 		for (int i = 0; i < count && isCancelled() == false; i++) {
 			
-			AudioItem item = radio.playlist.get(i);
+			AudioItem item = radio.playlist.getItem(i);
 			
 			if (item != null) {
 				
-				String id = item.getId();
+				String id = item.getUri();
 				
 				boolean isCurrentSong = item.isSameItem(songItem);
 				
 				// Is it cached?
-				if (radio.cacheService.contains(id)) {
+				if (radio.cacheService.containsKey(id)) {
 					
-					CacheItem cacheItem = radio.cacheService.get(id);
+					CacheItem cacheItem = radio.cacheService.getEntry(id);
 					
 					// Clear the kept flag unless the item is to stay kept
-					if (cacheItem.isKept() && ! (keepCapped && radio.isKeptCached(id))) {
-						radio.cacheService.setKept(id, false);
+					if (cacheItem.isCached() && ! (keepCapped && radio.isCached(id))) {
+						radio.cacheService.setCached(id, false);
 						
 						result = true;
 					}
@@ -134,9 +134,9 @@ class CacheRefreshTask3 extends AsyncTask
 					// Cache all policy
 					if (cacheAll && state == CacheState.QUEUED) {
 						
-						if (item.isCacheable()) {
-							if (! item.getSource().isLocal()) {
-								radio.cacheService.enqueue(item.getId(), false, false);
+						if (item.isDownloadable()) {
+							if (! item.getTrackType().isLocal()) {
+								radio.cacheService.download(item.getUri(), false, false);
 							}
 						}
 
@@ -144,7 +144,7 @@ class CacheRefreshTask3 extends AsyncTask
 						
 						// A playing or streaming state on an item that is not the player's current
 						// one is reset to stopped. The continue skips the current-item step.
-						radio.cacheService.setState(id, CacheState.STOPPED);
+						radio.cacheService.setStatus(id, CacheState.STOPPED);
 						
 						result = true;
 						continue;
@@ -161,21 +161,21 @@ class CacheRefreshTask3 extends AsyncTask
 				        if (radio.audioService.isStreaming()) {
 				        	
 							// Online Playback
-							radio.cacheService.setState(id, CacheState.STREAMING);
+							radio.cacheService.setStatus(id, CacheState.STREAMING);
 							
 							result = true;
 				        	
 				        } else {
 				        	
 							// Offline Playback
-							radio.cacheService.setState(id, CacheState.PLAYING);
+							radio.cacheService.setStatus(id, CacheState.PLAYING);
 							
 							result = true;
 				        }
 				        
 				    } else if (radio.audioService.isPaused()) {
 						// Paused
-						radio.cacheService.setState(id, CacheState.PAUSED);
+						radio.cacheService.setStatus(id, CacheState.PAUSED);
 						
 						result = true;
 						continue;

@@ -25,7 +25,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         // On disconnect, the flag is cleared and cache tracking stops.
         this.radio.isPlayingHere = false;
-        Radio43302.stopCacheTracking(this.radio);
         Radio43302.currentRepeatMode();
     }
 }

@@ -12,11 +12,11 @@ final class CancelInfoOnCancel implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // With no info task, nothing happens, and dialog 3 stays.
-        if (this.radio.infoTask != null) {
+        if (this.radio.trackInfoTask != null) {
             // cancel(true) may interrupt the task's worker thread.
-            this.radio.infoTask.cancel(true);
-            Radio43301.refreshTrackInfoViews(this.radio);
-            Radio43301.resetTrackInfo(this.radio);
+            this.radio.trackInfoTask.cancel(true);
+            this.radio.trackInfoTask = null;
+            this.radio.trackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

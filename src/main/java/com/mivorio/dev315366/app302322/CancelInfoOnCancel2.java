@@ -15,8 +15,8 @@ final class CancelInfoOnCancel2 implements DialogInterface.OnCancelListener {
         if (this.radio.infoTask != null) {
             // cancel(true) may interrupt the task's worker thread.
             this.radio.infoTask.cancel(true);
-            Radio43302.refreshTrackInfoViews(this.radio);
-            Radio43302.resetTrackInfo(this.radio);
+            this.radio.infoTask = null;
+            this.radio.infoItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -14,15 +14,15 @@ final class ErrorInfoTask implements Runnable {
         // Used when metadata can't be read. Only the item's title and file name are shown, and
         // every other field is blank.
         this.radio.removeDialog(3);
-        Radio43301.resetTrackInfo(this.radio);
-        Radio43301.refreshTrackInfoViews(this.radio);
+        this.radio.trackInfoItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoFileName = this.item.getFileName();
-        Radio43301.prepareTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -14,15 +14,15 @@ final class ErrorInfoTask2 implements Runnable {
         // Used when metadata can't be read. Only the item's title and file name are shown, and
         // every other field is blank.
         this.radio.removeDialog(3);
-        Radio43302.resetTrackInfo(this.radio);
-        Radio43302.refreshTrackInfoViews(this.radio);
+        this.radio.infoItem = null;
+        this.radio.infoTask = null;
         this.radio.trackTitle = this.item.getTitle();
         this.radio.trackArtist = "";
         this.radio.trackAlbum = "";
         this.radio.trackYear = "";
         this.radio.trackShoutcast = "";
-        this.radio.trackFileName = this.item.getFileName();
-        Radio43302.prepareTrackInfo(this.radio);
+        this.radio.trackDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

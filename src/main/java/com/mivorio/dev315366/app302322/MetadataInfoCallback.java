@@ -10,10 +10,10 @@ final class MetadataInfoCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadataResult(SongMetadata metadata) {
+    public final void onMetadataLoaded(SongMetadata metadata) {
         // Dialog 3 is removed before the fields are rebuilt and dialog 2 is shown.
         this.radio.removeDialog(3);
-        Radio43301.resetTrackInfo(this.radio);
+        this.radio.trackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata leaves artist, album and year blank. Title and file name always come from
         // the item.
@@ -28,10 +28,10 @@ final class MetadataInfoCallback implements MetadataCallback {
         }
         // The Shoutcast field is always blank on this path.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoFileName = this.item.getFileName();
-        Radio43301.prepareTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio43301.refreshTrackInfoViews(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -10,10 +10,10 @@ final class MetadataInfoCallback2 implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadataResult(SongMetadata metadata) {
+    public final void onMetadataLoaded(SongMetadata metadata) {
         // Dialog 3 is removed before the fields are rebuilt and dialog 2 is shown.
         this.radio.removeDialog(3);
-        Radio43302.resetTrackInfo(this.radio);
+        this.radio.infoItem = null;
         this.radio.trackTitle = this.item.getTitle();
         // Null metadata leaves artist, album and year blank. Title and file name always come from
         // the item.
@@ -28,10 +28,10 @@ final class MetadataInfoCallback2 implements MetadataCallback {
         }
         // The Shoutcast field is always blank on this path.
         this.radio.trackShoutcast = "";
-        this.radio.trackFileName = this.item.getFileName();
-        Radio43302.prepareTrackInfo(this.radio);
+        this.radio.trackDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio43302.refreshTrackInfoViews(this.radio);
+        this.radio.infoTask = null;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

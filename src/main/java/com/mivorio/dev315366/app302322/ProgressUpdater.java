@@ -15,14 +15,14 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int pos = this.radio.audioService.getPosition();
+                int pos = this.radio.audioService.getCurrentPosition();
                 // A position of -1 means none is available, and the time shows "0:00".
                 if (pos != -1) {
                     this.radio.seekBar.setProgress(pos);
-                    Radio43301.updateTimeText(this.radio, Radio43301.formatTime(pos));
+                    this.radio.setTimeText(TimeFormatter.format(pos));
                 } else {
                     this.radio.seekBar.setProgress(pos);
-                    Radio43301.updateTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000);
@@ -30,12 +30,11 @@ final class ProgressUpdater implements Runnable {
             } else {
                 // With no seek bar, only the time text updates, and the repost goes through
                 // timeCurrentView.
-                Radio43301.syncServiceState();
-                int pos2 = this.radio.audioService.getPosition();
+                int pos2 = this.radio.audioService.getCurrentPosition();
                 if (pos2 != -1) {
-                    Radio43301.updateTimeText(this.radio, Radio43301.formatTime(pos2));
+                    this.radio.setTimeText(TimeFormatter.format(pos2));
                 } else {
-                    Radio43301.updateTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.timeCurrentView.postDelayed(this.radio.progressRunnable, 1000);

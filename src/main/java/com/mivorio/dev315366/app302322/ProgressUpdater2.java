@@ -15,14 +15,14 @@ final class ProgressUpdater2 implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.progressBar != null) {
-                int pos = this.radio.audioService.getPosition();
+                int pos = this.radio.audioService.getCurrentPosition();
                 // A position of -1 means none is available, and the time shows "0:00".
                 if (pos != -1) {
                     this.radio.progressBar.setProgress(pos);
-                    Radio43302.updateTimeText(this.radio, Radio43302.formatTime(pos));
+                    this.radio.setTimeText(TimeFormatter.format(pos));
                 } else {
                     this.radio.progressBar.setProgress(pos);
-                    Radio43302.updateTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.progressBar.postDelayed(this.radio.positionUpdater, 1000);
@@ -30,12 +30,11 @@ final class ProgressUpdater2 implements Runnable {
             } else {
                 // With no progress bar, only the time text updates, and the repost goes through
                 // timeView.
-                Radio43302.syncServiceState();
-                int pos2 = this.radio.audioService.getPosition();
+                int pos2 = this.radio.audioService.getCurrentPosition();
                 if (pos2 != -1) {
-                    Radio43302.updateTimeText(this.radio, Radio43302.formatTime(pos2));
+                    this.radio.setTimeText(TimeFormatter.format(pos2));
                 } else {
-                    Radio43302.updateTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.timeView.postDelayed(this.radio.positionUpdater, 1000);

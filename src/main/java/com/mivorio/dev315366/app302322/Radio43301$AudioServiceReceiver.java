@@ -38,24 +38,24 @@ public class Radio43301$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.seekUpdater != null
 							&& activity.timeCurrentView != null) {
-						activity.seekUpdater.show();
+						activity.seekUpdater.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.seekUpdater != null) {
-						activity.seekUpdater.hide();
+						activity.seekUpdater.startBlinking();
 					}
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.seekUpdater != null
 							&& activity.timeCurrentView != null) {
-						activity.seekUpdater.show();
+						activity.seekUpdater.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -74,7 +74,7 @@ public class Radio43301$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if (activity.seekUpdater != null
 							&& activity.timeCurrentView != null) {
-						activity.seekUpdater.show();
+						activity.seekUpdater.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// On stop, any real title is cleared, but the no_track placeholder stays.

@@ -28,7 +28,7 @@ public class Radio43301$PlaylistManagerReceiver extends BroadcastReceiver {
 			// than ||.
 			if (activity.audioService == null
 					|| activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				myPlaylist = false;
 			}
 			RepeatMode mode = RepeatMode.OFF;
@@ -45,13 +45,13 @@ public class Radio43301$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (myPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
 					if (activity.audioService.getPlayerState() == PlayerState.Paused) {
 						if (activity.seekUpdater != null) {
-							activity.seekUpdater.hide();
+							activity.seekUpdater.startBlinking();
 						}
 					}
 				}
@@ -63,7 +63,7 @@ public class Radio43301$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean myPlaylist = true;
 			if (activity.audioService == null
 					|| activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				myPlaylist = false;
 			}
 			RepeatMode mode = RepeatMode.OFF;
@@ -77,7 +77,7 @@ public class Radio43301$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshListAdapter(activity.getListView());
 				if (myPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

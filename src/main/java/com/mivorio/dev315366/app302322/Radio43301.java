@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,9 +103,9 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	 * Stays -1 until onCreate reads the default display's rotation.
 	 */
 	private int displayRotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(
+	private ServiceConnection audioServiceConnection = new Radio43301AudioConnection(
 			this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(
+	private ServiceConnection cacheServiceConnection = new Radio43301CacheConnection(
 			this);
 	boolean restoringPlaylist;
 	Playlist playlist;
@@ -121,7 +122,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	private boolean refreshInProgress;
 	private MenuItem refreshMenuItem;
 	ControlsAutoHider seekUpdater = new ControlsAutoHider(
-			new AutoHideCallback(this));
+			new Radio43301BlinkRunnable(this));
 	/**
 	 * A list position plus this offset gives the playlist index; context menu items carry the raw
 	 * position and add the offset back on selection.
@@ -168,16 +169,16 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText += ")";
 				}
 				// The URL is appended after a space only for items that ask to show it.
-				if (item.showsUrl()) {
+				if (item.shouldShareUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
-					nowPlayingText += item.getUrl();
+					nowPlayingText += item.getUri();
 				}
 			} else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					nowPlayingText = item.getUrl();
+					nowPlayingText = item.getUri();
 				} else {
 					nowPlayingText = "";
 				}
@@ -195,7 +196,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -208,7 +209,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 					// The service gets this playlist before the play intent, so TRACK_INDEX refers
 					// to this list and not to one the service held before.
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					Intent playIntent = new Intent(
 							audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -235,7 +236,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				// When the service plays this playlist, the service moves the track. Otherwise
 				// only the local current index moves, and the list is redrawn to show it.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null,
+					startService(new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
@@ -255,7 +256,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 							this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.next(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -330,7 +331,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 							// empty.
 							if (message.length() == 0) {
 								message = getString(R.string.listening_to,
-										ActionBarHelper.getThemeName(this,
+										ActionBarHelper.getAppTitle(this,
 												themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -354,7 +355,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getPlayerType().isLive();
+						audioItem.getTrackType().isLiveStream();
 						// Stores the item for onPrepareDialog. Showing the progress dialog is what
 						// starts the lookup there.
 						trackInfoItem = audioItem;
@@ -366,12 +367,12 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getPlayerType().isLive()) {
+							&& !audioItem.getTrackType().isLiveStream()) {
 						// A bound cache service is called directly; otherwise an intent starts
 						// AudioCacheService. The last argument mirrors the AUTOPLAY extra of the
 						// intent path.
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUrl(),
+							audioCacheService.download(audioItem.getUri(),
 									false, true);
 						} else {
 							Intent downloadIntent = new Intent(
@@ -380,7 +381,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							downloadIntent.putExtra(
 									"com.mivorio.dev315366.app302322.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							downloadIntent.putExtra(
 									"com.mivorio.dev315366.app302322.extra.AUTOPLAY", true);
 							startService(downloadIntent);
@@ -393,9 +394,9 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getPlayerType().isLive()) {
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUrl(),
+							audioCacheService.download(audioItem.getUri(),
 									false, false);
 						} else {
 							Intent downloadIntent = new Intent(
@@ -404,7 +405,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							downloadIntent.putExtra(
 									"com.mivorio.dev315366.app302322.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							downloadIntent.putExtra(
 									"com.mivorio.dev315366.app302322.extra.AUTOPLAY", false);
 							startService(downloadIntent);
@@ -418,7 +419,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUrl());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -435,9 +436,9 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				// other row is ignored.
 				if (audioService != null
 						&& playlist != null
-						&& (playlist.matches(audioService.getPlaylist()) && playlist
+						&& (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist
 								.isCurrentIndex(position))) {
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					// Playback start is cleared before the pause intent goes out.
 					audioService.setStartPlaying(false);
 					startService(new Intent(audioService.getPauseAction(), null,
@@ -447,9 +448,9 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null
 						&& playlist != null
-						&& (playlist.matches(audioService.getPlaylist()) && playlist
+						&& (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist
 								.isCurrentIndex(position))) {
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					audioService.setStartPlaying(false);
 					startService(new Intent(audioService.getStopAction(), null,
 							this, audioService.getClass()));
@@ -460,19 +461,19 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 					boolean refresh = false;
 					// For the current track the player is also reset. In every case the stored
 					// position for the URL becomes 0 through the cache service.
-					if (playlist.matches(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.refresh();
+						audioService.refreshPlaylist();
 						audioService.setStartPlaying(false);
 						audioService.resetPlayer();
 						if (audioCacheService != null) {
-							String url = playlist.getTrackUrl(position);
+							String url = playlist.getUri(position);
 							audioCacheService.putInt(url, 0);
 						}
 						refresh = true;
 					} else {
 						if (audioCacheService != null) {
-							String url = playlist.getTrackUrl(position);
+							String url = playlist.getUri(position);
 							audioCacheService.putInt(url, 0);
 							refresh = true;
 						}
@@ -491,7 +492,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(audioItem.getUrl());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent deleteIntent = new Intent(
 									"com.mivorio.dev315366.app302322.AudioCache.action.DELETE", null,
@@ -499,7 +500,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							deleteIntent.putExtra(
 									"com.mivorio.dev315366.app302322.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -537,7 +538,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 						.findViewById(R.id.track_title);
 				if (textView != null) {
 					try {
-						int color = ColorParser.parse("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						textView.setTextColor(color);
 					} catch (IllegalArgumentException expected) {
 					}
@@ -571,13 +572,13 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		Analytics.init(this);
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.styleActionBar(actionBar, false,
+			ActionBarHelper.configure(actionBar, false,
 					styleHelper.getStyle(this, "list"));
-			ActionBarHelper.styleActionBar(this, actionBar, themeIndex);
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -643,14 +644,14 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				// manager involved.
 				playlist = new PlaylistBuilder(this)
 						.setPath("Radio43301/radio_playlist_302322_315366_43301")
-						.setResources(this, R.array.Radio43301_track_files,
+						.loadTracks(this, R.array.Radio43301_track_files,
 								R.array.Radio43301_track_titles,
 								R.array.Radio43301_track_descriptions,
 								R.array.Radio43301_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwner(getClass().getName()).build();
+						.setOwnerClassName(getClass().getName()).build();
 				refreshListAdapter(listView);
 			}
 		} else {
@@ -669,8 +670,8 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 
 		// Lets the hardware volume keys control the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.created(this);
-		AudioServiceHelper.register(this);
+		ActivityTracker.onCreate(this);
+		AudioServiceHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -761,8 +762,8 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -783,7 +784,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.destroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService tempService = audioService;
@@ -884,7 +885,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.paused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		savePlaybackPosition();
 		// Cleared here and set again only by onRetainNonConfigurationInstance.
@@ -1061,7 +1062,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				trackInfoItem = item;
 				// Live items are looked up through their URL; all others go through a metadata
 				// task.
-				if (item.getPlayerType().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					getTrackInfoFromUrl(item);
 				} else {
 					getTrackInfoFromMetadata(item);
@@ -1076,7 +1077,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 						"Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT) {
-			DialogFactory.dismiss(dialog);
+			DialogFactory.prepare(dialog);
 		}
 	}
 
@@ -1091,7 +1092,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed on restart. An EXPANDED status expands again,
 		// and a SAVED status reloads with a one-day maximum age.
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio43301_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1117,7 +1118,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.resumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1161,9 +1162,9 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.started(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.styleActionBar(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds only when neither bound nor already waiting for a bind.
@@ -1216,7 +1217,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		// Refreshes the title, time and buttons in case the service changed state while this
 		// screen was stopped.
 		updateNowPlaying();
-		Analytics.trackScreen(this, "Radio");
+		Analytics.startScreen(this, "Radio");
 	}
 
 	@Override
@@ -1256,8 +1257,8 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshSpinner();
-		ActivityTracker.stopped(this);
-		Analytics.endSession(this);
+		ActivityTracker.onStop(this);
+		Analytics.stopScreen(this);
 	}
 
 	@Override
@@ -1294,7 +1295,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getPlayerType().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -1371,6 +1372,13 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_PROGRESS_TRACK_INFO = 3;
 
 	/**
+	 * The tag the service connection hands to AudioService.setClientTag.
+	 */
+	static String getPlaylistKey() {
+		return "Radio43301";
+	}
+
+	/**
 	 * Tells whether the audio cache already holds a file for the given URL.
 	 */
 	boolean isCached(String url) {
@@ -1387,11 +1395,11 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.initialize();
+				Playlist.isDebugEnabled();
 				// When the service plays some other list that does not match the new one, the
 				// method returns and the service keeps its own list.
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -1406,7 +1414,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getUrl());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -1420,7 +1428,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1469,12 +1477,12 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 
 	private void getTrackInfoFromMetadata(AudioItem item) {
 		MetadataInfoCallback callback = new MetadataInfoCallback(this, item);
-		boolean local = item.isLocal();
+		boolean local = item.isAsset();
 		if (local) {
 			MetadataTask infoTask = new MetadataTask(callback);
 			trackInfoTask = infoTask;
 			try {
-				String path = item.getUrl();
+				String path = item.getUri();
 				// Local items are read from assets, with the path prefixed by the playlist folder
 				// when one is set. This needs a non-null playlist.
 				String folder = playlist.getFolder();
@@ -1496,7 +1504,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		} else {
 			RemoteInfoTask infoTask = new RemoteInfoTask(callback);
 			trackInfoTask = infoTask;
-			infoTask.execute(item.getUrl());
+			infoTask.execute(item.getUri());
 		}
 	}
 
@@ -1518,7 +1526,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		// True only while bound and while the service's playlist matches this one.
 		boolean result = tmpService != null
 				&& playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 		return result;
 	}
 
@@ -1526,18 +1534,18 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		String shareMessage = "";
 		// Prefers the service's track title, skipping the no_track placeholder. Falls back to the
 		// playlist's current item, and finally to the theme name.
-		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
 				shareMessage = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsUrl()) {
+			if (item != null && item.shouldShareUri()) {
 				if (shareMessage.length() > 0) {
 					shareMessage += " ";
 				}
-				shareMessage += item.getUrl();
+				shareMessage += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem currentItem = playlist.getCurrentItem();
@@ -1546,7 +1554,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 
 		if (shareMessage.length() == 0) {
 			shareMessage = getString(R.string.listening_to,
-					ActionBarHelper.getThemeName(this, themeIndex));
+					ActionBarHelper.getAppTitle(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1555,10 +1563,10 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	}
 
 	private void getTrackInfoFromUrl(AudioItem item) {
-		UrlInfoCallback callback = new UrlInfoCallback(this, item);
+		Radio43301StreamStatsListener callback = new Radio43301StreamStatsListener(this, item);
 		UrlInfoTask infoTask = new UrlInfoTask(callback);
 		trackInfoTask = infoTask;
-		infoTask.execute(item.getUrl());
+		infoTask.execute(item.getUri());
 	}
 
 	void setTimeText(String text) {
@@ -1590,7 +1598,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 			audioService.setStartPlaying(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -1650,9 +1658,9 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 			// paused on a different list. The flag is then cleared so this happens once.
 			if (restoringPlaylist && playlist != null && audioService != null) {
 				Playlist tmpPlaylist = audioService.getPlaylist();
-				boolean isSame = playlist.matches(tmpPlaylist);
-				if (audioService.isPreparing()
-						|| (audioService.isPaused() && !isSame)) {
+				boolean isSame = playlist.isSamePlaylist(tmpPlaylist);
+				if (audioService.isIdle()
+						|| (audioService.isStopped() && !isSame)) {
 					playTrackAt(0);
 				}
 				restoringPlaylist = false;
@@ -1678,11 +1686,11 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		AudioService tempService = audioService;
 		// Does nothing unless the service plays this playlist.
 		if (tempService != null && isPlayingPlaylist()) {
-			if (tempService.hasTrack()) {
+			if (tempService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(tempService.getTrackTitle());
+					setTrackTitle(tempService.getNowPlayingText());
 				}
-				int position = tempService.getPosition();
+				int position = tempService.getCurrentPosition();
 				// A position of -1 means none is known, so the time shows 0:00.
 				if (position != -1) {
 					setTimeText(TimeFormatter.format(position));
@@ -1749,7 +1757,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName()).build();
+				.setOwnerClassName(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Radio43301_PlaylistManager.setPlaylist(newPlaylist);
 			expandIntent

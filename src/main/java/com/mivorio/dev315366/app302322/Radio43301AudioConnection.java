@@ -21,13 +21,12 @@ final class Radio43301AudioConnection implements ServiceConnection {
         radio.audioService = (AudioService) binder.getService();
         radio.serviceBound = true;
 
-        Radio43301.refreshControls();
         radio.updateNowPlaying();
 
         // The playing UI resumes only if the paused playlist belongs to this screen.
         if (radio.audioService != null && radio.isPlayingPlaylist()
-                && radio.audioService.getState() == PlayerState.Paused) {
-            Radio43301.resumePlayingUi(radio);
+                && radio.audioService.getPlayerState() == PlayerState.Paused) {
+            radio.seekUpdater.startBlinking();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -37,11 +36,11 @@ final class Radio43301AudioConnection implements ServiceConnection {
             if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistKey(Radio43301.getPlaylistKey());
-            } else if (radio.playlist.matches(audioServicePlaylist)) {
+                radio.audioService.setClientTag(Radio43301.getPlaylistKey());
+            } else if (radio.playlist.isSamePlaylist(audioServicePlaylist)) {
                 radio.playlist = audioServicePlaylist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistKey(Radio43301.getPlaylistKey());
+                radio.audioService.setClientTag(Radio43301.getPlaylistKey());
                 Radio43301.getPlaylistKey();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -54,8 +53,8 @@ final class Radio43301AudioConnection implements ServiceConnection {
 
             // Reloading and the list position restore happen only after the service is known.
             if (radio.restoringPlaylist) {
-                Radio43301.reloadPlaylist(radio);
-                Radio43301.restoreListPosition(radio);
+                radio.playTrackAt(0);
+                radio.restoringPlaylist = false;
             }
         }
     }

@@ -28,7 +28,7 @@ final class Radio43301CacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         // Disconnecting clears the started flag, then the screen's cache state.
         radio.serviceStarted = false;
-        Radio43301.clearCacheState(radio);
+        radio.playlistLoader = null;
         Radio43301.getPlaylistKey();
     }
 }

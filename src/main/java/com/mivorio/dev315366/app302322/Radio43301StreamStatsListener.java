@@ -13,7 +13,7 @@ final class Radio43301StreamStatsListener implements StreamStatsCallback {
     public final void onStreamStats(StreamMetadata metadata) {
         // Dialog 3 is removed before the fields are rebuilt.
         radio.removeDialog(3);
-        Radio43301.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
 
         // The reference check against StreamMetadata.empty() and null both fall back to the title
         // alone.
@@ -49,13 +49,13 @@ final class Radio43301StreamStatsListener implements StreamStatsCallback {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArt = item.getArtwork();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio43301.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
 
         // The dialog's cancel and close listeners reset this flag.
         radio.showingTrackInfo = true;
-        Radio43301.prepareTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

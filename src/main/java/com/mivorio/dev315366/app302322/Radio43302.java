@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,7 +163,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             edit.putInt("listIndex", pos);
             edit.putInt("listTop", top);
             if (playlist != null) {
-               edit.putString("playerState", playlist.getState().name());
+               edit.putString("playerState", playlist.getPlayerState().name());
                edit.putInt("currentTrack", playlist.getCurrentIndex());
             }
             // commit() writes synchronously, so the values are on disk before onPause returns.
@@ -234,7 +235,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
       }
       ActionBar bar = getSupportActionBar();
       if (bar != null) {
-         ActionBarHelper.setBackground(bar, false, themeHelper.getBackground(this, "list"));
+         ActionBarHelper.configure(bar, false, themeHelper.getStyle(this, "list"));
          ActionBarHelper.applyTheme(this, bar, themeId);
       }
 
@@ -296,12 +297,12 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          else {
             // The playlist is fully defined, so we don't need to use the playlist loader.
             playlist = new PlaylistBuilder(this)
-                  .setFolder("Radio43302/radio_playlist_302322_315366_43302")
-                  .setTracks(this, R.array.Radio43302_track_files, R.array.Radio43302_track_titles, R.array.Radio43302_track_descriptions, R.array.Radio43302_track_types)
+                  .setPath("Radio43302/radio_playlist_302322_315366_43302")
+                  .loadTracks(this, R.array.Radio43302_track_files, R.array.Radio43302_track_titles, R.array.Radio43302_track_descriptions, R.array.Radio43302_track_types)
                   .setExpandMode(ExpandMode.AUTOMATIC)
                   .setPlaylistMode(getPlaylistMode())
                   .setRepeatMode(RepeatMode.OFF)
-                  .setOwnerClass(getClass().getName())
+                  .setOwnerClassName(getClass().getName())
                   .build();
             // A fully defined playlist needs no manager round trip, so the list adapter is set
             // straight away.
@@ -323,7 +324,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
       // Routes the hardware volume keys to the music stream while this activity is in front.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      ActivityTracker.created(this);
+      ActivityTracker.onCreate(this);
 
       AudioServiceHelper.init(this);
 
@@ -341,7 +342,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onPause() {
       // The tracker is told before super.onPause, and the scroll position is saved after it.
-      ActivityTracker.paused(this);
+      ActivityTracker.onPause(this);
       super.onPause();
       savePosition();
       configRetained = false;
@@ -356,7 +357,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    protected void onRestart() {
       super.onRestart();
       if (playlistExpandable) {
-         ActivityTracker.restarted();
+         ActivityTracker.onRestart();
          PlaylistStatus status = Radio43302_PlaylistManager.getStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
@@ -385,12 +386,12 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          listState = null;
       }
 
-      ActivityTracker.resumed(this);
+      ActivityTracker.onResume(this);
    }
 
    @Override
    public void onBackPressed() {
-      ActivityTracker.backPressed(this);
+      ActivityTracker.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -438,7 +439,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    protected void onStart() {
       super.onStart();
 
-      ActivityTracker.started(this);
+      ActivityTracker.onStart(this);
       ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
       // The player type is read again on every start, so preference changes take effect after
@@ -495,7 +496,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
       // nothing happens until the connection exists.
       updateNowPlaying();
 
-      Analytics.startSession(this, "Radio");
+      Analytics.startScreen(this, "Radio");
    }
 
    /**
@@ -512,7 +513,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                setTrackTitle(description);
             }
 
-            int pos = audioService.getPosition();
+            int pos = audioService.getCurrentPosition();
             // A position of -1 means the service has none, so the clock shows 0:00.
             if (pos != -1) {
                setTimeText(TimeFormatter.format(pos));
@@ -580,13 +581,13 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
       // longer received.
       hideRefreshing();
 
-      ActivityTracker.stopped(this);
-      Analytics.endSession(this);
+      ActivityTracker.onStop(this);
+      Analytics.stopScreen(this);
    }
 
    @Override
    protected void onDestroy() {
-      ActivityTracker.destroyed(this);
+      ActivityTracker.onDestroy(this);
 
       super.onDestroy();
 
@@ -692,7 +693,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                         String message = buildTrackLabel(audioItem);
                         // With no title or URI to share, the text falls back to the app name.
                         if (message.length() == 0) {
-                           message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                           message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                         }
 
                         intent = new Intent(Intent.ACTION_SEND);
@@ -724,7 +725,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                // download to the cache and play
                if (playlist != null) {
                   AudioItem cachedItem = playlist.getItem(index);
-                  if (cachedItem != null && cachedItem.isCacheable() && !cachedItem.getType().isLiveStream()) {
+                  if (cachedItem != null && cachedItem.isDownloadable() && !cachedItem.getTrackType().isLiveStream()) {
                      if (cacheService != null) {
                         cacheService.download(cachedItem.getUri(), false, true);
                      }
@@ -743,7 +744,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                // download to the cache without playing
                if (playlist != null) {
                   AudioItem cachedItem = playlist.getItem(index);
-                  if (cachedItem != null && cachedItem.isCacheable() && !cachedItem.getType().isLiveStream()) {
+                  if (cachedItem != null && cachedItem.isDownloadable() && !cachedItem.getTrackType().isLiveStream()) {
                      if (cacheService != null) {
                         cacheService.download(cachedItem.getUri(), false, false);
                      }
@@ -767,8 +768,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             case 16:
                // pause
                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                  audioService.syncPlaylist();
-                  audioService.setEndOfStream(false);
+                  audioService.refreshPlaylist();
+                  audioService.setStartPlaying(false);
                   Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                   startService(intent1);
                }
@@ -777,8 +778,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             case 17:
                // stop
                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                  audioService.syncPlaylist();
-                  audioService.setEndOfStream(false);
+                  audioService.refreshPlaylist();
+                  audioService.setStartPlaying(false);
                   Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                   startService(intent1);
                }
@@ -792,9 +793,9 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                if (audioService != null && playlist != null) {
                   boolean unplayed = false;
                   if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                     audioService.syncPlaylist();
-                     audioService.setEndOfStream(false);
-                     audioService.resetPosition();
+                     audioService.refreshPlaylist();
+                     audioService.setStartPlaying(false);
+                     audioService.resetPlayer();
                      if (cacheService != null) {
                         cacheService.putInt(playlist.getUri(index), 0);
                      }
@@ -823,7 +824,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem cachedItem = playlist.getItem(index);
                   if (cachedItem != null) {
-                     boolean isRemote = cachedItem.getType().isLiveStream();
+                     boolean isRemote = cachedItem.getTrackType().isLiveStream();
                      infoItem = cachedItem;
                      showDialog(DLG_GETTING_TRACK_INFO);
                   }
@@ -885,16 +886,16 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          MenuItem shareItem = menu.findItem(R.id.share);
          if (shareItem != null) {
             ShareActionProvider share = (ShareActionProvider)shareItem.getActionProvider();
-            share.a(SHARE_HISTORY_FILE_NAME);
+            share.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
             Intent shareIntent = createShareIntent();
-            share.a(shareIntent);
+            share.setShareIntent(shareIntent);
          }
       }
       else {
          menu.removeItem(R.id.share);
       }
 
-      ActionBarHelper.inflateMenu(inflater, menu);
+      ActionBarHelper.addMenuItems(inflater, menu);
 
       if (needRefreshAction) {
          refreshMenuItem = menu.findItem(R.id.refresh);
@@ -961,7 +962,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             expandPlaylist();
             retVal = true;
             Analytics.trackEvent("Radio", "Refresh", "Radio43302");
-            Analytics.logEvent("Radio", "Refresh", null);
+            Analytics.trackError("Radio", "Refresh", null);
             break;
 
          case R.id.stop:
@@ -975,7 +976,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
       // Items not handled above go to ActionBarHelper first and then to the superclass.
       if (retVal != true) {
-         retVal = ActionBarHelper.onMenuItemSelected(this, item);
+         retVal = ActionBarHelper.handleMenuItem(this, item);
          if (retVal != true) {
             retVal = super.onOptionsItemSelected(item);
          }
@@ -1019,7 +1020,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          if (needsReload && playlist != null && audioService != null) {
             boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             // Start the first track if the service is idle, or if it is busy with another playlist.
-            if (audioService.isIdle() || (audioService.isActive() && !isCurrentPlaylist)) {
+            if (audioService.isIdle() || (audioService.isStopped() && !isCurrentPlaylist)) {
                playTrack(0);
             }
             needsReload = false;
@@ -1050,7 +1051,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          if (id == R.id.play) {
             if (audioService != null) {
                audioService.setPlaylist(playlist);
-               audioService.syncPlaylist();
+               audioService.refreshPlaylist();
                intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                // The current index is sent when a playlist exists, and track 0 when none does.
                intent.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1171,7 +1172,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
       }
    }
 
-   private void setTimeText(String text) {
+   void setTimeText(String text) {
       if (timeView == null) {
          timeView = (TextView)findViewById(R.id.time_current);
       }
@@ -1205,15 +1206,15 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
     * adapter, so an adapter must already be set. Nothing is sent if the adapter has no item there
     * or the service is not bound.
     */
-   private void playTrack(int position) {
+   void playTrack(int position) {
       if (playlist != null) {
          playlist.setCurrentIndex(position);
       }
       AudioItem track = (AudioItem)getListAdapter().getItem(position);
       if (track != null && audioService != null) {
          audioService.setPlaylist(playlist);
-         audioService.syncPlaylist();
-         audioService.setEndOfStream(false);
+         audioService.refreshPlaylist();
+         audioService.setStartPlaying(false);
          Intent intent1 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent1.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", position);
          startService(intent1);
@@ -1245,7 +1246,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                item = playlist.getItem(position);
             }
             if (item != null) {
-               if (item.getType().isLiveStream()) {
+               if (item.getTrackType().isLiveStream()) {
                   Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
                }
                else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1435,7 +1436,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          message = buildTrackLabel(playlist.getCurrentItem());
       }
       if (message.length() == 0) {
-         message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+         message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
       }
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");
@@ -1509,7 +1510,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          else {
             String album = loadedInfo.getAlbum();
             String year = loadedInfo.getYear();
-            String bitrate = loadedInfo.getBitrate();
+            String bitrate = loadedInfo.getArtist();
             boolean hasAlbum = (album != null && album.length() > 0);
             boolean hasYear = (year != null && year.length() > 0);
             boolean hasBitrate = (bitrate != null && bitrate.length() > 0);
@@ -1760,17 +1761,19 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                // Live streams are queried by URL, assets through a file descriptor, and everything
                // else as a remote URI.
-               if (item.getType().isLiveStream()) {
+               if (item.getTrackType().isLiveStream()) {
                   infoItem = item;
                   StreamInfoCallback infoCallback = new StreamInfoCallback(this, item);
-                  infoTask = new UrlInfoTask(infoCallback);
-                  infoTask.execute(item.getUri());
+                  UrlInfoTask urlInfoTask = new UrlInfoTask(infoCallback);
+                  infoTask = urlInfoTask;
+                  urlInfoTask.execute(item.getUri());
                }
                else {
                   infoItem = item;
                   MetadataInfoCallback2 infoCallback = new MetadataInfoCallback2(this, item);
                   if (item.isAsset()) {
-                     infoTask = new MetadataTask(infoCallback);
+                     MetadataTask metadataTask = new MetadataTask(infoCallback);
+                     infoTask = metadataTask;
                      try {
                         AssetManager am = getAssets();
 
@@ -1782,7 +1785,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                            relPath = pathPrefix + "/" + relPath;
                         }
                         AssetFileDescriptor afd = am.openFd(relPath);
-                        infoTask.execute(afd);
+                        metadataTask.execute(afd);
                      }
                      catch (IOException iox) {
                         iox.printStackTrace();
@@ -1794,8 +1797,9 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                      }
                   }
                   else {
-                     infoTask = new RemoteInfoTask(infoCallback);
-                     infoTask.execute(item.getUri());
+                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(infoCallback);
+                     infoTask = remoteInfoTask;
+                     remoteInfoTask.execute(item.getUri());
                   }
                }
             }
@@ -1804,7 +1808,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                if (handler != null) {
                   handler.post(new ToastInfoFailure2(this));
                }
-               Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+               Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
             }
             break;
 
@@ -1822,11 +1826,11 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    final void expandPlaylist() {
       Intent intent = new Intent("com.mivorio.dev315366.app302322.Radio43302.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43302_PlaylistManager.class);
       Playlist playlistBuilder = new PlaylistBuilder(this)
-            .setFolder("Radio43302/radio_playlist_302322_315366_43302")
+            .setPath("Radio43302/radio_playlist_302322_315366_43302")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwnerClass(getClass().getName())
+            .setOwnerClassName(getClass().getName())
             .build();
       if (playlistBuilder != null) {
          Radio43302_PlaylistManager.setCurrentPlaylist(playlistBuilder);
@@ -1857,6 +1861,13 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
    private static final String SHARE_HISTORY_FILE_NAME = "share_history.xml";
 
+   /**
+    * The tag the service connection hands to AudioService.setClientTag.
+    */
+   static String currentRepeatMode() {
+      return "Radio43302";
+   }
+
    Runnable positionUpdater = new ProgressUpdater2(this);
 
    ControlsAutoHider positionTimer = new ControlsAutoHider(new BlinkTask(this));
@@ -1885,7 +1896,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                      activity.updateNowPlaying();
                      activity.updatePlayButtons(true);
                      if (activity.positionTimer != null && activity.timeView != null) {
-                        activity.positionTimer.stop();
+                        activity.positionTimer.stopBlinking();
                         activity.timeView.setVisibility(View.VISIBLE);
                      }
                      break;
@@ -1896,7 +1907,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                      }
                      if (activity.positionTimer != null && activity.timeView != null) {
-                        activity.positionTimer.stop();
+                        activity.positionTimer.stopBlinking();
                         activity.timeView.setVisibility(View.VISIBLE);
                      }
                      if (activity.progressBar != null) {
@@ -1915,7 +1926,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                      }
                      activity.setTimeText("0:00");
                      if (activity.positionTimer != null && activity.timeView != null) {
-                        activity.positionTimer.stop();
+                        activity.positionTimer.stopBlinking();
                         activity.timeView.setVisibility(View.VISIBLE);
                      }
                      // The title is cleared on stop unless it already shows the "no track"
@@ -1928,7 +1939,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                   case Paused:
                      activity.updatePlayButtons(false);
                      if (activity.positionTimer != null) {
-                        activity.positionTimer.start();
+                        activity.positionTimer.startBlinking();
                      }
                      break;
 
@@ -1958,7 +1969,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                   description = getString(R.string.no_track);
                }
                else {
-                  if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
+                  if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
                         && activity.statusText != null && !activity.statusText.equals(getString(R.string.no_track))) {
                      description = "";
                   }
@@ -2064,14 +2075,14 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             }
             if (serviceTracking) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.syncPlaylist();
+               activity.audioService.refreshPlaylist();
             }
 
             if (loaded) {
                activity.updateNowPlaying();
-               if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
+               if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
                   if (activity.positionTimer != null) {
-                     activity.positionTimer.start();
+                     activity.positionTimer.startBlinking();
                   }
                }
             }
@@ -2088,8 +2099,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          if (activity.audioService != null && loadedPlaylist != null) {
             Playlist audioPlaylist = activity.audioService.getPlaylist();
             if (audioPlaylist != null) {
-               Playlist.sync();
-               if (!audioPlaylist.isIdentical(activity.playlist)) {
+               Playlist.isDebugEnabled();
+               if (!audioPlaylist.isSameInstance(activity.playlist)) {
                   // The playlist that is being loaded is not the one being managed
                   // by this activity, but we still need to see if the user is currently
                   // listening to this playlist.
@@ -2100,10 +2111,10 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                   // The service's index is kept when it still points at the item being played.
                   // Otherwise the item is searched by identity, then by URI, and -1 means it was
                   // not found.
-                  if (trackIndex == -1 || (AudioItem.isSame(audioPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem()) == false)) {
+                  if (trackIndex == -1 || (AudioItem.isSameItem(audioPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem()) == false)) {
                      AudioItem currentItem = activity.audioService.getCurrentItem();
                      if (currentItem != null) {
-                        trackIndex = loadedPlaylist.indexOfItem(currentItem);
+                        trackIndex = loadedPlaylist.indexOf(currentItem);
                         if (trackIndex == -1) {
                            trackIndex = loadedPlaylist.indexOfUri(currentItem.getUri());
                         }
@@ -2121,10 +2132,10 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                      loadedPlaylist.setCurrentIndex(trackIndex);
                   }
                }
-               loadedPlaylist.setState(activity.audioService.getState());
+               loadedPlaylist.setPlayerState(activity.audioService.getPlayerState());
             }
             activity.audioService.setPlaylist(loadedPlaylist);
-            activity.audioService.syncPlaylist();
+            activity.audioService.refreshPlaylist();
          }
       }
    }

@@ -10,16 +10,16 @@ final class StreamInfoCallback implements StreamStatsCallback {
     }
 
     @Override
-    public final void onStreamStatsResult(StreamMetadata stats) {
+    public final void onStreamStats(StreamMetadata stats) {
         this.radio.removeDialog(3);
-        Radio43302.resetTrackInfo(this.radio);
+        this.radio.infoItem = null;
         // A null result or the empty marker falls back to the item's title with no stream details.
         if (stats != null && stats != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // Example: item title "Jazz" and stream title "Song" give "Jazz", a blank line, then
             // "Song".
-            if (stats.getTitle().length() > 0) {
-                this.radio.trackTitle = this.item.getTitle() + lineSeparator + lineSeparator + stats.getTitle();
+            if (stats.getSongTitle().length() > 0) {
+                this.radio.trackTitle = this.item.getTitle() + lineSeparator + lineSeparator + stats.getSongTitle();
             } else {
                 this.radio.trackTitle = this.item.getTitle();
             }
@@ -45,10 +45,10 @@ final class StreamInfoCallback implements StreamStatsCallback {
         this.radio.trackArtist = "";
         this.radio.trackAlbum = "";
         this.radio.trackYear = "";
-        this.radio.trackFileName = this.item.getFileName();
-        Radio43302.prepareTrackInfo(this.radio);
+        this.radio.trackDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio43302.refreshTrackInfoViews(this.radio);
+        this.radio.infoTask = null;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }
