@@ -1384,7 +1384,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String url) {
 		// A null or empty URL, or an unbound cache service, gives false.
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getPath(url)).exists();
 	}
 
 	/**

@@ -358,7 +358,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
       super.onRestart();
       if (playlistExpandable) {
          ActivityTracker.onRestart();
-         PlaylistStatus status = Radio43302_PlaylistManager.getStatus(this);
+         PlaylistStatus status = Radio43302_PlaylistManager.loadStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
          }
@@ -1370,7 +1370,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
     * the cache file exists on disk.
     */
    boolean isCached(String uri) {
-      return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+      return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
    }
 
    /**
