@@ -23,7 +23,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // On disconnect, the flag is cleared and cache tracking stops.
+        // On disconnect, the flag is cleared.
         this.radio.isPlayingHere = false;
         Radio43302.currentRepeatMode();
     }

@@ -11,7 +11,7 @@ final class ErrorInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        // Used when metadata can't be read. Only the item's title and file name are shown, and
+        // Used when metadata can't be read. Only the item's title and description are shown, and
         // every other field is blank.
         this.radio.removeDialog(3);
         this.radio.trackInfoItem = null;

@@ -15,7 +15,7 @@ final class MetadataInfoCallback implements MetadataCallback {
         this.radio.removeDialog(3);
         this.radio.trackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
-        // Null metadata leaves artist, album and year blank. Title and file name always come from
+        // Null metadata leaves artist, album and year blank. Title and description always come from
         // the item.
         if (metadata != null) {
             this.radio.trackInfoArtist = metadata.getArtist();

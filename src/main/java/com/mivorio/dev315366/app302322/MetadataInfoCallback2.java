@@ -15,7 +15,7 @@ final class MetadataInfoCallback2 implements MetadataCallback {
         this.radio.removeDialog(3);
         this.radio.infoItem = null;
         this.radio.trackTitle = this.item.getTitle();
-        // Null metadata leaves artist, album and year blank. Title and file name always come from
+        // Null metadata leaves artist, album and year blank. Title and description always come from
         // the item.
         if (metadata != null) {
             this.radio.trackArtist = metadata.getArtist();

@@ -1489,9 +1489,9 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * Builds the "listening to" text for an item: the title plus any album, year and bitrate in
-    * parentheses, then the URI when the item allows sharing it. For example, title "Song", album
-    * "Live" and bitrate "128kbps" give "Song (Live, 128kbps)". Without a title, only the URI is
+    * Builds the "listening to" text for an item: the title plus any album, year and artist (held
+    * in bitrate) in parentheses, then the URI when the item allows sharing it. For example, title
+    * "Song", album "Live" and artist "Band" give "Song (Live, Band)". Without a title, only the URI is
     * used, and with neither the label is empty.
     */
    private String buildTrackLabel(AudioItem loadedInfo) {
