@@ -30,8 +30,6 @@ public class AudioService extends Service
 	/** Whether a play intent for the paused track resumes it; see setStartPlaying. */
 	private boolean startPlaying;
 	/** Tag of the screen that handed over the playlist; only kept. */
-	private String clientTag;
-
 	/** Sends POSITION_CHANGED every second while playing. */
 	private final Runnable positionSender = new Runnable() {
 		@Override
@@ -223,11 +221,6 @@ public class AudioService extends Service
 	 */
 	public void setStartPlaying(boolean startPlaying) {
 		this.startPlaying = startPlaying;
-	}
-
-	/** The meaning of the connections' third call can't be recovered: the screen's tag is only kept. */
-	public void setClientTag(String clientTag) {
-		this.clientTag = clientTag;
 	}
 
 	public String getPlayAction() {

@@ -31,12 +31,12 @@ final class AudioServiceConnection implements ServiceConnection {
             if (p == null || p.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setClientTag(Radio43299.getPlaylistSource());
+                this.radio.audioService.setRepeatMode(Radio43299.getPlaylistSource());
             } else if (this.radio.playlist.isSamePlaylist(p)) {
                 // adopt the playlist the service is already holding
                 this.radio.playlist = p;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setClientTag(Radio43299.getPlaylistSource());
+                this.radio.audioService.setRepeatMode(Radio43299.getPlaylistSource());
                 Radio43299.getPlaylistSource();
                 // The adapter gets the same instance, so the list and the service share one
                 // playlist object.

@@ -29,13 +29,13 @@ final class AudioServiceConnection2 implements ServiceConnection {
         if (playlistLive == null || playlistLive.size() == 0) {
             this.radio.audioService.setPlaylist(this.radio.playlist);
             this.radio.audioService.refreshPlaylist();
-            this.radio.audioService.setClientTag(Radio43302.currentRepeatMode());
+            this.radio.audioService.setRepeatMode(Radio43302.currentRepeatMode());
         } else {
             // Otherwise the service's list wins, and the adapter is switched to it.
             if (this.radio.playlist.isSamePlaylist(playlistLive)) {
                 this.radio.playlist = playlistLive;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setClientTag(Radio43302.currentRepeatMode());
+                this.radio.audioService.setRepeatMode(Radio43302.currentRepeatMode());
                 Radio43302.currentRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {

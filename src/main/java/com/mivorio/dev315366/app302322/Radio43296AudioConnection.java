@@ -30,12 +30,12 @@ final class Radio43296AudioConnection implements ServiceConnection {
             if (p == null || p.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setClientTag(Radio43296.class.getSimpleName());
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else if (this.radio.playlist.isSamePlaylist(p)) {
                 // adopt the playlist the service is already holding
                 this.radio.playlist = p;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setClientTag(Radio43296.class.getSimpleName());
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(p);

@@ -152,10 +152,10 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The tag the audio connection hands to AudioService.setClientTag: this screen's playlist path.
+	 * The repeat mode the audio connection hands to AudioService.
 	 */
-	static String getPlaylistSource() {
-		return "Radio43299/radio_playlist_302322_315366_43299";
+	static RepeatMode getPlaylistSource() {
+		return RepeatMode.OFF;
 	}
 
 	/**

@@ -167,10 +167,10 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     Runnable timeUpdater = new Radio43300ProgressRunnable(this);
 
     /**
-     * The tag the audio connection hands to AudioService.setClientTag: this screen's playlist path.
+     * The repeat mode the audio connection hands to AudioService.
      */
-    static String getPlaylistKey() {
-        return "Radio43300/radio_playlist_302322_315366_43300";
+    static RepeatMode getPlaylistKey() {
+        return RepeatMode.OFF;
     }
 
     /**

@@ -36,11 +36,11 @@ final class Radio43300AudioConnection implements ServiceConnection {
             if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setClientTag(Radio43300.getPlaylistKey());
+                radio.audioService.setRepeatMode(Radio43300.getPlaylistKey());
             } else if (radio.playlist.isSamePlaylist(audioServicePlaylist)) {
                 radio.playlist = audioServicePlaylist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setClientTag(Radio43300.getPlaylistKey());
+                radio.audioService.setRepeatMode(Radio43300.getPlaylistKey());
                 Radio43300.getPlaylistKey();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();

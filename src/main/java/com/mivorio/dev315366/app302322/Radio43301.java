@@ -1372,10 +1372,10 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_PROGRESS_TRACK_INFO = 3;
 
 	/**
-	 * The tag the service connection hands to AudioService.setClientTag.
+	 * The repeat mode the service connection hands to AudioService.
 	 */
-	static String getPlaylistKey() {
-		return "Radio43301";
+	static RepeatMode getPlaylistKey() {
+		return RepeatMode.OFF;
 	}
 
 	/**

@@ -36,11 +36,11 @@ final class Radio43301AudioConnection implements ServiceConnection {
             if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setClientTag(Radio43301.getPlaylistKey());
+                radio.audioService.setRepeatMode(Radio43301.getPlaylistKey());
             } else if (radio.playlist.isSamePlaylist(audioServicePlaylist)) {
                 radio.playlist = audioServicePlaylist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setClientTag(Radio43301.getPlaylistKey());
+                radio.audioService.setRepeatMode(Radio43301.getPlaylistKey());
                 Radio43301.getPlaylistKey();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();

@@ -1862,10 +1862,10 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    private static final String SHARE_HISTORY_FILE_NAME = "share_history.xml";
 
    /**
-    * The tag the service connection hands to AudioService.setClientTag.
+    * The repeat mode the service connection hands to AudioService.
     */
-   static String currentRepeatMode() {
-      return "Radio43302";
+   static RepeatMode currentRepeatMode() {
+      return RepeatMode.OFF;
    }
 
    Runnable positionUpdater = new ProgressUpdater2(this);

@@ -1818,11 +1818,6 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         return RepeatMode.OFF;
     }
 
-    // The tag the connections hand to AudioService.setClientTag.
-    static String getPlaybackTag() {
-        return "Radio43303";
-    }
-
     // True when the cache service holds a local file for the given source.
     boolean isCached(String uri) {
         // Returns false for a null or empty uri, or when the cache service is not bound.

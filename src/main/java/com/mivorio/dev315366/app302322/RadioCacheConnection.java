@@ -38,7 +38,7 @@ class RadioCacheConnection implements ServiceConnection
 		// The file name is per screen class, so Radio43304 keeps a separate cache file.
 		radio.audioCacheService.play("Radio43303_cache.dat");
 		
-		Radio43303.getPlaybackTag();
+		Radio43303.getRepeatMode();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ class RadioCacheConnection implements ServiceConnection
 		
 		// Cache states are cleared once the service is gone.
 		radio.expandTask = null;
-		Radio43303.getPlaybackTag();
+		Radio43303.getRepeatMode();
 	}
 
 	

@@ -31,7 +31,7 @@ final class RadioPlayerConnection implements ServiceConnection {
             if (this.radio.playlist.isSamePlaylist(playlist)) {
                this.radio.playlist = playlist;
                this.radio.audioService.refreshPlaylist();
-               this.radio.audioService.setClientTag(Radio43297.class.getSimpleName());
+               this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(playlist);
@@ -41,7 +41,7 @@ final class RadioPlayerConnection implements ServiceConnection {
             // The service has no playlist or an empty one, so it takes this activity's playlist.
             this.radio.audioService.setPlaylist(this.radio.playlist);
             this.radio.audioService.refreshPlaylist();
-            this.radio.audioService.setClientTag(Radio43297.class.getSimpleName());
+            this.radio.audioService.setRepeatMode(RepeatMode.OFF);
          }
 
          // The pending refresh runs only once both the playlist and the service exist.

@@ -66,7 +66,7 @@ class RadioServiceConnection implements ServiceConnection
 			radio.audioService.setPlaylist(radio.playlist);
 			
 			radio.audioService.refreshPlaylist();
-			radio.audioService.setClientTag(Radio43303.getPlaybackTag());
+			radio.audioService.setRepeatMode(Radio43303.getRepeatMode());
 			
 		} else {
 			
@@ -76,8 +76,8 @@ class RadioServiceConnection implements ServiceConnection
 				
 				radio.playlist = servicePlaylist;
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setClientTag(Radio43303.getPlaybackTag());
-				Radio43303.getPlaybackTag();
+				radio.audioService.setRepeatMode(Radio43303.getRepeatMode());
+				Radio43303.getRepeatMode();
 				
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if (adapter != null) {
@@ -88,7 +88,7 @@ class RadioServiceConnection implements ServiceConnection
 			
 		}
 		
-		Radio43303.getPlaybackTag();
+		Radio43303.getRepeatMode();
 		
 		// Selection and controls are restored only once the service is connected.
 		if (radio.needsSync) {
