@@ -106,8 +106,10 @@ final class RadioScreenCheck {
 	void checkAllJobs() throws Exception {
 		open();
 		final String station = "http://localhost:8000/" + name.toLowerCase();
-		// The list shows the playlist expanded from the station's .pls.
-		assertEquals(2, screen.getListAdapter().getCount());
+		// The list shows the playlist expanded from the station's .pls, which lists one stream.
+		final int tracks = screen.getResources().getStringArray(screen.getResources()
+				.getIdentifier(name + "_track_files", "array", P)).length;
+		assertEquals(tracks, screen.getListAdapter().getCount());
 		assertEquals(station, ((AudioItem) screen.getListAdapter().getItem(0)).getUri());
 		assertEquals(station + "_live", ((AudioItem) screen.getListAdapter().getItem(1)).getUri());
 
@@ -140,7 +142,7 @@ final class RadioScreenCheck {
 		shadowOf(screen).clickMenuItem(R.id.refresh);
 		drain();
 		assertEquals(expanded + 1, count(name + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
-		assertEquals(2, screen.getListAdapter().getCount());
+		assertEquals(tracks, screen.getListAdapter().getCount());
 
 		// Share from the row's context menu.
 		contextItem(Menu.FIRST + 3, 1);
