@@ -1,20 +1,18 @@
 package com.mivorio.dev315366.app302322;
 
 /**
- * Listener of a cache map that AudioCacheLoader brought back; it acts like ServiceCacheListener.
+ * Listener of a cache map that AudioCacheLoader brought back; it hands each change to a
+ * ServiceCacheListener of the receiver's service.
  */
 final class CacheLoadListener implements CacheListener {
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    private final ServiceCacheListener serviceListener;
 
     CacheLoadListener(final AudioCacheService.AudioCacheLoaderReceiver receiver) {
-        this.receiver = receiver;
+        this.serviceListener = new ServiceCacheListener(receiver.service);
     }
 
     @Override
     public final void onCacheChanged(final String id, final CacheState cacheState) {
-        this.receiver.service.broadcastStatusChange(id, cacheState);
-        if (this.receiver.service.listener != null) {
-            this.receiver.service.listener.onCacheChanged(id, cacheState);
-        }
+        this.serviceListener.onCacheChanged(id, cacheState);
     }
 }
