@@ -36,20 +36,10 @@ final class ActionBarHelper {
 		}
 	}
 
-	static void applyTheme(final Context context, final ActionBar actionBar, final int themeId) {
-		applyColour(context, actionBar, themeId);
-	}
-
-	static void updateTheme(final ActionBar actionBar, final int themeId) {
-		if (actionBar != null) {
-			applyColour(actionBar.getThemedContext(), actionBar, themeId);
-		}
-	}
-
 	/**
 	 * Colours the bar with the theme's primary colour; a theme without one leaves the bar as it is.
 	 */
-	private static void applyColour(final Context context, final ActionBar actionBar, final int themeId) {
+	static void applyTheme(final Context context, final ActionBar actionBar, final int themeId) {
 		if (themeId == 0) {
 			return;
 		}
@@ -59,6 +49,12 @@ final class ActionBarHelper {
 			actionBar.setBackgroundDrawable(new ColorDrawable(attributes.getColor(0, 0)));
 		}
 		attributes.recycle();
+	}
+
+	static void updateTheme(final ActionBar actionBar, final int themeId) {
+		if (actionBar != null) {
+			applyTheme(actionBar.getThemedContext(), actionBar, themeId);
+		}
 	}
 
 	static String getAppTitle(final Context context, final int themeId) {
