@@ -42,10 +42,8 @@ public final class UrlInfoTask extends AsyncTask<String, Void, StreamMetadata> i
 			} finally {
 				connection.disconnect();
 			}
-		} catch (IOException ex) {
-			ex.printStackTrace();
-		} catch (RuntimeException ex) {
-			// A page with fewer fields or a field that is no number.
+		} catch (IOException | RuntimeException ex) {
+			// No answer, or a page with fewer fields or a field that is no number.
 			ex.printStackTrace();
 		}
 		return StreamMetadata.empty();
