@@ -24,25 +24,22 @@ public class AudioCacheLoader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) return;
         final String filename = intent.getStringExtra(EXTRA_FILENAME);
         final AudioCacheMap cache = new AudioCacheMap();
         String action = ACTION_ERROR;
-        if (filename != null && filename.length() > 0) {
+        try {
+            final DataInputStream in = new DataInputStream(new BufferedInputStream(
+                    this.openFileInput(filename)));
             try {
-                final DataInputStream in = new DataInputStream(new BufferedInputStream(
-                        this.openFileInput(filename)));
-                try {
-                    cache.read(in);
-                } finally {
-                    in.close();
-                }
-                action = ACTION_LOADED;
-            } catch (FileNotFoundException e) {
-                action = ACTION_LOADED;
-            } catch (IOException e) {
-                e.printStackTrace();
+                cache.read(in);
+            } finally {
+                in.close();
             }
+            action = ACTION_LOADED;
+        } catch (FileNotFoundException e) {
+            action = ACTION_LOADED;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         final Intent result = new Intent(action);
         result.addCategory(Intent.CATEGORY_DEFAULT);

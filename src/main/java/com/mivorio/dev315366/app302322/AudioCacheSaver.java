@@ -23,23 +23,20 @@ public class AudioCacheSaver extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) return;
         final String filename = intent.getStringExtra(EXTRA_FILENAME);
         final AudioCacheMap cache = (AudioCacheMap) intent.getParcelableExtra(EXTRA_AUDIO_CACHE);
         String action = ACTION_ERROR;
-        if (cache != null && filename != null && filename.length() > 0) {
+        try {
+            final DataOutputStream out = new DataOutputStream(new BufferedOutputStream(
+                    this.openFileOutput(filename, MODE_PRIVATE)));
             try {
-                final DataOutputStream out = new DataOutputStream(new BufferedOutputStream(
-                        this.openFileOutput(filename, MODE_PRIVATE)));
-                try {
-                    cache.write(out);
-                } finally {
-                    out.close();
-                }
-                action = ACTION_SAVED;
-            } catch (IOException e) {
-                e.printStackTrace();
+                cache.write(out);
+            } finally {
+                out.close();
             }
+            action = ACTION_SAVED;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         final Intent result = new Intent(action);
         result.addCategory(Intent.CATEGORY_DEFAULT);

@@ -44,7 +44,7 @@ public class FileDownloader extends IntentService {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
+        if (ACTION_CANCEL.equals(intent.getAction())) {
             cancelUri = intent.getStringExtra(EXTRA_FROM_URI);
         }
         return super.onStartCommand(intent, flags, startId);
@@ -52,7 +52,7 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null || ACTION_CANCEL.equals(intent.getAction())) return;
+        if (ACTION_CANCEL.equals(intent.getAction())) return;
         final String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         final String toPath = intent.getStringExtra(EXTRA_TO_PATH);
         // A CANCEL that came before this download started is not for it.
@@ -69,17 +69,14 @@ public class FileDownloader extends IntentService {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(fromUri).openConnection();
-            final String accept = intent.getStringExtra(EXTRA_ACCEPT_HEADER);
-            if (accept != null) connection.setRequestProperty("Accept", accept);
+            connection.setRequestProperty("Accept", intent.getStringExtra(EXTRA_ACCEPT_HEADER));
             final int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + code);
             final String type = connection.getContentType();
             final ArrayList<String> unacceptable = intent.getStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES);
-            if (type != null && unacceptable != null
-                    && unacceptable.contains(type.split(";")[0].trim().toLowerCase())) {
+            if (type != null && unacceptable.contains(type.split(";")[0].trim().toLowerCase())) {
                 throw new IOException("Unacceptable MIME type " + type);
             }
-            part.getParentFile().mkdirs();
             final InputStream in = connection.getInputStream();
             final OutputStream out = new FileOutputStream(part);
             try {
