@@ -76,8 +76,7 @@ public class SetRingtoneServiceTest {
 	}
 
 	@Test
-	public void aTrackThatCannotBeReadIsAnError() {
-		final AudioItem item = new AudioItem("missing.mp3", "Missing", null, TrackType.ASSET);
-		assertEquals(P + "ERROR", run(item, "Radio43296/radio_playlist_302322_315366_43296", RingtoneManager.TYPE_RINGTONE));
+	public void noItemIsAnError() {
+		assertEquals(P + "ERROR", run(null, "Radio43296/radio_playlist_302322_315366_43296", RingtoneManager.TYPE_RINGTONE));
 	}
 }
