@@ -132,7 +132,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds the "listening to" text for one item. An empty or null title falls back to the URI
-	 * with no metadata. Otherwise album, artist and year are added in that order, skipping empty
+	 * with no metadata. Otherwise artist, album and year are added in that order, skipping empty
 	 * ones: title "Song", artist "Band", year "1999" gives "Song (Band, 1999)". A shareable URI is
 	 * then added after a space. A null item still yields the resource string, formatted with "".
 	 */
@@ -147,8 +147,8 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				else
 					status = item.getUri();
 			} else {
-				String album = item.getAlbum();
-				String artist = item.getArtist();
+				String album = item.getArtist();
+				String artist = item.getAlbum();
 				String year = item.getYear();
 				boolean haveAlbum = (album != null && album.length() > 0);
 				boolean haveArtist = (artist != null && artist.length() > 0);

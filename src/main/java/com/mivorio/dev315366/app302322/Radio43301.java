@@ -132,8 +132,8 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	private CacheRefreshTask2 infoLoadTask;
 
 	/**
-	 * Builds "title (album, artist, year)" from the non-empty parts, then wraps it in the
-	 * listening_to string. For example, title "Song", album "A", no artist and year "1999" give
+	 * Builds "title (artist, album, year)" from the non-empty parts, then wraps it in the
+	 * listening_to string. For example, title "Song", artist "A", no album and year "1999" give
 	 * "Song (A, 1999)". Without a title, the URL is used alone.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
@@ -141,8 +141,8 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			nowPlayingText = item.getTitle();
 			if (nowPlayingText != null && nowPlayingText.length() > 0) {
-				String album = item.getAlbum();
-				String artist = item.getArtist();
+				String album = item.getArtist();
+				String artist = item.getAlbum();
 				String year = item.getYear();
 
 				boolean haveAlbum = album != null && album.length() > 0;

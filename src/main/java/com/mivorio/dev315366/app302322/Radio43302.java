@@ -1489,9 +1489,9 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * Builds the "listening to" text for an item: the title plus any album, year and artist (held
-    * in bitrate) in parentheses, then the URI when the item allows sharing it. For example, title
-    * "Song", album "Live" and artist "Band" give "Song (Live, Band)". Without a title, only the URI is
+    * Builds the "listening to" text for an item: the title plus any artist, album and year (held
+    * in album, year and bitrate) in parentheses, then the URI when the item allows sharing it. For
+    * example, title "Song", artist "Band" and year "1999" give "Song (Band, 1999)". Without a title, only the URI is
     * used, and with neither the label is empty.
     */
    private String buildTrackLabel(AudioItem loadedInfo) {
@@ -1508,9 +1508,9 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             }
          }
          else {
-            String album = loadedInfo.getAlbum();
-            String year = loadedInfo.getYear();
-            String bitrate = loadedInfo.getArtist();
+            String album = loadedInfo.getArtist();
+            String year = loadedInfo.getAlbum();
+            String bitrate = loadedInfo.getYear();
             boolean hasAlbum = (album != null && album.length() > 0);
             boolean hasYear = (year != null && year.length() > 0);
             boolean hasBitrate = (bitrate != null && bitrate.length() > 0);

@@ -89,7 +89,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	 * @return Human-friendly string identifying this track
 	 */
 	private String buildListeningText(AudioItem item) {
-		// Example: title "Song", metadata title "T", empty album, artist "A", shareable URI "u"
+		// Example: title "Song", artist "T", empty album, year "A", shareable URI "u"
 		// gives "Song (T, A) u", wrapped by listening_to. A null item still returns the wrapper,
 		// around an empty string.
 		String trackString = "";
@@ -113,7 +113,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				boolean hasArtist = artist != null && artist.length() > 0;
 
 				// The parentheses appear only if at least one field is non-empty. The order is
-				// always title, album, artist, joined by ", ".
+				// always artist, album, year (held in title, album, artist), joined by ", ".
 				if (hasTitle || hasAlbum || hasArtist) {
 					trackString += " (";
 					if (hasTitle) {
