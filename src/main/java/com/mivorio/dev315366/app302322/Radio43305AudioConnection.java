@@ -29,10 +29,12 @@ final class Radio43305AudioConnection implements ServiceConnection {
 			if (p == null || p.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			} else if (radio.playlist.isSamePlaylist(p)) {
 				// adopt the playlist the service is already holding
 				radio.playlist = p;
 				radio.audioService.refreshPlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(p);
