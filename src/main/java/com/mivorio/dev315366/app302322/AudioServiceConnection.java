@@ -21,7 +21,7 @@ final class AudioServiceConnection implements ServiceConnection {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
         this.radio.updatePlaybackUi();
-        // Only a service paused on this screen's playlist triggers resumeDisplay.
+        // Only a service paused on this screen's playlist triggers startControlsAutoHide.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
             this.radio.startControlsAutoHide();
         }

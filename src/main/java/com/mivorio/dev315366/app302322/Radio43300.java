@@ -331,7 +331,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
 
             if (needsSync && (playlist != null) && (audioService != null)) {
                 boolean playlistChanged = !playlist.isSamePlaylist(audioService.getPlaylist());
-                // Playback restarts at track 0 if the service is running, or if it is paused on a
+                // Playback restarts at track 0 if the service is idle, or if it is stopped on a
                 // playlist that no longer matches this one. The flag is cleared either way, so
                 // this happens at most once per set.
                 if (audioService.isIdle() || (audioService.isStopped() && playlistChanged)) {

@@ -11,11 +11,11 @@ final class Radio43300TrackInfoFallback implements Runnable {
 
     @Override
     public final void run() {
-        // Shows the dialog with only the title and artwork when no details were loaded.
+        // Shows the dialog with only the title and description when no details were loaded.
         radio.removeDialog(3);
 
         radio.trackInfoItem = null;
-        // Unlike the listeners, prepareTrackInfo runs here before the fields are filled.
+        // Unlike the listeners, trackInfoTask is cleared here before the fields are filled.
         radio.trackInfoTask = null;
 
         radio.trackInfoTitle = item.getTitle();

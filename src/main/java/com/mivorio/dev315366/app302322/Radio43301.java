@@ -1654,8 +1654,8 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				int top = prefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(index, top);
 			}
-			// While restoring, playback restarts at track 0 if the service is preparing, or is
-			// paused on a different list. The flag is then cleared so this happens once.
+			// While restoring, playback restarts at track 0 if the service is idle, or is
+			// stopped on a different list. The flag is then cleared so this happens once.
 			if (restoringPlaylist && playlist != null && audioService != null) {
 				Playlist tmpPlaylist = audioService.getPlaylist();
 				boolean isSame = playlist.isSamePlaylist(tmpPlaylist);

@@ -1019,7 +1019,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
          if (needsReload && playlist != null && audioService != null) {
             boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            // Start the first track if the service is idle, or if it is busy with another playlist.
+            // Start the first track if the service is idle, or if it is stopped on another playlist.
             if (audioService.isIdle() || (audioService.isStopped() && !isCurrentPlaylist)) {
                playTrack(0);
             }

@@ -325,8 +325,8 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
             }
             if (needsReselect && playlist != null && audioService != null) {
                 boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                // && binds tighter than ||, so a loading service always restarts at track 0. A
-                // paused service does so only when it holds another playlist.
+                // && binds tighter than ||, so an idle service always restarts at track 0. A
+                // stopped service does so only when it holds another playlist.
                 if (audioService.isIdle() || audioService.isStopped() && !playingThisPlaylist) playTrack(0);
                 needsReselect = false;
             }

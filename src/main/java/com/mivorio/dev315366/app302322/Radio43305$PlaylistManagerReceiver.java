@@ -51,7 +51,7 @@ public class Radio43305$PlaylistManagerReceiver extends BroadcastReceiver {
 						// Reset service playlist
 						activity.audioService.refreshPlaylist();
 					}
-					// A paused service leaves the position timer stopped.
+					// A paused service starts the time view blinking.
 					activity.updateNowPlaying();
 					if (activity.audioService != null && activity.isServicePlayingPlaylist() &&
 						activity.audioService.getPlayerState() == PlayerState.Paused) {

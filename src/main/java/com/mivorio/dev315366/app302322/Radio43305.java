@@ -46,7 +46,7 @@ import java.io.IOException;
 /**
  * Shows the radio track list and drives the shared audio service. The UI playlist and the
  * service's playlist are separate objects, kept in step with setPlaylist followed by
- * resetPlaylist. Binding and the three receivers are set up in onStart and torn down in onStop.
+ * refreshPlaylist. Binding and the three receivers are set up in onStart and torn down in onStop.
  */
 public class Radio43305 extends SherlockListActivity implements View.OnClickListener {
 
@@ -264,8 +264,8 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 
 		// If a start is pending, start playing the top track when the service asks for it
 		if (pendingScroll && playlist != null && audioService != null) {
-			// Plays the first track when auto-start is on, or when an auto-start is pending and
-			// the service holds a different list. The flag is cleared after one check either way.
+			// Plays the first track when the service is idle, or when it is stopped and holds a
+			// different list. The flag is cleared after one check either way.
 			boolean playbackIsRelevant = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isIdle() ||
 				                       (audioService.isStopped() && ! playbackIsRelevant)) {
@@ -440,8 +440,8 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 
 			// Reset the service playlist in case it's in an unexpected state.
 			audioService.refreshPlaylist();
-			// Turns auto-advance off before the play intent is sent, so the service does not move
-			// on from the previous track.
+			// Clears start-playing before the play intent is sent, so the service starts the track
+			// rather than resuming a paused one.
 			audioService.setStartPlaying(false);
 
 			// Start the service
@@ -550,8 +550,8 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void startPositionTimer() {
-		// Does nothing until the time view has been looked up, so the timer never starts with no
-		// visible time display.
+		// Does nothing until the time view has been looked up, so the blinking never stops with
+		// no time display made visible.
 		if (positionTimer != null) {
 			if (currentTimeText != null) {
 				positionTimer.stopBlinking();
@@ -592,7 +592,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	 * to play the current list
 	 */
 	final boolean isServicePlayingPlaylist() {
-		// Compares lists with isSameAs rather than by identity. Returns false while unbound or
+		// Compares lists with isSamePlaylist rather than by identity. Returns false while unbound or
 		// with no UI playlist.
 		boolean isPlaylistShowing = false;
 		if (audioService != null) {
@@ -1175,7 +1175,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		// Starts false, so refreshList does not auto-play unless something sets the flag.
 		pendingScroll = false;
 
-		// Load playlist unless PlaylistManager has already loaded one
+		// Load playlist unless PlaylistManager is already loading one
 		if (Radio43305_PlaylistManager.isLoading(this)) {
 			// On recreation the restored expandable flag is kept. It is recomputed only on a fresh
 			// start.

@@ -2,7 +2,7 @@ package com.mivorio.dev315366.app302322;
 
 /**
  * Fallback when track info could not be read. Dialog 2 still opens, showing only the title and
- * path.
+ * description.
  */
 final class ShowErrorInfoTask implements Runnable {
    final Radio43297 radio;

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app302322;
 
 /**
- * Shows the track info dialog with only the item's title and cover when its metadata cannot be
+ * Shows the track info dialog with only the item's title and description when its metadata cannot be
  * read.
  */
 final

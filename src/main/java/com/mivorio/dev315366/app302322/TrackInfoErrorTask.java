@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app302322;
 
 /**
- * Fallback when metadata could not be read. Dialog 2 still opens with the item's title and URL,
+ * Fallback when metadata could not be read. Dialog 2 still opens with the item's title and description,
  * and every other field is blank.
  */
 final class TrackInfoErrorTask implements Runnable {

@@ -17,7 +17,7 @@ final class TrackInfoMetadataCallback implements MetadataCallback {
         this.radio.removeDialog(3);
         this.radio.infoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
-        // Null metadata blanks artist, album and year. Title and URL always come from the item.
+        // Null metadata blanks artist, album and year. Title and description always come from the item.
         if (metadata != null) {
             this.radio.trackInfoArtist = metadata.getArtist();
             this.radio.trackInfoAlbum = metadata.getAlbum();
