@@ -48,7 +48,7 @@ final class AudioServiceConnection implements ServiceConnection {
             // A non-empty service playlist from another source is left alone, and this screen
             // keeps its own.
             Radio43299.getPlaylistSource();
-            // The list position is restored before the redraw, and only when needsListRefresh is
+            // Track 0 is played, and the flag cleared, only when needsListRefresh is
             // set.
             if (this.radio.needsListRefresh) {
                 this.radio.playTrackAt(0);

@@ -17,7 +17,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
         this.radio.updateNowPlaying();
-        // Resumes only when the service is paused and this screen's playlist is the one playing.
+        // Blinks only when the service is paused and this screen's playlist is the one playing.
         if (!(this.radio.audioService == null || !this.radio.isPlayingPlaylist() || this.radio.audioService.getPlayerState() != PlayerState.Paused)) {
             this.radio.positionTimer.startBlinking();
         }

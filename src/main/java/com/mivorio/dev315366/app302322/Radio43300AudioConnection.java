@@ -23,7 +23,7 @@ final class Radio43300AudioConnection implements ServiceConnection {
 
         radio.updateNowPlaying();
 
-        // The playing UI is resumed only if the paused playlist is this screen's.
+        // The time view blinks only if the paused playlist is this screen's.
         if (radio.audioService != null && radio.isPlayingPlaylist()
                 && radio.audioService.getPlayerState() == PlayerState.Paused) {
             radio.controlsAutoHider.startBlinking();
@@ -51,7 +51,7 @@ final class Radio43300AudioConnection implements ServiceConnection {
 
             Radio43300.getPlaylistKey();
 
-            // Reloading and the scroll restore wait until the service is known.
+            // Playing track 0 and clearing the flag wait until the service is known.
             if (radio.needsSync) {
                 radio.playTrack(0);
                 radio.needsSync = false;

@@ -23,7 +23,7 @@ final class Radio43301AudioConnection implements ServiceConnection {
 
         radio.updateNowPlaying();
 
-        // The playing UI resumes only if the paused playlist belongs to this screen.
+        // The time view blinks only if the paused playlist belongs to this screen.
         if (radio.audioService != null && radio.isPlayingPlaylist()
                 && radio.audioService.getPlayerState() == PlayerState.Paused) {
             radio.seekUpdater.startBlinking();
@@ -51,7 +51,7 @@ final class Radio43301AudioConnection implements ServiceConnection {
 
             Radio43301.getPlaylistKey();
 
-            // Reloading and the list position restore happen only after the service is known.
+            // Playing track 0 and clearing the flag happen only after the service is known.
             if (radio.restoringPlaylist) {
                 radio.playTrackAt(0);
                 radio.restoringPlaylist = false;

@@ -90,7 +90,7 @@ class RadioServiceConnection implements ServiceConnection
 		
 		Radio43303.getRepeatMode();
 		
-		// Selection and controls are restored only once the service is connected.
+		// The first track is played, and the flag cleared, only once the service is connected.
 		if (radio.needsSync) {
 			
 			radio.playFirstTrack();

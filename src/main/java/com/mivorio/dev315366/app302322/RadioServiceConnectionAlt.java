@@ -90,7 +90,7 @@ class RadioServiceConnectionAlt implements ServiceConnection
 		
 		Radio43304.defaultRepeatMode();
 		
-		// Selection and controls are restored only once the service is connected.
+		// The first track is played, and the flag cleared, only once the service is connected.
 		if (radio.needsReselect) {
 			
 			Radio43304.playFirstTrack(radio);
