@@ -177,8 +177,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Builds share text as "title (artist, album, genre)", leaving out empty parts and their
-	 * commas. Example: title "Song", artist "A", no album, genre "G" gives "Song (A, G)". When shouldShareUri()
+	 * Builds share text as "title (artist, album, year)", the year held in genre, leaving out empty
+	 * parts and their commas. Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". When shouldShareUri()
 	 * holds, item.getUri() is appended after a space. With an empty title only item.getUri() is used, or ""
 	 * if that is empty too.
 	 */

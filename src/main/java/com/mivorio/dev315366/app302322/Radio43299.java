@@ -336,9 +336,9 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Builds "title (artist, album, genre)", leaving out empty parts, then appends the URI if the
-	 * item shares it. Example: title "Song", no artist, album "A", genre "Rock" gives "Song (A,
-	 * Rock)". An untitled item uses its URI alone, with no tags. The result always goes through
+	 * Builds "title (artist, album, year)", the year held in genre, leaving out empty parts, then
+	 * appends the URI if the item shares it. Example: title "Song", no artist, album "A", year
+	 * "1999" gives "Song (A, 1999)". An untitled item uses its URI alone, with no tags. The result always goes through
 	 * listening_to, even when the text is empty.
 	 */
 	private String buildTrackLabel(AudioItem item) {
