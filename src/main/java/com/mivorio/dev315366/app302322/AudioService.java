@@ -29,7 +29,6 @@ public class AudioService extends Service
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	/** Whether a play intent for the paused track resumes it; see setStartPlaying. */
 	private boolean startPlaying;
-	/** Tag of the screen that handed over the playlist; only kept. */
 	/** Sends POSITION_CHANGED every second while playing. */
 	private final Runnable positionSender = new Runnable() {
 		@Override
