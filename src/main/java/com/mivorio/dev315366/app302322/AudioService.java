@@ -197,8 +197,12 @@ public class AudioService extends Service
 		return playlist;
 	}
 
+	/** The playlist takes the service's repeat mode, so its next and previous follow it. */
 	public void setPlaylist(Playlist playlist) {
 		this.playlist = playlist;
+		if (playlist != null) {
+			playlist.setRepeatMode(repeatMode);
+		}
 	}
 
 	/**

@@ -98,12 +98,14 @@ public class AudioServiceTest {
 
 	@Test
 	public void theEndOfTheLastTrackFollowsTheRepeatMode() {
-		RepeatMode[] modes = { RepeatMode.OFF, RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS };
-		String[] after = { "Stopped", "Playing", "Playing" };
-		int[] index = { 1, 1, 0 };
+		// Set before the playlist is handed over, as a screen hands over a freshly loaded playlist
+		// (repeat OFF) after its repeat button was pressed: the service's mode rules.
+		RepeatMode[] modes = { RepeatMode.ALL_TRACKS, RepeatMode.ONE_TRACK, RepeatMode.OFF };
+		String[] after = { "Playing", "Playing", "Stopped" };
+		int[] index = { 0, 1, 1 };
 		for (int m = 0; m < modes.length; m++) {
-			send(service.getPlayAction(), 1, true);
 			service.setRepeatMode(modes[m]);
+			send(service.getPlayAction(), 1, true);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 			assertEquals(modes[m].name(), after[m], service.getPlayerState().name());
 			assertEquals(modes[m].name(), index[m], playlist.getCurrentIndex());
