@@ -156,8 +156,6 @@ public class Playlist {
 			currentIndex--;
 		} else if (repeatMode == RepeatMode.ALL_TRACKS) {
 			currentIndex = tracks.size() - 1;
-		} else if (!tracks.isEmpty()) {
-			currentIndex = 0;
 		}
 	}
 
