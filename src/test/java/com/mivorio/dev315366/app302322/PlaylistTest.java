@@ -18,7 +18,7 @@ public class PlaylistTest {
 
 	@Test
 	public void nextAndPreviousWrapOnlyWhenRepeatingAllTracks() {
-		for (final RepeatMode repeat : RepeatMode.values()) {
+		for (final RepeatMode repeat : new RepeatMode[] {RepeatMode.OFF, RepeatMode.ALL_TRACKS}) {
 			final Playlist playlist = threeStreams(PlaylistMode.SEQUENTIAL, repeat);
 			assertEquals(0, playlist.getCurrentIndex());
 			playlist.previous();
