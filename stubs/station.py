@@ -4,8 +4,7 @@ point at, which can't be reached here. One small HTTP server, python3 standard l
 
   /<name>.pls, /<name>.m3u  a playlist listing the stream http://localhost:PORT/<name>
   /<name>                   an endless MP3 stream (silent 128 kbit/s frames sent in real time)
-                            with ICY headers; in-band StreamTitle metadata when the request
-                            carries "Icy-MetaData: 1"
+                            with ICY headers
   /7.html                   SHOUTcast status "cur,status,peak,max,unique,bitrate,songtitle",
                             computed from the streams being listened to right now
 
@@ -20,7 +19,6 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 BITRATE = 128  # kbit/s
 MAX_LISTENERS = 100
-METAINT = 16000  # audio bytes between two metadata blocks
 # MPEG-1 Layer III, 128 kbit/s, 44100 Hz, stereo, no CRC; zero side info decodes as silence.
 FRAME = bytes([0xFF, 0xFB, 0x90, 0x44]) + bytes(144 * BITRATE * 1000 // 44100 - 4)
 FRAME_SECONDS = 1152 / 44100
@@ -79,15 +77,12 @@ class Station(BaseHTTPRequestHandler):
 
     def stream(self, name):
         global peak, last_station
-        metadata = self.headers.get("Icy-MetaData") == "1"
         self.send_response(200)
         self.send_header("Content-Type", "audio/mpeg")
         self.send_header("icy-name", name)
         self.send_header("icy-genre", "Various")
         self.send_header("icy-br", str(BITRATE))
         self.send_header("icy-pub", "0")
-        if metadata:
-            self.send_header("icy-metaint", str(METAINT))
         self.end_headers()
         key = object()
         with lock:
@@ -95,18 +90,9 @@ class Station(BaseHTTPRequestHandler):
             peak = max(peak, len(listeners))
             last_station = name
         try:
-            sent = 0  # audio bytes since the last metadata block
             next_time = time.time()
             while True:
-                data = FRAME
-                while metadata and sent + len(data) >= METAINT:
-                    cut = METAINT - sent
-                    block = ("StreamTitle='%s';" % song_title(name)).encode("utf-8")
-                    block += bytes(-len(block) % 16)
-                    self.wfile.write(data[:cut] + bytes([len(block) // 16]) + block)
-                    data, sent = data[cut:], 0
-                self.wfile.write(data)
-                sent += len(data)
+                self.wfile.write(FRAME)
                 next_time += FRAME_SECONDS
                 time.sleep(max(0, next_time - time.time()))
         except (BrokenPipeError, ConnectionResetError):
