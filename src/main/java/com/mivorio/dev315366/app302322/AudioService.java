@@ -210,10 +210,9 @@ public class AudioService extends Service
 	 * on, when it holds it, so next and previous go on from there.
 	 */
 	public void refreshPlaylist() {
-		if (	playlist != null
-			&&	currentItem != null
-			&&	playlist.indexOf(currentItem) != -1) {
-			playlist.setCurrentIndex(playlist.indexOf(currentItem));
+		int index = playlist != null ? playlist.indexOf(currentItem) : -1;
+		if (index != -1) {
+			playlist.setCurrentIndex(index);
 		}
 	}
 
