@@ -98,12 +98,7 @@ public class Playlist {
 	}
 
 	public int indexOf(final AudioItem item) {
-		for (int i = 0; i < tracks.size(); i++) {
-			if (AudioItem.isSameItem(tracks.get(i), item)) {
-				return i;
-			}
-		}
-		return -1;
+		return item != null ? indexOfUri(item.getUri()) : -1;
 	}
 
 	public int indexOfUri(final String uri) {
