@@ -25,7 +25,7 @@ public class AudioService extends Service
 	/** The track the service is on; null while idle (nothing played yet, or after resetPlayer). */
 	private AudioItem currentItem;
 	private PlayerState state = PlayerState.Stopped;
-	/** Set by the screens beside the playlist's own; the service applies ONE_TRACK itself. */
+	/** Set by the screens and handed to the playlist; the service applies ONE_TRACK itself. */
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	/** Whether a play intent for the paused track resumes it; see setStartPlaying. */
 	private boolean startPlaying;

@@ -127,8 +127,9 @@ public class Playlist {
 	}
 
 	/**
-	 * A step asked for by the user: under SHUFFLE any other track; else the next one, wrapping to
-	 * the first only under ALL_TRACKS (ONE_TRACK repeats a track only when it ends by itself).
+	 * A step to the next track, asked for or at a track's end: under SHUFFLE any other track; else
+	 * the next one, wrapping to the first only under ALL_TRACKS (AudioService replays a track that
+	 * ends under ONE_TRACK without calling this).
 	 */
 	public void next(final AdvanceMode mode) {
 		if (playlistMode == PlaylistMode.SHUFFLE && tracks.size() > 1) {
