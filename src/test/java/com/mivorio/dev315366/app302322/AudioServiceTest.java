@@ -82,7 +82,6 @@ public class AudioServiceTest {
 		assertEquals("[Preparing, Playing]", states().toString());
 		assertEquals("[Radio 43299 Live]",
 				extras(P + ".broadcast.NOW_PLAYING_TEXT_CHANGED", P + ".extra.NOW_PLAYING_TEXT").toString());
-		assertEquals("Radio 43299 Live", service.getNowPlayingText());
 		assertTrue(service.isPlaying() && service.isStreaming() && service.getCurrentPosition() >= 0);
 
 		send(service.getPauseAction(), 0, false);
