@@ -68,7 +68,7 @@ public class PlaylistManagerTest {
 		assertEquals(BROADCAST + "PLAYLIST_EXPANDED", sent.get(sent.size() - 2).getAction());
 		assertEquals(BROADCAST + "PLAYLIST_SAVED", sent.get(sent.size() - 1).getAction());
 		final Playlist expanded = Radio43296_PlaylistManager.getCurrentPlaylist();
-		assertEquals(2, expanded.size());
+		assertEquals(3, expanded.size());
 		assertEquals("http://localhost:8000/radio43296", expanded.getUri(0));
 		assertTrue(expanded.getItem(0).getTrackType().isLiveStream());
 		assertEquals("http://localhost:8000/radio43296_live", expanded.getUri(1));
