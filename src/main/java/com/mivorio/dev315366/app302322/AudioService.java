@@ -25,7 +25,7 @@ public class AudioService extends Service
 	/** The track the service is on; null while idle (nothing played yet, or after resetPlayer). */
 	private AudioItem currentItem;
 	private PlayerState state = PlayerState.Stopped;
-	/** Set by the screens beside the playlist's own; the service applies ONE_TRACK itself. */
+	/** Set by the screens and handed to the playlist; the service applies ONE_TRACK itself. */
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	/** Whether a play intent for the paused track resumes it; see setStartPlaying. */
 	private boolean startPlaying;
@@ -197,8 +197,12 @@ public class AudioService extends Service
 		return playlist;
 	}
 
+	/** The playlist takes the service's repeat mode, so its next and previous follow it. */
 	public void setPlaylist(Playlist playlist) {
 		this.playlist = playlist;
+		if (playlist != null) {
+			playlist.setRepeatMode(repeatMode);
+		}
 	}
 
 	/**
@@ -206,10 +210,9 @@ public class AudioService extends Service
 	 * on, when it holds it, so next and previous go on from there.
 	 */
 	public void refreshPlaylist() {
-		if (	playlist != null
-			&&	currentItem != null
-			&&	playlist.indexOf(currentItem) != -1) {
-			playlist.setCurrentIndex(playlist.indexOf(currentItem));
+		int index = playlist != null ? playlist.indexOf(currentItem) : -1;
+		if (index != -1) {
+			playlist.setCurrentIndex(index);
 		}
 	}
 

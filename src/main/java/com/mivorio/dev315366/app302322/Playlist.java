@@ -98,12 +98,7 @@ public class Playlist {
 	}
 
 	public int indexOf(final AudioItem item) {
-		for (int i = 0; i < tracks.size(); i++) {
-			if (AudioItem.isSameItem(tracks.get(i), item)) {
-				return i;
-			}
-		}
-		return -1;
+		return item != null ? indexOfUri(item.getUri()) : -1;
 	}
 
 	public int indexOfUri(final String uri) {
@@ -132,8 +127,9 @@ public class Playlist {
 	}
 
 	/**
-	 * A step asked for by the user: under SHUFFLE any other track; else the next one, wrapping to
-	 * the first only under ALL_TRACKS (ONE_TRACK repeats a track only when it ends by itself).
+	 * A step to the next track, asked for or at a track's end: under SHUFFLE any other track; else
+	 * the next one, wrapping to the first only under ALL_TRACKS (AudioService replays a track that
+	 * ends under ONE_TRACK without calling this).
 	 */
 	public void next(final AdvanceMode mode) {
 		if (playlistMode == PlaylistMode.SHUFFLE && tracks.size() > 1) {
@@ -156,8 +152,6 @@ public class Playlist {
 			currentIndex--;
 		} else if (repeatMode == RepeatMode.ALL_TRACKS) {
 			currentIndex = tracks.size() - 1;
-		} else if (!tracks.isEmpty()) {
-			currentIndex = 0;
 		}
 	}
 
