@@ -68,11 +68,25 @@ public class SetRingtoneServiceTest {
 		}
 		assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
 		final Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM);
-		final InputStream in = app.getContentResolver().openInputStream(uri);
+		assertArrayEquals(AUDIO, read(app.getContentResolver().openInputStream(uri)));
+	}
+
+	@Test
+	public void assetBecomesTheDefaultRingtone() throws IOException {
+		final Application app = RuntimeEnvironment.getApplication();
+		final String folder = "Radio43296/radio_playlist_302322_315366_43296";
+		final AudioItem jingle = new AudioItem("jingle.mp3", "Radio 43296 Jingle", null, TrackType.ASSET);
+		assertEquals(P + "RINGTONE_SET", run(jingle, folder, RingtoneManager.TYPE_RINGTONE));
+		final Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+		assertArrayEquals(read(app.getAssets().open(folder + "/jingle.mp3")),
+				read(app.getContentResolver().openInputStream(uri)));
+	}
+
+	private static byte[] read(final InputStream in) throws IOException {
 		final ByteArrayOutputStream copy = new ByteArrayOutputStream();
 		for (int b; (b = in.read()) != -1; ) copy.write(b);
 		in.close();
-		assertArrayEquals(AUDIO, copy.toByteArray());
+		return copy.toByteArray();
 	}
 
 	@Test

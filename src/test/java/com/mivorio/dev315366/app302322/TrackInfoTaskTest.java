@@ -6,24 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 
-import java.io.File;
-import java.nio.file.Files;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTaskTest implements MetadataCallback {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
 	private SongMetadata loaded;
 
 	@Override
@@ -33,11 +25,10 @@ public class TrackInfoTaskTest implements MetadataCallback {
 
 	@Test
 	public void metadataTaskReadsTheTagsOfAnAsset() throws Exception {
-		final File file = folder.newFile("track.mp3");
-		Files.write(file.toPath(), new byte[64]);
-		final AssetFileDescriptor asset = new AssetFileDescriptor(
-				ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 16, 32);
-		addTags(DataSource.toDataSource(asset.getFileDescriptor(), 16, 32));
+		// As the screens open a local track: the playlist folder, then the track's file.
+		final AssetFileDescriptor asset = RuntimeEnvironment.getApplication().getAssets()
+				.openFd("Radio43296/radio_playlist_302322_315366_43296/jingle.mp3");
+		addTags(DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()));
 		new MetadataTask(this).execute(asset).get();
 		assertTags();
 	}
