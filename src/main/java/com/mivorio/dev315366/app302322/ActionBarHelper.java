@@ -12,7 +12,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 /**
  * The action bar setup the radio screens share: the theme, its colour on the bar, the app title
- * and the common menu items.
+ * and the home item.
  */
 final class ActionBarHelper {
 
@@ -62,8 +62,7 @@ final class ActionBarHelper {
 	}
 
 	/**
-	 * The common item is the bar's home item, which the bar adds itself: there is nothing to
-	 * inflate.
+	 * The radio screens share no menu items: each inflates its own, so there is nothing to add.
 	 */
 	static void addMenuItems(final MenuInflater inflater, final Menu menu) {
 	}

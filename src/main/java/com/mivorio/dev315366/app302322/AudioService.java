@@ -49,7 +49,7 @@ public class AudioService extends Service
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String action = intent != null ? intent.getAction() : null;
+		String action = intent.getAction();
 		if (getPlayAction().equals(action)) {
 			play(intent.getIntExtra(PACKAGE + ".extra.TRACK_INDEX", 0));
 		} else if (getPauseAction().equals(action)) {
@@ -217,9 +217,8 @@ public class AudioService extends Service
 	}
 
 	/**
-	 * The callers only ever clear this flag, before a track is played from the list and before a
-	 * context Pause, Stop or Reset. Its plainest meaning: whether a play intent for the paused track
-	 * resumes it (pausing sets it) rather than starting it over.
+	 * Whether a play intent for the paused track resumes it (pausing sets it) rather than starting
+	 * it over.
 	 */
 	public void setStartPlaying(boolean startPlaying) {
 		this.startPlaying = startPlaying;
@@ -286,9 +285,7 @@ public class AudioService extends Service
 	}
 
 	/**
-	 * The meaning of this call (context "reset position", on the track the service is on) can't be
-	 * recovered: the plainest one is taken, the player stops and forgets its track, so the service
-	 * is idle again.
+	 * Stops the player and forgets its track, so the service is idle again.
 	 */
 	public void resetPlayer() {
 		stop();

@@ -23,8 +23,9 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // On disconnect, the flag is cleared.
+        // On disconnect, the flag is cleared and cache tracking stops.
         this.radio.isPlayingHere = false;
+        Radio43302.stopCacheTracking(this.radio);
         Radio43302.currentRepeatMode();
     }
 }

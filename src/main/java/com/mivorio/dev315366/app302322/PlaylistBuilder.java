@@ -69,23 +69,19 @@ public class PlaylistBuilder {
 	}
 
 	/**
-	 * One track per file; a missing title or description is left null, a missing type is a
-	 * stream.
+	 * One track per file, with the title, description and type of the same index.
 	 */
 	public PlaylistBuilder addTracks(final String[] files, final String[] titles, final String[] descriptions,
 			final String[] types) {
 		for (int i = 0; i < files.length; i++) {
-			final String trackType = i < types.length ? types[i] : "stream";
-			tracks.add(new AudioItem(files[i], i < titles.length ? titles[i] : null,
-					i < descriptions.length ? descriptions[i] : null, TrackType.valueOf(trackType.toUpperCase(Locale.US))));
+			tracks.add(new AudioItem(files[i], titles[i], descriptions[i],
+					TrackType.valueOf(types[i].toUpperCase(Locale.US))));
 		}
 		return this;
 	}
 
 	public PlaylistBuilder withTracks(final List<AudioItem> tracks) {
-		if (tracks != null) {
-			this.tracks.addAll(tracks);
-		}
+		this.tracks.addAll(tracks);
 		return this;
 	}
 

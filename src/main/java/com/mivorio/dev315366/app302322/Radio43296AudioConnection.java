@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * On connect, syncs the playback UI and either hands Radio43296's playlist to the service or
- * adopts the service's own (AudioServiceConnection, typed for Radio43296).
+ * adopts the service's own.
  */
 final class Radio43296AudioConnection implements ServiceConnection {
     final Radio43296 radio;

@@ -5,8 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Cache service connection typed for Radio43296 (CacheServiceConnection2's body). Radio43296
- * never binds it.
+ * Hands Radio43296 the AudioCacheService, started with the screen's own cache file.
  */
 final class Radio43296CacheConnection implements ServiceConnection {
     final Radio43296 radio;

@@ -18,7 +18,7 @@ final class Radio43300BlinkRunnable implements Runnable {
                 radio.timeView.setVisibility(View.INVISIBLE);
             }
 
-            // Each run flips blinkVisible, so repeated posts alternate the view between shown and
+            // Each run flips flag, so repeated posts alternate the view between shown and
             // hidden.
             radio.flag = !radio.flag;
         }

@@ -1868,6 +1868,13 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
       return RepeatMode.OFF;
    }
 
+   /**
+    * Drops the pending cache task when the cache service goes away.
+    */
+   static void stopCacheTracking(Radio43302 radio) {
+      radio.loadTask = null;
+   }
+
    Runnable positionUpdater = new ProgressUpdater2(this);
 
    ControlsAutoHider positionTimer = new ControlsAutoHider(new BlinkTask(this));

@@ -42,8 +42,7 @@ public class SetRingtoneService extends IntentService {
         final int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
         String action = ACTION_ERROR;
         // Without the user's leave to change system settings, no sound is copied.
-        if (item != null && item.getUri() != null && !item.getTrackType().isLiveStream()
-                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this))) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
             try {
                 RingtoneManager.setActualDefaultRingtoneUri(this, type, copy(item, folder, type));
                 action = ACTION_RINGTONE_SET;

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PlaylistTest {
 	private static Playlist threeStreams(final PlaylistMode mode, final RepeatMode repeat) {
 		return new PlaylistBuilder("id", "owner")
-				.addTracks(new String[] {"http://a", "http://b", "http://c"}, new String[0], new String[0],
+				.addTracks(new String[] {"http://a", "http://b", "http://c"}, new String[3], new String[3],
 						new String[] {"stream", "stream", "stream"})
 				.setPlaylistMode(mode).setRepeatMode(repeat).build();
 	}

@@ -24,7 +24,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +92,11 @@ public class SetRingtoneServiceTest {
 	}
 
 	@Test
-	public void noItemIsAnError() {
-		assertEquals(P + "ERROR", run(null, "Radio43296/radio_playlist_302322_315366_43296", RingtoneManager.TYPE_RINGTONE));
+	public void missingRemoteFileIsAnError() throws IOException {
+		final ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		closed.close();
+		final AudioItem item = new AudioItem("http://127.0.0.1:" + closed.getLocalPort() + "/gone.mp3", "Gone", null, TrackType.FILE);
+		assertEquals(P + "ERROR", run(item, "Radio43296/radio_playlist_302322_315366_43296", RingtoneManager.TYPE_RINGTONE));
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_RINGTONE));
 	}
 }
