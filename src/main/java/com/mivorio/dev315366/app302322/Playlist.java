@@ -175,6 +175,10 @@ public class Playlist {
 		this.playlistMode = playlistMode;
 	}
 
+	public RepeatMode getRepeatMode() {
+		return repeatMode;
+	}
+
 	public void setRepeatMode(final RepeatMode repeatMode) {
 		this.repeatMode = repeatMode;
 	}

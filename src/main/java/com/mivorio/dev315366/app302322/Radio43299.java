@@ -214,7 +214,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	 * @return The determined or default playlist mode
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode m = PlaylistMode.SEQUENTIAL;
+		PlaylistMode m = null;
 		if (m == null) {
 			if (playlist != null) {
 				m = playlist.getPlaylistMode();
@@ -962,7 +962,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 									"Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(	RepeatMode.ONE_TRACK,

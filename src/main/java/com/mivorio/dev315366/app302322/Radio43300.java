@@ -612,7 +612,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode ret = PlaylistMode.SEQUENTIAL;
+        PlaylistMode ret = null;
         if (ret == null) {
             if (playlist != null) {
                 ret = playlist.getPlaylistMode();
@@ -849,7 +849,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode repeat = RepeatMode.OFF;
+                final RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeat) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

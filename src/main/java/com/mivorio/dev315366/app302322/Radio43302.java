@@ -1122,7 +1122,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          }
          else if (id == R.id.indicator_repeat_box) {
             // Controls: Off > Repeat Single Track > Repeat All Tracks
-            RepeatMode setRepeatMode = RepeatMode.OFF;
+            RepeatMode setRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
             switch (setRepeatMode) {
                case OFF:
@@ -1277,7 +1277,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    }
 
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode mode = null;
 
       if (mode == null) {
          if (playlist != null) {

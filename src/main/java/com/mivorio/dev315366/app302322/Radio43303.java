@@ -350,8 +350,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (v.getId() == R.id.indicator_repeat_box) {
                 // Cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF, starting from
-                // getRepeatMode().
-                RepeatMode repeatMode = getRepeatMode();
+                // the playlist's repeat mode (OFF while there is no playlist).
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1545,7 +1545,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();

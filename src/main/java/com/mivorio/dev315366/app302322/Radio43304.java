@@ -525,7 +525,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) mode = playlist.getPlaylistMode();
             else if (audioService != null) mode = audioService.getPlaylistMode();
@@ -658,7 +658,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 else setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             }
             else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                             getString(R.string.repeating_current_song));

@@ -571,7 +571,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	 * @return Currently-selected playback mode
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 			if (playlist != null) {
@@ -796,7 +796,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode oldMode = RepeatMode.OFF;
+				RepeatMode oldMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (oldMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

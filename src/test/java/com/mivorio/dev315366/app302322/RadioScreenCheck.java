@@ -136,6 +136,11 @@ final class RadioScreenCheck {
 		assertEquals(PlaylistMode.SHUFFLE, audio.getPlaylist().getPlaylistMode());
 		shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
 		assertEquals("ALL_TRACKS", modes.getString("REPEAT_MODE", null));
+		// The shuffle and repeat boxes step on from the modes now in force.
+		screen.findViewById(R.id.indicator_shuffle_box).performClick();
+		assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaylist().getPlaylistMode());
+		screen.findViewById(R.id.indicator_repeat_box).performClick();
+		assertEquals("OFF", modes.getString("REPEAT_MODE", null));
 
 		// Refresh expands the playlist again.
 		final int expanded = count(name + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED");
