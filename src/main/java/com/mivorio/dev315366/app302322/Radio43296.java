@@ -1541,7 +1541,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 						MetadataTask metadataTask = new MetadataTask(resultListener);
 						trackInfoLoader = metadataTask;
                         String fileName = selectedAudioItem.getUri();
-                        String folder = playlist.getFolder();
+                        String folder = playlist != null ? playlist.getFolder() : "Radio43296/radio_playlist_302322_315366_43296";
                         // Example: folder "radio" and file "a.mp3" open asset "radio/a.mp3".
                         // Without a folder, the file name is used as is.
                         if (folder != null && !"".equals(folder)) {

@@ -1771,7 +1771,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 						try {
 							String fileName = finalItem.getUri();
 							// prefix the playlist folder
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : "Radio43297/radio_playlist_302322_315366_43297";
 							if (path != null && !"".equals(path)) {
 								fileName = path + "/" + fileName;
 							}

@@ -1530,9 +1530,10 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 								metadataCallback);
 						try {
 							String trackPath = currentItem.getUri();
-							// Relies on playlist being non-null. A non-empty asset folder is put
-							// in front: folder "a" and uri "b.mp3" open "a/b.mp3".
-							String assetRoot = playlist.getFolder();
+							// Without a playlist yet (restored before it loads), the folder it is built
+							// with. A non-empty asset folder is put in front: folder "a" and uri
+							// "b.mp3" open "a/b.mp3".
+							String assetRoot = playlist != null ? playlist.getFolder() : "Radio43298/radio_playlist_302322_315366_43298";
 							if (assetRoot != null && !"".equals(assetRoot))
 								trackPath = assetRoot + "/" + trackPath;
 							((MetadataTask) trackInfoLoader)

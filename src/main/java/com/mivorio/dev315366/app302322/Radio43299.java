@@ -1819,7 +1819,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask =		metadataTask;
 						try {
 							String	url = item.getUri();
-							String	folder = playlist.getFolder();
+							String	folder = playlist != null ? playlist.getFolder() : "Radio43299/radio_playlist_302322_315366_43299";
 							if (		folder != null
 									&&	!"".equals(folder)) {
 								 // Example: folder "Radio43299" and uri "a.mp3" give the asset

@@ -1638,7 +1638,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = task;
                             try {
                                 final String uri = item.getUri();
-                                final String folder = playlist.getFolder();
+                                final String folder = playlist != null ? playlist.getFolder() : "Radio43300/radio_playlist_302322_315366_43300";
                                 String filename;
                                 // Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". A
                                 // null or empty folder uses the URI alone. The playlist must be

@@ -1484,8 +1484,8 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 			try {
 				String path = item.getUri();
 				// Local items are read from assets, with the path prefixed by the playlist folder
-				// when one is set. This needs a non-null playlist.
-				String folder = playlist.getFolder();
+				// when one is set, or by the folder it is built with while it is still loading.
+				String folder = playlist != null ? playlist.getFolder() : "Radio43301/radio_playlist_302322_315366_43301";
 				if (folder != null && !"".equals(folder)) {
 					path = folder + "/" + path;
 				}

@@ -1778,7 +1778,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                         AssetManager am = getAssets();
 
                         String relPath = item.getUri();
-                        String pathPrefix = playlist.getFolder();
+                        String pathPrefix = playlist != null ? playlist.getFolder() : "Radio43302/radio_playlist_302322_315366_43302";
                         if (pathPrefix != null && !"".equals(pathPrefix)) {
                            // Asset URIs are relative to the playlist folder. For example, "a.mp3"
                            // in folder "Radio43302/x" opens "Radio43302/x/a.mp3".

@@ -1124,7 +1124,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                         try {
                             String actualPath;
                             String path = item.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : "Radio43303/radio_playlist_302322_315366_43303";
                             // With no audio folder the path is used as is. Otherwise folder
                             // "audio" and path "a.mp3" give "audio/a.mp3".
                             if ((audioFolder == null) || "".equals(audioFolder)) {

@@ -1333,7 +1333,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String url = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Radio43304/radio_playlist_302322_315366_43304";
                             // Local assets are opened relative to the playlist folder: folder
                             // "music" and url "a.mp3" give "music/a.mp3". A playlist is required,
                             // as getFolder is called without a check.

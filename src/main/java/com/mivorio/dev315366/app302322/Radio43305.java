@@ -1630,7 +1630,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String assetName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio43305/radio_playlist_302322_315366_43305";
 							// Example: folder "audio" and name "a.mp3" give "audio/a.mp3"; a null
 							// or empty folder gives "a.mp3".
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + assetName : assetName;

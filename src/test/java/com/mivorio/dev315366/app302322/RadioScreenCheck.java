@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,6 +38,7 @@ final class RadioScreenCheck {
 	private final Class<? extends IntentService> managerClass;
 	private final AudioService audio;
 	private ListActivity screen;
+	private ActivityController<? extends ListActivity> controller;
 
 	RadioScreenCheck(final String name, final Class<? extends IntentService> managerClass) throws Exception {
 		this.name = name;
@@ -58,9 +60,16 @@ final class RadioScreenCheck {
 		shadowOf(Looper.getMainLooper()).idle();
 		final Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(P + "." + name, intent.getComponent().getClassName());
-		screen = (ListActivity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(ListActivity.class), intent)
-				.setup().get();
+		controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(ListActivity.class), intent)
+				.setup();
+		screen = controller.get();
 		drain();
+		return screen;
+	}
+
+	/** Recreates the screen, as a rotation does, without running what the new one starts. */
+	ListActivity recreate() {
+		screen = controller.recreate().get();
 		return screen;
 	}
 
@@ -92,7 +101,7 @@ final class RadioScreenCheck {
 		throw new AssertionError("no track info dialog");
 	}
 
-	private boolean contextItem(final int group, final int position) {
+	boolean contextItem(final int group, final int position) {
 		final RoboMenuItem item = new RoboMenuItem(position);
 		item.setGroupId(group);
 		return screen.onContextItemSelected(item);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.Menu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,18 @@ public class TrackInfoTaskTest implements MetadataCallback {
 		addTags(DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()));
 		new MetadataTask(this).execute(asset).get();
 		assertTags();
+	}
+
+	@Test
+	public void assetTrackInfoGoesOnWhenTheScreenIsRecreatedBeforeItsPlaylistLoads() throws Exception {
+		final RadioScreenCheck check = new RadioScreenCheck("Radio43296", Radio43296_PlaylistManager.class);
+		final AudioItem jingle = (AudioItem) check.open().getListAdapter().getItem(2);
+		check.contextItem(Menu.FIRST + 5, 2);
+		final Radio43296 again = (Radio43296) check.recreate();
+		// Android restores the open progress dialog (3) so; Robolectric's recreate keeps no dialogs.
+		again.showDialog(3);
+		check.awaitDialog();
+		assertEquals(jingle.getTitle(), again.trackInfoTitle);
 	}
 
 	@Test
