@@ -40,7 +40,7 @@ public class TrackInfoTaskTest implements MetadataCallback {
 		final AudioItem jingle = (AudioItem) check.open().getListAdapter().getItem(2);
 		check.contextItem(Menu.FIRST + 5, 2);
 		final Radio43296 again = (Radio43296) check.recreate();
-		// Android restores the open progress dialog (3) so; Robolectric's recreate keeps no dialogs.
+		// Android prepares the open progress dialog (3) again on restore; Robolectric's recreate does not.
 		again.showDialog(3);
 		check.awaitDialog();
 		assertEquals(jingle.getTitle(), again.trackInfoTitle);
