@@ -38,7 +38,8 @@ final class ActivityWeightSorter implements ListPairCallback {
         // matches of weight 1 give 1 + 0.95 = 1.95.
         for (int i = historyList.size() - 1; i >= 0; --i) {
             ActivityTimeWeight t = (ActivityTimeWeight) historyList.get(i);
-            ResolveInfoWeight w = (ResolveInfoWeight) d.get(t.activity.getPackageName());
+            // An entry whose activity string did not parse has no activity and matches nothing.
+            ResolveInfoWeight w = t.activity == null ? null : (ResolveInfoWeight) d.get(t.activity.getPackageName());
             if (w != null) {
                 w.weight += k * t.weight;
                 k *= 0.95f;
