@@ -263,7 +263,7 @@ public class AudioCacheService extends Service implements CacheStore
    }
 
    /**
-    * The FILE extra carries the name of the file the error concerns.
+    * The FILE extra names what the error concerns: a cached file's path, or a download's URI.
     */
    final void broadcastErrorMessage(String filename, String errorMessage)
    {
@@ -542,7 +542,7 @@ public class AudioCacheService extends Service implements CacheStore
                String text = intent.getStringExtra("com.mivorio.dev315366.app302322.extra.ERROR_MESSAGE");
                if (text != null && text.length() > 0)
                {
-                  service.broadcastFileError(text);
+                  service.broadcastErrorMessage(fromUri, text);
                } else
                {
                   service.broadcastError();

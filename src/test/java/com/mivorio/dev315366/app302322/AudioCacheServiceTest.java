@@ -148,6 +148,16 @@ public class AudioCacheServiceTest {
 	}
 
 	@Test
+	public void downloadErrorNamesTheItemAndItsMessage() {
+		final String uri = base + "portal.html";
+		start(null, "DOWNLOAD", uri);
+
+		final Intent error = lastBroadcast(P + "AudioCache.broadcast.ERROR");
+		assertEquals(uri, error.getStringExtra(P + "extra.FILE"));
+		assertEquals("Unacceptable MIME type text/html; charset=utf-8", error.getStringExtra(P + "extra.ERROR_MESSAGE"));
+	}
+
+	@Test
 	public void deleteRemovesTheFile() throws InterruptedException {
 		final String uri = base + "track.mp3";
 		final AudioCacheService service = start(null, "DOWNLOAD", uri);
