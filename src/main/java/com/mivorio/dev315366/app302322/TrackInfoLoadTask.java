@@ -65,6 +65,7 @@ final class TrackInfoLoadTask extends AsyncTask {
                         if (purgeQueuedFiles && state == CacheState.QUEUED) {
                             if (audioItem.isDownloadable() && !audioItem.getTrackType().isLocal()) {
                                 radio.audioCacheService.download(audioItem.getUri(), false, false);
+                                updated = true;
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A leftover playing or streaming state becomes STOPPED unless this is
