@@ -19,9 +19,9 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Son
 
     @Override
     protected final SongMetadata doInBackground(final AssetFileDescriptor... params) {
-        final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         // A null first descriptor skips reading and returns empty metadata.
         if (params[0] != null) {
+            final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
                 final AssetFileDescriptor afd = params[0];
                 mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
