@@ -2,6 +2,7 @@ package com.mivorio.dev315366.app302322;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -41,16 +42,19 @@ public final class ActivityLauncher {
 							Analytics.trackActivity(entryName);
 							
 						} catch (InvocationTargetException e) {
+							e.printStackTrace();
 						}
 					}
 				}
 			}
 		} catch (ClassNotFoundException e) {
 			String TAG = "Unknown class '" + className + "' for '" + entryName + "' activity.";
-
+			Log.e("ActivityLauncher", TAG);
 
 		} catch (InstantiationException e) {
+			e.printStackTrace();
 		} catch (IllegalAccessException e) {
+			e.printStackTrace();
 		}
 	}
 }
