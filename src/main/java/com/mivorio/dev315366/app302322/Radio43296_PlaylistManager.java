@@ -300,6 +300,7 @@ public class Radio43296_PlaylistManager extends IntentService {
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         if (playlist != null) {
                             final Resources res = this.getResources();

@@ -301,6 +301,7 @@ public class Radio43297_PlaylistManager extends IntentService {
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         if (playlist != null) {
                             final Resources res = this.getResources();

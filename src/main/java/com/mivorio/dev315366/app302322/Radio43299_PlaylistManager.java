@@ -240,6 +240,7 @@ public class Radio43299_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist != null) {
 						resources = this.getResources();
 						if (resources != null) {

@@ -216,6 +216,7 @@ public class Radio43301_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentp.getId());
                         playlist = null;
+                        return;
                     } else {
                         if (currentp != null) {
                             Resources resources = getResources();

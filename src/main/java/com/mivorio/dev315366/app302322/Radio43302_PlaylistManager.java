@@ -330,6 +330,7 @@ public class Radio43302_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
+                        return;
                     } else if (pl != null) {
                         Resources r = getResources();
                         if (r != null) {

@@ -329,6 +329,7 @@ public class Radio43303_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
+                        return;
                     } else if (pl != null) {
                         Resources r = getResources();
                         if (r != null) {

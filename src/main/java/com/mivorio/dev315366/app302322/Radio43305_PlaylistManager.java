@@ -289,6 +289,7 @@ public class Radio43305_PlaylistManager extends IntentService {
             // operation was cancelled
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, loadedPlaylist.getId());
+            return;
 
           } else if (loadedPlaylist != null) {
 

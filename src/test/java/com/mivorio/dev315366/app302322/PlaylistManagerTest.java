@@ -112,4 +112,18 @@ public class PlaylistManagerTest {
 		assertEquals("ERROR_SAVING", error.getStringExtra(EXTRA + "STATUS"));
 		assertNull(Radio43296_PlaylistManager.getCurrentPlaylist());
 	}
+
+	// Failures the managers share; each case runs one manager, the others are alike.
+	private static final String PKG = "com.mivorio.dev315366.app302322.Radio";
+
+	@Test
+	public void expandAfterCancelReportsTheCancelOnce() {
+		Radio43298_PlaylistManager.setPlaylist(new PlaylistBuilder("id", "title").build());
+		final Intent expand = new Intent(PKG + "43298.PlaylistManager.action.EXPAND");
+		Robolectric.buildService(Radio43298_PlaylistManager.class, new Intent(PKG + "43298.PlaylistManager.action.CANCEL"))
+				.create().startCommand(0, 1).get().onHandleIntent(expand);
+		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+		assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio43298_PlaylistManager.getStatus(app));
+	}
 }
