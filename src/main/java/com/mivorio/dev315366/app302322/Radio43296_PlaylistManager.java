@@ -77,8 +77,9 @@ public class Radio43296_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when the file loads and is fresh. Otherwise it returns null and
-     * status holds the reason (STALE, NOT_FOUND, ERROR_LOADING). If the file reports cancellation
-     * or failure without throwing, status stays as the caller set it.
+     * status holds the reason (STALE, NOT_FOUND, ERROR_LOADING, also when the file reports failure
+     * without throwing). If the file reports cancellation without throwing, status stays as the
+     * caller set it.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -100,6 +101,8 @@ public class Radio43296_PlaylistManager extends IntentService {
                         playlist = this.playlistFile.toPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (this.playlistFile.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);

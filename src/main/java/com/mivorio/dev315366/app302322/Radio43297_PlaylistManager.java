@@ -78,8 +78,8 @@ public class Radio43297_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only for a fresh, successfully loaded file. Otherwise it returns null and
-     * status records why (STALE, NOT_FOUND, ERROR_LOADING). A cancellation or failure reported
-     * without an exception leaves status as the caller set it.
+     * status records why (STALE, NOT_FOUND, ERROR_LOADING, also for a failure reported without an
+     * exception). A cancellation reported without an exception leaves status as the caller set it.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -101,6 +101,8 @@ public class Radio43297_PlaylistManager extends IntentService {
                         playlist = this.playlistFile.toPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (this.playlistFile.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);

@@ -57,6 +57,8 @@ public class Radio43298_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException exception) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -66,8 +68,8 @@ public class Radio43298_PlaylistManager extends IntentService {
 			}
 		}
 
-		// Null when the file is stale, missing, failed or cancelled. If load ends cancelled or
-		// failed without throwing, the status stays LOADING.
+		// Null when the file is stale, missing, failed or cancelled. If load ends cancelled
+		// without throwing, the status stays LOADING.
 		return result;
 	}
 

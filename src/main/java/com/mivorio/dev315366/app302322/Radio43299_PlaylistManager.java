@@ -54,6 +54,8 @@ public class Radio43299_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException exception) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -63,8 +65,8 @@ public class Radio43299_PlaylistManager extends IntentService {
 			}
 		}
 
-		// Null for stale, missing, failed or cancelled files. A cancel or failure without an
-		// exception leaves the status at LOADING.
+		// Null for stale, missing, failed or cancelled files. A cancel without an exception
+		// leaves the status at LOADING.
 		return result;
 	}
 

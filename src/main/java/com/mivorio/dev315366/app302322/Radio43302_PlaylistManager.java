@@ -98,7 +98,7 @@ public class Radio43302_PlaylistManager extends IntentService {
     /**
      * Returns the playlist only when the file was read, was neither cancelled nor failed, and is
      * young enough. Otherwise it returns null and sets status to STALE, NOT_FOUND or
-     * ERROR_LOADING, or leaves it at LOADING if the loader was cancelled or failed.
+     * ERROR_LOADING, or leaves it at LOADING if the loader was cancelled.
      */
     private Playlist loadPlaylist(String filename, long maxAgeInMillis) {
         Playlist result = null;
@@ -121,6 +121,8 @@ public class Radio43302_PlaylistManager extends IntentService {
                         result = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay ahead of the IOException one, since FileNotFoundException
@@ -294,8 +296,8 @@ public class Radio43302_PlaylistManager extends IntentService {
                             Intent intent1 = new Intent();
                             intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Status here is STALE, NOT_FOUND, ERROR_LOADING or still LOADING,
-                            // which lets receivers tell the cases apart.
+                            // Status here is STALE, NOT_FOUND or ERROR_LOADING, which lets
+                            // receivers tell the cases apart.
                             intent1.putExtra(EXTRA_STATUS, status.name());
                             intent1.putExtra(EXTRA_PARAM_FILENAME, filename);
                             sendBroadcast(intent1);

@@ -98,7 +98,7 @@ public class Radio43303_PlaylistManager extends IntentService {
     /**
      * Yields a playlist only for a file that was read, was not cancelled or failed, and is within
      * the age limit. Otherwise it returns null with status STALE, NOT_FOUND or ERROR_LOADING, or
-     * with status still LOADING after a cancelled or failed read.
+     * with status still LOADING after a cancelled read.
      */
     private Playlist loadPlaylist(String filename, long maxAgeInMillis) {
         Playlist result = null;
@@ -120,6 +120,8 @@ public class Radio43303_PlaylistManager extends IntentService {
                         result = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Must precede the IOException catch, since FileNotFoundException extends it.
@@ -293,8 +295,8 @@ public class Radio43303_PlaylistManager extends IntentService {
                             Intent intent1 = new Intent();
                             intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status is STALE, NOT_FOUND, ERROR_LOADING or still LOADING, so
-                            // receivers can distinguish why nothing loaded.
+                            // The status is STALE, NOT_FOUND or ERROR_LOADING, so receivers can
+                            // distinguish why nothing loaded.
                             intent1.putExtra(EXTRA_STATUS, status.name());
                             intent1.putExtra(EXTRA_PARAM_FILENAME, filename);
                             sendBroadcast(intent1);

@@ -159,6 +159,8 @@ public class Radio43304_PlaylistManager extends IntentService {
             playlist = playlistFile.toPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        } else if (playlistFile.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
 
       } catch (FileNotFoundException e)
@@ -176,8 +178,8 @@ public class Radio43304_PlaylistManager extends IntentService {
 
     }
 
-    // Null when the file is missing, stale, unreadable, cancelled or failed. A cancelled or failed
-    // open leaves the status as the caller set it.
+    // Null when the file is missing, stale, unreadable, cancelled or failed. A failed open sets
+    // ERROR_LOADING; a cancelled one leaves the status as the caller set it.
     return playlist;
   }
 

@@ -126,4 +126,17 @@ public class PlaylistManagerTest {
 		assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
 		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio43298_PlaylistManager.getStatus(app));
 	}
+
+	@Test
+	public void loadOfAFileThatIsNoPlaylistIsAnError() throws Exception {
+		final FileOutputStream out = app.openFileOutput("Radio43300_playlist.json", 0);
+		out.write("{}".getBytes("UTF-8"));
+		out.close();
+		final Intent load = new Intent(PKG + "43300.PlaylistManager.action.LOAD")
+				.putExtra(EXTRA + "FILENAME", "Radio43300_playlist.json");
+		Robolectric.buildService(Radio43300_PlaylistManager.class, load).create().get().onHandleIntent(load);
+		assertEquals(PKG + "43300.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
+		assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.ERROR_LOADING, Radio43300_PlaylistManager.getStatus(app));
+	}
 }
