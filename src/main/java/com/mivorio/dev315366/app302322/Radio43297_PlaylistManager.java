@@ -310,17 +310,21 @@ public class Radio43297_PlaylistManager extends IntentService {
                             if (null != res) {
                                 this.expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                                 if (null != this.expander) {
-                                    final String[] fileNames = res.getStringArray(filesId);
-                                    final String[] titles = res.getStringArray(titlesId);
-                                    final String[] descriptions = res.getStringArray(descriptionsId);
-                                    final String[] trackTypes = res.getStringArray(trackTypesId);
-                                    newPlaylist = this.expander
-                                            .withDescription(playlist.getDescription())
-                                            .withType(playlist.getType())
-                                            .withTracks(playlist.getTracks())
-                                            .withOptions(playlist.getOptions())
-                                            .addTracks(fileNames, titles, descriptions, trackTypes)
-                                            .build();
+                                    try {
+                                        final String[] fileNames = res.getStringArray(filesId);
+                                        final String[] titles = res.getStringArray(titlesId);
+                                        final String[] descriptions = res.getStringArray(descriptionsId);
+                                        final String[] trackTypes = res.getStringArray(trackTypesId);
+                                        newPlaylist = this.expander
+                                                .withDescription(playlist.getDescription())
+                                                .withType(playlist.getType())
+                                                .withTracks(playlist.getTracks())
+                                                .withOptions(playlist.getOptions())
+                                                .addTracks(fileNames, titles, descriptions, trackTypes)
+                                                .build();
+                                    } catch (Resources.NotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }

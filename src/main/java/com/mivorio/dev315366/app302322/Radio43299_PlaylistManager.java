@@ -248,17 +248,22 @@ public class Radio43299_PlaylistManager extends IntentService {
 						if (resources != null) {
 							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
-								String[] files = resources.getStringArray(filesResID);
-								String[] titles = resources.getStringArray(titlesResID);
-								String[] descriptions = resources.getStringArray(descriptionsResID);
-								String[] trackTypes = resources.getStringArray(trackTypesResID);
-								playlist = expander.
-										withDescription(playlist.getDescription()).
-										withImageUrl(playlist.getImageUrl()).
-										withAuthor(playlist.getAuthor()).
-										withTracks(playlist.getTracks()).
-										addTracks(files, titles, descriptions, trackTypes).
-										build();
+								try {
+									String[] files = resources.getStringArray(filesResID);
+									String[] titles = resources.getStringArray(titlesResID);
+									String[] descriptions = resources.getStringArray(descriptionsResID);
+									String[] trackTypes = resources.getStringArray(trackTypesResID);
+									playlist = expander.
+											withDescription(playlist.getDescription()).
+											withImageUrl(playlist.getImageUrl()).
+											withAuthor(playlist.getAuthor()).
+											withTracks(playlist.getTracks()).
+											addTracks(files, titles, descriptions, trackTypes).
+											build();
+								} catch (Resources.NotFoundException exception) {
+									exception.printStackTrace();
+									playlist = null;
+								}
 							} else {
 								playlist = null;
 							}

@@ -225,19 +225,24 @@ public class Radio43300_PlaylistManager extends IntentService {
                                 // meanwhile reaches it through onStartCommand.
                                 playlistExpander = new PlaylistBuilder(currentp.getId(), currentp.getTitle());
                                 if (playlistExpander != null) {
-                                    String[] files = resources.getStringArray(filesResId);
-                                    String[] titles = resources.getStringArray(titlesResId);
-                                    String[] descriptions = resources.getStringArray(desciptionsResId);
-                                    String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    // The result keeps the current playlist's id, name,
-                                    // description, options and tracks, plus the tracks
-                                    // listed in the resource arrays.
-                                    playlist = playlistExpander
-                                        .withDescription(currentp.getDescription())
-                                        .withOptions(currentp.getOptions())
-                                        .withTracks(currentp.getTracks())
-                                        .addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
+                                    try {
+                                        String[] files = resources.getStringArray(filesResId);
+                                        String[] titles = resources.getStringArray(titlesResId);
+                                        String[] descriptions = resources.getStringArray(desciptionsResId);
+                                        String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                        // The result keeps the current playlist's id, name,
+                                        // description, options and tracks, plus the tracks
+                                        // listed in the resource arrays.
+                                        playlist = playlistExpander
+                                            .withDescription(currentp.getDescription())
+                                            .withOptions(currentp.getOptions())
+                                            .withTracks(currentp.getTracks())
+                                            .addTracks(files, titles, descriptions, trackTypes)
+                                            .build();
+                                    } catch (Resources.NotFoundException e) {
+                                        e.printStackTrace();
+                                        playlist = null;
+                                    }
                                 } else {
                                     playlist = null;
                                 }

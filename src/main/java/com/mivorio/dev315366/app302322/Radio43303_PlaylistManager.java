@@ -338,18 +338,22 @@ public class Radio43303_PlaylistManager extends IntentService {
                             // The expanded playlist keeps the id and name of the current one.
                             expander = new PlaylistBuilder(pl.getId(), pl.getTitle());
                             if (expander != null) {
-                                String[] fileArray = r.getStringArray(filesId);
-                                String[] titleArray = r.getStringArray(titlesId);
-                                String[] descriptionArray = r.getStringArray(descriptionsId);
-                                String[] trackTypeArray = r.getStringArray(trackTypesId);
+                                try {
+                                    String[] fileArray = r.getStringArray(filesId);
+                                    String[] titleArray = r.getStringArray(titlesId);
+                                    String[] descriptionArray = r.getStringArray(descriptionsId);
+                                    String[] trackTypeArray = r.getStringArray(trackTypesId);
 
-                                pl1 = expander.
-                                        withType(pl.getType()).
-                                        withImageUrl(pl.getImageUrl()).
-                                        withDescription(pl.getDescription()).
-                                        withOptions(pl.getOptions()).
-                                        addTracks(fileArray, titleArray, descriptionArray, trackTypeArray).
-                                        build();
+                                    pl1 = expander.
+                                            withType(pl.getType()).
+                                            withImageUrl(pl.getImageUrl()).
+                                            withDescription(pl.getDescription()).
+                                            withOptions(pl.getOptions()).
+                                            addTracks(fileArray, titleArray, descriptionArray, trackTypeArray).
+                                            build();
+                                } catch (Resources.NotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }

@@ -305,22 +305,26 @@ public class Radio43305_PlaylistManager extends IntentService {
               // runs.
               if (playlistExpander != null) {
 
-                // load the string arrays
-                String urls[] = resources.getStringArray(filesId);
-                // Each id is 0 when its extra is missing. 0 names no resource, so getStringArray
-                // throws Resources.NotFoundException.
-                String titles[] = resources.getStringArray(titlesId);
-                String descriptions[] = resources.getStringArray(descriptionsId);
-                String types[] = resources.getStringArray(trackTypesId);
+                try {
+                  // load the string arrays
+                  String urls[] = resources.getStringArray(filesId);
+                  // Each id is 0 when its extra is missing. 0 names no resource, so getStringArray
+                  // throws Resources.NotFoundException.
+                  String titles[] = resources.getStringArray(titlesId);
+                  String descriptions[] = resources.getStringArray(descriptionsId);
+                  String types[] = resources.getStringArray(trackTypesId);
 
-                // actually expand
-                expandedPlaylist = playlistExpander
-                    .withDescription(loadedPlaylist.getDescription())
-                    .withImageUrl(loadedPlaylist.getImageUrl())
-                    .withUpdated(loadedPlaylist.getUpdated())
-                    .withTracks(loadedPlaylist.getTracks())
-                    .addTracks(urls, titles, descriptions, types)
-                    .build();
+                  // actually expand
+                  expandedPlaylist = playlistExpander
+                      .withDescription(loadedPlaylist.getDescription())
+                      .withImageUrl(loadedPlaylist.getImageUrl())
+                      .withUpdated(loadedPlaylist.getUpdated())
+                      .withTracks(loadedPlaylist.getTracks())
+                      .addTracks(urls, titles, descriptions, types)
+                      .build();
+                } catch (Resources.NotFoundException e) {
+                  e.printStackTrace();
+                }
 
               }
             }

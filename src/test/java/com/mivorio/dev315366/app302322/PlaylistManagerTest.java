@@ -139,4 +139,13 @@ public class PlaylistManagerTest {
 		assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
 		assertEquals(PlaylistStatus.ERROR_LOADING, Radio43300_PlaylistManager.getStatus(app));
 	}
+
+	@Test
+	public void expandWithoutResourceIdsIsAnError() {
+		Radio43302_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder("id", "title").build());
+		final Intent expand = new Intent(PKG + "43302.PlaylistManager.action.EXPAND");
+		Robolectric.buildService(Radio43302_PlaylistManager.class, expand).create().get().onHandleIntent(expand);
+		assertEquals("ERROR_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.ERROR_EXPANDING, Radio43302_PlaylistManager.loadStatus(app));
+	}
 }
