@@ -77,8 +77,9 @@ public class Radio43296_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when the file loads and is fresh. Otherwise it returns null and
-     * status holds the reason (STALE, NOT_FOUND, ERROR_LOADING). If the file reports cancellation
-     * or failure without throwing, status stays as the caller set it.
+     * status holds the reason (STALE, NOT_FOUND, ERROR_LOADING, also when the file reports failure
+     * without throwing). If the file reports cancellation without throwing, status stays as the
+     * caller set it.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -100,6 +101,8 @@ public class Radio43296_PlaylistManager extends IntentService {
                         playlist = this.playlistFile.toPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (this.playlistFile.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -300,23 +303,28 @@ public class Radio43296_PlaylistManager extends IntentService {
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         if (playlist != null) {
                             final Resources res = this.getResources();
                             if (null != res) {
                                 this.expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                                 if (null != this.expander) {
-                                    final String[] fileNames = res.getStringArray(filesId);
-                                    final String[] titles = res.getStringArray(titlesId);
-                                    final String[] descriptions = res.getStringArray(descriptionsId);
-                                    final String[] trackTypes = res.getStringArray(trackTypesId);
-                                    newPlaylist = this.expander
-                                            .withDescription(playlist.getDescription())
-                                            .withType(playlist.getType())
-                                            .withTracks(playlist.getTracks())
-                                            .withOptions(playlist.getOptions())
-                                            .addTracks(fileNames, titles, descriptions, trackTypes)
-                                            .build();
+                                    try {
+                                        final String[] fileNames = res.getStringArray(filesId);
+                                        final String[] titles = res.getStringArray(titlesId);
+                                        final String[] descriptions = res.getStringArray(descriptionsId);
+                                        final String[] trackTypes = res.getStringArray(trackTypesId);
+                                        newPlaylist = this.expander
+                                                .withDescription(playlist.getDescription())
+                                                .withType(playlist.getType())
+                                                .withTracks(playlist.getTracks())
+                                                .withOptions(playlist.getOptions())
+                                                .addTracks(fileNames, titles, descriptions, trackTypes)
+                                                .build();
+                                    } catch (Resources.NotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }

@@ -57,6 +57,8 @@ public class Radio43298_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException exception) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -66,8 +68,8 @@ public class Radio43298_PlaylistManager extends IntentService {
 			}
 		}
 
-		// Null when the file is stale, missing, failed or cancelled. If load ends cancelled or
-		// failed without throwing, the status stays LOADING.
+		// Null when the file is stale, missing, failed or cancelled. If load ends cancelled
+		// without throwing, the status stays LOADING.
 		return result;
 	}
 
@@ -246,22 +248,28 @@ public class Radio43298_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist != null) {
 						resources = this.getResources();
 						if (resources != null) {
 							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
-								String[] files = resources.getStringArray(filesResID);
-								String[] titles = resources.getStringArray(titlesResID);
-								String[] descriptions = resources.getStringArray(descriptionsResID);
-								String[] trackTypes = resources.getStringArray(trackTypesResID);
-								playlist = expander.
-										withDescription(playlist.getDescription()).
-										withImageUrl(playlist.getImageUrl()).
-										withAuthor(playlist.getAuthor()).
-										withTracks(playlist.getTracks()).
-										addTracks(files, titles, descriptions, trackTypes).
-										build();
+								try {
+									String[] files = resources.getStringArray(filesResID);
+									String[] titles = resources.getStringArray(titlesResID);
+									String[] descriptions = resources.getStringArray(descriptionsResID);
+									String[] trackTypes = resources.getStringArray(trackTypesResID);
+									playlist = expander.
+											withDescription(playlist.getDescription()).
+											withImageUrl(playlist.getImageUrl()).
+											withAuthor(playlist.getAuthor()).
+											withTracks(playlist.getTracks()).
+											addTracks(files, titles, descriptions, trackTypes).
+											build();
+								} catch (Resources.NotFoundException exception) {
+									exception.printStackTrace();
+									playlist = null;
+								}
 							} else {
 								playlist = null;
 							}

@@ -54,6 +54,8 @@ public class Radio43299_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException exception) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -63,8 +65,8 @@ public class Radio43299_PlaylistManager extends IntentService {
 			}
 		}
 
-		// Null for stale, missing, failed or cancelled files. A cancel or failure without an
-		// exception leaves the status at LOADING.
+		// Null for stale, missing, failed or cancelled files. A cancel without an exception
+		// leaves the status at LOADING.
 		return result;
 	}
 
@@ -240,22 +242,28 @@ public class Radio43299_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist != null) {
 						resources = this.getResources();
 						if (resources != null) {
 							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
-								String[] files = resources.getStringArray(filesResID);
-								String[] titles = resources.getStringArray(titlesResID);
-								String[] descriptions = resources.getStringArray(descriptionsResID);
-								String[] trackTypes = resources.getStringArray(trackTypesResID);
-								playlist = expander.
-										withDescription(playlist.getDescription()).
-										withImageUrl(playlist.getImageUrl()).
-										withAuthor(playlist.getAuthor()).
-										withTracks(playlist.getTracks()).
-										addTracks(files, titles, descriptions, trackTypes).
-										build();
+								try {
+									String[] files = resources.getStringArray(filesResID);
+									String[] titles = resources.getStringArray(titlesResID);
+									String[] descriptions = resources.getStringArray(descriptionsResID);
+									String[] trackTypes = resources.getStringArray(trackTypesResID);
+									playlist = expander.
+											withDescription(playlist.getDescription()).
+											withImageUrl(playlist.getImageUrl()).
+											withAuthor(playlist.getAuthor()).
+											withTracks(playlist.getTracks()).
+											addTracks(files, titles, descriptions, trackTypes).
+											build();
+								} catch (Resources.NotFoundException exception) {
+									exception.printStackTrace();
+									playlist = null;
+								}
 							} else {
 								playlist = null;
 							}

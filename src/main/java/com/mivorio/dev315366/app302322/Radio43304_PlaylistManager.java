@@ -159,6 +159,8 @@ public class Radio43304_PlaylistManager extends IntentService {
             playlist = playlistFile.toPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        } else if (playlistFile.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
 
       } catch (FileNotFoundException e)
@@ -176,8 +178,8 @@ public class Radio43304_PlaylistManager extends IntentService {
 
     }
 
-    // Null when the file is missing, stale, unreadable, cancelled or failed. A cancelled or failed
-    // open leaves the status as the caller set it.
+    // Null when the file is missing, stale, unreadable, cancelled or failed. A failed open sets
+    // ERROR_LOADING; a cancelled one leaves the status as the caller set it.
     return playlist;
   }
 
@@ -289,6 +291,7 @@ public class Radio43304_PlaylistManager extends IntentService {
             // operation was cancelled
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, loadedPlaylist.getId());
+            return;
 
           } else if (loadedPlaylist != null) {
 
@@ -302,22 +305,26 @@ public class Radio43304_PlaylistManager extends IntentService {
               // runs.
               if (playlistExpander != null) {
 
-                // load the string arrays
-                String urls[] = resources.getStringArray(filesId);
-                // Each id is 0 when its extra is missing. 0 names no resource, so getStringArray
-                // throws Resources.NotFoundException.
-                String titles[] = resources.getStringArray(titlesId);
-                String descriptions[] = resources.getStringArray(descriptionsId);
-                String types[] = resources.getStringArray(trackTypesId);
+                try {
+                  // load the string arrays
+                  String urls[] = resources.getStringArray(filesId);
+                  // Each id is 0 when its extra is missing. 0 names no resource, so getStringArray
+                  // throws Resources.NotFoundException.
+                  String titles[] = resources.getStringArray(titlesId);
+                  String descriptions[] = resources.getStringArray(descriptionsId);
+                  String types[] = resources.getStringArray(trackTypesId);
 
-                // actually expand
-                expandedPlaylist = playlistExpander
-                    .withDescription(loadedPlaylist.getDescription())
-                    .withImageUrl(loadedPlaylist.getImageUrl())
-                    .withUpdated(loadedPlaylist.getUpdated())
-                    .withTracks(loadedPlaylist.getTracks())
-                    .addTracks(urls, titles, descriptions, types)
-                    .build();
+                  // actually expand
+                  expandedPlaylist = playlistExpander
+                      .withDescription(loadedPlaylist.getDescription())
+                      .withImageUrl(loadedPlaylist.getImageUrl())
+                      .withUpdated(loadedPlaylist.getUpdated())
+                      .withTracks(loadedPlaylist.getTracks())
+                      .addTracks(urls, titles, descriptions, types)
+                      .build();
+                } catch (Resources.NotFoundException e) {
+                  e.printStackTrace();
+                }
 
               }
             }

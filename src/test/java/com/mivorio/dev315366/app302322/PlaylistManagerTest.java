@@ -112,4 +112,40 @@ public class PlaylistManagerTest {
 		assertEquals("ERROR_SAVING", error.getStringExtra(EXTRA + "STATUS"));
 		assertNull(Radio43296_PlaylistManager.getCurrentPlaylist());
 	}
+
+	// Failures the managers share; each case runs one manager, the others are alike.
+	private static final String PKG = "com.mivorio.dev315366.app302322.Radio";
+
+	@Test
+	public void expandAfterCancelReportsTheCancelOnce() {
+		Radio43298_PlaylistManager.setPlaylist(new PlaylistBuilder("id", "title").build());
+		final Intent expand = new Intent(PKG + "43298.PlaylistManager.action.EXPAND");
+		Robolectric.buildService(Radio43298_PlaylistManager.class, new Intent(PKG + "43298.PlaylistManager.action.CANCEL"))
+				.create().startCommand(0, 1).get().onHandleIntent(expand);
+		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+		assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio43298_PlaylistManager.getStatus(app));
+	}
+
+	@Test
+	public void loadOfAFileThatIsNoPlaylistIsAnError() throws Exception {
+		final FileOutputStream out = app.openFileOutput("Radio43300_playlist.json", 0);
+		out.write("{}".getBytes("UTF-8"));
+		out.close();
+		final Intent load = new Intent(PKG + "43300.PlaylistManager.action.LOAD")
+				.putExtra(EXTRA + "FILENAME", "Radio43300_playlist.json");
+		Robolectric.buildService(Radio43300_PlaylistManager.class, load).create().get().onHandleIntent(load);
+		assertEquals(PKG + "43300.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
+		assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.ERROR_LOADING, Radio43300_PlaylistManager.getStatus(app));
+	}
+
+	@Test
+	public void expandWithoutResourceIdsIsAnError() {
+		Radio43302_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder("id", "title").build());
+		final Intent expand = new Intent(PKG + "43302.PlaylistManager.action.EXPAND");
+		Robolectric.buildService(Radio43302_PlaylistManager.class, expand).create().get().onHandleIntent(expand);
+		assertEquals("ERROR_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.ERROR_EXPANDING, Radio43302_PlaylistManager.loadStatus(app));
+	}
 }
