@@ -1978,7 +1978,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			backgroundTask.cancel(true);
 			backgroundTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindingService) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindingService = false;

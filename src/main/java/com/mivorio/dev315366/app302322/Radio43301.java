@@ -1235,7 +1235,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 			infoLoadTask = null;
 		}
 		// Clearing both flags lets the next onStart bind again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -1527,7 +1527,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
         }
 
 		// Both flags are cleared so the next onStart binds again.
-		if (this.serviceBound) {
+		if (this.serviceBound || this.serviceBinding) {
 			unbindService(audioConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;

@@ -1834,9 +1834,9 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			pendingTask = null;
 		}
 
-		// Unbinding only happens once connected; the flags are reset so the next onStart binds
-		// again.
-		if (serviceConnected) {
+		// A bind that has not connected yet is undone too; the flags are reset so the next onStart
+		// binds again.
+		if (serviceConnected || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			bindRequested = false;
