@@ -1492,7 +1492,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
     * Builds the "listening to" text for an item: the title plus any artist, album and year (held
     * in album, year and bitrate) in parentheses, then the URI when the item allows sharing it. For
     * example, title "Song", artist "Band" and year "1999" give "Song (Band, 1999)". Without a title, only the URI is
-    * used, and with neither the label is empty.
+    * used, and with neither the result is empty, so the callers fall back to the app name.
     */
    private String buildTrackLabel(AudioItem loadedInfo) {
       String artistText = "";
@@ -1545,7 +1545,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             }
          }
       }
-      return getString(R.string.listening_to, artistText);
+      return artistText.length() > 0 ? getString(R.string.listening_to, artistText) : "";
    }
 
    /**
