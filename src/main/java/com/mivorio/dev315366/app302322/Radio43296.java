@@ -1728,7 +1728,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask.cancel(true /* mayInterruptIfRunning */);
 			trackInfoTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioServiceConnection); // call to detach from the service
 			serviceConnected = false;
 			bindRequested = false;

@@ -1717,9 +1717,9 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 			refreshTask = null;
 		}
 
-		// The bind flags are reset only when bound. A bind that has not connected yet keeps
-		// bindPending.
-		if (serviceBound) {
+		// A bind that has not connected yet is undone too; both flags are reset so the next
+		// onStart binds again.
+		if (serviceBound || bindPending) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindPending = false;

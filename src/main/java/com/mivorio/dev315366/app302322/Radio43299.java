@@ -2007,7 +2007,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			trackInfoLoadTask.cancel(true);
 			trackInfoLoadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// Pairs with the bind in onStart. Both flags are reset so the next onStart binds
 			// again.
 			unbindService(audioServiceConnection);

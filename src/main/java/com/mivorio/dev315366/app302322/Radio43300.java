@@ -1852,7 +1852,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             loaderTask.cancel(true);
             loaderTask = null;
         }
-        if (connected) {
+        if (connected || binding) {
             unbindService(playerConnection);
             connected = false;
             binding = false;

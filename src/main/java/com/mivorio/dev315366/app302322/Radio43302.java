@@ -552,7 +552,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
       }
 
       // bindPending is cleared together with serviceBound so the next onStart binds again.
-      if (serviceBound) {
+      if (serviceBound || bindPending) {
          unbindService(audioConnection);
          serviceBound = false;
          bindPending = false;
