@@ -239,8 +239,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-        // The result is always wrapped in listening_to, even for a null item.
-        return getString(R.string.listening_to, title);
+        // Wrapped in listening_to; an empty text (also for a null item) gives "", so callers fall back.
+        return title.length() > 0 ? getString(R.string.listening_to, title) : "";
 	}
 
 	/**

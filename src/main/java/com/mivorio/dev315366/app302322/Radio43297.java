@@ -152,9 +152,9 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 	private static final String KEY_STATUS_TEXT = "StatusText";
 
 	/**
-	 * Builds the share text for one item, always wrapped in R.string.listening_to. For example,
+	 * Builds the share text for one item, wrapped in R.string.listening_to. For example,
 	 * title "Song", artist "A" and year "1999" give "Song (A, 1999)". If shouldShareUri is set,
-	 * a space and the URI follow. With no title, the URI alone is used, or "" if there is none.
+	 * a space and the URI follow. With no title, the URI alone is used; with neither, "" is returned.
 	 * The URI is never added twice.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
@@ -205,7 +205,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 		} else {
 			text = "";
 		}
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**

@@ -134,7 +134,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	 * Builds the "listening to" text for one item. An empty or null title falls back to the URI
 	 * with no metadata. Otherwise artist, album and year are added in that order, skipping empty
 	 * ones: title "Song", artist "Band", year "1999" gives "Song (Band, 1999)". A shareable URI is
-	 * then added after a space. A null item still yields the resource string, formatted with "".
+	 * then added after a space. A null item, or one with neither title nor URI, yields "".
 	 */
 	private String describeItem(AudioItem item) {
 		String status = "";
@@ -177,8 +177,8 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		// Always wrapped, so the result is never empty even when status is.
-		status = getString(R.string.listening_to, status);
+		// Wrapped only when not empty, so callers can fall back to the app label.
+		status = status.length() > 0 ? getString(R.string.listening_to, status) : "";
 		return status;
 	}
 

@@ -338,8 +338,8 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "title (artist, album, year)", the year held in genre, leaving out empty parts, then
 	 * appends the URI if the item shares it. Example: title "Song", no artist, album "A", year
-	 * "1999" gives "Song (A, 1999)". An untitled item uses its URI alone, with no tags. The result always goes through
-	 * listening_to, even when the text is empty.
+	 * "1999" gives "Song (A, 1999)". An untitled item uses its URI alone, with no tags. The result goes through
+	 * listening_to, except that an empty text gives "".
 	 */
 	private String buildTrackLabel(AudioItem item) {
 		String text = "";
@@ -390,7 +390,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**

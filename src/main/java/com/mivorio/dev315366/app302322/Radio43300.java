@@ -176,7 +176,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the "listening to" text for an item. Example: title "Song", artist "A", no album,
      * year "1999" gives "Song (A, 1999)". Without a title the URI is used alone; a null item or an
-     * empty URI gives an empty argument. The result is always wrapped in the listening_to string.
+     * empty URI gives "". Any other result is wrapped in the listening_to string.
      */
     private String getNowPlayingText(AudioItem item) {
         String ret;
@@ -233,7 +233,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         } else {
             ret = "";
         }
-        return getString(R.string.listening_to, ret);
+        return ret.length() > 0 ? getString(R.string.listening_to, ret) : "";
     }
 
     /**

@@ -134,7 +134,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "title (artist, album, year)" from the non-empty parts, then wraps it in the
 	 * listening_to string. For example, title "Song", artist "A", no album and year "1999" give
-	 * "Song (A, 1999)". Without a title, the URL is used alone.
+	 * "Song (A, 1999)". Without a title, the URL is used alone; with neither, "" is returned.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String nowPlayingText = "";
@@ -184,8 +184,8 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		// Every path ends here, so even a null item or empty text is wrapped in listening_to.
-		nowPlayingText = getString(R.string.listening_to, nowPlayingText);
+		// A null item or empty text stays "", so callers fall back to the theme name.
+		nowPlayingText = nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
 		return nowPlayingText;
 	}
 

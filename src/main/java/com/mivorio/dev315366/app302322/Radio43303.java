@@ -193,7 +193,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the "listening to" text for an item: the title, then whichever of artist, album and
      * year are non-empty, in brackets. Example: title "Song", artist "A", no album, year "1999"
-     * gives "Song (A, 1999)". A null item formats an empty string.
+     * gives "Song (A, 1999)". A null item, or one with neither title nor URI, gives "".
      */
     private String getNowPlayingText(AudioItem currentItem) {
         String str = "";
@@ -258,7 +258,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, str);
+        return str.length() > 0 ? getString(R.string.listening_to, str) : "";
     }
 
     @Override

@@ -233,9 +233,9 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 else s = "";
             }
         }
-        // Even an empty description, including the one for a null item, is wrapped in the
-        // listening_to format string.
-        return getString(R.string.listening_to, s);
+        // An empty description, including the one for a null item, is returned as "" so the
+        // callers fall back to the theme name; any other is wrapped in listening_to.
+        return s.length() > 0 ? getString(R.string.listening_to, s) : "";
     }
 
 	/**

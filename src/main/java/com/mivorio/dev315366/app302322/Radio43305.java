@@ -90,8 +90,8 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	 */
 	private String buildListeningText(AudioItem item) {
 		// Example: title "Song", artist "T", empty album, year "A", shareable URI "u"
-		// gives "Song (T, A) u", wrapped by listening_to. A null item still returns the wrapper,
-		// around an empty string.
+		// gives "Song (T, A) u", wrapped by listening_to. A null item, or one with neither title
+		// nor URI, returns "".
 		String trackString = "";
 		if (item != null) {
 			trackString = item.getTitle();
@@ -143,7 +143,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, trackString);
+		return trackString.length() > 0 ? getString(R.string.listening_to, trackString) : "";
 	}
 
 	/**
