@@ -131,7 +131,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 
-	private CacheRefreshTask trackInfoTask;
+	private Radio43296CacheRefreshTask trackInfoTask;
 	boolean trackInfoRequested = false;
 
 	private final Handler handler = new Handler();
@@ -140,20 +140,20 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 
 	SeekBar seekBar;
 
-	private Radio43296$AudioServiceReceiver audioServiceReceiver;
-	private Radio43296$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio43296$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio43296AudioServiceReceiver audioServiceReceiver;
+	private Radio43296SetRingtoneReceiver setRingtoneReceiver;
+	private Radio43296PlaylistManagerReceiver playlistManagerReceiver;
 
 	private ServiceConnection audioServiceConnection = new Radio43296AudioConnection(this);
 	private ServiceConnection audioCacheServiceConnection = new Radio43296CacheConnection(this);
 
 	// the following is used for the seekbar
-	ControlsAutoHider seekTimer = new ControlsAutoHider(new ControlsAutoHiderCallback(this));
+	ControlsAutoHider seekTimer = new ControlsAutoHider(new Radio43296BlinkRunnable(this));
 
 	/*
 	 * this handles updating the current position while playing
 	 * */
-	Runnable positionUpdater = new Radio43296PositionUpdater(this);
+	Runnable positionUpdater = new Radio43296ProgressUpdater(this);
 
     /**
      * True only when both the service and the local playlist exist and playlist.isSamePlaylist holds for the
@@ -643,7 +643,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
                 AlertDialog s = new AlertDialog.Builder(Radio43296.this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null))
-                        .setPositiveButton(android.R.string.ok, new Radio43296TrackInfoOkListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio43296TrackInfoCloseListener(this))
                         .setOnCancelListener(new Radio43296TrackInfoCancelListener(this))
                         .create();
                 return s;
@@ -653,7 +653,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
                 ProgressDialog progressDialog = (ProgressDialog) dialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoDialogCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio43296LoadingCancelListener(this));
                 break;
 
             default:
@@ -1506,7 +1506,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the scroll runs after the dialog lays out its content;
                             // scrolling earlier would be clamped to the unmeasured height.
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new Radio43296ScrollRestorer(this, scrollView));
                         }
                     }
                 } else {
@@ -1526,13 +1526,13 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 			if (selectedAudioItem != null) {
 				if (selectedAudioItem.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = selectedAudioItem;
-					TrackInfoLoadListener loadListener = new TrackInfoLoadListener(this, selectedAudioItem);
+					Radio43296StreamStatsListener loadListener = new Radio43296StreamStatsListener(this, selectedAudioItem);
 					UrlInfoTask urlInfoTask = new UrlInfoTask(loadListener);
 					trackInfoLoader = urlInfoTask;
 					urlInfoTask.execute(selectedAudioItem.getUri());
 				} else {
 					pendingTrackInfoItem = selectedAudioItem;
-					Radio43296TrackInfoResultListener resultListener = new Radio43296TrackInfoResultListener(this, selectedAudioItem);
+					Radio43296MetadataListener resultListener = new Radio43296MetadataListener(this, selectedAudioItem);
 					if (!selectedAudioItem.isAsset()) {
 						RemoteInfoTask remoteInfoTask = new RemoteInfoTask(resultListener);
 						trackInfoLoader = remoteInfoTask;
@@ -1558,14 +1558,14 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 							trackInfoLoader = null;
 							pendingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new Radio43296ItemErrorRunnable(this, selectedAudioItem));
+								handler.post(new Radio43296TrackInfoFallback(this, selectedAudioItem));
 							}
 						}
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new Radio43296NullItemRunnable(this));
+					handler.post(new Radio43296TrackInfoErrorToast(this));
 				}
 				Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -1680,7 +1680,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app302322.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev315366.app302322.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio43296$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio43296AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1690,7 +1690,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app302322.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev315366.app302322.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio43296$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio43296SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1703,7 +1703,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app302322.Radio43296.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev315366.app302322.Radio43296.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio43296$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio43296PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -49,13 +49,13 @@ import java.io.IOException;
  * PlaylistManagerReceiver.
  */
 public class Radio43297 extends SherlockListActivity implements View.OnClickListener {
-	private Radio43297$PlaylistManagerReceiver playlistReceiver;
-	private Radio43297$AudioServiceReceiver audioServiceReceiver;
-	private Radio43297$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio43297PlaylistManagerReceiver playlistReceiver;
+	private Radio43297AudioServiceReceiver audioServiceReceiver;
+	private Radio43297SetRingtoneReceiver setRingtoneReceiver;
 	private PlayerType streamMode = PlayerType.STREAM;
-	private ServiceConnection playerConnection = new RadioPlayerConnection(
+	private ServiceConnection playerConnection = new Radio43297AudioConnection(
 			this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(
+	private ServiceConnection cacheConnection = new Radio43297CacheConnection(
 			this);
 	/**
 	 * Added to list positions to get playlist indexes. It is never assigned in this class, so it
@@ -64,7 +64,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 
 	private MenuItem refreshMenuItem;
-	private CacheUpdateTask backgroundTask;
+	private Radio43297CacheRefreshTask backgroundTask;
 
 	private TextView trackTitleView;
 	private ImageView backgroundImage;
@@ -124,10 +124,10 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 	private Toast toaster = null;
 
 	// callback tasks
-	Runnable progressUpdater = new PositionUpdateTask(this);
+	Runnable progressUpdater = new Radio43297ProgressUpdater(this);
 
 	ControlsAutoHider controlsAutoHider = new ControlsAutoHider(
-			new IndicatorBlinkTask(this));
+			new Radio43297BlinkRunnable(this));
 
 	AudioItem pendingTrack;
 	TrackInfoTask trackInfoLoader;
@@ -1405,7 +1405,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog
-					.setOnCancelListener(new CancelInfoLoadListener(this));
+					.setOnCancelListener(new Radio43297LoadingCancelListener(this));
 			break;
 		case DIALOG_ERROR:
 			dialog = DialogFactory.create(this);
@@ -1420,8 +1420,8 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new DialogClickListener(this))
-					.setOnCancelListener(new DialogCancelListener(this))
+							new Radio43297TrackInfoCloseListener(this))
+					.setOnCancelListener(new Radio43297TrackInfoCancelListener(this))
 					.create();
 			break;
 		default:
@@ -1728,7 +1728,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog lays
 							// out its content.
-							scrollView.post(new ScrollToPositionTask(
+							scrollView.post(new Radio43297ScrollRestorer(
 									this, scrollView));
 						}
 					}
@@ -1754,7 +1754,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 				if (currentItem.getTrackType().isLiveStream()) {
 					// live stream: read the info from the stream URL
 					pendingTrack = currentItem;
-					final RadioMetadataListener listener = new RadioMetadataListener(
+					final Radio43297StreamStatsListener listener = new Radio43297StreamStatsListener(
 							this, currentItem);
 					final UrlInfoTask task = new UrlInfoTask(listener);
 					trackInfoLoader = task;
@@ -1763,7 +1763,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 					// load track info from the asset or the remote file
 					final AudioItem finalItem = currentItem;
 					pendingTrack = finalItem;
-					ExtraInfoListener listener = new ExtraInfoListener(this,
+					Radio43297MetadataListener listener = new Radio43297MetadataListener(this,
 							finalItem);
 					if (finalItem.isAsset()) {
 						final MetadataTask task = new MetadataTask(listener);
@@ -1783,7 +1783,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 							ex.printStackTrace();
 							pendingTrack = null;
 							if (handler != null) {
-								handler.post(new ShowErrorInfoTask(this,
+								handler.post(new Radio43297TrackInfoFallback(this,
 										finalItem));
 							}
 						}
@@ -1796,7 +1796,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new ShowUnableToGetInfoTask(
+					handler.post(new Radio43297TrackInfoErrorToast(
 							this));
 				}
 				Analytics.trackError("Radio", "Show Track Info",
@@ -1933,7 +1933,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app302322.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev315366.app302322.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio43297$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio43297AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1943,7 +1943,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 					"com.mivorio.dev315366.app302322.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev315366.app302322.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio43297$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio43297SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1956,7 +1956,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app302322.Radio43297.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev315366.app302322.Radio43297.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio43297$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio43297PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

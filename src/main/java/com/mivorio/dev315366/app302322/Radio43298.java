@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio43298 extends SherlockListActivity implements View.OnClickListener {
 	/* Activity state */
-	private CacheSyncTask refreshTask;
+	private Radio43298CacheRefreshTask refreshTask;
 	/**
 	 * Added to list positions to get playlist indexes, in item clicks and in context menus.
 	 */
@@ -91,9 +91,9 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	boolean serviceBound = false;
 	private boolean bindPending = false;
-	private Radio43298$AudioServiceReceiver audioServiceReceiver;
+	private Radio43298AudioServiceReceiver audioServiceReceiver;
 
-	private Radio43298$SetRingtoneReceiver ringtoneReceiver;
+	private Radio43298SetRingtoneReceiver ringtoneReceiver;
 
 	private boolean ringtoneAllowed = false;
 	private boolean notificationAllowed = false;
@@ -111,7 +111,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	private static ThemeHelper themeProvider = new ThemeHelper();
 
 	/* Playlist manager */
-	private Radio43298$PlaylistManagerReceiver playlistReceiver;
+	private Radio43298PlaylistManagerReceiver playlistReceiver;
 
 	/**
 	 * Never read or written in this class.
@@ -120,8 +120,8 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 
 	/* UI */
 	ControlsAutoHider progressTimer = new ControlsAutoHider(
-			new AltIndicatorBlinkTask(this));
-	Runnable progressRunnable = new PlaybackProgressUpdater(this);
+			new Radio43298BlinkRunnable(this));
+	Runnable progressRunnable = new Radio43298ProgressUpdater(this);
 	TextView elapsedTimeView;
 	SeekBar seekBar;
 	private TextView trackTitleView;
@@ -182,7 +182,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 		return status;
 	}
 
-	private ServiceConnection audioServiceConnection = new AltRadioPlayerConnection(
+	private ServiceConnection audioServiceConnection = new Radio43298AudioConnection(
 			this);
 
 	/**
@@ -738,7 +738,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private ServiceConnection audioCacheServiceConnection = new AltCacheServiceConnection(
+	private ServiceConnection audioCacheServiceConnection = new Radio43298CacheConnection(
 			this);
 
 	boolean cacheServiceBound;
@@ -1217,15 +1217,15 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new DismissFlagClickListener(this))
-					.setOnCancelListener(new DismissFlagCancelListener(this))
+							new Radio43298TrackInfoCloseListener(this))
+					.setOnCancelListener(new Radio43298TrackInfoCancelListener(this))
 					.create();
 			break;
 		case 3:
 			dialog = progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelTaskCancelListener(this));
+			progressDialog.setOnCancelListener(new Radio43298LoadingCancelListener(this));
 			break;
 		case 0:
 			dialog = DialogFactory.create(this);
@@ -1501,7 +1501,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 						infoDescription.setVisibility(View.VISIBLE);
 						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
-							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+							scrollView.post(new Radio43298ScrollRestorer(this, scrollView));
 					}
 				} else {
 					if (descriptionHeading != null)
@@ -1519,11 +1519,11 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				if (infoItem.getTrackType().isLiveStream()) {
 					final AudioItem liveItem = infoItem;
 					trackInfoLoader = new UrlInfoTask(
-							new AltRadioMetadataListener(this, liveItem));
+							new Radio43298StreamStatsListener(this, liveItem));
 					((UrlInfoTask) trackInfoLoader).execute(liveItem.getUri());
 				} else {
 					final AudioItem currentItem = infoItem;
-					final TrackInfoMetadataCallback metadataCallback = new TrackInfoMetadataCallback(
+					final Radio43298MetadataListener metadataCallback = new Radio43298MetadataListener(
 							this, currentItem);
 					if (currentItem.isAsset()) {
 						trackInfoLoader = new MetadataTask(
@@ -1547,7 +1547,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 							infoItem = null;
 							if (uiHandler != null)
 								uiHandler
-										.post(new TrackInfoErrorTask(
+										.post(new Radio43298TrackInfoFallback(
 												this,
 												currentItem));
 						}
@@ -1560,7 +1560,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (uiHandler != null)
-					uiHandler.post(new TrackInfoFailureToast(this));
+					uiHandler.post(new Radio43298TrackInfoErrorToast(this));
 				Analytics.trackError("Radio", "Show Track Info",
 						"Error (AudioItem null)");
 			}
@@ -1671,7 +1671,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 			audioFilter.addAction("com.mivorio.dev315366.app302322.broadcast.TRACK_CHANGED");
 			audioFilter.addAction("com.mivorio.dev315366.app302322.broadcast.ERROR");
 			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio43298$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio43298AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, audioFilter);
 		}
@@ -1680,7 +1680,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 					"com.mivorio.dev315366.app302322.SetRingtoneService.RINGTONE_SET");
 			ringtoneFilter.addAction("com.mivorio.dev315366.app302322.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio43298$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio43298SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, ringtoneFilter);
 		}
@@ -1694,7 +1694,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 					.addAction("com.mivorio.dev315366.app302322.Radio43298.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistFilter.addAction("com.mivorio.dev315366.app302322.Radio43298.PlaylistManager.broadcast.ERROR");
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio43298$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio43298PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, playlistFilter);
 		}

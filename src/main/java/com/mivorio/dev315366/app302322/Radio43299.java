@@ -100,7 +100,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	String statusText;
 
-	private	Radio43299$PlaylistManagerReceiver playlistManagerReceiver;
+	private	Radio43299PlaylistManagerReceiver playlistManagerReceiver;
 	private	boolean retainingInstance;
 	private	ImageView backgroundImage;
 
@@ -115,11 +115,11 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	 * together with serviceBound after unbinding.
 	 */
 	private boolean					bindRequested = false;
-	private Radio43299$AudioServiceReceiver	audioServiceReceiver;
+	private Radio43299AudioServiceReceiver	audioServiceReceiver;
 	
 	AudioCacheService audioCacheService;
 	
-	private Radio43299$SetRingtoneReceiver		setRingtoneReceiver;
+	private Radio43299SetRingtoneReceiver		setRingtoneReceiver;
 	/**
 	 * Context menu feature switches. Only sharing is enabled. onContextItemSelected checks them
 	 * again before acting.
@@ -130,7 +130,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	private boolean shareAllowed = true;
 	private boolean shareVisible = false;
 
-	private TrackInfoLoadTask trackInfoLoadTask;
+	private Radio43299CacheRefreshTask trackInfoLoadTask;
 	TrackInfoTask trackInfoTask;
 	
 	boolean pendingRefresh = false;
@@ -142,10 +142,10 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 
 	private int displayRotation = -1;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
-	ControlsAutoHider controlsFader = new ControlsAutoHider(new BlinkRunnable(this));
-	Runnable positionUpdater = new PlaybackProgressUpdater2(this);
+	private ServiceConnection audioServiceConnection = new Radio43299AudioConnection(this);
+	private ServiceConnection cacheServiceConnection = new Radio43299CacheConnection(this);
+	ControlsAutoHider controlsFader = new ControlsAutoHider(new Radio43299BlinkRunnable(this));
+	Runnable positionUpdater = new Radio43299ProgressUpdater(this);
 
 	static String formatTime(int position) {
 		return TimeFormatter.format(position);
@@ -1453,8 +1453,8 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 							.setTitle(R.string.track_info_dialog_title)
 							.setView(trackInfoView)
 							.setPositiveButton(	android.R.string.ok,
-												new DismissFlagClickListener2(this))
-							.setOnCancelListener(	new DismissFlagCancelListener2(this))
+												new Radio43299TrackInfoCloseListener(this))
+							.setOnCancelListener(	new Radio43299TrackInfoCancelListener(this))
 							.create();
 			break;
 		case 3:
@@ -1462,7 +1462,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			dialog =			p;
 			p.setMessage(getString(R.string.getting_track_info));
 			p.setIndeterminate(true);
-			p.setOnCancelListener(new CancelTaskCancelListener2(this));
+			p.setOnCancelListener(new Radio43299LoadingCancelListener(this));
 			break;
 		default:
 			dialog =		super.onCreateDialog(id);
@@ -1789,7 +1789,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 							// Posted so the scroll runs after layout, when the description has its
 							// height.
 							scrollView.post(
-								new ScrollToPositionRunnable2(
+								new Radio43299ScrollRestorer(
 										this,
 										scrollView));
 						}
@@ -1805,15 +1805,15 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 				AudioItem	item = pendingTrackInfoItem;
 				if (item.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem =	item;
-					StreamStatsInfoCallback		infoCallback =
-													new StreamStatsInfoCallback(this, item);
+					Radio43299StreamStatsListener		infoCallback =
+													new Radio43299StreamStatsListener(this, item);
 					UrlInfoTask urlTask =	new UrlInfoTask(infoCallback);
 					trackInfoTask =		urlTask;
 					urlTask.execute(item.getUri());
 				} else {
 					pendingTrackInfoItem =	item;
-					TrackInfoMetadataCallback2			infoCallback =
-												new TrackInfoMetadataCallback2(this, item);
+					Radio43299MetadataListener			infoCallback =
+												new Radio43299MetadataListener(this, item);
 					if (item.isAsset()) {
 						MetadataTask metadataTask =		new MetadataTask(infoCallback);
 						trackInfoTask =		metadataTask;
@@ -1835,7 +1835,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 							pendingTrackInfoItem =	null;
 							if (uiHandler != null) {
 								uiHandler.post(
-									new TrackInfoErrorTask2(
+									new Radio43299TrackInfoFallback(
 												this,
 												item));
 							}
@@ -1851,7 +1851,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 				// error logged.
 				if (uiHandler != null) {
 					uiHandler.post(
-							new TrackInfoFailureToast2(this));
+							new Radio43299TrackInfoErrorToast(this));
 				}
 				Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -1965,7 +1965,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app302322.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev315366.app302322.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver =	new Radio43299$AudioServiceReceiver(this);
+			audioServiceReceiver =	new Radio43299AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1974,7 +1974,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter =	new IntentFilter("com.mivorio.dev315366.app302322.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev315366.app302322.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver =	new Radio43299$SetRingtoneReceiver(this);
+			setRingtoneReceiver =	new Radio43299SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1986,7 +1986,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app302322.Radio43299.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev315366.app302322.Radio43299.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver =	new Radio43299$PlaylistManagerReceiver(this);
+			playlistManagerReceiver =	new Radio43299PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -155,16 +155,16 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     private ServiceConnection playerConnection = new Radio43300AudioConnection(this);
     private ServiceConnection cacheConnection = new Radio43300CacheConnection(this);
-    private Radio43300$AudioServiceReceiver audioServiceReceiver;
-    private Radio43300$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio43300$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio43300AudioServiceReceiver audioServiceReceiver;
+    private Radio43300SetRingtoneReceiver setRingtoneReceiver;
+    private Radio43300PlaylistManagerReceiver playlistManagerReceiver;
 
     ControlsAutoHider controlsAutoHider = new ControlsAutoHider(new Radio43300BlinkRunnable(this));
     /**
      * Posted on timeView one second after updateNowPlaying whenever the service reports it is
      * playing.
      */
-    Runnable timeUpdater = new Radio43300ProgressRunnable(this);
+    Runnable timeUpdater = new Radio43300ProgressUpdater(this);
 
     /**
      * The repeat mode the audio connection hands to AudioService.
@@ -1800,7 +1800,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app302322.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app302322.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio43300$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio43300AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1810,7 +1810,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app302322.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app302322.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio43300$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio43300SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1824,7 +1824,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app302322.Radio43300.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app302322.Radio43300.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio43300$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio43300PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }
@@ -1910,7 +1910,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop.
      */
-    private Radio43300CacheStateTask loaderTask;
+    private Radio43300CacheRefreshTask loaderTask;
 
     // List view state kept across configuration changes
     private Parcelable listState;

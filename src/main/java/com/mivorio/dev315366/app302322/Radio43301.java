@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Lists the tracks of one radio playlist and drives AudioService through start-service intents.
  * Radio43301_PlaylistManager loads, expands and saves the playlist, and reports back through
- * broadcasts handled by Radio43301$PlaylistManagerReceiver.
+ * broadcasts handled by Radio43301PlaylistManagerReceiver.
  */
 public class Radio43301 extends SherlockListActivity implements View.OnClickListener {
 	
@@ -62,9 +62,9 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	private View trackInfoView;
 	private Toast toast = null;
-	private Radio43301$AudioServiceReceiver audioServiceReceiver;
-	private Radio43301$PlaylistManagerReceiver playlistReceiver;
-	private Radio43301$SetRingtoneReceiver ringtoneReceiver;
+	private Radio43301AudioServiceReceiver audioServiceReceiver;
+	private Radio43301PlaylistManagerReceiver playlistReceiver;
+	private Radio43301SetRingtoneReceiver ringtoneReceiver;
 	boolean serviceStarted;
 	boolean serviceBound = false;
 	/**
@@ -128,8 +128,8 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	 * position and add the offset back on selection.
 	 */
 	private int listOffset;
-	Runnable progressRunnable = new ProgressUpdater(this);
-	private CacheRefreshTask2 infoLoadTask;
+	Runnable progressRunnable = new Radio43301ProgressUpdater(this);
+	private Radio43301CacheRefreshTask infoLoadTask;
 
 	/**
 	 * Builds "title (artist, album, year)" from the non-empty parts, then wraps it in the
@@ -735,8 +735,8 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new ClearFlagOnClick(this))
-					.setOnCancelListener(new DismissFlagOnCancel(this))
+							new Radio43301TrackInfoCloseListener(this))
+					.setOnCancelListener(new Radio43301TrackInfoCancelListener(this))
 					.create();
 			break;
 		case DIALOG_PROGRESS_TRACK_INFO:
@@ -744,7 +744,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 			trackInfoDialog.setMessage(getString(R.string.getting_track_info));
 			trackInfoDialog.setIndeterminate(true);
 			trackInfoDialog
-					.setOnCancelListener(new CancelInfoOnCancel(this));
+					.setOnCancelListener(new Radio43301LoadingCancelListener(this));
 			result = trackInfoDialog;
 			break;
 		default:
@@ -1041,7 +1041,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 						if (sv != null) {
 							// Posted rather than run now, so it runs after this method has
 							// finished filling the dialog.
-							sv.post(new ScrollToTask(this, sv));
+							sv.post(new Radio43301ScrollRestorer(this, sv));
 						}
 					}
 				} else {
@@ -1071,7 +1071,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				if (uiHandler != null) {
 					// With no item to look up, failure is reported through a posted toast and
 					// logged to analytics.
-					uiHandler.post(new ToastInfoFailure(this));
+					uiHandler.post(new Radio43301TrackInfoErrorToast(this));
 				}
 				Analytics.trackError("Radio", "Show Track Info",
 						"Error (AudioItem null)");
@@ -1185,7 +1185,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app302322.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev315366.app302322.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio43301$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio43301AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1195,7 +1195,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 					"com.mivorio.dev315366.app302322.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev315366.app302322.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio43301$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio43301SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1208,7 +1208,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app302322.Radio43301.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev315366.app302322.Radio43301.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio43301$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio43301PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}
@@ -1476,7 +1476,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	}
 
 	private void getTrackInfoFromMetadata(AudioItem item) {
-		MetadataInfoCallback callback = new MetadataInfoCallback(this, item);
+		Radio43301MetadataListener callback = new Radio43301MetadataListener(this, item);
 		boolean local = item.isAsset();
 		if (local) {
 			MetadataTask infoTask = new MetadataTask(callback);
@@ -1498,7 +1498,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				trackInfoTask = null;
 				trackInfoItem = null;
 				if (uiHandler != null) {
-					uiHandler.post(new ErrorInfoTask(this, item));
+					uiHandler.post(new Radio43301TrackInfoFallback(this, item));
 				}
 			}
 		} else {

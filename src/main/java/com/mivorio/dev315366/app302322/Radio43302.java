@@ -115,7 +115,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    private View trackInfoView;
    AudioItem infoItem;
    TrackInfoTask infoTask;
-   private CacheRefreshTask3 loadTask;
+   private Radio43302CacheRefreshTask loadTask;
    int trackInfoScrollY;
    String trackTitle;
    String trackAlbum;
@@ -128,9 +128,9 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    private static final int DLG_TRACK_INFO = 2;
    private static final int DLG_GETTING_TRACK_INFO = 3;
 
-   private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+   private ServiceConnection audioConnection = new Radio43302AudioConnection(this);
 
-   private ServiceConnection ringtoneConnection = new CacheServiceConnection3(this);
+   private ServiceConnection ringtoneConnection = new Radio43302CacheConnection(this);
 
    /**
     * Asks the playlist manager to load the saved JSON playlist. maxAgeMillis is the oldest cached
@@ -1569,8 +1569,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
                   .setTitle(R.string.track_info_dialog_title)
                   .setView(trackInfoView)
-                  .setPositiveButton(android.R.string.ok, new ClearFlagOnClick2(this))
-                  .setOnCancelListener(new DismissFlagOnCancel2(this))
+                  .setPositiveButton(android.R.string.ok, new Radio43302TrackInfoCloseListener(this))
+                  .setOnCancelListener(new Radio43302TrackInfoCancelListener(this))
                   .create();
             break;
 
@@ -1578,7 +1578,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             pdlg = new ProgressDialog(this);
             pdlg.setMessage(getString(R.string.getting_track_info));
             pdlg.setIndeterminate(true);
-            pdlg.setOnCancelListener(new CancelInfoOnCancel2(this));
+            pdlg.setOnCancelListener(new Radio43302LoadingCancelListener(this));
 
             dialog = pdlg;
             break;
@@ -1737,7 +1737,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                         if (sv != null) {
                            // The scroll is posted to the view so it runs after the dialog has been
                            // laid out.
-                           sv.post(new ScrollToTask2(this, sv));
+                           sv.post(new Radio43302ScrollRestorer(this, sv));
                         }
                      }
                   }
@@ -1763,14 +1763,14 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                // else as a remote URI.
                if (item.getTrackType().isLiveStream()) {
                   infoItem = item;
-                  StreamInfoCallback infoCallback = new StreamInfoCallback(this, item);
+                  Radio43302StreamStatsListener infoCallback = new Radio43302StreamStatsListener(this, item);
                   UrlInfoTask urlInfoTask = new UrlInfoTask(infoCallback);
                   infoTask = urlInfoTask;
                   urlInfoTask.execute(item.getUri());
                }
                else {
                   infoItem = item;
-                  MetadataInfoCallback2 infoCallback = new MetadataInfoCallback2(this, item);
+                  Radio43302MetadataListener infoCallback = new Radio43302MetadataListener(this, item);
                   if (item.isAsset()) {
                      MetadataTask metadataTask = new MetadataTask(infoCallback);
                      infoTask = metadataTask;
@@ -1792,7 +1792,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                         infoTask = null;
                         infoItem = null;
                         if (handler != null) {
-                           handler.post(new ErrorInfoTask2(this, item));
+                           handler.post(new Radio43302TrackInfoFallback(this, item));
                         }
                      }
                   }
@@ -1806,7 +1806,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             else {
                // Without an item to look up, a failure toast is posted and the event is logged.
                if (handler != null) {
-                  handler.post(new ToastInfoFailure2(this));
+                  handler.post(new Radio43302TrackInfoErrorToast(this));
                }
                Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
             }
@@ -1875,9 +1875,9 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
       radio.loadTask = null;
    }
 
-   Runnable positionUpdater = new ProgressUpdater2(this);
+   Runnable positionUpdater = new Radio43302ProgressUpdater(this);
 
-   ControlsAutoHider positionTimer = new ControlsAutoHider(new BlinkTask(this));
+   ControlsAutoHider positionTimer = new ControlsAutoHider(new Radio43302BlinkRunnable(this));
 
    String statusText;
 

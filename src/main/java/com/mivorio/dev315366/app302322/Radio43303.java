@@ -54,7 +54,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
     private PlayerType streamMode = PlayerType.STREAM;
-    private CacheRefreshTaskAlt loadTask;
+    private Radio43303CacheRefreshTask loadTask;
     /**
      * Added to every list position to get a playlist index. Context menu items carry the raw list
      * position as their item id, and the offset is added only once, in onContextItemSelected.
@@ -76,7 +76,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     String statusText;
     private View trackInfoView;
 
-    private Radio43303$PlaylistManagerReceiver playlistReceiver;
+    private Radio43303PlaylistManagerReceiver playlistReceiver;
 
     /**
      * needRefreshAction decides whether the refresh menu item survives onCreateOptionsMenu.
@@ -149,8 +149,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
-    private Radio43303$AudioServiceReceiver audioServiceReceiver;
-    private Radio43303$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio43303AudioServiceReceiver audioServiceReceiver;
+    private Radio43303SetRingtoneReceiver setRingtoneReceiver;
 
     /**
      * A single Toast is reused so that repeated messages replace the text instead of queuing
@@ -158,8 +158,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
      */
     private Toast toast = null;
 
-    private ServiceConnection audioConnection = new RadioServiceConnection(this);
-    private ServiceConnection cacheConnection = new RadioCacheConnection(this);
+    private ServiceConnection audioConnection = new Radio43303AudioConnection(this);
+    private ServiceConnection cacheConnection = new Radio43303CacheConnection(this);
     /**
      * bindRequested stops a second bindService while a bind is still pending. onStop clears both
      * flags, but only when serviceBound is set.
@@ -173,12 +173,12 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
      * Blinks the elapsed time while playback is paused (startBlinking). stopBlinking forces the
      * time view visible again.
      */
-    ControlsAutoHider headerHider = new ControlsAutoHider(new BlinkRunnable2(this));
+    ControlsAutoHider headerHider = new ControlsAutoHider(new Radio43303BlinkRunnable(this));
     /**
      * Posted on timeCurrentView with a 1000 ms delay from updatePlaybackUi. Each call posts it
      * once.
      */
-    Runnable positionUpdater = new ProgressUpdater3(this);
+    Runnable positionUpdater = new Radio43303ProgressUpdater(this);
 
     /**
      * -1 means the theme has not been resolved yet. onCreate resolves it once and every later
@@ -798,8 +798,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 String msg = getString(R.string.getting_track_info);
                 progress.setMessage(msg);
                 progress.setIndeterminate(true);
-                // Cancelling the progress dialog is handled by DialogCancelListener2.
-                progress.setOnCancelListener(new DialogCancelListener2(this));
+                // Cancelling the progress dialog is handled by Radio43303LoadingCancelListener.
+                progress.setOnCancelListener(new Radio43303LoadingCancelListener(this));
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -809,8 +809,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title);
                 builder.setView(trackInfoView);
-                builder.setPositiveButton(android.R.string.ok, new DialogOkListener(this));
-                builder.setOnCancelListener(new DialogDismissListener(this));
+                builder.setPositiveButton(android.R.string.ok, new Radio43303TrackInfoCloseListener(this));
+                builder.setOnCancelListener(new Radio43303TrackInfoCancelListener(this));
                 dialog = builder.create();
                 break;
 
@@ -1093,7 +1093,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Scrolling is posted because the view has to be laid out before a
                             // scroll position can be applied.
-                            scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
+                            scrollView.post(new Radio43303ScrollRestorer(this, scrollView));
                         }
                     } else {
                         textView.setVisibility(View.GONE);
@@ -1108,12 +1108,12 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 trackInfoItem = item;
                 if (item.getTrackType().isLiveStream()) {
-                    TrackInfoListener callback = new TrackInfoListener(this, item);
+                    Radio43303StreamStatsListener callback = new Radio43303StreamStatsListener(this, item);
                     UrlInfoTask task2 = new UrlInfoTask(callback);
                     trackInfoTask = task2;
                     task2.execute(new String[]{item.getUri()});
                 } else {
-                    TrackInfoFallbackCallback callback2 = new TrackInfoFallbackCallback(this, item);
+                    Radio43303MetadataListener callback2 = new Radio43303MetadataListener(this, item);
                     if (!item.isAsset()) {
                         RemoteInfoTask task3 = new RemoteInfoTask(callback2);
                         trackInfoTask = task3;
@@ -1138,7 +1138,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new Radio43303TrackInfoFallback(this, item));
                             }
                         }
                     }
@@ -1147,7 +1147,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 // No item to look up. The error message is posted and the failure is logged to
                 // analytics.
                 if (handler != null) {
-                    handler.post(new UnableToGetTrackInfoRunnable(this));
+                    handler.post(new Radio43303TrackInfoErrorToast(this));
                 }
 
                 Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
@@ -1273,7 +1273,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.mivorio.dev315366.app302322.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.mivorio.dev315366.app302322.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio43303$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio43303AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, intentFilter);
             }
@@ -1283,7 +1283,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app302322.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.mivorio.dev315366.app302322.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio43303$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio43303SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, intentFilter);
             }
@@ -1296,7 +1296,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.mivorio.dev315366.app302322.Radio43303.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.mivorio.dev315366.app302322.Radio43303.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio43303$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio43303PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, intentFilter);
             }

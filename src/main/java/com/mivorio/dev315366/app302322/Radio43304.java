@@ -89,11 +89,11 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
 
     private Toast toast = null;
 
-    private Radio43304$AudioServiceReceiver receiver;
-    private Radio43304$SetRingtoneReceiver ringtoneReceiver;
+    private Radio43304AudioServiceReceiver receiver;
+    private Radio43304SetRingtoneReceiver ringtoneReceiver;
 
     // Playlist manager
-    private Radio43304$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio43304PlaylistManagerReceiver playlistManagerReceiver;
     private boolean playlistExpandable;
     /**
      * Set true in onRetainNonConfigurationInstance and back to false in onPause.
@@ -155,7 +155,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
 
     boolean pending;
 
-    private ServiceConnection audioConnection = new RadioServiceConnectionAlt(this);
+    private ServiceConnection audioConnection = new Radio43304AudioConnection(this);
 
     /**
      * onStart binds only when both flags are false. serviceBinding covers the time while a bind is
@@ -171,7 +171,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = false;
 
     boolean autoFlag = false;
-    ControlsAutoHider controlsAutoHider = new ControlsAutoHider(new BlinkRunnableAlt(this));
+    ControlsAutoHider controlsAutoHider = new ControlsAutoHider(new Radio43304BlinkRunnable(this));
 
 	private final Handler handler = new Handler();
 
@@ -181,7 +181,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
      * Posted one second ahead from updateNowPlaying while the service is playing.
      */
     Runnable progressUpdater = new Radio43304ProgressUpdater(this);
-    private ServiceConnection cacheConnection = new RadioCacheConnectionAlt(this);
+    private ServiceConnection cacheConnection = new Radio43304CacheConnection(this);
 
     AudioCacheService audioCacheService;
     /**
@@ -1320,7 +1320,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 boolean fetch = item.getTrackType().isLiveStream();
                 if (fetch) {
                     this.trackInfoItem = item;
-                    TrackInfoListenerAlt listener = new TrackInfoListenerAlt(this, item);
+                    Radio43304StreamStatsListener listener = new Radio43304StreamStatsListener(this, item);
                     UrlInfoTask task = new UrlInfoTask(listener);
                     this.trackInfoTask = task;
                     task.execute(item.getUri());
@@ -1475,7 +1475,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app302322.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app302322.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.receiver = new Radio43304$AudioServiceReceiver(this);
+            this.receiver = new Radio43304AudioServiceReceiver(this);
             if (this.receiver != null) {
                 registerReceiver(this.receiver, filter);
             }
@@ -1485,7 +1485,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app302322.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app302322.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.ringtoneReceiver = new Radio43304$SetRingtoneReceiver(this);
+            this.ringtoneReceiver = new Radio43304SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 registerReceiver(this.ringtoneReceiver, filter);
             }
@@ -1499,7 +1499,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app302322.Radio43304.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app302322.Radio43304.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.playlistManagerReceiver = new Radio43304$PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Radio43304PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) registerReceiver(playlistManagerReceiver, filter);
         }
 

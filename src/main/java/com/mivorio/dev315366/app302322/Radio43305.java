@@ -724,9 +724,9 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 	private AsyncTask pendingTask;
 	private ImageView backgroundImage;
-	private Radio43305$AudioServiceReceiver audioServiceReceiver;
-	private Radio43305$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio43305$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio43305AudioServiceReceiver audioServiceReceiver;
+	private Radio43305SetRingtoneReceiver setRingtoneReceiver;
+	private Radio43305PlaylistManagerReceiver playlistManagerReceiver;
 	private boolean playlistIsExpandable;
 
 	@Override
@@ -1046,7 +1046,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	}
 
     ControlsAutoHider positionTimer = new ControlsAutoHider(new Radio43305BlinkRunnable(this));
-	Runnable positionUpdate = new Radio43305ProgressRunnable(this);
+	Runnable positionUpdate = new Radio43305ProgressUpdater(this);
 
     boolean showingTrackInfo;
 
@@ -1781,7 +1781,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app302322.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev315366.app302322.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio43305$AudioServiceReceiver(Radio43305.this);
+			audioServiceReceiver = new Radio43305AudioServiceReceiver(Radio43305.this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1792,7 +1792,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app302322.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev315366.app302322.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio43305$SetRingtoneReceiver(Radio43305.this);
+			setRingtoneReceiver = new Radio43305SetRingtoneReceiver(Radio43305.this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1806,7 +1806,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app302322.Radio43305.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev315366.app302322.Radio43305.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio43305$PlaylistManagerReceiver(Radio43305.this);
+			playlistManagerReceiver = new Radio43305PlaylistManagerReceiver(Radio43305.this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

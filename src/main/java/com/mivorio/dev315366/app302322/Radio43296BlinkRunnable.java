@@ -1,0 +1,25 @@
+package com.mivorio.dev315366.app302322;
+
+/**
+ * One blink step per run for Radio43296: VISIBLE when trackInfoRequested is true, otherwise
+ * INVISIBLE so the layout space is kept. It does not reschedule itself.
+ */
+final class Radio43296BlinkRunnable implements Runnable {
+    final Radio43296 radio;
+
+    Radio43296BlinkRunnable(Radio43296 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.currentTimeView != null) {
+            if (this.radio.trackInfoRequested) {
+                this.radio.currentTimeView.setVisibility(0);
+            } else {
+                this.radio.currentTimeView.setVisibility(4);
+            }
+            this.radio.trackInfoRequested = !this.radio.trackInfoRequested;
+        }
+    }
+}

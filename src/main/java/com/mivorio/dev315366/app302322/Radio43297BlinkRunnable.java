@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app302322;
+
+final class Radio43297BlinkRunnable implements Runnable {
+   final Radio43297 radio;
+
+   Radio43297BlinkRunnable(Radio43297 radio) {
+      this.radio = radio;
+   }
+
+   /**
+    * Each run toggles timeText between VISIBLE (0) and INVISIBLE (4), so repeated posts
+    * make it blink. It does nothing if the view is null.
+    */
+   public final void run() {
+      if (this.radio.timeText != null) {
+         if (this.radio.stateDirty) {
+            this.radio.timeText.setVisibility(0);
+         } else {
+            this.radio.timeText.setVisibility(4);
+         }
+
+         this.radio.stateDirty = !this.radio.stateDirty;
+      }
+
+   }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev315366.app302322;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio43298CacheConnection implements ServiceConnection {
+   final Radio43298 radio;
+
+   Radio43298CacheConnection(Radio43298 radio) {
+      this.radio = radio;
+   }
+
+   public final void onServiceConnected(ComponentName className, IBinder service) {
+      this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+      this.radio.cacheServiceBound = true;
+      // Each activity passes its own file name, so Radio43298 and Radio43297 keep separate cache
+      // files.
+      this.radio.audioCacheService.play("Radio43298_cache.dat");
+   }
+
+   public final void onServiceDisconnected(ComponentName className) {
+      // The audioCacheService reference is kept; only the bound flag changes.
+      this.radio.cacheServiceBound = false;
+      this.radio.pendingTask = null;
+   }
+}
