@@ -167,11 +167,11 @@ public class Radio43302_PlaylistManager extends IntentService {
                     loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
-                    Intent intent1 = new Intent();
-                    intent1.setAction(BROADCAST_PLAYLIST_SAVED);
-                    intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent1.putExtra(EXTRA_PARAM_FILENAME, filename);
-                    sendBroadcast(intent1);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.putExtra(EXTRA_PARAM_FILENAME, filename);
+                    sendBroadcast(broadcast);
                     // Skips the error status and broadcast below.
                     return;
                 } catch (IOException e) {
@@ -283,24 +283,24 @@ public class Radio43302_PlaylistManager extends IntentService {
                         if (pl != null) {
                             // broadcast
                             if (pl != null) {
-                                Intent intent1 = new Intent();
-                                intent1.setAction(BROADCAST_PLAYLIST_LOADED);
-                                intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent broadcast = new Intent();
+                                broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before sending, so receivers read the new playlist from
                                 // getCurrentPlaylist().
                                 setCurrentPlaylist(pl);
-                                intent1.putExtra(EXTRA_PARAM_FILENAME, filename);
-                                sendBroadcast(intent1);
+                                broadcast.putExtra(EXTRA_PARAM_FILENAME, filename);
+                                sendBroadcast(broadcast);
                             }
                         } else {
-                            Intent intent1 = new Intent();
-                            intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                            intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Status here is STALE, NOT_FOUND or ERROR_LOADING, which lets
                             // receivers tell the cases apart.
-                            intent1.putExtra(EXTRA_STATUS, status.name());
-                            intent1.putExtra(EXTRA_PARAM_FILENAME, filename);
-                            sendBroadcast(intent1);
+                            broadcast.putExtra(EXTRA_STATUS, status.name());
+                            broadcast.putExtra(EXTRA_PARAM_FILENAME, filename);
+                            sendBroadcast(broadcast);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -317,7 +317,7 @@ public class Radio43302_PlaylistManager extends IntentService {
                 Playlist pl = getCurrentPlaylist();
                 if (pl != null) {
                     String playlistId = pl.getId();
-                    Playlist pl1 = null;
+                    Playlist expanded = null;
 
                     // A missing resource id extra falls back to 0.
                     int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -334,18 +334,18 @@ public class Radio43302_PlaylistManager extends IntentService {
                         broadcastError(null, pl.getId());
                         return;
                     } else if (pl != null) {
-                        Resources r = getResources();
-                        if (r != null) {
+                        Resources resources = getResources();
+                        if (resources != null) {
                             // The expanded playlist keeps the id and name of the one it replaces.
                             expander = new PlaylistBuilder(pl.getId(), pl.getTitle());
                             if (expander != null) {
                                 try {
-                                    String[] fileArray = r.getStringArray(filesId);
-                                    String[] titleArray = r.getStringArray(titlesId);
-                                    String[] descriptionArray = r.getStringArray(descriptionsId);
-                                    String[] trackTypeArray = r.getStringArray(trackTypesId);
+                                    String[] fileArray = resources.getStringArray(filesId);
+                                    String[] titleArray = resources.getStringArray(titlesId);
+                                    String[] descriptionArray = resources.getStringArray(descriptionsId);
+                                    String[] trackTypeArray = resources.getStringArray(trackTypesId);
 
-                                    pl1 = expander.
+                                    expanded = expander.
                                             withType(pl.getType()).
                                             withImageUrl(pl.getImageUrl()).
                                             withDescription(pl.getDescription()).
@@ -361,20 +361,20 @@ public class Radio43302_PlaylistManager extends IntentService {
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
-                    } else if (pl1 != null) {
+                    } else if (expanded != null) {
                         // Status moves to EXPANDED before the broadcast, then to SAVING and then
                         // SAVED or ERROR_SAVING if a save follows.
                         setStatus(PlaylistStatus.EXPANDED);
-                        if (pl1 != null) {
-                            Intent intent1 = new Intent();
-                            intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                            setCurrentPlaylist(pl1);
-                            intent1.putExtra(EXTRA_PLAYLIST_ID, pl1.getId());
-                            sendBroadcast(intent1);
+                        if (expanded != null) {
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            setCurrentPlaylist(expanded);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.getId());
+                            sendBroadcast(broadcast);
                         }
                         if (saveAfterExpanding) {
-                            savePlaylist(pl1, filename);
+                            savePlaylist(expanded, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);

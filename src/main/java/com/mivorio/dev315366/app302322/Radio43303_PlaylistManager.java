@@ -166,11 +166,11 @@ public class Radio43303_PlaylistManager extends IntentService {
                     loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
-                    Intent intent1 = new Intent();
-                    intent1.setAction(BROADCAST_PLAYLIST_SAVED);
-                    intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent1.putExtra(EXTRA_PARAM_FILENAME, filename);
-                    sendBroadcast(intent1);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.putExtra(EXTRA_PARAM_FILENAME, filename);
+                    sendBroadcast(broadcast);
                     // Skips the error path below.
                     return;
                 } catch (IOException e) {
@@ -282,24 +282,24 @@ public class Radio43303_PlaylistManager extends IntentService {
                         if (pl != null) {
                             // broadcast
                             if (pl != null) {
-                                Intent intent1 = new Intent();
-                                intent1.setAction(BROADCAST_PLAYLIST_LOADED);
-                                intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent broadcast = new Intent();
+                                broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before sending, so receivers find the new playlist through
                                 // getCurrentPlaylist().
                                 setCurrentPlaylist(pl);
-                                intent1.putExtra(EXTRA_PARAM_FILENAME, filename);
-                                sendBroadcast(intent1);
+                                broadcast.putExtra(EXTRA_PARAM_FILENAME, filename);
+                                sendBroadcast(broadcast);
                             }
                         } else {
-                            Intent intent1 = new Intent();
-                            intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                            intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status is STALE, NOT_FOUND or ERROR_LOADING, so receivers can
                             // distinguish why nothing loaded.
-                            intent1.putExtra(EXTRA_STATUS, status.name());
-                            intent1.putExtra(EXTRA_PARAM_FILENAME, filename);
-                            sendBroadcast(intent1);
+                            broadcast.putExtra(EXTRA_STATUS, status.name());
+                            broadcast.putExtra(EXTRA_PARAM_FILENAME, filename);
+                            sendBroadcast(broadcast);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -316,7 +316,7 @@ public class Radio43303_PlaylistManager extends IntentService {
                 Playlist pl = getCurrentPlaylist();
                 if (pl != null) {
                     String playlistId = pl.getId();
-                    Playlist pl1 = null;
+                    Playlist expanded = null;
 
                     // Each resource id extra defaults to 0 when absent.
                     int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -333,18 +333,18 @@ public class Radio43303_PlaylistManager extends IntentService {
                         broadcastError(null, pl.getId());
                         return;
                     } else if (pl != null) {
-                        Resources r = getResources();
-                        if (r != null) {
+                        Resources resources = getResources();
+                        if (resources != null) {
                             // The expanded playlist keeps the id and name of the current one.
                             expander = new PlaylistBuilder(pl.getId(), pl.getTitle());
                             if (expander != null) {
                                 try {
-                                    String[] fileArray = r.getStringArray(filesId);
-                                    String[] titleArray = r.getStringArray(titlesId);
-                                    String[] descriptionArray = r.getStringArray(descriptionsId);
-                                    String[] trackTypeArray = r.getStringArray(trackTypesId);
+                                    String[] fileArray = resources.getStringArray(filesId);
+                                    String[] titleArray = resources.getStringArray(titlesId);
+                                    String[] descriptionArray = resources.getStringArray(descriptionsId);
+                                    String[] trackTypeArray = resources.getStringArray(trackTypesId);
 
-                                    pl1 = expander.
+                                    expanded = expander.
                                             withType(pl.getType()).
                                             withImageUrl(pl.getImageUrl()).
                                             withDescription(pl.getDescription()).
@@ -360,20 +360,20 @@ public class Radio43303_PlaylistManager extends IntentService {
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
-                    } else if (pl1 != null) {
+                    } else if (expanded != null) {
                         // EXPANDED is set before the broadcast. A following save then moves status
                         // to SAVING and on to SAVED or ERROR_SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
-                        if (pl1 != null) {
-                            Intent intent1 = new Intent();
-                            intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                            setCurrentPlaylist(pl1);
-                            intent1.putExtra(EXTRA_PLAYLIST_ID, pl1.getId());
-                            sendBroadcast(intent1);
+                        if (expanded != null) {
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            setCurrentPlaylist(expanded);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.getId());
+                            sendBroadcast(broadcast);
                         }
                         if (saveAfterExpanding) {
-                            savePlaylist(pl1, filename);
+                            savePlaylist(expanded, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
