@@ -252,24 +252,24 @@ public class Radio43296_PlaylistManager extends IntentService {
                             (this.expander == null || !this.expander.isCancelled())) {
                         if (null != playlist) {
                             if (playlist != null) {
-                                final Intent nintent = new Intent();
-                                nintent.setAction(ACTION_PLAYLIST_LOADED);
-                                nintent.addCategory(Intent.CATEGORY_DEFAULT);
+                                final Intent broadcast = new Intent();
+                                broadcast.setAction(ACTION_PLAYLIST_LOADED);
+                                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before broadcasting so receivers that call
                                 // getCurrentPlaylist get the new playlist.
                                 Radio43296_PlaylistManager.setCurrentPlaylist(playlist);
-                                nintent.putExtra(EXTRA_FILENAME, filename);
-                                this.sendBroadcast(nintent);
+                                broadcast.putExtra(EXTRA_FILENAME, filename);
+                                this.sendBroadcast(broadcast);
                             }
                         } else {
-                            final Intent nintent = new Intent();
-                            nintent.setAction(ACTION_PLAYLIST_NOT_LOADED);
-                            nintent.addCategory(Intent.CATEGORY_DEFAULT);
+                            final Intent broadcast = new Intent();
+                            broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Tells receivers why nothing was loaded, for example STALE or
                             // NOT_FOUND.
-                            nintent.putExtra(EXTRA_STATUS, this.status.name());
-                            nintent.putExtra(EXTRA_FILENAME, filename);
-                            this.sendBroadcast(nintent);
+                            broadcast.putExtra(EXTRA_STATUS, this.status.name());
+                            broadcast.putExtra(EXTRA_FILENAME, filename);
+                            this.sendBroadcast(broadcast);
                         }
                     } else {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -338,14 +338,14 @@ public class Radio43296_PlaylistManager extends IntentService {
                     } else if (null != newPlaylist) {
                         this.setStatus(PlaylistStatus.EXPANDED);
                         if (null != newPlaylist) {
-                            final Intent narintent = new Intent();
-                            narintent.setAction(ACTION_PLAYLIST_EXPANDED);
-                            narintent.addCategory(Intent.CATEGORY_DEFAULT);
+                            final Intent broadcast = new Intent();
+                            broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before broadcasting. The EXPANDED broadcast goes out before
                             // any save, so receivers see the expansion even if saving then fails.
                             Radio43296_PlaylistManager.setCurrentPlaylist(newPlaylist);
-                            narintent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getId());
-                            this.sendBroadcast(narintent);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getId());
+                            this.sendBroadcast(broadcast);
                         }
                         if (saveAfter) {
                             savePlaylist(newPlaylist, filename);
