@@ -46,12 +46,12 @@ public class Radio43298_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-					long whenLoaded = now - playlistFile.timestamp;
+					long age = now - playlistFile.timestamp;
 					// A time-to-live of 0 or less turns off the age check. Example: with the
 					// one-day default of 86,400,000 ms, a file stamped 25 h ago gives 90,000,000
 					// and is STALE. A timestamp in the future gives a negative age and is also
 					// STALE.
-					if ((timeToLiveMillisecs <= 0) || (whenLoaded >= 0 && whenLoaded <= timeToLiveMillisecs)) {
+					if ((timeToLiveMillisecs <= 0) || (age >= 0 && age <= timeToLiveMillisecs)) {
 						result = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {

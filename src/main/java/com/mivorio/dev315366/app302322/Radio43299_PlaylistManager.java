@@ -44,11 +44,11 @@ public class Radio43299_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-					long whenLoaded = now - playlistFile.timestamp;
+					long age = now - playlistFile.timestamp;
 					// If the time-to-live is 0 or below, age is ignored. Example: with a 3,600,000
 					// ms limit, a file saved 2 h earlier has an age of 7,200,000 and is STALE. A
 					// future timestamp also counts as STALE.
-					if ((timeToLiveMillisecs <= 0) || (whenLoaded >= 0 && whenLoaded <= timeToLiveMillisecs)) {
+					if ((timeToLiveMillisecs <= 0) || (age >= 0 && age <= timeToLiveMillisecs)) {
 						result = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
