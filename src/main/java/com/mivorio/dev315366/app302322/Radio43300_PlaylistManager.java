@@ -191,7 +191,7 @@ public class Radio43300_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
                 int filesResId;
                 int titlesResId;
-                int desciptionsResId;
+                int descriptionsResId;
                 int trackTypesResId;
                 boolean saveAfterExpanding = false;
                 Playlist playlist;
@@ -204,7 +204,7 @@ public class Radio43300_PlaylistManager extends IntentService {
                     // none, and getStringArray throws Resources.NotFoundException for it.
                     filesResId = intent.getIntExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILES_RES_ID", 0);
                     titlesResId = intent.getIntExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    desciptionsResId = intent.getIntExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    descriptionsResId = intent.getIntExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     trackTypesResId = intent.getIntExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     filename = intent.getStringExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME");
                     // SAVE_AFTER_EXPANDING is ignored when the filename is empty.
@@ -228,7 +228,7 @@ public class Radio43300_PlaylistManager extends IntentService {
                                     try {
                                         String[] files = resources.getStringArray(filesResId);
                                         String[] titles = resources.getStringArray(titlesResId);
-                                        String[] descriptions = resources.getStringArray(desciptionsResId);
+                                        String[] descriptions = resources.getStringArray(descriptionsResId);
                                         String[] trackTypes = resources.getStringArray(trackTypesResId);
                                         // The result keeps the current playlist's id, name,
                                         // description, options and tracks, plus the tracks
