@@ -80,7 +80,7 @@ public class Radio43302_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
 
-    private volatile PlaylistFile loader;
+    private volatile PlaylistFile playlistFile;
     private volatile PlaylistBuilder expander;
 
     /////////////
@@ -98,19 +98,19 @@ public class Radio43302_PlaylistManager extends IntentService {
     /**
      * Returns the playlist only when the file was read, was neither cancelled nor failed, and is
      * young enough. Otherwise it returns null and sets status to STALE, NOT_FOUND or
-     * ERROR_LOADING, or leaves it at LOADING if the loader was cancelled.
+     * ERROR_LOADING, or leaves it at LOADING if the load was cancelled.
      */
     private Playlist loadPlaylist(String filename, long maxAgeInMillis) {
         Playlist result = null;
 
-        loader = new PlaylistFile();
-        if (loader != null) {
+        playlistFile = new PlaylistFile();
+        if (playlistFile != null) {
             try {
                 // Taken before reading, so the age is measured from when the load began.
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = now - loader.timestamp;
+                playlistFile.load(this, filename);
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                    long age = now - playlistFile.timestamp;
                     // A maximum age of zero or less turns the age check off. A timestamp in the
                     // future gives a negative age and counts as stale. With the 24-hour default of
                     // 86,400,000 ms, a file stamped 25 hours ago has an age of 90,000,000 ms and
@@ -118,10 +118,10 @@ public class Radio43302_PlaylistManager extends IntentService {
                     if (maxAgeInMillis > 0 && (age < 0 || age > maxAgeInMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.toPlaylist(this);
+                        result = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
-                } else if (loader.hasFailed()) {
+                } else if (playlistFile.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
@@ -160,11 +160,11 @@ public class Radio43302_PlaylistManager extends IntentService {
         // ERROR_SAVING.
         if (pl != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            // Reusing the loader field lets onDestroy() see SAVING and leave this write alone.
-            loader = new PlaylistFile(pl);
-            if (loader != null) {
+            // Reusing playlistFile lets onDestroy() see SAVING and leave this write alone.
+            playlistFile = new PlaylistFile(pl);
+            if (playlistFile != null) {
                 try {
-                    loader.save(this, filename);
+                    playlistFile.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent broadcast = new Intent();
@@ -250,9 +250,9 @@ public class Radio43302_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // cancel any unfinished load (unless saving) or expansion
-        if (status != PlaylistStatus.SAVING && loader != null &&
-                (loader.isPending() || loader.isRunning())) {
-            loader.cancelReason = CancelReason.CANCELLED;
+        if (status != PlaylistStatus.SAVING && playlistFile != null &&
+                (playlistFile.isPending() || playlistFile.isRunning())) {
+            playlistFile.cancelReason = CancelReason.CANCELLED;
         }
         if (expander != null &&
                 (expander.isPending() || expander.isRunning())) {
@@ -278,7 +278,7 @@ public class Radio43302_PlaylistManager extends IntentService {
                     // onStartCommand() sets cancelled on the main thread while this worker thread
                     // is busy, so it is checked only after the load returns.
                     if (!cancelled &&
-                            (loader == null || !loader.isCancelled()) &&
+                            (playlistFile == null || !playlistFile.isCancelled()) &&
                             (expander == null || !expander.isCancelled())) {
                         if (pl != null) {
                             // broadcast
@@ -407,8 +407,8 @@ public class Radio43302_PlaylistManager extends IntentService {
             // This flag is not cleared anywhere in this class, so it holds for the rest of this
             // instance's life.
             cancelled = true;
-            if (loader != null) {
-                loader.cancelReason = CancelReason.CANCELLED;
+            if (playlistFile != null) {
+                playlistFile.cancelReason = CancelReason.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

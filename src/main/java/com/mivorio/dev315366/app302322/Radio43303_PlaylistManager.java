@@ -80,7 +80,7 @@ public class Radio43303_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
 
-    private volatile PlaylistFile loader;
+    private volatile PlaylistFile playlistFile;
     private volatile PlaylistBuilder expander;
 
     /////////////
@@ -103,24 +103,24 @@ public class Radio43303_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeInMillis) {
         Playlist result = null;
 
-        loader = new PlaylistFile();
-        if (loader != null) {
+        playlistFile = new PlaylistFile();
+        if (playlistFile != null) {
             try {
                 // Captured before the read, so age counts from the start of the load.
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = now - loader.timestamp;
+                playlistFile.load(this, filename);
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                    long age = now - playlistFile.timestamp;
                     // A limit of zero or less disables the check, and a negative age from a future
                     // timestamp counts as stale. For example, with a 24-hour limit of 86,400,000
                     // ms, a file stamped 30 hours ago has an age of 108,000,000 ms and is STALE.
                     if (maxAgeInMillis > 0 && (age < 0 || age > maxAgeInMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.toPlaylist(this);
+                        result = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
-                } else if (loader.hasFailed()) {
+                } else if (playlistFile.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
@@ -158,12 +158,12 @@ public class Radio43303_PlaylistManager extends IntentService {
         // writing.
         if (pl != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            // Holding the saver in the loader field lets onDestroy() recognise SAVING and not
+            // Holding the saver in playlistFile lets onDestroy() recognise SAVING and not
             // cancel it.
-            loader = new PlaylistFile(pl);
-            if (loader != null) {
+            playlistFile = new PlaylistFile(pl);
+            if (playlistFile != null) {
                 try {
-                    loader.save(this, filename);
+                    playlistFile.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent broadcast = new Intent();
@@ -249,9 +249,9 @@ public class Radio43303_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // cancel any unfinished load (unless saving) or expansion
-        if (status != PlaylistStatus.SAVING && loader != null &&
-                (loader.isPending() || loader.isRunning())) {
-            loader.cancelReason = CancelReason.CANCELLED;
+        if (status != PlaylistStatus.SAVING && playlistFile != null &&
+                (playlistFile.isPending() || playlistFile.isRunning())) {
+            playlistFile.cancelReason = CancelReason.CANCELLED;
         }
         if (expander != null &&
                 (expander.isPending() || expander.isRunning())) {
@@ -277,7 +277,7 @@ public class Radio43303_PlaylistManager extends IntentService {
                     // cancelled is set on the main thread by onStartCommand() during the load, so
                     // it is tested once the load returns.
                     if (!cancelled &&
-                            (loader == null || !loader.isCancelled()) &&
+                            (playlistFile == null || !playlistFile.isCancelled()) &&
                             (expander == null || !expander.isCancelled())) {
                         if (pl != null) {
                             // broadcast
@@ -405,8 +405,8 @@ public class Radio43303_PlaylistManager extends IntentService {
             // Nothing in this class clears the flag, so it stays set for the remainder of this
             // instance.
             cancelled = true;
-            if (loader != null) {
-                loader.cancelReason = CancelReason.CANCELLED;
+            if (playlistFile != null) {
+                playlistFile.cancelReason = CancelReason.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
