@@ -1,10 +1,12 @@
 package com.mivorio.dev315366.app302322;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -51,7 +53,7 @@ public class Radio43296_PlaylistManager extends IntentService {
     /**
      * 24 hours: 24 × 60 × 60 × 1000 = 86400000 ms. Used when a LOAD request has no max-age extra.
      */
-    private static final long DEFAULT_MAX_AGE_MILLISECS = 86400000L;
+    private static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
     /**
      * Shared by every instance and kept after the service stops, for as long as the process lives.
@@ -116,7 +118,7 @@ public class Radio43296_PlaylistManager extends IntentService {
 
     static PlaylistStatus readStatus(final ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (null != prefs && prefs.contains(PREF_STATUS)) {
             // A stored name that matches no PlaylistStatus constant makes valueOf throw
             // IllegalArgumentException.
@@ -168,7 +170,7 @@ public class Radio43296_PlaylistManager extends IntentService {
      */
     private void setStatus(final PlaylistStatus status) {
         this.status = status;
-        final SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (null != prefs) {
             final SharedPreferences.Editor edit = prefs.edit();
             if (null != edit) {

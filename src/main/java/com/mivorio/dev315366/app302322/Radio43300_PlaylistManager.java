@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -142,7 +143,7 @@ public class Radio43300_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String filename = null;
         // one day
-        long maxAgeMillis = 86400000L;
+        long maxAgeMillis = DateUtils.DAY_IN_MILLIS;
         String playlistId = null;
 
         if (intent != null) {
@@ -151,7 +152,7 @@ public class Radio43300_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.LOADING);
                 filename = intent.getStringExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME");
                 // A missing extra falls back to one day. Zero or less accepts any age.
-                maxAgeMillis = intent.getLongExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                maxAgeMillis = intent.getLongExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // Checked after loading, so a playlist read before the cancel took effect is

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -272,7 +273,7 @@ public class Radio43302_PlaylistManager extends IntentService {
                 final String filename = intent.getStringExtra(EXTRA_PARAM_FILENAME);
                 // The default maximum age is 24 hours, 86,400,000 ms.
                 final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                        (long)(24 * 60 * 60 * 1000)); // 24 hrs
+                        DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     Playlist pl = loadPlaylist(filename, maxAgeMillis);
                     // onStartCommand() sets cancelled on the main thread while this worker thread
