@@ -198,9 +198,9 @@ public class Radio43301_PlaylistManager extends IntentService {
                 Playlist playlist;
                 // Read once into a local so a concurrent setPlaylist cannot change the source
                 // partway through.
-                Playlist currentp = currentPlaylist;
-                if (currentp != null) {
-                    playlistId = currentp.getId();
+                Playlist source = currentPlaylist;
+                if (source != null) {
+                    playlistId = source.getId();
                     // Each of the four ids must name a string-array resource. The default 0 names
                     // none, and getStringArray throws Resources.NotFoundException for it.
                     filesResId = intent.getIntExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -215,16 +215,16 @@ public class Radio43301_PlaylistManager extends IntentService {
                     
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentp.getId());
+                        broadcastError(null, source.getId());
                         playlist = null;
                         return;
                     } else {
-                        if (currentp != null) {
+                        if (source != null) {
                             Resources resources = getResources();
                             if (resources != null) {
                                 // Stored in the field before building so a CANCEL arriving
                                 // meanwhile reaches it through onStartCommand.
-                                playlistExpander = new PlaylistBuilder(currentp.getId(), currentp.getTitle());
+                                playlistExpander = new PlaylistBuilder(source.getId(), source.getTitle());
                                 if (playlistExpander != null) {
                                     try {
                                         String[] files = resources.getStringArray(filesResId);
@@ -235,9 +235,9 @@ public class Radio43301_PlaylistManager extends IntentService {
                                         // description, options and tracks, plus the tracks
                                         // listed in the resource arrays.
                                         playlist = playlistExpander
-                                            .withDescription(currentp.getDescription())
-                                            .withOptions(currentp.getOptions())
-                                            .withTracks(currentp.getTracks())
+                                            .withDescription(source.getDescription())
+                                            .withOptions(source.getOptions())
+                                            .withTracks(source.getTracks())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                     } catch (Resources.NotFoundException e) {
