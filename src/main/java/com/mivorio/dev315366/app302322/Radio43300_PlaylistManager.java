@@ -308,14 +308,14 @@ public class Radio43300_PlaylistManager extends IntentService {
             try {
                 // Taken before loading, so the time spent reading does not count toward the age.
                 long currentTimeMillis = System.currentTimeMillis();
-                playlistStorage.load(Radio43300_PlaylistManager.this, filename);
+                playlistStorage.load(this, filename);
                 if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
                     // With the default of 86,400,000, a file saved 90,000,000 ms ago is STALE. One
                     // stamped 1,000 ms in the future gives -1,000 and is also STALE.
                     long ageMillis = currentTimeMillis - playlistStorage.timestamp;
                     // a non-positive max age accepts a playlist of any age
                     if (!(maxAgeMillisec > 0L && (ageMillis < 0L || ageMillis > maxAgeMillisec))) {
-                        playlist = playlistStorage.toPlaylist(Radio43300_PlaylistManager.this);
+                        playlist = playlistStorage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -347,7 +347,7 @@ public class Radio43300_PlaylistManager extends IntentService {
             playlistStorage = new PlaylistFile(playlist);
             if (playlistStorage != null) {
                 try {
-                    playlistStorage.save(Radio43300_PlaylistManager.this, filename);
+                    playlistStorage.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.mivorio.dev315366.app302322.Radio43300.PlaylistManager.broadcast.PLAYLIST_SAVED");
