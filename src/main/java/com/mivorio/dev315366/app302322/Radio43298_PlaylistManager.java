@@ -179,7 +179,7 @@ public class Radio43298_PlaylistManager extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		String action;
-		String filename, origin;
+		String filename;
 		Resources resources;
 		Playlist playlist;
 		long timeToLiveMillisecs;
@@ -191,21 +191,21 @@ public class Radio43298_PlaylistManager extends IntentService {
 			action = intent.getAction();
 			if ("com.mivorio.dev315366.app302322.Radio43298.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
-				origin = intent.getStringExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME");
+				filename = intent.getStringExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME");
 				// Defaults to one day when the caller gives no maximum age.
 				timeToLiveMillisecs = intent.getLongExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
-				if (origin == null || "".equals(origin)) {
+				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(origin, null);
+					broadcastError(filename, null);
 				} else {
-					playlist = loadPlaylist(origin, timeToLiveMillisecs);
+					playlist = loadPlaylist(filename, timeToLiveMillisecs);
 					// Cancellation wins even if a playlist was loaded. That playlist is then
 					// discarded and currentPlaylist is left as it was.
 					if (cancelled ||
 							(playlistFile != null && playlistFile.isCancelled()) ||
 							(expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(origin, null);
+						broadcastError(filename, null);
 					} else {
 						if (playlist != null) {
 							if (playlist != null) {
@@ -213,7 +213,7 @@ public class Radio43298_PlaylistManager extends IntentService {
 								localIntent.setAction("com.mivorio.dev315366.app302322.Radio43298.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;
-								localIntent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME", origin);
+								localIntent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME", filename);
 								sendBroadcast(localIntent);
 							}
 						} else {
@@ -222,7 +222,7 @@ public class Radio43298_PlaylistManager extends IntentService {
 							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// STATUS tells receivers why, e.g. STALE, NOT_FOUND or ERROR_LOADING.
 							localIntent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.STATUS", status.name());
-							localIntent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME", origin);
+							localIntent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(localIntent);
 						}
 					}

@@ -174,7 +174,7 @@ public class Radio43299_PlaylistManager extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		String action;
-		String filename, origin;
+		String filename;
 		Resources resources;
 		Playlist playlist;
 		long timeToLiveMillisecs;
@@ -186,21 +186,21 @@ public class Radio43299_PlaylistManager extends IntentService {
 			action = intent.getAction();
 			if ("com.mivorio.dev315366.app302322.Radio43299.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
-				origin = intent.getStringExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME");
+				filename = intent.getStringExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME");
 				// Defaults to DateUtils.DAY_IN_MILLIS when no maximum age is given.
 				timeToLiveMillisecs = intent.getLongExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
-				if (origin == null || "".equals(origin)) {
+				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(origin, null);
+					broadcastError(filename, null);
 				} else {
-					playlist = loadPlaylist(origin, timeToLiveMillisecs);
+					playlist = loadPlaylist(filename, timeToLiveMillisecs);
 					// A cancel discards even a successful load, and currentPlaylist is left
 					// unchanged.
 					if (cancelled ||
 							(playlistFile != null && playlistFile.isCancelled()) ||
 							(expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(origin, null);
+						broadcastError(filename, null);
 					} else {
 						if (playlist != null) {
 							if (playlist != null) {
@@ -208,7 +208,7 @@ public class Radio43299_PlaylistManager extends IntentService {
 								localIntent.setAction("com.mivorio.dev315366.app302322.Radio43299.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;
-								localIntent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME", origin);
+								localIntent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME", filename);
 								sendBroadcast(localIntent);
 							}
 						} else {
@@ -217,7 +217,7 @@ public class Radio43299_PlaylistManager extends IntentService {
 							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Carries the reason, such as STALE, NOT_FOUND or ERROR_LOADING.
 							localIntent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.STATUS", status.name());
-							localIntent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME", origin);
+							localIntent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(localIntent);
 						}
 					}
