@@ -247,7 +247,6 @@ public class Radio43298_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
-						playlist = null;
 						return;
 					} else if (playlist != null) {
 						resources = this.getResources();

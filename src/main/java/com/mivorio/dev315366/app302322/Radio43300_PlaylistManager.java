@@ -216,7 +216,6 @@ public class Radio43300_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
-                        playlist = null;
                         return;
                     } else {
                         if (source != null) {
