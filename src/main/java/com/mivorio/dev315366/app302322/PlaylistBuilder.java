@@ -186,8 +186,8 @@ public class PlaylistBuilder {
 					}
 				} else if (line.matches("(?i)(File|Title)\\d+=.*")) {
 					final int eq = line.indexOf('=');
-					final boolean file = line.regionMatches(true, 0, "File", 0, 4);
-					(file ? files : titles).put(Integer.valueOf(line.substring(file ? 4 : 5, eq)), line.substring(eq + 1));
+					final boolean isFile = line.regionMatches(true, 0, "File", 0, 4);
+					(isFile ? files : titles).put(Integer.valueOf(line.substring(isFile ? 4 : 5, eq)), line.substring(eq + 1));
 				}
 			}
 		} finally {
