@@ -141,25 +141,25 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			nowPlayingText = item.getTitle();
 			if (nowPlayingText != null && nowPlayingText.length() > 0) {
-				String album = item.getArtist();
-				String artist = item.getAlbum();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
 				String year = item.getYear();
 
-				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveArtist = artist != null && artist.length() > 0;
+				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveYear = year != null && year.length() > 0;
-				if (haveAlbum || haveArtist || haveYear) {
+				if (haveArtist || haveAlbum || haveYear) {
 					nowPlayingText += " (";
-					if (haveAlbum) {
-						nowPlayingText += album;
-						if (haveArtist) {
-							nowPlayingText += ", " + artist;
+					if (haveArtist) {
+						nowPlayingText += artist;
+						if (haveAlbum) {
+							nowPlayingText += ", " + album;
 						}
 						if (haveYear) {
 							nowPlayingText += ", " + year;
 						}
-					} else if (haveArtist) {
-						nowPlayingText += artist;
+					} else if (haveAlbum) {
+						nowPlayingText += album;
 						if (haveYear) {
 							nowPlayingText += ", " + year;
 						}

@@ -1489,8 +1489,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * Builds the "listening to" text for an item: the title plus any artist, album and year (held
-    * in album, year and bitrate) in parentheses, then the URI when the item allows sharing it. For
+    * Builds the "listening to" text for an item: the title plus any artist, album and year in
+    * parentheses, then the URI when the item allows sharing it. For
     * example, title "Song", artist "Band" and year "1999" give "Song (Band, 1999)". Without a title, only the URI is
     * used, and with neither the result is empty, so the callers fall back to the app name.
     */
@@ -1508,31 +1508,31 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             }
          }
          else {
-            String album = loadedInfo.getArtist();
-            String year = loadedInfo.getAlbum();
-            String bitrate = loadedInfo.getYear();
+            String artist = loadedInfo.getArtist();
+            String album = loadedInfo.getAlbum();
+            String year = loadedInfo.getYear();
+            boolean hasArtist = (artist != null && artist.length() > 0);
             boolean hasAlbum = (album != null && album.length() > 0);
             boolean hasYear = (year != null && year.length() > 0);
-            boolean hasBitrate = (bitrate != null && bitrate.length() > 0);
-            if (hasAlbum || hasYear || hasBitrate) {
+            if (hasArtist || hasAlbum || hasYear) {
                artistText += " (";
-               if (hasAlbum) {
+               if (hasArtist) {
+                  artistText += artist;
+                  if (hasAlbum) {
+                     artistText += ", " + album;
+                  }
+                  if (hasYear) {
+                     artistText += ", " + year;
+                  }
+               }
+               else if (hasAlbum) {
                   artistText += album;
                   if (hasYear) {
                      artistText += ", " + year;
                   }
-                  if (hasBitrate) {
-                     artistText += ", " + bitrate;
-                  }
                }
                else if (hasYear) {
                   artistText += year;
-                  if (hasBitrate) {
-                     artistText += ", " + bitrate;
-                  }
-               }
-               else if (hasBitrate) {
-                  artistText += bitrate;
                }
                artistText += ")";
             }

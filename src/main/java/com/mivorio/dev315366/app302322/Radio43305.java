@@ -105,32 +105,32 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 					trackString = "";
 				}
 			} else {
-				String title = item.getArtist();
+				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String artist = item.getYear();
-				boolean hasTitle = title != null && title.length() > 0;
-				boolean hasAlbum = album != null && album.length() > 0;
+				String year = item.getYear();
 				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
 
 				// The parentheses appear only if at least one field is non-empty. The order is
-				// always artist, album, year (held in title, album, artist), joined by ", ".
-				if (hasTitle || hasAlbum || hasArtist) {
+				// always artist, album, year, joined by ", ".
+				if (hasArtist || hasAlbum || hasYear) {
 					trackString += " (";
-					if (hasTitle) {
-						trackString += title;
+					if (hasArtist) {
+						trackString += artist;
 						if (hasAlbum) {
 							trackString += ", " + album;
 						}
-						if (hasArtist) {
-							trackString += ", " + artist;
+						if (hasYear) {
+							trackString += ", " + year;
 						}
 					} else if (hasAlbum) {
 						trackString += album;
-						if (hasArtist) {
-							trackString += ", " + artist;
+						if (hasYear) {
+							trackString += ", " + year;
 						}
-					} else if (hasArtist) {
-						trackString += artist;
+					} else if (hasYear) {
+						trackString += year;
 					}
 					trackString += ")";
 				}
