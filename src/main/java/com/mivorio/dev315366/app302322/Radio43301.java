@@ -77,7 +77,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
-	boolean fullscreenEnabled = false;
+	boolean blinkVisible = false;
 	private TextView trackTitleView;
 	TextView timeCurrentView;
 	private ImageView backgroundImage;

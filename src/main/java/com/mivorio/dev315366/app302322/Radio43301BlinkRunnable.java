@@ -11,16 +11,16 @@ final class Radio43301BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips fullscreenEnabled, so successive posts alternate the view between visible
+        // Each run flips blinkVisible, so successive posts alternate the view between visible
         // and invisible.
         if (radio.timeCurrentView != null) {
-            if (radio.fullscreenEnabled) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            radio.fullscreenEnabled = !radio.fullscreenEnabled;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -104,7 +104,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    private boolean alarmAllowed = false;
    private boolean shareAllowed = true;
    private boolean shareEnabled = false;
-   boolean hasCurrentTrack = false;
+   boolean blinkVisible = false;
    private int rotation = -1;
    private final Handler handler = new Handler();
 

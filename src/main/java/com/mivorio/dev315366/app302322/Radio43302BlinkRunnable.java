@@ -12,20 +12,20 @@ final class Radio43302BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         boolean toggled;
-        // Each run shows timeView if hasCurrentTrack is set and hides it otherwise, then flips the
+        // Each run shows timeView if blinkVisible is set and hides it otherwise, then flips the
         // flag. Repeated runs make it blink.
         if (this.radio.timeView != null) {
-            if (this.radio.hasCurrentTrack) {
+            if (this.radio.blinkVisible) {
                 this.radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeView.setVisibility(View.INVISIBLE);
             }
-            if (!this.radio.hasCurrentTrack) {
+            if (!this.radio.blinkVisible) {
                 toggled = true;
             } else {
                 toggled = false;
             }
-            this.radio.hasCurrentTrack = toggled;
+            this.radio.blinkVisible = toggled;
         }
     }
 }

@@ -167,13 +167,13 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean bindRequested = false;
 
-    boolean headerVisible = false;
+    boolean blinkVisible = false;
 
     /**
      * Blinks the elapsed time while playback is paused (startBlinking). stopBlinking forces the
      * time view visible again.
      */
-    ControlsAutoHider headerHider = new ControlsAutoHider(new Radio43303BlinkRunnable(this));
+    ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43303BlinkRunnable(this));
     /**
      * Posted on timeCurrentView with a 1000 ms delay from updatePlaybackUi. Each call posts it
      * once.
@@ -1867,16 +1867,16 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     }
 
     void stopBlinking() {
-        if (headerHider != null && timeCurrentView != null) {
-            headerHider.stopBlinking();
+        if (timeBlinker != null && timeCurrentView != null) {
+            timeBlinker.stopBlinking();
             // Blinking may have left the view hidden, so it is made visible again.
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void startBlinking() {
-        if (headerHider != null) {
-            headerHider.startBlinking();
+        if (timeBlinker != null) {
+            timeBlinker.startBlinking();
         }
     }
 

@@ -27,13 +27,13 @@ class Radio43303BlinkRunnable implements Runnable
 		// does nothing.
 		if (radio.timeCurrentView != null) {
 
-			if (radio.headerVisible) {
+			if (radio.blinkVisible) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.headerVisible = !radio.headerVisible;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 
 	}

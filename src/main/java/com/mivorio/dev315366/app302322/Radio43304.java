@@ -170,7 +170,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
     private boolean shareAllowed = true;
     private boolean shareEnabled = false;
 
-    boolean autoFlag = false;
+    boolean blinkVisible = false;
     ControlsAutoHider controlsAutoHider = new ControlsAutoHider(new Radio43304BlinkRunnable(this));
 
 	private final Handler handler = new Handler();
@@ -1759,7 +1759,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
     /**
      * Does nothing until timeCurrentView has been looked up.
      */
-    static void showControls(Radio43304 radio) {
+    static void stopBlinking(Radio43304 radio) {
         if (radio.controlsAutoHider != null && radio.timeCurrentView != null) {
             radio.controlsAutoHider.stopBlinking();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
@@ -1773,7 +1773,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
         radio.setTimeText("0:00");
     }
 
-    static void hideControls(Radio43304 radio) {
+    static void startBlinking(Radio43304 radio) {
         if (radio.controlsAutoHider != null) radio.controlsAutoHider.startBlinking();
     }
 

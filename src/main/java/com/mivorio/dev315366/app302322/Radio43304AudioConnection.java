@@ -46,7 +46,7 @@ class Radio43304AudioConnection implements ServiceConnection
 				
 				if (radio.audioService.getPlayerState() == PlayerState.Paused) {
 					
-					Radio43304.hideControls(radio);
+					Radio43304.startBlinking(radio);
 				}
 			}
 			

@@ -31,7 +31,7 @@ public class Radio43304AudioServiceReceiver extends BroadcastReceiver {
                             Radio43304.showTrackTitle(this.activity, activity.audioService.getNowPlayingText());
                         }
                         Radio43304.showPlayingButtons(activity, true);
-                        Radio43304.showControls(activity);
+                        Radio43304.stopBlinking(activity);
                         if (activity.seekBar != null) activity.seekBar.setProgress(0);
                         Radio43304.showTimeText(activity, "0:00");
                         break;
@@ -40,16 +40,16 @@ public class Radio43304AudioServiceReceiver extends BroadcastReceiver {
                         Radio43304.showsTime();
                         activity.updateNowPlaying();
                         Radio43304.showPlayingButtons(activity, true);
-                        Radio43304.showControls(activity);
+                        Radio43304.stopBlinking(activity);
                         break;
                     case Paused:
                         Radio43304.showPlayingButtons(activity, false);
-                        Radio43304.hideControls(activity);
+                        Radio43304.startBlinking(activity);
                         break;
                     case Stopped:
                         Radio43304.resetProgress(activity);
                         Radio43304.showPlayingButtons(activity, false);
-                        Radio43304.showControls(activity);
+                        Radio43304.stopBlinking(activity);
                         // A stop clears the title unless it already shows no_track.
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             Radio43304.showTrackTitle(activity, "");

@@ -27,13 +27,13 @@ class Radio43304BlinkRunnable implements Runnable
 		// does nothing.
 		if (radio.timeCurrentView != null) {
 
-			if (radio.autoFlag) {
+			if (radio.blinkVisible) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.autoFlag = !radio.autoFlag;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 
 	}

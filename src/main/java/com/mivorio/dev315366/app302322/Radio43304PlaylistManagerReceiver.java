@@ -47,7 +47,7 @@ public class Radio43304PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() &&
                     activity.audioService.getPlayerState() == PlayerState.Paused) {
-                    Radio43304.hideControls(activity);
+                    Radio43304.startBlinking(activity);
                 }
                 Radio43304.isCacheEnabled();
             }

@@ -70,7 +70,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean showShareAction = false;
 	AudioService audioService; // The bound service, if we're connected
-	boolean resumePending = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler(); // Posts error notices to the UI thread
 	private int lastRotation = -1;
     /**
@@ -549,20 +549,20 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		setElapsedText("0:00");
 	}
 
-	void startPositionTimer() {
+	void stopBlinking() {
 		// Does nothing until the time view has been looked up, so the blinking never stops with
 		// no time display made visible.
-		if (positionTimer != null) {
+		if (timeBlinker != null) {
 			if (currentTimeText != null) {
-				positionTimer.stopBlinking();
+				timeBlinker.stopBlinking();
 				currentTimeText.setVisibility(View.VISIBLE);
 			}
 		}
 	}
 
-	void stopPositionTimer() {
-		if (positionTimer != null) {
-			positionTimer.startBlinking();
+	void startBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.startBlinking();
 		}
 	}
 
@@ -1045,7 +1045,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		return super.onContextItemSelected(item);
 	}
 
-    ControlsAutoHider positionTimer = new ControlsAutoHider(new Radio43305BlinkRunnable(this));
+    ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43305BlinkRunnable(this));
 	Runnable positionUpdate = new Radio43305ProgressUpdater(this);
 
     boolean showingTrackInfo;

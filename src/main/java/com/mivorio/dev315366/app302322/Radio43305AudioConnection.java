@@ -22,7 +22,7 @@ final class Radio43305AudioConnection implements ServiceConnection {
 		radio.updateNowPlaying();
 		// A service paused on this screen's playlist blinks the time view.
 		if (radio.isServicePlayingPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
-			radio.stopPositionTimer();
+			radio.startBlinking();
 		}
 		if (radio.playlist != null) {
 			Playlist p = radio.audioService.getPlaylist();

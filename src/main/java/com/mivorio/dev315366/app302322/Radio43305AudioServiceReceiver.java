@@ -28,7 +28,7 @@ public class Radio43305AudioServiceReceiver extends BroadcastReceiver {
 								activity.setTrackTitle(activity.audioService.getNowPlayingText());
 							}
 							activity.updatePlayButtons(true);
-							activity.startPositionTimer();
+							activity.stopBlinking();
 							if (activity.seekBar != null) {
 								activity.seekBar.setProgress(0);
 							}
@@ -37,7 +37,7 @@ public class Radio43305AudioServiceReceiver extends BroadcastReceiver {
 						case Stopped:
 							activity.resetProgress();
 							activity.updatePlayButtons(false);
-							activity.startPositionTimer();
+							activity.stopBlinking();
 							// Stopping clears the title unless it already shows the no_track
 							// placeholder.
 							if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -47,11 +47,11 @@ public class Radio43305AudioServiceReceiver extends BroadcastReceiver {
 						case Playing:
 							activity.updateNowPlaying();
 							activity.updatePlayButtons(true);
-							activity.startPositionTimer();
+							activity.stopBlinking();
 							break;
 						case Paused:
 							activity.updatePlayButtons(false);
-							activity.stopPositionTimer();
+							activity.startBlinking();
 							break;
 						default:
 							break;

@@ -15,8 +15,8 @@ final class Radio43305BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeText != null) {
-			radio.currentTimeText.setVisibility(radio.resumePending ? View.VISIBLE : View.INVISIBLE);
-			radio.resumePending = !radio.resumePending;
+			radio.currentTimeText.setVisibility(radio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

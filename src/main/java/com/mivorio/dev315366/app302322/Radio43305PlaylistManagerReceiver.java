@@ -55,7 +55,7 @@ public class Radio43305PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.updateNowPlaying();
 					if (activity.audioService != null && activity.isServicePlayingPlaylist() &&
 						activity.audioService.getPlayerState() == PlayerState.Paused) {
-						activity.stopPositionTimer();
+						activity.startBlinking();
 					}
 				}
 			} else if ("com.mivorio.dev315366.app302322.Radio43305.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
