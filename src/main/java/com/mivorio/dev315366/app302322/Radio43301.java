@@ -65,7 +65,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	private Radio43301AudioServiceReceiver audioServiceReceiver;
 	private Radio43301PlaylistManagerReceiver playlistReceiver;
 	private Radio43301SetRingtoneReceiver ringtoneReceiver;
-	boolean serviceStarted;
+	boolean cacheServiceBound;
 	boolean serviceBound = false;
 	/**
 	 * Set as soon as a bind is issued, so onStart does not bind a second time while the first bind
@@ -109,7 +109,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 			this);
 	boolean restoringPlaylist;
 	Playlist playlist;
-	CacheStore playlistLoader;
+	CacheStore cacheStore;
 	private boolean playlistExpandable;
 	/**
 	 * Decides whether the options menu keeps its refresh item; only expandable playlists need it.
@@ -129,7 +129,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 	Runnable progressRunnable = new Radio43301ProgressUpdater(this);
-	private Radio43301CacheRefreshTask infoLoadTask;
+	private Radio43301CacheRefreshTask cacheRefreshTask;
 
 	/**
 	 * Builds "title (artist, album, year)" from the non-empty parts, then wraps it in the
@@ -1230,9 +1230,9 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				savePlaylist();
 			}
 		}
-		if (infoLoadTask != null) {
-			infoLoadTask.cancel(true);
-			infoLoadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		// Clearing both flags lets the next onStart bind again.
 		if (serviceBound || bindRequested) {
@@ -1374,7 +1374,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The repeat mode the service connection hands to AudioService.
 	 */
-	static RepeatMode getPlaylistKey() {
+	static RepeatMode defaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 

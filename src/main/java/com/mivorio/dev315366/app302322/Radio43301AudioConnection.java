@@ -36,12 +36,11 @@ final class Radio43301AudioConnection implements ServiceConnection {
             if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio43301.getPlaylistKey());
+                radio.audioService.setRepeatMode(Radio43301.defaultRepeatMode());
             } else if (radio.playlist.isSamePlaylist(audioServicePlaylist)) {
                 radio.playlist = audioServicePlaylist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio43301.getPlaylistKey());
-                Radio43301.getPlaylistKey();
+                radio.audioService.setRepeatMode(Radio43301.defaultRepeatMode());
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
@@ -49,7 +48,6 @@ final class Radio43301AudioConnection implements ServiceConnection {
                 }
             }
 
-            Radio43301.getPlaylistKey();
 
             // Playing track 0 and clearing the flag happen only after the service is known.
             if (radio.restoringPlaylist) {

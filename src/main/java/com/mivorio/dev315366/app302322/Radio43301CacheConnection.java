@@ -18,17 +18,15 @@ final class Radio43301CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
-        radio.serviceStarted = true;
+        radio.cacheServiceBound = true;
 
         radio.audioCacheService.play("Radio43301_cache.dat");
-        Radio43301.getPlaylistKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // Disconnecting clears the started flag, then the screen's cache state.
-        radio.serviceStarted = false;
-        radio.playlistLoader = null;
-        Radio43301.getPlaylistKey();
+        // Disconnecting clears the bound flag, then the screen's cache state.
+        radio.cacheServiceBound = false;
+        radio.cacheStore = null;
     }
 }

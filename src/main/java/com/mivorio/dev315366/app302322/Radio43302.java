@@ -110,7 +110,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
    AudioCacheService cacheService;
 
-   boolean isPlayingHere;
+   boolean cacheServiceBound;
    boolean showingTrackInfo;
    private View trackInfoView;
    AudioItem infoItem;

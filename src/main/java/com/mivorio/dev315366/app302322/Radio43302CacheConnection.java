@@ -15,8 +15,8 @@ final class Radio43302CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // The binder must hand back an AudioCacheService, or the cast throws.
         this.radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.radio.isPlayingHere = true;
-        // isPlayingHere is set before playback starts with this screen's cache file name.
+        this.radio.cacheServiceBound = true;
+        // cacheServiceBound is set before playback starts with this screen's cache file name.
         this.radio.cacheService.play("Radio43302_cache.dat");
         Radio43302.currentRepeatMode();
     }
@@ -24,7 +24,7 @@ final class Radio43302CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // On disconnect, the flag is cleared and cache tracking stops.
-        this.radio.isPlayingHere = false;
+        this.radio.cacheServiceBound = false;
         Radio43302.stopCacheTracking(this.radio);
         Radio43302.currentRepeatMode();
     }

@@ -137,7 +137,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
     AudioService audioService;
     AudioCacheService audioCacheService;
-    boolean serviceFlag;
+    boolean cacheServiceBound;
     /**
      * -1 until onCreate reads the display rotation.
      */
@@ -187,7 +187,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     int themeId = -1;
 
     TrackInfoTask trackInfoTask;
-    CacheStore expandTask;
+    CacheStore cacheStore;
     private static boolean defaultFlag = true;
 
     /**

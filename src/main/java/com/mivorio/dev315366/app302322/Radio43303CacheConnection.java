@@ -33,7 +33,7 @@ class Radio43303CacheConnection implements ServiceConnection
 	{
 		
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		radio.serviceFlag = true;
+		radio.cacheServiceBound = true;
 		
 		// The file name is per screen class, so Radio43304 keeps a separate cache file.
 		radio.audioCacheService.play("Radio43303_cache.dat");
@@ -48,10 +48,10 @@ class Radio43303CacheConnection implements ServiceConnection
 	)
 	
 	{
-		radio.serviceFlag = false;
+		radio.cacheServiceBound = false;
 		
 		// Cache states are cleared once the service is gone.
-		radio.expandTask = null;
+		radio.cacheStore = null;
 		Radio43303.getRepeatMode();
 	}
 

@@ -103,7 +103,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
     private AsyncTask loadTask;
 
     Playlist playlist;
-    CacheStore cacheTask;
+    CacheStore cacheStore;
 
 	AudioService audioService;
 
@@ -153,7 +153,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
     private ImageButton stopButton;
 	String statusText;
 
-    boolean pending;
+    boolean cacheServiceBound;
 
     private ServiceConnection audioConnection = new Radio43304AudioConnection(this);
 
@@ -1786,8 +1786,8 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static CacheStore clearCacheTask(Radio43304 radio) {
-        radio.cacheTask = null;
+    static CacheStore clearCacheStore(Radio43304 radio) {
+        radio.cacheStore = null;
         return null;
     }
 }

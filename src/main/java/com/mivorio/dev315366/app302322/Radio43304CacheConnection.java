@@ -33,7 +33,7 @@ class Radio43304CacheConnection implements ServiceConnection
 	{
 		
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		radio.pending = true;
+		radio.cacheServiceBound = true;
 		
 		// The file name is per screen class, so Radio43303 keeps a separate cache file.
 		radio.audioCacheService.play("Radio43304_cache.dat");
@@ -48,10 +48,10 @@ class Radio43304CacheConnection implements ServiceConnection
 	)
 	
 	{
-		radio.pending = false;
+		radio.cacheServiceBound = false;
 		
 		// Cache states are cleared once the service is gone.
-		Radio43304.clearCacheTask(radio);
+		Radio43304.clearCacheStore(radio);
 		Radio43304.defaultRepeatMode();
 	}
 

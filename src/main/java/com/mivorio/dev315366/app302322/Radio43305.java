@@ -81,7 +81,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioCacheServiceConnection = new Radio43305CacheConnection(this);
     private boolean isRetainingInstance;
 	Playlist playlist;
-	CacheStore listUpdateTask;
+	CacheStore cacheStore;
 
 	/**
 	 * Build a string from audio item elements

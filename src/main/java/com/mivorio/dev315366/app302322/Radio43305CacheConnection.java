@@ -24,6 +24,6 @@ final class Radio43305CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		radio.audioCacheBound = false;
-		radio.listUpdateTask = null;
+		radio.cacheStore = null;
 	}
 }
