@@ -635,10 +635,10 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 					R.array.Radio43301_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				boolean tooLongSinceUpdate = !showingTrackInfo && !showingInfo;
+				boolean acceptSaved = !showingTrackInfo && !showingInfo;
 				// Asks for the saved playlist with a one-day maximum age, or 0 while the track
 				// info dialog was up.
-				loadPlaylist(tooLongSinceUpdate ? TimeUnit.DAYS.toMillis(1) : 0);
+				loadPlaylist(acceptSaved ? TimeUnit.DAYS.toMillis(1) : 0);
 			} else {
 				// A non-expandable playlist comes straight from the resource arrays, with no
 				// manager involved.

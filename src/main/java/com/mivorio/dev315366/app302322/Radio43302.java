@@ -124,7 +124,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    String trackShoutcast;
    String trackDescription;
 
-   private static final int DLG_WAIT_LOADING_PLAYLIST = 0;
+   private static final int DLG_ABOUT = 0;
    private static final int DLG_TRACK_INFO = 2;
    private static final int DLG_GETTING_TRACK_INFO = 3;
 
@@ -1549,7 +1549,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * Dialog ids: 0 waits for the playlist, 2 shows track info, 3 is the cancellable progress shown
+    * Dialog ids: 0 is the about dialog, 2 shows track info, 3 is the cancellable progress shown
     * while track info is fetched.
     */
    @Override
@@ -1558,7 +1558,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
       ProgressDialog    pdlg;  // Used for Progress Dialog
 
       switch (id) {
-         case DLG_WAIT_LOADING_PLAYLIST:
+         case DLG_ABOUT:
             dialog = DialogFactory.create(this);
             break;
 
@@ -1812,7 +1812,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             }
             break;
 
-         case DLG_WAIT_LOADING_PLAYLIST:
+         case DLG_ABOUT:
             DialogFactory.prepare(dialog);
             break;
       }

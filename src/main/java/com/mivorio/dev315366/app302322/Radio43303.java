@@ -104,7 +104,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
 
     // Ids for handling various dialogs.
-    private static final int DIALOG_PROMPTS = 0;
+    private static final int DIALOG_ABOUT = 0;
     /**
      * Dialog ids passed to showDialog. They are matched in onCreateDialog and onPrepareDialog.
      */
@@ -788,7 +788,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         ProgressDialog progress;
 
         switch (id) {
-            case DIALOG_PROMPTS:
+            case DIALOG_ABOUT:
                 dialog = DialogFactory.create(this);
                 break;
 
@@ -1152,7 +1152,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
                 Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
             }
-        } else if (id == DIALOG_PROMPTS) {
+        } else if (id == DIALOG_ABOUT) {
             DialogFactory.prepare(dialog);
         }
     }

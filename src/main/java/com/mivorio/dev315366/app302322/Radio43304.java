@@ -73,7 +73,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
     static final private int MENU_CONTEXT_DELETE           = 19;
 
     // Dialogs
-    static final private int DIALOG_CLEAR = 0;
+    static final private int DIALOG_ABOUT = 0;
     /**
      * Ids passed to showDialog. onCreateDialog builds each dialog once, and onPrepareDialog
      * refills it on every showing.
@@ -257,9 +257,9 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                             getSoundTypeLabel(type)), Toast.LENGTH_LONG).show();
                     }
                     else {
-                        // Only the ringtone type depends on isPhoneIdle; notification and alarm
+                        // Only the ringtone type depends on hasTelephony; notification and alarm
                         // sounds skip that check.
-                        if (isPhoneIdle() || type != RingtoneManager.TYPE_RINGTONE) {
+                        if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev315366.app302322.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.mivorio.dev315366.app302322.SetRingtoneService.AUDIO_FOLDER",
@@ -541,9 +541,9 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
      */
     private void savePlaybackState() {
         int listIndex = getListView().getFirstVisiblePosition();
-        View listView = getListView().getChildAt(0);
+        View firstRow = getListView().getChildAt(0);
         // An empty list has no child, so the offset falls back to 0.
-        int listTop = listView == null ? 0 : listView.getTop();
+        int listTop = firstRow == null ? 0 : firstRow.getTop();
 
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
@@ -572,7 +572,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
      * Returns true when no TelephonyManager is available or the phone type is anything other than
      * PHONE_TYPE_NONE.
      */
-    private boolean isPhoneIdle() {
+    private boolean hasTelephony() {
         TelephonyManager manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -1002,7 +1002,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the long-press menu. Items get the raw list position as their id, and the offset is
      * added again when one is chosen. Nothing is added for an invalid index, and the ringtone
-     * entry also needs isPhoneIdle.
+     * entry also needs hasTelephony.
      */
     @Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -1016,7 +1016,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 menu.add(MENU_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
 		    }
 		    else menu.setHeaderTitle(R.string.audio_context_menu_title);
-    		if (ringtoneAllowed && isPhoneIdle()) {
+    		if (ringtoneAllowed && hasTelephony()) {
     			menu.add(MENU_RINGTONE, info.position, 0, R.string.audio_context_menu_ringtone);
     		}
     		if (notificationAllowed) {
@@ -1039,7 +1039,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-            case DIALOG_CLEAR:
+            case DIALOG_ABOUT:
                 dialog = DialogFactory.create(this);
                 break;
             case DIALOG_TRACK_INFO:
@@ -1362,7 +1362,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                 Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
-        else if (id == DIALOG_CLEAR) {
+        else if (id == DIALOG_ABOUT) {
             DialogFactory.prepare(dialog);
         }
     }
