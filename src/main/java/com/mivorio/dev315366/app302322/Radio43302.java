@@ -770,8 +770,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                   audioService.refreshPlaylist();
                   audioService.setStartPlaying(false);
-                  Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                  startService(intent1);
+                  Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                  startService(intent);
                }
                break;
 
@@ -780,8 +780,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                   audioService.refreshPlaylist();
                   audioService.setStartPlaying(false);
-                  Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                  startService(intent1);
+                  Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                  startService(intent);
                }
                break;
 
@@ -967,8 +967,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
          case R.id.stop:
             if (audioService != null) {
-               Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-               startService(intent1);
+               Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+               startService(intent);
             }
             retVal = true;
             break;
@@ -1062,22 +1062,22 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          }
          else if (id == R.id.pause) {
             if (audioService != null) {
-               Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-               startService(intent1);
+               intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+               startService(intent);
             }
          }
          else if (id == R.id.stop) {
             if (audioService != null) {
-               Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-               startService(intent1);
+               intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+               startService(intent);
             }
          }
          else if (id == R.id.prev) {
             // While listening to this playlist, prev and next are sent to the service. Otherwise
             // they only move the selection in the list without playing.
             if (isPlayingPlaylist()) {
-               Intent intent1 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-               startService(intent1);
+               intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+               startService(intent);
             }
             else {
                // We're browsing but not listening, so we select the previous track
@@ -1095,8 +1095,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          }
          else if (id == R.id.next) {
             if (isPlayingPlaylist()) {
-               Intent intent1 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-               startService(intent1);
+               intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+               startService(intent);
             }
             else {
                // We're browsing but not listening, so we select the next track
@@ -1215,16 +1215,16 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          audioService.setPlaylist(playlist);
          audioService.refreshPlaylist();
          audioService.setStartPlaying(false);
-         Intent intent1 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-         intent1.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", position);
-         startService(intent1);
+         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+         intent.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", position);
+         startService(intent);
          // Clears the cached title view so updateNowPlaying writes the new track's title.
          titleView = null;
          // When not bound, the play intent is also used to bind, and the UI is updated once the
          // connection reports in. When bound, the UI is updated at once.
          if (!serviceBound) {
             bindPending = true;
-            bindService(intent1, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
          }
          else {
             updateNowPlaying();
