@@ -122,13 +122,13 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     private static final int MENU_COMPLEX_SHARE = 4;
     private static final int MENU_TRACK_INFO = 6;
     private static final int MENU_CACHE_AND_PLAY = 11;
-    private static final int MENU_CACHE_ALBUM_INDEX = 12;
-    private static final int MENU_CACHE = 13;
+    private static final int MENU_CACHE_ONLY = 12;
+    private static final int MENU_CANCEL_DOWNLOAD = 13;
     private static final int MENU_PLAY = 14;
     private static final int MENU_PLAY_ONE = 15;
     private static final int MENU_PAUSE = 16;
     private static final int MENU_STOP = 17;
-    private static final int MENU_UNCACHE = 18;
+    private static final int MENU_RESET_POSITION = 18;
     private static final int MENU_CLEAR_CACHE = 19;
 
     private final Handler handler = new Handler();
@@ -488,7 +488,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
 
-                case MENU_CACHE:
+                case MENU_CANCEL_DOWNLOAD:
                     if ((playlist != null) && (audioCacheService != null)) {
                         audioItem = playlist.getItem(index);
                         if (audioItem != null) {
@@ -501,7 +501,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         audioItem = playlist.getItem(index);
                         // The two cache actions differ only in the autoplay flag: true here, false
-                        // for MENU_CACHE_ALBUM_INDEX. Both run only for items where isDownloadable() holds and
+                        // for MENU_CACHE_ONLY. Both run only for items where isDownloadable() holds and
                         // isLiveStream() does not. Without a bound cache service, the request goes out as
                         // a DOWNLOAD intent carrying the same values.
                         if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
@@ -518,7 +518,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
 
-                case MENU_CACHE_ALBUM_INDEX:
+                case MENU_CACHE_ONLY:
                     if (playlist != null) {
                         audioItem = playlist.getItem(index);
                         if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
@@ -534,7 +534,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
 
-                case MENU_UNCACHE:
+                case MENU_RESET_POSITION:
                     if ((audioService != null) && (playlist != null)) {
                         boolean broadcastNotice;
                         // If the service is on this playlist at this index, it is updated and resetPlayer()
@@ -1109,18 +1109,18 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 trackInfoItem = item;
                 if (item.getTrackType().isLiveStream()) {
                     Radio43303StreamStatsListener callback = new Radio43303StreamStatsListener(this, item);
-                    UrlInfoTask task2 = new UrlInfoTask(callback);
-                    trackInfoTask = task2;
-                    task2.execute(new String[]{item.getUri()});
+                    UrlInfoTask urlInfoTask = new UrlInfoTask(callback);
+                    trackInfoTask = urlInfoTask;
+                    urlInfoTask.execute(item.getUri());
                 } else {
-                    Radio43303MetadataListener callback2 = new Radio43303MetadataListener(this, item);
+                    Radio43303MetadataListener metadataCallback = new Radio43303MetadataListener(this, item);
                     if (!item.isAsset()) {
-                        RemoteInfoTask task3 = new RemoteInfoTask(callback2);
-                        trackInfoTask = task3;
-                        task3.execute(new String[]{item.getUri()});
+                        RemoteInfoTask remoteInfoTask = new RemoteInfoTask(metadataCallback);
+                        trackInfoTask = remoteInfoTask;
+                        remoteInfoTask.execute(item.getUri());
                     } else {
-                        MetadataTask task4 = new MetadataTask(callback2);
-                        trackInfoTask = task4;
+                        MetadataTask metadataTask = new MetadataTask(metadataCallback);
+                        trackInfoTask = metadataTask;
                         try {
                             String actualPath;
                             String path = item.getUri();
@@ -1132,7 +1132,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                             } else {
                                 actualPath = audioFolder + '/' + path;
                             }
-                            task4.execute(new AssetFileDescriptor[]{getAssets().openFd(actualPath)});
+                            metadataTask.execute(getAssets().openFd(actualPath));
                         } catch (IOException e) {
                             e.printStackTrace();
                             trackInfoTask = null;
