@@ -1825,15 +1825,15 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
     */
    final void expandPlaylist() {
       Intent intent = new Intent("com.mivorio.dev315366.app302322.Radio43302.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43302_PlaylistManager.class);
-      Playlist playlistBuilder = new PlaylistBuilder(this)
+      Playlist template = new PlaylistBuilder(this)
             .setPath("Radio43302/radio_playlist_302322_315366_43302")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
             .setOwnerClassName(getClass().getName())
             .build();
-      if (playlistBuilder != null) {
-         Radio43302_PlaylistManager.setCurrentPlaylist(playlistBuilder);
+      if (template != null) {
+         Radio43302_PlaylistManager.setCurrentPlaylist(template);
          intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILES_RES_ID", R.array.Radio43302_track_files);
          intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio43302_track_titles);
          intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio43302_track_descriptions);

@@ -1500,7 +1500,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app302322.Radio43303.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43303_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this).
+        Playlist template = new PlaylistBuilder(this).
                 setPath("Radio43303/radio_playlist_302322_315366_43303").
                 setExpandMode(ExpandMode.AUTOMATIC).
                 setPlaylistMode(getPlaylistMode()).
@@ -1508,8 +1508,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 setOwnerClassName(getClass().getName()).
                 build();
 
-        if (playlist != null) {
-            Radio43303_PlaylistManager.setCurrentPlaylist(playlist);
+        if (template != null) {
+            Radio43303_PlaylistManager.setCurrentPlaylist(template);
             intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILES_RES_ID", R.array.Radio43303_track_files);
             intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio43303_track_titles);
             intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio43303_track_descriptions);
@@ -1736,13 +1736,13 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     void updatePlayPauseButtons(boolean playing) {
         // Play and pause are never visible together. Playing counts only when the service is on
         // this playlist.
-        boolean playingSelections = playing && isServicePlayingPlaylist();
+        boolean showPause = playing && isServicePlayingPlaylist();
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (playingSelections) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -1753,7 +1753,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (playingSelections) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);

@@ -8,14 +8,14 @@ public class Radio43303PlaylistManagerReceiver extends BroadcastReceiver {
 
     final Radio43303 radio;
 
-    public Radio43303PlaylistManagerReceiver(Radio43303 context) {
+    public Radio43303PlaylistManagerReceiver(Radio43303 radio) {
         super();
 
-        radio = context;
+        this.radio = radio;
     }
 
     @Override
-    public void onReceive(Context arg0, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
         if ("com.mivorio.dev315366.app302322.Radio43303.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {

@@ -263,7 +263,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// If a start is pending, start playing the top track when the service asks for it
-		if (pendingScroll && playlist != null && audioService != null) {
+		if (needsReload && playlist != null && audioService != null) {
 			// Plays the first track when the service is idle, or when it is stopped and holds a
 			// different list. The flag is cleared after one check either way.
 			boolean playbackIsRelevant = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -271,7 +271,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				                       (audioService.isStopped() && ! playbackIsRelevant)) {
 				playTrack(0);
 			}
-			pendingScroll = false;
+			needsReload = false;
 		}
 	}
 
@@ -397,12 +397,12 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	void updatePlayButtons(boolean on) {
 		// Pause is shown only while playing and the service holds this activity's list; otherwise
 		// play is shown. Exactly one of the two is visible.
-		boolean highlightPlayButton = on && isServicePlayingPlaylist();
+		boolean showPause = on && isServicePlayingPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (playButton != null) {
-			if (highlightPlayButton) {
+			if (showPause) {
 				playButton.setVisibility(View.GONE);
 			} else {
 				playButton.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
-			if (highlightPlayButton) {
+			if (showPause) {
 				pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				pauseButton.setVisibility(View.GONE);
@@ -825,7 +825,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		super.onBackPressed();
 	}
 
-	boolean pendingScroll;
+	boolean needsReload;
 
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
@@ -1173,7 +1173,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Starts false, so refreshList does not auto-play unless something sets the flag.
-		pendingScroll = false;
+		needsReload = false;
 
 		// Load playlist unless PlaylistManager is already loading one
 		if (Radio43305_PlaylistManager.isLoading(this)) {

@@ -40,9 +40,9 @@ final class Radio43305AudioConnection implements ServiceConnection {
 					adapter.setPlaylist(p);
 				}
 			}
-			if (radio.pendingScroll) {
+			if (radio.needsReload) {
 				radio.playTrack(0);
-				radio.pendingScroll = false;
+				radio.needsReload = false;
 			}
 		}
 	}
