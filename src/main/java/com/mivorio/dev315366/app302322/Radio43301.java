@@ -355,7 +355,6 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
 						// Stores the item for onPrepareDialog. Showing the progress dialog is what
 						// starts the lookup there.
 						trackInfoItem = audioItem;
@@ -1395,7 +1394,6 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebugEnabled();
 				// When the service plays some other list that does not match the new one, the
 				// method returns and the service keeps its own list.
 				if (!servicePlaylist.isSameInstance(playlist)) {

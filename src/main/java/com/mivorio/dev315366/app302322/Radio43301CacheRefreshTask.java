@@ -113,8 +113,8 @@ final class Radio43301CacheRefreshTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object réslt) {
-        Boolean result = (Boolean) réslt;
+    protected final void onPostExecute(Object taskResult) {
+        Boolean result = (Boolean) taskResult;
         // This runs on the UI thread. A cancelled task, or one that changed nothing, skips the
         // redraw.
         if (!isCancelled() && result.booleanValue()) {

@@ -824,7 +824,6 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem cachedItem = playlist.getItem(index);
                   if (cachedItem != null) {
-                     boolean isRemote = cachedItem.getTrackType().isLiveStream();
                      infoItem = cachedItem;
                      showDialog(DLG_GETTING_TRACK_INFO);
                   }
@@ -2106,7 +2105,6 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          if (activity.audioService != null && loadedPlaylist != null) {
             Playlist audioPlaylist = activity.audioService.getPlaylist();
             if (audioPlaylist != null) {
-               Playlist.isDebugEnabled();
                if (!audioPlaylist.isSameInstance(activity.playlist)) {
                   // The playlist that is being loaded is not the one being managed
                   // by this activity, but we still need to see if the user is currently

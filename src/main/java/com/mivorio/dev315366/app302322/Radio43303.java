@@ -481,7 +481,6 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // Stores the item and opens the progress dialog. onPrepareDialog
                             // starts the actual lookup from trackInfoItem.
-                            audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1835,7 +1834,6 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
                 if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;

@@ -732,7 +732,6 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem items = playlist.getItem(index);
                         if (items != null) {
-                            items.getTrackType().isLiveStream();
                             // Stored before showDialog because onPrepareDialog reads it to choose
                             // the info task.
                             this.trackInfoItem = items;
@@ -1677,7 +1676,6 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && playlist != null) {
             Playlist current = radio.audioService.getPlaylist();
             if (current != null) {
-                Playlist.isDebugEnabled();
                 if (!current.isSameInstance(radio.playlist)) {
                     if (!current.isSamePlaylist(playlist)) {
                         return;

@@ -480,7 +480,6 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newList != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) { // service list might not be loaded yet
-				Playlist.isDebugEnabled();
 				// When the service's list has the same source as the current UI list, no index
 				// mapping is needed. Otherwise the service is updated only if its list matches
 				// newList.
@@ -885,7 +884,6 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(pos);
 					if (item2 != null) {
-						item2.getTrackType().isLiveStream();
 						// The actual lookup starts in onPrepareDialog(3), which reads
 						// pendingTrackItem. It must be set before showDialog.
 						pendingTrackItem = item2;
