@@ -26,7 +26,7 @@ final class Radio43301AudioConnection implements ServiceConnection {
         // The time view blinks only if the paused playlist belongs to this screen.
         if (radio.audioService != null && radio.isPlayingPlaylist()
                 && radio.audioService.getPlayerState() == PlayerState.Paused) {
-            radio.seekUpdater.startBlinking();
+            radio.timeBlinker.startBlinking();
         }
 
         if (radio.playlist != null && radio.audioService != null) {

@@ -36,16 +36,16 @@ public class Radio43301AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateNowPlaying();
 					activity.updatePlayPauseButtons(true);
-					if (activity.seekUpdater != null
+					if (activity.timeBlinker != null
 							&& activity.timeCurrentView != null) {
-						activity.seekUpdater.stopBlinking();
+						activity.timeBlinker.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.seekUpdater != null) {
-						activity.seekUpdater.startBlinking();
+					if (activity.timeBlinker != null) {
+						activity.timeBlinker.startBlinking();
 					}
 					break;
 				case Preparing:
@@ -53,9 +53,9 @@ public class Radio43301AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					if (activity.seekUpdater != null
+					if (activity.timeBlinker != null
 							&& activity.timeCurrentView != null) {
-						activity.seekUpdater.stopBlinking();
+						activity.timeBlinker.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -72,9 +72,9 @@ public class Radio43301AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.setTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.seekUpdater != null
+					if (activity.timeBlinker != null
 							&& activity.timeCurrentView != null) {
-						activity.seekUpdater.stopBlinking();
+						activity.timeBlinker.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// On stop, any real title is cleared, but the no_track placeholder stays.

@@ -50,8 +50,8 @@ public class Radio43301PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
 					if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-						if (activity.seekUpdater != null) {
-							activity.seekUpdater.startBlinking();
+						if (activity.timeBlinker != null) {
+							activity.timeBlinker.startBlinking();
 						}
 					}
 				}

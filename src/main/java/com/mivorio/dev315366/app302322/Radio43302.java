@@ -1876,7 +1876,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
    Runnable positionUpdater = new Radio43302ProgressUpdater(this);
 
-   ControlsAutoHider positionTimer = new ControlsAutoHider(new Radio43302BlinkRunnable(this));
+   ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43302BlinkRunnable(this));
 
    String statusText;
 
@@ -1901,8 +1901,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                   case Playing:
                      activity.updateNowPlaying();
                      activity.updatePlayButtons(true);
-                     if (activity.positionTimer != null && activity.timeView != null) {
-                        activity.positionTimer.stopBlinking();
+                     if (activity.timeBlinker != null && activity.timeView != null) {
+                        activity.timeBlinker.stopBlinking();
                         activity.timeView.setVisibility(View.VISIBLE);
                      }
                      break;
@@ -1912,8 +1912,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                      if (activity.audioService != null) {
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                      }
-                     if (activity.positionTimer != null && activity.timeView != null) {
-                        activity.positionTimer.stopBlinking();
+                     if (activity.timeBlinker != null && activity.timeView != null) {
+                        activity.timeBlinker.stopBlinking();
                         activity.timeView.setVisibility(View.VISIBLE);
                      }
                      if (activity.progressBar != null) {
@@ -1931,8 +1931,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                         activity.progressBar.setProgress(0);
                      }
                      activity.setTimeText("0:00");
-                     if (activity.positionTimer != null && activity.timeView != null) {
-                        activity.positionTimer.stopBlinking();
+                     if (activity.timeBlinker != null && activity.timeView != null) {
+                        activity.timeBlinker.stopBlinking();
                         activity.timeView.setVisibility(View.VISIBLE);
                      }
                      // The title is cleared on stop unless it already shows the "no track"
@@ -1944,8 +1944,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
                   case Paused:
                      activity.updatePlayButtons(false);
-                     if (activity.positionTimer != null) {
-                        activity.positionTimer.startBlinking();
+                     if (activity.timeBlinker != null) {
+                        activity.timeBlinker.startBlinking();
                      }
                      break;
 
@@ -2087,8 +2087,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             if (loaded) {
                activity.updateNowPlaying();
                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
-                  if (activity.positionTimer != null) {
-                     activity.positionTimer.startBlinking();
+                  if (activity.timeBlinker != null) {
+                     activity.timeBlinker.startBlinking();
                   }
                }
             }

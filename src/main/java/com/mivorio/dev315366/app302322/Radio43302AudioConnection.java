@@ -19,7 +19,7 @@ final class Radio43302AudioConnection implements ServiceConnection {
         this.radio.updateNowPlaying();
         // Blinks only when the service is paused and this screen's playlist is the one playing.
         if (!(this.radio.audioService == null || !this.radio.isPlayingPlaylist() || this.radio.audioService.getPlayerState() != PlayerState.Paused)) {
-            this.radio.positionTimer.startBlinking();
+            this.radio.timeBlinker.startBlinking();
         }
         if (this.radio.playlist == null || this.radio.audioService == null) {
             return;
