@@ -65,7 +65,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	private Radio43301AudioServiceReceiver audioServiceReceiver;
 	private Radio43301PlaylistManagerReceiver playlistReceiver;
 	private Radio43301SetRingtoneReceiver ringtoneReceiver;
-	boolean serviceStarted;
+	boolean cacheServiceBound;
 	boolean serviceBound = false;
 	/**
 	 * Set as soon as a bind is issued, so onStart does not bind a second time while the first bind
@@ -77,7 +77,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
-	boolean fullscreenEnabled = false;
+	boolean blinkVisible = false;
 	private TextView trackTitleView;
 	TextView timeCurrentView;
 	private ImageView backgroundImage;
@@ -109,7 +109,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 			this);
 	boolean restoringPlaylist;
 	Playlist playlist;
-	CacheStore playlistLoader;
+	CacheStore cacheStore;
 	private boolean playlistExpandable;
 	/**
 	 * Decides whether the options menu keeps its refresh item; only expandable playlists need it.
@@ -121,7 +121,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean refreshInProgress;
 	private MenuItem refreshMenuItem;
-	ControlsAutoHider seekUpdater = new ControlsAutoHider(
+	ControlsAutoHider timeBlinker = new ControlsAutoHider(
 			new Radio43301BlinkRunnable(this));
 	/**
 	 * A list position plus this offset gives the playlist index; context menu items carry the raw
@@ -129,7 +129,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 	Runnable progressRunnable = new Radio43301ProgressUpdater(this);
-	private Radio43301CacheRefreshTask infoLoadTask;
+	private Radio43301CacheRefreshTask cacheRefreshTask;
 
 	/**
 	 * Builds "title (artist, album, year)" from the non-empty parts, then wraps it in the
@@ -141,25 +141,25 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			nowPlayingText = item.getTitle();
 			if (nowPlayingText != null && nowPlayingText.length() > 0) {
-				String album = item.getArtist();
-				String artist = item.getAlbum();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
 				String year = item.getYear();
 
-				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveArtist = artist != null && artist.length() > 0;
+				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveYear = year != null && year.length() > 0;
-				if (haveAlbum || haveArtist || haveYear) {
+				if (haveArtist || haveAlbum || haveYear) {
 					nowPlayingText += " (";
-					if (haveAlbum) {
-						nowPlayingText += album;
-						if (haveArtist) {
-							nowPlayingText += ", " + artist;
+					if (haveArtist) {
+						nowPlayingText += artist;
+						if (haveAlbum) {
+							nowPlayingText += ", " + album;
 						}
 						if (haveYear) {
 							nowPlayingText += ", " + year;
 						}
-					} else if (haveArtist) {
-						nowPlayingText += artist;
+					} else if (haveAlbum) {
+						nowPlayingText += album;
 						if (haveYear) {
 							nowPlayingText += ", " + year;
 						}
@@ -355,7 +355,6 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
 						// Stores the item for onPrepareDialog. Showing the progress dialog is what
 						// starts the lookup there.
 						trackInfoItem = audioItem;
@@ -635,10 +634,10 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 					R.array.Radio43301_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				boolean tooLongSinceUpdate = !showingTrackInfo && !showingInfo;
+				boolean acceptSaved = !showingTrackInfo && !showingInfo;
 				// Asks for the saved playlist with a one-day maximum age, or 0 while the track
 				// info dialog was up.
-				loadPlaylist(tooLongSinceUpdate ? TimeUnit.DAYS.toMillis(1) : 0);
+				loadPlaylist(acceptSaved ? TimeUnit.DAYS.toMillis(1) : 0);
 			} else {
 				// A non-expandable playlist comes straight from the resource arrays, with no
 				// manager involved.
@@ -1230,9 +1229,9 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 				savePlaylist();
 			}
 		}
-		if (infoLoadTask != null) {
-			infoLoadTask.cancel(true);
-			infoLoadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		// Clearing both flags lets the next onStart bind again.
 		if (serviceBound || bindRequested) {
@@ -1374,7 +1373,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The repeat mode the service connection hands to AudioService.
 	 */
-	static RepeatMode getPlaylistKey() {
+	static RepeatMode defaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 
@@ -1395,7 +1394,6 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebugEnabled();
 				// When the service plays some other list that does not match the new one, the
 				// method returns and the service keeps its own list.
 				if (!servicePlaylist.isSameInstance(playlist)) {

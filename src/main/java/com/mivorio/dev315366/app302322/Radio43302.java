@@ -104,13 +104,13 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    private boolean alarmAllowed = false;
    private boolean shareAllowed = true;
    private boolean shareEnabled = false;
-   boolean hasCurrentTrack = false;
+   boolean blinkVisible = false;
    private int rotation = -1;
    private final Handler handler = new Handler();
 
    AudioCacheService cacheService;
 
-   boolean isPlayingHere;
+   boolean cacheServiceBound;
    boolean showingTrackInfo;
    private View trackInfoView;
    AudioItem infoItem;
@@ -124,7 +124,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    String trackShoutcast;
    String trackDescription;
 
-   private static final int DLG_WAIT_LOADING_PLAYLIST = 0;
+   private static final int DLG_ABOUT = 0;
    private static final int DLG_TRACK_INFO = 2;
    private static final int DLG_GETTING_TRACK_INFO = 3;
 
@@ -770,8 +770,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                   audioService.refreshPlaylist();
                   audioService.setStartPlaying(false);
-                  Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                  startService(intent1);
+                  Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                  startService(intent);
                }
                break;
 
@@ -780,8 +780,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                   audioService.refreshPlaylist();
                   audioService.setStartPlaying(false);
-                  Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                  startService(intent1);
+                  Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                  startService(intent);
                }
                break;
 
@@ -824,7 +824,6 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem cachedItem = playlist.getItem(index);
                   if (cachedItem != null) {
-                     boolean isRemote = cachedItem.getTrackType().isLiveStream();
                      infoItem = cachedItem;
                      showDialog(DLG_GETTING_TRACK_INFO);
                   }
@@ -967,8 +966,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
          case R.id.stop:
             if (audioService != null) {
-               Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-               startService(intent1);
+               Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+               startService(intent);
             }
             retVal = true;
             break;
@@ -1062,22 +1061,22 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          }
          else if (id == R.id.pause) {
             if (audioService != null) {
-               Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-               startService(intent1);
+               intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+               startService(intent);
             }
          }
          else if (id == R.id.stop) {
             if (audioService != null) {
-               Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-               startService(intent1);
+               intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+               startService(intent);
             }
          }
          else if (id == R.id.prev) {
             // While listening to this playlist, prev and next are sent to the service. Otherwise
             // they only move the selection in the list without playing.
             if (isPlayingPlaylist()) {
-               Intent intent1 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-               startService(intent1);
+               intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+               startService(intent);
             }
             else {
                // We're browsing but not listening, so we select the previous track
@@ -1095,8 +1094,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          }
          else if (id == R.id.next) {
             if (isPlayingPlaylist()) {
-               Intent intent1 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-               startService(intent1);
+               intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+               startService(intent);
             }
             else {
                // We're browsing but not listening, so we select the next track
@@ -1215,16 +1214,16 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          audioService.setPlaylist(playlist);
          audioService.refreshPlaylist();
          audioService.setStartPlaying(false);
-         Intent intent1 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-         intent1.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", position);
-         startService(intent1);
+         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+         intent.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", position);
+         startService(intent);
          // Clears the cached title view so updateNowPlaying writes the new track's title.
          titleView = null;
          // When not bound, the play intent is also used to bind, and the UI is updated once the
          // connection reports in. When bound, the UI is updated at once.
          if (!serviceBound) {
             bindPending = true;
-            bindService(intent1, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
          }
          else {
             updateNowPlaying();
@@ -1489,8 +1488,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * Builds the "listening to" text for an item: the title plus any artist, album and year (held
-    * in album, year and bitrate) in parentheses, then the URI when the item allows sharing it. For
+    * Builds the "listening to" text for an item: the title plus any artist, album and year in
+    * parentheses, then the URI when the item allows sharing it. For
     * example, title "Song", artist "Band" and year "1999" give "Song (Band, 1999)". Without a title, only the URI is
     * used, and with neither the result is empty, so the callers fall back to the app name.
     */
@@ -1508,31 +1507,31 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             }
          }
          else {
-            String album = loadedInfo.getArtist();
-            String year = loadedInfo.getAlbum();
-            String bitrate = loadedInfo.getYear();
+            String artist = loadedInfo.getArtist();
+            String album = loadedInfo.getAlbum();
+            String year = loadedInfo.getYear();
+            boolean hasArtist = (artist != null && artist.length() > 0);
             boolean hasAlbum = (album != null && album.length() > 0);
             boolean hasYear = (year != null && year.length() > 0);
-            boolean hasBitrate = (bitrate != null && bitrate.length() > 0);
-            if (hasAlbum || hasYear || hasBitrate) {
+            if (hasArtist || hasAlbum || hasYear) {
                artistText += " (";
-               if (hasAlbum) {
+               if (hasArtist) {
+                  artistText += artist;
+                  if (hasAlbum) {
+                     artistText += ", " + album;
+                  }
+                  if (hasYear) {
+                     artistText += ", " + year;
+                  }
+               }
+               else if (hasAlbum) {
                   artistText += album;
                   if (hasYear) {
                      artistText += ", " + year;
                   }
-                  if (hasBitrate) {
-                     artistText += ", " + bitrate;
-                  }
                }
                else if (hasYear) {
                   artistText += year;
-                  if (hasBitrate) {
-                     artistText += ", " + bitrate;
-                  }
-               }
-               else if (hasBitrate) {
-                  artistText += bitrate;
                }
                artistText += ")";
             }
@@ -1549,7 +1548,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * Dialog ids: 0 waits for the playlist, 2 shows track info, 3 is the cancellable progress shown
+    * Dialog ids: 0 is the about dialog, 2 shows track info, 3 is the cancellable progress shown
     * while track info is fetched.
     */
    @Override
@@ -1558,7 +1557,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
       ProgressDialog    pdlg;  // Used for Progress Dialog
 
       switch (id) {
-         case DLG_WAIT_LOADING_PLAYLIST:
+         case DLG_ABOUT:
             dialog = DialogFactory.create(this);
             break;
 
@@ -1812,7 +1811,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             }
             break;
 
-         case DLG_WAIT_LOADING_PLAYLIST:
+         case DLG_ABOUT:
             DialogFactory.prepare(dialog);
             break;
       }
@@ -1825,15 +1824,15 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
     */
    final void expandPlaylist() {
       Intent intent = new Intent("com.mivorio.dev315366.app302322.Radio43302.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43302_PlaylistManager.class);
-      Playlist playlistBuilder = new PlaylistBuilder(this)
+      Playlist template = new PlaylistBuilder(this)
             .setPath("Radio43302/radio_playlist_302322_315366_43302")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
             .setOwnerClassName(getClass().getName())
             .build();
-      if (playlistBuilder != null) {
-         Radio43302_PlaylistManager.setCurrentPlaylist(playlistBuilder);
+      if (template != null) {
+         Radio43302_PlaylistManager.setCurrentPlaylist(template);
          intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILES_RES_ID", R.array.Radio43302_track_files);
          intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio43302_track_titles);
          intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio43302_track_descriptions);
@@ -1877,7 +1876,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
    Runnable positionUpdater = new Radio43302ProgressUpdater(this);
 
-   ControlsAutoHider positionTimer = new ControlsAutoHider(new Radio43302BlinkRunnable(this));
+   ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43302BlinkRunnable(this));
 
    String statusText;
 
@@ -1902,8 +1901,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                   case Playing:
                      activity.updateNowPlaying();
                      activity.updatePlayButtons(true);
-                     if (activity.positionTimer != null && activity.timeView != null) {
-                        activity.positionTimer.stopBlinking();
+                     if (activity.timeBlinker != null && activity.timeView != null) {
+                        activity.timeBlinker.stopBlinking();
                         activity.timeView.setVisibility(View.VISIBLE);
                      }
                      break;
@@ -1913,8 +1912,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                      if (activity.audioService != null) {
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                      }
-                     if (activity.positionTimer != null && activity.timeView != null) {
-                        activity.positionTimer.stopBlinking();
+                     if (activity.timeBlinker != null && activity.timeView != null) {
+                        activity.timeBlinker.stopBlinking();
                         activity.timeView.setVisibility(View.VISIBLE);
                      }
                      if (activity.progressBar != null) {
@@ -1932,8 +1931,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                         activity.progressBar.setProgress(0);
                      }
                      activity.setTimeText("0:00");
-                     if (activity.positionTimer != null && activity.timeView != null) {
-                        activity.positionTimer.stopBlinking();
+                     if (activity.timeBlinker != null && activity.timeView != null) {
+                        activity.timeBlinker.stopBlinking();
                         activity.timeView.setVisibility(View.VISIBLE);
                      }
                      // The title is cleared on stop unless it already shows the "no track"
@@ -1945,8 +1944,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
                   case Paused:
                      activity.updatePlayButtons(false);
-                     if (activity.positionTimer != null) {
-                        activity.positionTimer.startBlinking();
+                     if (activity.timeBlinker != null) {
+                        activity.timeBlinker.startBlinking();
                      }
                      break;
 
@@ -2088,8 +2087,8 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
             if (loaded) {
                activity.updateNowPlaying();
                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
-                  if (activity.positionTimer != null) {
-                     activity.positionTimer.startBlinking();
+                  if (activity.timeBlinker != null) {
+                     activity.timeBlinker.startBlinking();
                   }
                }
             }
@@ -2106,7 +2105,6 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          if (activity.audioService != null && loadedPlaylist != null) {
             Playlist audioPlaylist = activity.audioService.getPlaylist();
             if (audioPlaylist != null) {
-               Playlist.isDebugEnabled();
                if (!audioPlaylist.isSameInstance(activity.playlist)) {
                   // The playlist that is being loaded is not the one being managed
                   // by this activity, but we still need to see if the user is currently

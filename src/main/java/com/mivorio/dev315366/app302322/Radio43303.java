@@ -104,7 +104,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
 
     // Ids for handling various dialogs.
-    private static final int DIALOG_PROMPTS = 0;
+    private static final int DIALOG_ABOUT = 0;
     /**
      * Dialog ids passed to showDialog. They are matched in onCreateDialog and onPrepareDialog.
      */
@@ -122,13 +122,13 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     private static final int MENU_COMPLEX_SHARE = 4;
     private static final int MENU_TRACK_INFO = 6;
     private static final int MENU_CACHE_AND_PLAY = 11;
-    private static final int MENU_CACHE_ALBUM_INDEX = 12;
-    private static final int MENU_CACHE = 13;
+    private static final int MENU_CACHE_ONLY = 12;
+    private static final int MENU_CANCEL_DOWNLOAD = 13;
     private static final int MENU_PLAY = 14;
     private static final int MENU_PLAY_ONE = 15;
     private static final int MENU_PAUSE = 16;
     private static final int MENU_STOP = 17;
-    private static final int MENU_UNCACHE = 18;
+    private static final int MENU_RESET_POSITION = 18;
     private static final int MENU_CLEAR_CACHE = 19;
 
     private final Handler handler = new Handler();
@@ -137,7 +137,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
     AudioService audioService;
     AudioCacheService audioCacheService;
-    boolean serviceFlag;
+    boolean cacheServiceBound;
     /**
      * -1 until onCreate reads the display rotation.
      */
@@ -167,13 +167,13 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean bindRequested = false;
 
-    boolean headerVisible = false;
+    boolean blinkVisible = false;
 
     /**
      * Blinks the elapsed time while playback is paused (startBlinking). stopBlinking forces the
      * time view visible again.
      */
-    ControlsAutoHider headerHider = new ControlsAutoHider(new Radio43303BlinkRunnable(this));
+    ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43303BlinkRunnable(this));
     /**
      * Posted on timeCurrentView with a 1000 ms delay from updatePlaybackUi. Each call posts it
      * once.
@@ -187,7 +187,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     int themeId = -1;
 
     TrackInfoTask trackInfoTask;
-    CacheStore expandTask;
+    CacheStore cacheStore;
     private static boolean defaultFlag = true;
 
     /**
@@ -481,14 +481,13 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // Stores the item and opens the progress dialog. onPrepareDialog
                             // starts the actual lookup from trackInfoItem.
-                            audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
                     }
                     break;
 
-                case MENU_CACHE:
+                case MENU_CANCEL_DOWNLOAD:
                     if ((playlist != null) && (audioCacheService != null)) {
                         audioItem = playlist.getItem(index);
                         if (audioItem != null) {
@@ -501,7 +500,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         audioItem = playlist.getItem(index);
                         // The two cache actions differ only in the autoplay flag: true here, false
-                        // for MENU_CACHE_ALBUM_INDEX. Both run only for items where isDownloadable() holds and
+                        // for MENU_CACHE_ONLY. Both run only for items where isDownloadable() holds and
                         // isLiveStream() does not. Without a bound cache service, the request goes out as
                         // a DOWNLOAD intent carrying the same values.
                         if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
@@ -518,7 +517,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
 
-                case MENU_CACHE_ALBUM_INDEX:
+                case MENU_CACHE_ONLY:
                     if (playlist != null) {
                         audioItem = playlist.getItem(index);
                         if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
@@ -534,7 +533,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
 
-                case MENU_UNCACHE:
+                case MENU_RESET_POSITION:
                     if ((audioService != null) && (playlist != null)) {
                         boolean broadcastNotice;
                         // If the service is on this playlist at this index, it is updated and resetPlayer()
@@ -788,7 +787,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         ProgressDialog progress;
 
         switch (id) {
-            case DIALOG_PROMPTS:
+            case DIALOG_ABOUT:
                 dialog = DialogFactory.create(this);
                 break;
 
@@ -1109,18 +1108,18 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 trackInfoItem = item;
                 if (item.getTrackType().isLiveStream()) {
                     Radio43303StreamStatsListener callback = new Radio43303StreamStatsListener(this, item);
-                    UrlInfoTask task2 = new UrlInfoTask(callback);
-                    trackInfoTask = task2;
-                    task2.execute(new String[]{item.getUri()});
+                    UrlInfoTask urlInfoTask = new UrlInfoTask(callback);
+                    trackInfoTask = urlInfoTask;
+                    urlInfoTask.execute(item.getUri());
                 } else {
-                    Radio43303MetadataListener callback2 = new Radio43303MetadataListener(this, item);
+                    Radio43303MetadataListener metadataCallback = new Radio43303MetadataListener(this, item);
                     if (!item.isAsset()) {
-                        RemoteInfoTask task3 = new RemoteInfoTask(callback2);
-                        trackInfoTask = task3;
-                        task3.execute(new String[]{item.getUri()});
+                        RemoteInfoTask remoteInfoTask = new RemoteInfoTask(metadataCallback);
+                        trackInfoTask = remoteInfoTask;
+                        remoteInfoTask.execute(item.getUri());
                     } else {
-                        MetadataTask task4 = new MetadataTask(callback2);
-                        trackInfoTask = task4;
+                        MetadataTask metadataTask = new MetadataTask(metadataCallback);
+                        trackInfoTask = metadataTask;
                         try {
                             String actualPath;
                             String path = item.getUri();
@@ -1132,7 +1131,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                             } else {
                                 actualPath = audioFolder + '/' + path;
                             }
-                            task4.execute(new AssetFileDescriptor[]{getAssets().openFd(actualPath)});
+                            metadataTask.execute(getAssets().openFd(actualPath));
                         } catch (IOException e) {
                             e.printStackTrace();
                             trackInfoTask = null;
@@ -1152,7 +1151,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
                 Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
             }
-        } else if (id == DIALOG_PROMPTS) {
+        } else if (id == DIALOG_ABOUT) {
             DialogFactory.prepare(dialog);
         }
     }
@@ -1500,7 +1499,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app302322.Radio43303.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43303_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this).
+        Playlist template = new PlaylistBuilder(this).
                 setPath("Radio43303/radio_playlist_302322_315366_43303").
                 setExpandMode(ExpandMode.AUTOMATIC).
                 setPlaylistMode(getPlaylistMode()).
@@ -1508,8 +1507,8 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 setOwnerClassName(getClass().getName()).
                 build();
 
-        if (playlist != null) {
-            Radio43303_PlaylistManager.setCurrentPlaylist(playlist);
+        if (template != null) {
+            Radio43303_PlaylistManager.setCurrentPlaylist(template);
             intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.FILES_RES_ID", R.array.Radio43303_track_files);
             intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio43303_track_titles);
             intent.putExtra("com.mivorio.dev315366.app302322.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio43303_track_descriptions);
@@ -1736,13 +1735,13 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     void updatePlayPauseButtons(boolean playing) {
         // Play and pause are never visible together. Playing counts only when the service is on
         // this playlist.
-        boolean playingSelections = playing && isServicePlayingPlaylist();
+        boolean showPause = playing && isServicePlayingPlaylist();
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (playingSelections) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -1753,7 +1752,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (playingSelections) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -1835,7 +1834,6 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
                 if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -1867,16 +1865,16 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
     }
 
     void stopBlinking() {
-        if (headerHider != null && timeCurrentView != null) {
-            headerHider.stopBlinking();
+        if (timeBlinker != null && timeCurrentView != null) {
+            timeBlinker.stopBlinking();
             // Blinking may have left the view hidden, so it is made visible again.
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void startBlinking() {
-        if (headerHider != null) {
-            headerHider.startBlinking();
+        if (timeBlinker != null) {
+            timeBlinker.startBlinking();
         }
     }
 

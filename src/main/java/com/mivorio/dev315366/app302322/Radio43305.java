@@ -70,7 +70,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean showShareAction = false;
 	AudioService audioService; // The bound service, if we're connected
-	boolean resumePending = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler(); // Posts error notices to the UI thread
 	private int lastRotation = -1;
     /**
@@ -81,7 +81,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioCacheServiceConnection = new Radio43305CacheConnection(this);
     private boolean isRetainingInstance;
 	Playlist playlist;
-	CacheStore listUpdateTask;
+	CacheStore cacheStore;
 
 	/**
 	 * Build a string from audio item elements
@@ -105,32 +105,32 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 					trackString = "";
 				}
 			} else {
-				String title = item.getArtist();
+				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String artist = item.getYear();
-				boolean hasTitle = title != null && title.length() > 0;
-				boolean hasAlbum = album != null && album.length() > 0;
+				String year = item.getYear();
 				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
 
 				// The parentheses appear only if at least one field is non-empty. The order is
-				// always artist, album, year (held in title, album, artist), joined by ", ".
-				if (hasTitle || hasAlbum || hasArtist) {
+				// always artist, album, year, joined by ", ".
+				if (hasArtist || hasAlbum || hasYear) {
 					trackString += " (";
-					if (hasTitle) {
-						trackString += title;
+					if (hasArtist) {
+						trackString += artist;
 						if (hasAlbum) {
 							trackString += ", " + album;
 						}
-						if (hasArtist) {
-							trackString += ", " + artist;
+						if (hasYear) {
+							trackString += ", " + year;
 						}
 					} else if (hasAlbum) {
 						trackString += album;
-						if (hasArtist) {
-							trackString += ", " + artist;
+						if (hasYear) {
+							trackString += ", " + year;
 						}
-					} else if (hasArtist) {
-						trackString += artist;
+					} else if (hasYear) {
+						trackString += year;
 					}
 					trackString += ")";
 				}
@@ -263,7 +263,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// If a start is pending, start playing the top track when the service asks for it
-		if (pendingScroll && playlist != null && audioService != null) {
+		if (needsReload && playlist != null && audioService != null) {
 			// Plays the first track when the service is idle, or when it is stopped and holds a
 			// different list. The flag is cleared after one check either way.
 			boolean playbackIsRelevant = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -271,7 +271,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				                       (audioService.isStopped() && ! playbackIsRelevant)) {
 				playTrack(0);
 			}
-			pendingScroll = false;
+			needsReload = false;
 		}
 	}
 
@@ -397,12 +397,12 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 	void updatePlayButtons(boolean on) {
 		// Pause is shown only while playing and the service holds this activity's list; otherwise
 		// play is shown. Exactly one of the two is visible.
-		boolean highlightPlayButton = on && isServicePlayingPlaylist();
+		boolean showPause = on && isServicePlayingPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (playButton != null) {
-			if (highlightPlayButton) {
+			if (showPause) {
 				playButton.setVisibility(View.GONE);
 			} else {
 				playButton.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
-			if (highlightPlayButton) {
+			if (showPause) {
 				pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				pauseButton.setVisibility(View.GONE);
@@ -480,7 +480,6 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newList != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) { // service list might not be loaded yet
-				Playlist.isDebugEnabled();
 				// When the service's list has the same source as the current UI list, no index
 				// mapping is needed. Otherwise the service is updated only if its list matches
 				// newList.
@@ -549,20 +548,20 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		setElapsedText("0:00");
 	}
 
-	void startPositionTimer() {
+	void stopBlinking() {
 		// Does nothing until the time view has been looked up, so the blinking never stops with
 		// no time display made visible.
-		if (positionTimer != null) {
+		if (timeBlinker != null) {
 			if (currentTimeText != null) {
-				positionTimer.stopBlinking();
+				timeBlinker.stopBlinking();
 				currentTimeText.setVisibility(View.VISIBLE);
 			}
 		}
 	}
 
-	void stopPositionTimer() {
-		if (positionTimer != null) {
-			positionTimer.startBlinking();
+	void startBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.startBlinking();
 		}
 	}
 
@@ -825,7 +824,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		super.onBackPressed();
 	}
 
-	boolean pendingScroll;
+	boolean needsReload;
 
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
@@ -885,7 +884,6 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(pos);
 					if (item2 != null) {
-						item2.getTrackType().isLiveStream();
 						// The actual lookup starts in onPrepareDialog(3), which reads
 						// pendingTrackItem. It must be set before showDialog.
 						pendingTrackItem = item2;
@@ -1045,7 +1043,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		return super.onContextItemSelected(item);
 	}
 
-    ControlsAutoHider positionTimer = new ControlsAutoHider(new Radio43305BlinkRunnable(this));
+    ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43305BlinkRunnable(this));
 	Runnable positionUpdate = new Radio43305ProgressUpdater(this);
 
     boolean showingTrackInfo;
@@ -1173,7 +1171,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Starts false, so refreshList does not auto-play unless something sets the flag.
-		pendingScroll = false;
+		needsReload = false;
 
 		// Load playlist unless PlaylistManager is already loading one
 		if (Radio43305_PlaylistManager.isLoading(this)) {
