@@ -163,8 +163,8 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public CacheState getAudio(final String trackId) {
-        return getEntry(trackId).state;
+    public CacheState getState(final String key) {
+        return getEntry(key).state;
     }
 
     @Override

@@ -65,10 +65,10 @@ public class AudioCacheService extends Service implements CacheStore
    }
 
    @Override
-   public final CacheState getAudio(String itemId)
+   public final CacheState getState(String itemId)
    {
       CacheState state = CacheState.NONE;
-      if (cache != null) state = cache.getAudio(itemId);
+      if (cache != null) state = cache.getState(itemId);
       return state;
    }
    
@@ -107,7 +107,7 @@ public class AudioCacheService extends Service implements CacheStore
       // Empty or null URIs are ignored.
       if (cache == null || fromUri == null || fromUri.length() <= 0) return;
 
-      CacheState status = cache.getAudio(fromUri);
+      CacheState status = cache.getState(fromUri);
       // A cancel is sent only while the item is DOWNLOADING. An item that is still QUEUED or in
       // any other state is left alone.
       if (status != CacheState.DOWNLOADING) return;

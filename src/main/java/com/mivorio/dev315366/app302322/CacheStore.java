@@ -22,7 +22,7 @@ public interface CacheStore {
 
 	boolean hasEntry(String item);
 
-	CacheState getAudio(String trackId);
+	CacheState getState(String key);
 
 	String getString(String trackId);
 

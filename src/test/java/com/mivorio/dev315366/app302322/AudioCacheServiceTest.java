@@ -126,13 +126,13 @@ public class AudioCacheServiceTest {
 		assertArrayEquals(AUDIO, Files.readAllBytes(file.toPath()));
 		assertEquals(file.getPath(), lastBroadcast(P + "AudioCache.broadcast.DOWNLOADED").getStringExtra(P + "extra.TO_PATH"));
 		assertTrue(service.getEntry(uri).isCached());
-		assertEquals(CacheState.DOWNLOADED, service.getAudio(uri));
+		assertEquals(CacheState.DOWNLOADED, service.getState(uri));
 		assertEquals("DOWNLOADED", lastBroadcast(P + "AudioCache.broadcast.STATUS_CHANGE").getStringExtra(P + "extra.STATUS"));
 
 		// A second request finds the file and does not download again.
 		start(service, "DOWNLOAD", uri);
 		assertEquals(uri, lastBroadcast(P + "AudioCache.broadcast.ALREADY_IN_CACHE").getStringExtra(P + "extra.FROM_URI"));
-		assertEquals(CacheState.READY, service.getAudio(uri));
+		assertEquals(CacheState.READY, service.getState(uri));
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class AudioCacheServiceTest {
 		final AudioCacheService service = start(null, "DOWNLOAD", uri);
 
 		assertTrue(lastBroadcast(P + "AudioCache.broadcast.ERROR") != null);
-		assertEquals(CacheState.ERROR, service.getAudio(uri));
+		assertEquals(CacheState.ERROR, service.getState(uri));
 		assertFalse(service.getEntry(uri).isCached());
 		assertFalse(new File(service.getPath(uri)).exists());
 		assertFalse(new File(service.getPath(uri) + ".part").exists());
@@ -172,7 +172,7 @@ public class AudioCacheServiceTest {
 		assertEquals(file.getPath(), lastBroadcast(P + "AudioCache.broadcast.DELETED").getStringExtra(P + "extra.TO_PATH"));
 		assertFalse(file.exists());
 		assertFalse(service.getEntry(uri).isCached());
-		assertEquals(CacheState.READY, service.getAudio(uri));
+		assertEquals(CacheState.READY, service.getState(uri));
 	}
 
 	@Test
@@ -187,7 +187,7 @@ public class AudioCacheServiceTest {
 				lastBroadcast(P + "AudioCache.broadcast.LOADED").getStringExtra(P + "extra.FILENAME"));
 		assertEquals(saved.getPath(uri), loaded.getPath(uri));
 		assertTrue(loaded.getEntry(uri).isCached());
-		assertEquals(CacheState.DOWNLOADED, loaded.getAudio(uri));
+		assertEquals(CacheState.DOWNLOADED, loaded.getState(uri));
 		assertFalse(loaded.containsKey(base + "other.mp3"));
 	}
 
@@ -201,7 +201,7 @@ public class AudioCacheServiceTest {
 		final FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
 		downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
 		assertTrue(firstHalfSent.await(5, TimeUnit.SECONDS));
-		for (int i = 0; i < 200 && service.getAudio(uri) != CacheState.DOWNLOADING; i++) {
+		for (int i = 0; i < 200 && service.getState(uri) != CacheState.DOWNLOADING; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -211,11 +211,11 @@ public class AudioCacheServiceTest {
 		assertEquals(FileDownloader.class.getName(), cancel.getComponent().getClassName());
 		downloader.onStartCommand(cancel, 0, 2);
 		secondHalf.countDown();
-		for (int i = 0; i < 200 && service.getAudio(uri) != CacheState.CANCELLED; i++) {
+		for (int i = 0; i < 200 && service.getState(uri) != CacheState.CANCELLED; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(CacheState.CANCELLED, service.getAudio(uri));
+		assertEquals(CacheState.CANCELLED, service.getState(uri));
 		assertFalse(new File(service.getPath(uri)).exists());
 		assertFalse(new File(service.getPath(uri) + ".part").exists());
 	}
