@@ -182,8 +182,8 @@ public class AudioCacheMap implements CacheStore, Parcelable {
      * cache directory.
      */
     @Override
-    public String getTitle(final String option) {
-        return new File(directory, option.replaceAll("[^A-Za-z0-9._-]", "_")).getPath();
+    public String getDownloadPath(final String uri) {
+        return new File(directory, uri.replaceAll("[^A-Za-z0-9._-]", "_")).getPath();
     }
 
     @Override

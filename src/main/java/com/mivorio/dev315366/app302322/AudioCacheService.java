@@ -73,11 +73,11 @@ public class AudioCacheService extends Service implements CacheStore
    }
    
    @Override
-   public final String getTitle(String itemId)
+   public final String getDownloadPath(String itemId)
    {
-      String title = "";
-      if (cache != null) title = cache.getTitle(itemId);
-      return title;
+      String path = "";
+      if (cache != null) path = cache.getDownloadPath(itemId);
+      return path;
    }
 
    @Override
@@ -144,7 +144,7 @@ public class AudioCacheService extends Service implements CacheStore
       if (!EnvironmentPreferences.isStorageWritable()) return false;
       cache.setStatus(fromUri, CacheState.QUEUED);
       (new File(cache.getName())).mkdirs();
-      final String localPath = cache.getTitle(fromUri);
+      final String localPath = cache.getDownloadPath(fromUri);
       cache.setLocalPath(fromUri, localPath);
       final Intent downloadSvcIntent = new Intent(this, FileDownloader.class);
       downloadSvcIntent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", fromUri);

@@ -28,7 +28,7 @@ public interface CacheStore {
 
 	String getPath(String string);
 
-	String getTitle(String option);
+	String getDownloadPath(String uri);
 
 	String getCacheDirectory();
 
