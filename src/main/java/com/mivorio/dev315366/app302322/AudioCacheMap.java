@@ -168,13 +168,13 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public String getString(final String trackId) {
-        return getEntry(trackId).title;
+    public String getTitle(final String key) {
+        return getEntry(key).title;
     }
 
     @Override
-    public String getPath(final String string) {
-        return getEntry(string).localPath;
+    public String getPath(final String key) {
+        return getEntry(key).localPath;
     }
 
     /**

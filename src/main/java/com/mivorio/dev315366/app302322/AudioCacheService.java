@@ -81,19 +81,19 @@ public class AudioCacheService extends Service implements CacheStore
    }
 
    @Override
-   public final String getString(String itemId)
+   public final String getTitle(String itemId)
    {
-      String str = "";
-      if (cache != null) str = cache.getString(itemId);
-      return str;
+      String title = "";
+      if (cache != null) title = cache.getTitle(itemId);
+      return title;
    }
 
    @Override
    public final String getPath(String itemId)
    {
-      String str = "";
-      if (cache != null) str = cache.getPath(itemId);
-      return str;
+      String path = "";
+      if (cache != null) path = cache.getPath(itemId);
+      return path;
    }
 
    @Override

@@ -24,9 +24,9 @@ public interface CacheStore {
 
 	CacheState getState(String key);
 
-	String getString(String trackId);
+	String getTitle(String key);
 
-	String getPath(String string);
+	String getPath(String key);
 
 	String getDownloadPath(String uri);
 
