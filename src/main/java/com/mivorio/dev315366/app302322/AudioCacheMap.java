@@ -187,13 +187,13 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public String getName() {
+    public String getDirectory() {
         return directory;
     }
 
     @Override
     public String getCacheDirectory() {
-        return getName();
+        return getDirectory();
     }
 
     @Override

@@ -143,7 +143,7 @@ public class AudioCacheService extends Service implements CacheStore
       // be written.
       if (!EnvironmentPreferences.isStorageWritable()) return false;
       cache.setStatus(fromUri, CacheState.QUEUED);
-      (new File(cache.getName())).mkdirs();
+      (new File(cache.getDirectory())).mkdirs();
       final String localPath = cache.getDownloadPath(fromUri);
       cache.setLocalPath(fromUri, localPath);
       final Intent downloadSvcIntent = new Intent(this, FileDownloader.class);
@@ -740,14 +740,14 @@ public class AudioCacheService extends Service implements CacheStore
    }
 
    @Override
-   public final String getName()
+   public final String getDirectory()
    {
-      String name;
+      String directory;
       if (cache == null)
-         name = "";
+         directory = "";
       else
-         name = cache.getName();
-      return name;
+         directory = cache.getDirectory();
+      return directory;
    }
 
    @Override

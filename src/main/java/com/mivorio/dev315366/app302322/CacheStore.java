@@ -32,7 +32,7 @@ public interface CacheStore {
 
 	String getCacheDirectory();
 
-	String getName();
+	String getDirectory();
 
 	void setLocalPath(String key, String path);
 
