@@ -24,8 +24,8 @@ public class AudioCacheService extends Service implements CacheStore
    private FileDownloaderReceiver downloaderReceiver;
 
    /**
-    * Name of the cache file now loaded; empty until a load succeeds. play() compares item URIs
-    * against it.
+    * Name of the cache file now loaded; empty until a load succeeds. switchCache() compares the
+    * requested name against it.
     */
    String cacheName = "";
    /**
@@ -52,7 +52,7 @@ public class AudioCacheService extends Service implements CacheStore
    public AudioCacheService()
    {
       cacheName = "";
-      pendingPlay = "";
+      pendingSwitchFile = "";
       // Created here so the CacheStore methods work even before onCreate runs.
       cache = new AudioCacheMap();
    }
@@ -199,29 +199,29 @@ public class AudioCacheService extends Service implements CacheStore
    }
 
    /**
-    * Switches the loaded cache to the one named by uri. With no cache loaded, uri is loaded at
-    * once. Otherwise the current cache is saved first, and uri waits in pendingPlay until the
-    * saver reports back.
+    * Switches the loaded cache to the file named filename. With no cache loaded, it is loaded at
+    * once. Otherwise the current cache is saved first, and filename waits in pendingSwitchFile
+    * until the saver reports back.
     */
-   public final void play(String uri)
+   public final void switchCache(String filename)
    {
-      if (uri != null && uri.length() > 0)
+      if (filename != null && filename.length() > 0)
       {
          if (cacheName == null || cacheName.length() == 0)
          {
-            loadCache(uri);
+            loadCache(filename);
          }
          else
          {
-            if (!uri.equals(cacheName))
+            if (!filename.equals(cacheName))
             {
-               pendingPlay = uri;
+               pendingSwitchFile = filename;
                saveCache(cacheName);
             }
             else
             {
                // The requested cache is already loaded, so any deferred switch is dropped.
-               pendingPlay = "";
+               pendingSwitchFile = "";
             }
          }
       }
@@ -258,7 +258,7 @@ public class AudioCacheService extends Service implements CacheStore
          this.startService(intent);
          // This load covers the deferred switch, so it is cleared. That stops the saver receiver
          // from starting the same load again.
-         if (name.equals(pendingPlay)) pendingPlay = "";
+         if (name.equals(pendingSwitchFile)) pendingSwitchFile = "";
       }
    }
 
@@ -364,9 +364,9 @@ public class AudioCacheService extends Service implements CacheStore
    }
 
    /**
-    * URI of a cache to load once the current save finishes; empty means none.
+    * Name of a cache file to load once the current save finishes; empty means none.
     */
-   String pendingPlay;
+   String pendingSwitchFile;
 
    public class AudioCacheSaverReceiver extends BroadcastReceiver
    {
@@ -391,10 +391,10 @@ public class AudioCacheService extends Service implements CacheStore
                service.broadcastSaved(filename);
                service.saving = false;
                service.pendingSaveFile = "";
-               if (service.pendingPlay != null && service.pendingPlay.length() > 0)
+               if (service.pendingSwitchFile != null && service.pendingSwitchFile.length() > 0)
                {
-                  service.loadCache(service.pendingPlay);
-                  service.pendingPlay = "";
+                  service.loadCache(service.pendingSwitchFile);
+                  service.pendingSwitchFile = "";
                }
             }
          }
@@ -406,10 +406,10 @@ public class AudioCacheService extends Service implements CacheStore
                service.broadcastCancelled(filename);
                service.saving = false;
                service.pendingSaveFile = "";
-               if (service.pendingPlay != null && service.pendingPlay.length() > 0)
+               if (service.pendingSwitchFile != null && service.pendingSwitchFile.length() > 0)
                {
-                  service.loadCache(service.pendingPlay);
-                  service.pendingPlay = "";
+                  service.loadCache(service.pendingSwitchFile);
+                  service.pendingSwitchFile = "";
                }
             }
          }
@@ -421,10 +421,10 @@ public class AudioCacheService extends Service implements CacheStore
                service.broadcastError();
                service.saving = false;
                service.pendingSaveFile = "";
-               if (service.pendingPlay != null && service.pendingPlay.length() > 0)
+               if (service.pendingSwitchFile != null && service.pendingSwitchFile.length() > 0)
                {
-                  service.loadCache(service.pendingPlay);
-                  service.pendingPlay = "";
+                  service.loadCache(service.pendingSwitchFile);
+                  service.pendingSwitchFile = "";
                }
             }
          }
@@ -455,7 +455,7 @@ public class AudioCacheService extends Service implements CacheStore
             {
                service.cacheName = filename;
                service.cache = (AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev315366.app302322.extra.AUDIO_CACHE");
-               if (filename.equals(service.pendingPlay)) service.pendingPlay = "";
+               if (filename.equals(service.pendingSwitchFile)) service.pendingSwitchFile = "";
                // The new map gets its own listener, because the listener set in onCreate was on
                // the replaced map.
                service.cache.setListener(new CacheLoadListener(this));

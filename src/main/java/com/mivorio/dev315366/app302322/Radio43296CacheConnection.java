@@ -18,7 +18,7 @@ final class Radio43296CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // Each screen passes its own cache file name.
-        this.radio.audioCacheService.play("Radio43296_cache.dat");
+        this.radio.audioCacheService.switchCache("Radio43296_cache.dat");
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Radio43297CacheConnection implements ServiceConnection {
       this.radio.cacheServiceBound = true;
       // Each activity passes its own file name, so Radio43297 and Radio43298 keep separate cache
       // files.
-      this.radio.audioCacheService.play("Radio43297_cache.dat");
+      this.radio.audioCacheService.switchCache("Radio43297_cache.dat");
    }
 
    public final void onServiceDisconnected(ComponentName className) {

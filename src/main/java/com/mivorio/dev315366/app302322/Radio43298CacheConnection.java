@@ -16,7 +16,7 @@ final class Radio43298CacheConnection implements ServiceConnection {
       this.radio.cacheServiceBound = true;
       // Each activity passes its own file name, so Radio43298 and Radio43297 keep separate cache
       // files.
-      this.radio.audioCacheService.play("Radio43298_cache.dat");
+      this.radio.audioCacheService.switchCache("Radio43298_cache.dat");
    }
 
    public final void onServiceDisconnected(ComponentName className) {

@@ -17,7 +17,7 @@ final class Radio43299CacheConnection implements ServiceConnection {
         // playerReady tracks the cache connection. It is set here and cleared on disconnect.
         this.radio.playerReady = true;
         // Each screen passes its own cache file name.
-        this.radio.audioCacheService.play("Radio43299_cache.dat");
+        this.radio.audioCacheService.switchCache("Radio43299_cache.dat");
         Radio43299.getPlaylistSource();
     }
 

@@ -17,8 +17,8 @@ final class Radio43300CacheConnection implements ServiceConnection {
         radio.cacheService = (AudioCacheService) binder.getService();
         radio.ready = true;
 
-        // Each screen passes its own cache file name to play().
-        radio.cacheService.play("Radio43300_cache.dat");
+        // Each screen passes its own cache file name to switchCache().
+        radio.cacheService.switchCache("Radio43300_cache.dat");
         Radio43300.getPlaylistKey();
     }
 

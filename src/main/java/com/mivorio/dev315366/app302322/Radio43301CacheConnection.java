@@ -12,7 +12,7 @@ final class Radio43301CacheConnection implements ServiceConnection {
     }
 
     /**
-     * Each screen passes its own file name to play().
+     * Each screen passes its own file name to switchCache().
      */
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
@@ -20,7 +20,7 @@ final class Radio43301CacheConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) binder.getService();
         radio.serviceStarted = true;
 
-        radio.audioCacheService.play("Radio43301_cache.dat");
+        radio.audioCacheService.switchCache("Radio43301_cache.dat");
         Radio43301.getPlaylistKey();
     }
 

@@ -17,7 +17,7 @@ final class Radio43302CacheConnection implements ServiceConnection {
         this.radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.radio.isPlayingHere = true;
         // isPlayingHere is set before playback starts with this screen's cache file name.
-        this.radio.cacheService.play("Radio43302_cache.dat");
+        this.radio.cacheService.switchCache("Radio43302_cache.dat");
         Radio43302.currentRepeatMode();
     }
 

@@ -36,7 +36,7 @@ class Radio43303CacheConnection implements ServiceConnection
 		radio.serviceFlag = true;
 		
 		// The file name is per screen class, so Radio43304 keeps a separate cache file.
-		radio.audioCacheService.play("Radio43303_cache.dat");
+		radio.audioCacheService.switchCache("Radio43303_cache.dat");
 		
 		Radio43303.getRepeatMode();
 	}

@@ -36,7 +36,7 @@ class Radio43304CacheConnection implements ServiceConnection
 		radio.pending = true;
 		
 		// The file name is per screen class, so Radio43303 keeps a separate cache file.
-		radio.audioCacheService.play("Radio43304_cache.dat");
+		radio.audioCacheService.switchCache("Radio43304_cache.dat");
 		
 		Radio43304.defaultRepeatMode();
 	}

@@ -18,7 +18,7 @@ final class Radio43305CacheConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		radio.audioCacheBound = true;
-		radio.audioCacheService.play("Radio43305_cache.dat");
+		radio.audioCacheService.switchCache("Radio43305_cache.dat");
 	}
 
 	@Override
