@@ -110,9 +110,9 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public void putInt(final String key, final int value) {
+    public void setPosition(final String key, final int position) {
         final CacheItem item = items.get(key);
-        if (item != null) item.position = value;
+        if (item != null) item.position = position;
     }
 
     @Override

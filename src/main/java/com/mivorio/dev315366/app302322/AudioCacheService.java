@@ -751,9 +751,9 @@ public class AudioCacheService extends Service implements CacheStore
    }
 
    @Override
-   public final void putInt(String name, int value)
+   public final void setPosition(String itemId, int position)
    {
-      if (cache != null) cache.putInt(name, value);
+      if (cache != null) cache.setPosition(itemId, position);
    }
 
    @Override

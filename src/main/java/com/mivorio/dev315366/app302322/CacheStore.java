@@ -8,7 +8,7 @@ public interface CacheStore {
 
 	void setTitle(String key, String title);
 
-	void putInt(String key, int value);
+	void setPosition(String key, int position);
 
 	void setProgressStatus(String key, int progress, CacheState progressState);
 

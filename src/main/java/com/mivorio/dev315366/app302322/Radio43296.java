@@ -916,11 +916,11 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
                         audioService.setStartPlaying(false);
                         audioService.resetPlayer();
                         if (audioCacheService != null) {
-                            audioCacheService.putInt(playlist.getUri(pos), 0);
+                            audioCacheService.setPosition(playlist.getUri(pos), 0);
                         }
                         done = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.putInt(playlist.getUri(pos), 0);
+                        audioCacheService.setPosition(playlist.getUri(pos), 0);
                         done = true;
                     }
                     if (done) {

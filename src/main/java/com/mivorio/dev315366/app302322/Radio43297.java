@@ -1074,21 +1074,21 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 							audioService.setStartPlaying(false);
 							audioService.resetPlayer();
 							if (audioCacheService != null) {
-								audioCacheService.putInt(
+								audioCacheService.setPosition(
 										playlist.getUri(index), 0);
 							}
 							invalidate = true;
 						} else {
 							// user removed track other than current track
 							if (audioCacheService != null) {
-								audioCacheService.putInt(
+								audioCacheService.setPosition(
 										playlist.getUri(index), 0);
 								invalidate = true;
 							}
 						}
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.putInt(
+							audioCacheService.setPosition(
 									playlist.getUri(index), 0);
 							invalidate = true;
 						}

@@ -1003,10 +1003,10 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 						audioService.setStartPlaying(false);
 						audioService.resetPlayer();
 						if (audioCacheService != null)
-							audioCacheService.putInt(playlist.getUri(trackId), 0);
+							audioCacheService.setPosition(playlist.getUri(trackId), 0);
 						removed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.putInt(playlist.getUri(trackId), 0);
+						audioCacheService.setPosition(playlist.getUri(trackId), 0);
 						removed = true;
 					} else
 						removed = false;

@@ -1169,12 +1169,12 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 						audioService.setStartPlaying(false);
 						audioService.resetPlayer();
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getUri(itemPosition), 0);
+							audioCacheService.setPosition(playlist.getUri(itemPosition), 0);
 						}
 						updateList = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getUri(itemPosition), 0);
+							audioCacheService.setPosition(playlist.getUri(itemPosition), 0);
 							updateList = true;
 						}
 					}

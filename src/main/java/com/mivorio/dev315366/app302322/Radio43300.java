@@ -1038,12 +1038,12 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                             audioService.setStartPlaying(false);
                             audioService.resetPlayer();
                             if (cacheService != null) {
-                                cacheService.putInt(playlist.getUri(position), 0);
+                                cacheService.setPosition(playlist.getUri(position), 0);
                             }
                             update = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.putInt(playlist.getUri(position), 0);
+                                cacheService.setPosition(playlist.getUri(position), 0);
                                 update = true;
                             }
                         }

@@ -468,13 +468,13 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 						audioService.resetPlayer();
 						if (audioCacheService != null) {
 							String url = playlist.getUri(position);
-							audioCacheService.putInt(url, 0);
+							audioCacheService.setPosition(url, 0);
 						}
 						refresh = true;
 					} else {
 						if (audioCacheService != null) {
 							String url = playlist.getUri(position);
-							audioCacheService.putInt(url, 0);
+							audioCacheService.setPosition(url, 0);
 							refresh = true;
 						}
 					}

@@ -797,14 +797,14 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                      audioService.setStartPlaying(false);
                      audioService.resetPlayer();
                      if (cacheService != null) {
-                        cacheService.putInt(playlist.getUri(index), 0);
+                        cacheService.setPosition(playlist.getUri(index), 0);
                      }
                      unplayed = true;
                   }
                   else {
                      // Without a bound cache service, a track that is not playing cannot be reset.
                      if (cacheService != null) {
-                        cacheService.putInt(playlist.getUri(index), 0);
+                        cacheService.setPosition(playlist.getUri(index), 0);
                         unplayed = true;
                      }
                   }

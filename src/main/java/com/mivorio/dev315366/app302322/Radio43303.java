@@ -545,11 +545,11 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                             audioService.setStartPlaying(false);
                             audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getUri(index), 0);
+                                audioCacheService.setPosition(playlist.getUri(index), 0);
                             }
                             broadcastNotice = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.putInt(playlist.getUri(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                             broadcastNotice = true;
                         } else {
                             broadcastNotice = false;

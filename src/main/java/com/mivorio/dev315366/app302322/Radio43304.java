@@ -827,12 +827,12 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
                             audioService.setStartPlaying(false);
                             audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getUri(index), 0);
+                                audioCacheService.setPosition(playlist.getUri(index), 0);
                             }
                             invalidate = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.putInt(playlist.getUri(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                             invalidate = true;
                         }
                         else invalidate = false;

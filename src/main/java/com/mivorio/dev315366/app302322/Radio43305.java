@@ -941,12 +941,12 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
                         // The cache entry for the row is set to 0 whether or not the service
                         // skipped. The list refreshes whenever one of the two happened.
                         if (audioCacheService != null) {
-                            audioCacheService.putInt(playlist.getUri(pos), 0);
+                            audioCacheService.setPosition(playlist.getUri(pos), 0);
                         }
                         toServicePlaylist = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.putInt(playlist.getUri(pos), 0);
+                            audioCacheService.setPosition(playlist.getUri(pos), 0);
                             toServicePlaylist = true;
                         } else {
                             toServicePlaylist = false;
