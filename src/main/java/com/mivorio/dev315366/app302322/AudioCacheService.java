@@ -165,7 +165,7 @@ public class AudioCacheService extends Service implements CacheStore
 
    /**
     * Returns true once storage is writable and the entry exists, even though the file is removed
-    * later by FileCheckTask. An entry with an empty path returns true and nothing changes.
+    * later by FileDeleteTask. An entry with an empty path returns true and nothing changes.
     */
    public final boolean deleteItem(final String uri)
    {
@@ -180,8 +180,8 @@ public class AudioCacheService extends Service implements CacheStore
             final File file = new File(localPath);
             if (file.exists())
             {
-               FileExistsCallback callback = new FileExistsCallback(this, uri, localPath);
-               FileCheckTask task = new FileCheckTask(callback);
+               FileDeleteCallback callback = new FileDeleteCallback(this, uri, localPath);
+               FileDeleteTask task = new FileDeleteTask(callback);
                String[] dirPaths = new String[1];
                dirPaths[0] = localPath;
                task.execute(dirPaths);

@@ -7,10 +7,10 @@ import java.io.File;
 /**
  * Deletes the given files off the main thread and tells the callback whether they are gone.
  */
-final class FileCheckTask extends AsyncTask<String, Void, Boolean> {
-    private final FileExistsCallback callback;
+final class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
+    private final FileDeleteCallback callback;
 
-    FileCheckTask(final FileExistsCallback callback) {
+    FileDeleteTask(final FileDeleteCallback callback) {
         this.callback = callback;
     }
 
@@ -26,6 +26,6 @@ final class FileCheckTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected void onPostExecute(final Boolean removed) {
-        callback.onFileChecked(removed);
+        callback.onFileDeleted(removed);
     }
 }

@@ -1,14 +1,14 @@
 package com.mivorio.dev315366.app302322;
 
 /**
- * Applies the result of a FileCheckTask that deleted a cached file to the AudioCacheService.
+ * Applies the result of a FileDeleteTask that deleted a cached file to the AudioCacheService.
  */
-final class FileExistsCallback {
+final class FileDeleteCallback {
     private final AudioCacheService service;
     private final String uri;
     private final String localPath;
 
-    FileExistsCallback(final AudioCacheService service, final String uri, final String localPath) {
+    FileDeleteCallback(final AudioCacheService service, final String uri, final String localPath) {
         this.service = service;
         this.uri = uri;
         this.localPath = localPath;
@@ -18,7 +18,7 @@ final class FileExistsCallback {
      * A removed file leaves its entry not cached and READY, as deleteItem does when the file is
      * already gone.
      */
-    void onFileChecked(final boolean removed) {
+    void onFileDeleted(final boolean removed) {
         if (removed) {
             service.setCached(uri, false);
             service.setStatus(uri, CacheState.READY);
