@@ -19,7 +19,7 @@ final class Radio43299CacheRefreshTask extends AsyncTask {
         // touched and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
             boolean cacheOfflinePlaylist = CachePreferences.isCachingEnabled();
-            boolean purgeQueuedFiles = CachePreferences.isAutoDownloadEnabled();
+            boolean downloadQueued = CachePreferences.isAutoDownloadEnabled();
 
             boolean isPlayingPlaylist = false;
             AudioItem currentlyPlayingItem = null;
@@ -52,8 +52,8 @@ final class Radio43299CacheRefreshTask extends AsyncTask {
                         CacheItem cacheItem = radio.audioCacheService.getEntry(key);
 
                         if (cacheItem.isCached()) {
-                            // The cached flag is kept only when offline caching is on and the key
-                            // is pinned. In every other case it is cleared.
+                            // The cached flag is kept only when offline caching is on and its file
+                            // is still there. In every other case it is cleared.
                             if (!cacheOfflinePlaylist || !radio.isCachedFileAvailable(key)) {
                                 radio.audioCacheService.setCached(key, false);
                                 updated = true;
@@ -61,8 +61,8 @@ final class Radio43299CacheRefreshTask extends AsyncTask {
                         }
 
                         CacheState state = cacheItem.getState();
-                        // Queued purging skips local and non-cacheable items.
-                        if (purgeQueuedFiles && state == CacheState.QUEUED) {
+                        // Queued downloading skips local and non-cacheable items.
+                        if (downloadQueued && state == CacheState.QUEUED) {
                             if (audioItem.isDownloadable() && !audioItem.getTrackType().isLocal()) {
                                 radio.audioCacheService.download(audioItem.getUri(), false, false);
                                 updated = true;
@@ -109,10 +109,6 @@ final class Radio43299CacheRefreshTask extends AsyncTask {
                         updated = true;
                     }
                 }
-            }
-        } else {
-            if (radio.playlist != null) {
-                AudioCacheService service = radio.audioCacheService;
             }
         }
 
