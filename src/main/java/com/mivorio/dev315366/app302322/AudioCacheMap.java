@@ -33,7 +33,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
                 "Android/data/com.mivorio.dev315366.app302322/cache").getPath();
     }
 
-    AudioCacheMap(final Parcel source, final byte unused) {
+    AudioCacheMap(final Parcel source) {
         try {
             read(new DataInputStream(new ByteArrayInputStream(source.createByteArray())));
         } catch (IOException e) {
@@ -116,11 +116,11 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public void setProgressStatus(final String key, final int progress, final CacheState progressState) {
+    public void setProgressStatus(final String key, final int progress, final CacheState state) {
         final CacheItem item = items.get(key);
         if (item != null) {
             item.progress = progress;
-            item.state = progressState;
+            item.state = state;
             changed(key, item);
         }
     }
@@ -133,10 +133,10 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public void setCached(final String key, final boolean status) {
+    public void setCached(final String key, final boolean cached) {
         final CacheItem item = items.get(key);
         if (item != null) {
-            item.cached = status;
+            item.cached = cached;
             changed(key, item);
         }
     }
@@ -158,8 +158,8 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public boolean hasEntry(final String item) {
-        return containsKey(item);
+    public boolean hasEntry(final String key) {
+        return containsKey(key);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 final class AudioCacheMapCreator implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(final Parcel source) {
-		return new AudioCacheMap(source, (byte)0);
+		return new AudioCacheMap(source);
 	}
 
 	@Override

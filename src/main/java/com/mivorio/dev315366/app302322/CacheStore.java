@@ -10,17 +10,17 @@ public interface CacheStore {
 
 	void setPosition(String key, int position);
 
-	void setProgressStatus(String key, int progress, CacheState progressState);
+	void setProgressStatus(String key, int progress, CacheState state);
 
 	void setStatus(String key, CacheState status);
 
-	void setCached(String key, boolean status);
+	void setCached(String key, boolean cached);
 
 	boolean containsKey(String key);
 
 	CacheItem getEntry(String key);
 
-	boolean hasEntry(String item);
+	boolean hasEntry(String key);
 
 	CacheState getState(String key);
 
