@@ -34,9 +34,9 @@ public class AudioService extends Service
 		@Override
 		public void run() {
 			if (isPlaying()) {
-				Intent i = new Intent(PACKAGE + ".broadcast.POSITION_CHANGED");
-				i.putExtra(PACKAGE + ".extra.SEEK_POSITION", getCurrentPosition());
-				sendBroadcast(i);
+				Intent intent = new Intent(PACKAGE + ".broadcast.POSITION_CHANGED");
+				intent.putExtra(PACKAGE + ".extra.SEEK_POSITION", getCurrentPosition());
+				sendBroadcast(intent);
 				handler.postDelayed(this, 1000);
 			}
 		}
@@ -164,9 +164,9 @@ public class AudioService extends Service
 
 	private void fail(String message) {
 		stop();
-		Intent i = new Intent(PACKAGE + ".broadcast.ERROR");
-		i.putExtra(PACKAGE + ".extra.ERROR_MESSAGE", message);
-		sendBroadcast(i);
+		Intent intent = new Intent(PACKAGE + ".broadcast.ERROR");
+		intent.putExtra(PACKAGE + ".extra.ERROR_MESSAGE", message);
+		sendBroadcast(intent);
 	}
 
 	private void stop() {
@@ -183,14 +183,14 @@ public class AudioService extends Service
 		prepared = false;
 	}
 
-	private void setState(PlayerState s) {
-		state = s;
+	private void setState(PlayerState newState) {
+		state = newState;
 		if (playlist != null) {
-			playlist.setPlayerState(s);
+			playlist.setPlayerState(newState);
 		}
-		Intent i = new Intent(PACKAGE + ".broadcast.STATE_CHANGED");
-		i.putExtra(PACKAGE + ".extra.STATE", s.name());
-		sendBroadcast(i);
+		Intent intent = new Intent(PACKAGE + ".broadcast.STATE_CHANGED");
+		intent.putExtra(PACKAGE + ".extra.STATE", newState.name());
+		sendBroadcast(intent);
 	}
 
 	public Playlist getPlaylist() {
