@@ -1373,7 +1373,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * For track info, a null or empty field hides its heading, divider line and text together. For
-	 * the loading dialog, the loader is chosen as follows: UrlInfoTask for a live stream,
+	 * the loading dialog, the loader is chosen as follows: StreamStatsTask for a live stream,
 	 * RemoteInfoTask when isAsset() is false, otherwise MetadataTask on an asset.
 	 */
 	@Override
@@ -1527,7 +1527,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 				if (selectedAudioItem.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = selectedAudioItem;
 					Radio43296StreamStatsListener loadListener = new Radio43296StreamStatsListener(this, selectedAudioItem);
-					UrlInfoTask urlInfoTask = new UrlInfoTask(loadListener);
+					StreamStatsTask urlInfoTask = new StreamStatsTask(loadListener);
 					trackInfoLoader = urlInfoTask;
 					urlInfoTask.execute(selectedAudioItem.getUri());
 				} else {

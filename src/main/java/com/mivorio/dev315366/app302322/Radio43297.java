@@ -1746,7 +1746,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		}
-		// Chooses the loader: UrlInfoTask for live streams, MetadataTask for bundled assets and
+		// Chooses the loader: StreamStatsTask for live streams, MetadataTask for bundled assets and
 		// RemoteInfoTask otherwise. trackInfoLoader keeps it so onDestroy can cancel it.
 		case DIALOG_GET_TRACK_INFO: {
 			final AudioItem currentItem = pendingTrack;
@@ -1756,7 +1756,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 					pendingTrack = currentItem;
 					final Radio43297StreamStatsListener listener = new Radio43297StreamStatsListener(
 							this, currentItem);
-					final UrlInfoTask task = new UrlInfoTask(listener);
+					final StreamStatsTask task = new StreamStatsTask(listener);
 					trackInfoLoader = task;
 					task.execute(currentItem.getUri());
 				} else {

@@ -1513,14 +1513,14 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		} else if (id == 3) {
-			// Picks the metadata task by source. Live streams use UrlInfoTask, assets are read
+			// Picks the metadata task by source. Live streams use StreamStatsTask, assets are read
 			// from an AssetFileDescriptor, and other URIs use RemoteInfoTask.
 			if (infoItem != null) {
 				if (infoItem.getTrackType().isLiveStream()) {
 					final AudioItem liveItem = infoItem;
-					trackInfoLoader = new UrlInfoTask(
+					trackInfoLoader = new StreamStatsTask(
 							new Radio43298StreamStatsListener(this, liveItem));
-					((UrlInfoTask) trackInfoLoader).execute(liveItem.getUri());
+					((StreamStatsTask) trackInfoLoader).execute(liveItem.getUri());
 				} else {
 					final AudioItem currentItem = infoItem;
 					final Radio43298MetadataListener metadataCallback = new Radio43298MetadataListener(

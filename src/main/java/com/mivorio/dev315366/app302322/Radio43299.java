@@ -1807,7 +1807,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 					pendingTrackInfoItem =	item;
 					Radio43299StreamStatsListener		infoCallback =
 													new Radio43299StreamStatsListener(this, item);
-					UrlInfoTask urlTask =	new UrlInfoTask(infoCallback);
+					StreamStatsTask urlTask =	new StreamStatsTask(infoCallback);
 					trackInfoTask =		urlTask;
 					urlTask.execute(item.getUri());
 				} else {

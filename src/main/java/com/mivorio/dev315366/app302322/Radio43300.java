@@ -1627,7 +1627,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     if (item.getTrackType().isLiveStream()) {
                         trackInfoItem = item;
                         Radio43300StreamStatsListener callback = new Radio43300StreamStatsListener(this, item);
-                        UrlInfoTask task = new UrlInfoTask(callback);
+                        StreamStatsTask task = new StreamStatsTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     } else {

@@ -1564,7 +1564,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 
 	private void getTrackInfoFromUrl(AudioItem item) {
 		Radio43301StreamStatsListener callback = new Radio43301StreamStatsListener(this, item);
-		UrlInfoTask infoTask = new UrlInfoTask(callback);
+		StreamStatsTask infoTask = new StreamStatsTask(callback);
 		trackInfoTask = infoTask;
 		infoTask.execute(item.getUri());
 	}

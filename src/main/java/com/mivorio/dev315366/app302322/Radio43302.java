@@ -1764,7 +1764,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                if (item.getTrackType().isLiveStream()) {
                   infoItem = item;
                   Radio43302StreamStatsListener infoCallback = new Radio43302StreamStatsListener(this, item);
-                  UrlInfoTask urlInfoTask = new UrlInfoTask(infoCallback);
+                  StreamStatsTask urlInfoTask = new StreamStatsTask(infoCallback);
                   infoTask = urlInfoTask;
                   urlInfoTask.execute(item.getUri());
                }

@@ -1101,7 +1101,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
-            // The lookup is chosen by the item. For a live stream, UrlInfoTask is used. Otherwise,
+            // The lookup is chosen by the item. For a live stream, StreamStatsTask is used. Otherwise,
             // if isAsset() is false, RemoteInfoTask is used; if it is true, MetadataTask reads from an
             // asset.
             AudioItem item = trackInfoItem;
@@ -1109,7 +1109,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 trackInfoItem = item;
                 if (item.getTrackType().isLiveStream()) {
                     Radio43303StreamStatsListener callback = new Radio43303StreamStatsListener(this, item);
-                    UrlInfoTask task2 = new UrlInfoTask(callback);
+                    StreamStatsTask task2 = new StreamStatsTask(callback);
                     trackInfoTask = task2;
                     task2.execute(new String[]{item.getUri()});
                 } else {

@@ -1315,13 +1315,13 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
         else if (id == DIALOG_LOADING_TRACK_INFO) {
             AudioItem item = this.trackInfoItem;
             if (item != null) {
-                // Live items use UrlInfoTask with the Alt listener. Other items go to MetadataTask
+                // Live items use StreamStatsTask with the Alt listener. Other items go to MetadataTask
                 // when local, or to RemoteInfoTask otherwise.
                 boolean fetch = item.getTrackType().isLiveStream();
                 if (fetch) {
                     this.trackInfoItem = item;
                     Radio43304StreamStatsListener listener = new Radio43304StreamStatsListener(this, item);
-                    UrlInfoTask task = new UrlInfoTask(listener);
+                    StreamStatsTask task = new StreamStatsTask(listener);
                     this.trackInfoTask = task;
                     task.execute(item.getUri());
                 }

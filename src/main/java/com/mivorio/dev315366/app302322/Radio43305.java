@@ -1618,7 +1618,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 				if (item.getTrackType().isLiveStream()) {
 					pendingTrackItem = item;
 					Radio43305StreamStatsListener shoutcastInfo = new Radio43305StreamStatsListener(this, item);
-					UrlInfoTask task = new UrlInfoTask(shoutcastInfo);
+					StreamStatsTask task = new StreamStatsTask(shoutcastInfo);
 					trackInfoTask = task;
 					task.execute(new String[]{item.getUri()});
 				} else {

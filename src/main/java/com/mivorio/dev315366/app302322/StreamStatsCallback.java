@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app302322;
 
 /**
- * Receives what UrlInfoTask read from a station's status page, or StreamMetadata.empty().
+ * Receives what StreamStatsTask read from a station's status page, or StreamMetadata.empty().
  */
 interface StreamStatsCallback {
 	void onStreamStats(StreamMetadata metadata);

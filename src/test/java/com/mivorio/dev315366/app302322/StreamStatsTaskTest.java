@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UrlInfoTaskTest implements StreamStatsCallback {
+public class StreamStatsTaskTest implements StreamStatsCallback {
 	private StreamMetadata received;
 
 	@Override
@@ -30,11 +30,11 @@ public class UrlInfoTaskTest implements StreamStatsCallback {
 		Station.ensureRunning();
 		// Listening makes this the station whose song the status page names.
 		final HttpURLConnection listener = (HttpURLConnection) new URL(
-				"http://localhost:" + Station.PORT + "/UrlInfoTaskTest").openConnection();
+				"http://localhost:" + Station.PORT + "/StreamStatsTaskTest").openConnection();
 		final InputStream stream = listener.getInputStream();
 		stream.read();
 		try {
-			new UrlInfoTask(this).execute("http://localhost:" + Station.PORT + "/radio43296_live").get();
+			new StreamStatsTask(this).execute("http://localhost:" + Station.PORT + "/radio43296_live").get();
 		} finally {
 			listener.disconnect();
 		}
@@ -45,7 +45,7 @@ public class UrlInfoTaskTest implements StreamStatsCallback {
 		assertTrue(received.getPeakListeners() >= received.getCurrentListeners());
 		assertEquals(100, received.getMaxListeners());
 		assertEquals(128, received.getBitrate());
-		assertTrue(received.getSongTitle(), received.getSongTitle().startsWith("UrlInfoTaskTest - Track "));
+		assertTrue(received.getSongTitle(), received.getSongTitle().startsWith("StreamStatsTaskTest - Track "));
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class UrlInfoTaskTest implements StreamStatsCallback {
 		final ServerSocket socket = new ServerSocket(0);
 		final int port = socket.getLocalPort();
 		socket.close();
-		new UrlInfoTask(this).execute("http://localhost:" + port + "/radio43296_live").get();
+		new StreamStatsTask(this).execute("http://localhost:" + port + "/radio43296_live").get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(StreamMetadata.empty(), received);
 	}

@@ -13,10 +13,10 @@ import java.net.URL;
  * and port, whose body is "cur,status,peak,max,unique,bitrate,songtitle". Every failure yields
  * StreamMetadata.empty() instead of null.
  */
-public final class UrlInfoTask extends AsyncTask<String, Void, StreamMetadata> implements TrackInfoTask {
+public final class StreamStatsTask extends AsyncTask<String, Void, StreamMetadata> implements TrackInfoTask {
 	private StreamStatsCallback callback;
 
-	public UrlInfoTask(final StreamStatsCallback callback) {
+	public StreamStatsTask(final StreamStatsCallback callback) {
 		this.callback = callback;
 	}
 
