@@ -182,9 +182,9 @@ public class AudioCacheService extends Service implements CacheStore
             {
                FileDeleteCallback callback = new FileDeleteCallback(this, uri, localPath);
                FileDeleteTask task = new FileDeleteTask(callback);
-               String[] dirPaths = new String[1];
-               dirPaths[0] = localPath;
-               task.execute(dirPaths);
+               String[] paths = new String[1];
+               paths[0] = localPath;
+               task.execute(paths);
             }
             else
             {
