@@ -33,7 +33,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
                 "Android/data/com.mivorio.dev315366.app302322/cache").getPath();
     }
 
-    AudioCacheMap(final Parcel source, final byte unused) {
+    AudioCacheMap(final Parcel source) {
         try {
             read(new DataInputStream(new ByteArrayInputStream(source.createByteArray())));
         } catch (IOException e) {
@@ -110,17 +110,17 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public void putInt(final String key, final int value) {
+    public void setPosition(final String key, final int position) {
         final CacheItem item = items.get(key);
-        if (item != null) item.position = value;
+        if (item != null) item.position = position;
     }
 
     @Override
-    public void setProgressStatus(final String key, final int progress, final CacheState progressState) {
+    public void setProgressStatus(final String key, final int progress, final CacheState state) {
         final CacheItem item = items.get(key);
         if (item != null) {
             item.progress = progress;
-            item.state = progressState;
+            item.state = state;
             changed(key, item);
         }
     }
@@ -133,10 +133,10 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public void setCached(final String key, final boolean status) {
+    public void setCached(final String key, final boolean cached) {
         final CacheItem item = items.get(key);
         if (item != null) {
-            item.cached = status;
+            item.cached = cached;
             changed(key, item);
         }
     }
@@ -158,23 +158,23 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public boolean hasEntry(final String item) {
-        return containsKey(item);
+    public boolean hasEntry(final String key) {
+        return containsKey(key);
     }
 
     @Override
-    public CacheState getAudio(final String trackId) {
-        return getEntry(trackId).state;
+    public CacheState getState(final String key) {
+        return getEntry(key).state;
     }
 
     @Override
-    public String getString(final String trackId) {
-        return getEntry(trackId).title;
+    public String getTitle(final String key) {
+        return getEntry(key).title;
     }
 
     @Override
-    public String getPath(final String string) {
-        return getEntry(string).localPath;
+    public String getPath(final String key) {
+        return getEntry(key).localPath;
     }
 
     /**
@@ -182,18 +182,18 @@ public class AudioCacheMap implements CacheStore, Parcelable {
      * cache directory.
      */
     @Override
-    public String getTitle(final String option) {
-        return new File(directory, option.replaceAll("[^A-Za-z0-9._-]", "_")).getPath();
+    public String getDownloadPath(final String uri) {
+        return new File(directory, uri.replaceAll("[^A-Za-z0-9._-]", "_")).getPath();
     }
 
     @Override
-    public String getName() {
+    public String getDirectory() {
         return directory;
     }
 
     @Override
     public String getCacheDirectory() {
-        return getName();
+        return getDirectory();
     }
 
     @Override

@@ -24,8 +24,8 @@ public class AudioCacheService extends Service implements CacheStore
    private FileDownloaderReceiver downloaderReceiver;
 
    /**
-    * Name of the cache file now loaded; empty until a load succeeds. play() compares item URIs
-    * against it.
+    * Name of the cache file now loaded; empty until a load succeeds. switchCache() compares the
+    * requested name against it.
     */
    String cacheName = "";
    /**
@@ -52,7 +52,7 @@ public class AudioCacheService extends Service implements CacheStore
    public AudioCacheService()
    {
       cacheName = "";
-      pendingPlay = "";
+      pendingSwitchFile = "";
       // Created here so the CacheStore methods work even before onCreate runs.
       cache = new AudioCacheMap();
    }
@@ -65,13 +65,21 @@ public class AudioCacheService extends Service implements CacheStore
    }
 
    @Override
-   public final CacheState getAudio(String itemId)
+   public final CacheState getState(String itemId)
    {
       CacheState state = CacheState.NONE;
-      if (cache != null) state = cache.getAudio(itemId);
+      if (cache != null) state = cache.getState(itemId);
       return state;
    }
    
+   @Override
+   public final String getDownloadPath(String itemId)
+   {
+      String path = "";
+      if (cache != null) path = cache.getDownloadPath(itemId);
+      return path;
+   }
+
    @Override
    public final String getTitle(String itemId)
    {
@@ -81,19 +89,11 @@ public class AudioCacheService extends Service implements CacheStore
    }
 
    @Override
-   public final String getString(String itemId)
-   {
-      String str = "";
-      if (cache != null) str = cache.getString(itemId);
-      return str;
-   }
-
-   @Override
    public final String getPath(String itemId)
    {
-      String str = "";
-      if (cache != null) str = cache.getPath(itemId);
-      return str;
+      String path = "";
+      if (cache != null) path = cache.getPath(itemId);
+      return path;
    }
 
    @Override
@@ -107,7 +107,7 @@ public class AudioCacheService extends Service implements CacheStore
       // Empty or null URIs are ignored.
       if (cache == null || fromUri == null || fromUri.length() <= 0) return;
 
-      CacheState status = cache.getAudio(fromUri);
+      CacheState status = cache.getState(fromUri);
       // A cancel is sent only while the item is DOWNLOADING. An item that is still QUEUED or in
       // any other state is left alone.
       if (status != CacheState.DOWNLOADING) return;
@@ -143,8 +143,8 @@ public class AudioCacheService extends Service implements CacheStore
       // be written.
       if (!EnvironmentPreferences.isStorageWritable()) return false;
       cache.setStatus(fromUri, CacheState.QUEUED);
-      (new File(cache.getName())).mkdirs();
-      final String localPath = cache.getTitle(fromUri);
+      (new File(cache.getDirectory())).mkdirs();
+      final String localPath = cache.getDownloadPath(fromUri);
       cache.setLocalPath(fromUri, localPath);
       final Intent downloadSvcIntent = new Intent(this, FileDownloader.class);
       downloadSvcIntent.putExtra("com.mivorio.dev315366.app302322.extra.FROM_URI", fromUri);
@@ -165,7 +165,7 @@ public class AudioCacheService extends Service implements CacheStore
 
    /**
     * Returns true once storage is writable and the entry exists, even though the file is removed
-    * later by FileCheckTask. An entry with an empty path returns true and nothing changes.
+    * later by FileDeleteTask. An entry with an empty path returns true and nothing changes.
     */
    public final boolean deleteItem(final String uri)
    {
@@ -180,11 +180,11 @@ public class AudioCacheService extends Service implements CacheStore
             final File file = new File(localPath);
             if (file.exists())
             {
-               FileExistsCallback callback = new FileExistsCallback(this, uri, localPath);
-               FileCheckTask task = new FileCheckTask(callback);
-               String[] dirPaths = new String[1];
-               dirPaths[0] = localPath;
-               task.execute(dirPaths);
+               FileDeleteCallback callback = new FileDeleteCallback(this, uri, localPath);
+               FileDeleteTask task = new FileDeleteTask(callback);
+               String[] paths = new String[1];
+               paths[0] = localPath;
+               task.execute(paths);
             }
             else
             {
@@ -199,29 +199,29 @@ public class AudioCacheService extends Service implements CacheStore
    }
 
    /**
-    * Switches the loaded cache to the one named by uri. With no cache loaded, uri is loaded at
-    * once. Otherwise the current cache is saved first, and uri waits in pendingPlay until the
-    * saver reports back.
+    * Switches the loaded cache to the file named filename. With no cache loaded, it is loaded at
+    * once. Otherwise the current cache is saved first, and filename waits in pendingSwitchFile
+    * until the saver reports back.
     */
-   public final void play(String uri)
+   public final void switchCache(String filename)
    {
-      if (uri != null && uri.length() > 0)
+      if (filename != null && filename.length() > 0)
       {
          if (cacheName == null || cacheName.length() == 0)
          {
-            loadCache(uri);
+            loadCache(filename);
          }
          else
          {
-            if (!uri.equals(cacheName))
+            if (!filename.equals(cacheName))
             {
-               pendingPlay = uri;
+               pendingSwitchFile = filename;
                saveCache(cacheName);
             }
             else
             {
                // The requested cache is already loaded, so any deferred switch is dropped.
-               pendingPlay = "";
+               pendingSwitchFile = "";
             }
          }
       }
@@ -258,7 +258,7 @@ public class AudioCacheService extends Service implements CacheStore
          this.startService(intent);
          // This load covers the deferred switch, so it is cleared. That stops the saver receiver
          // from starting the same load again.
-         if (name.equals(pendingPlay)) pendingPlay = "";
+         if (name.equals(pendingSwitchFile)) pendingSwitchFile = "";
       }
    }
 
@@ -364,9 +364,9 @@ public class AudioCacheService extends Service implements CacheStore
    }
 
    /**
-    * URI of a cache to load once the current save finishes; empty means none.
+    * Name of a cache file to load once the current save finishes; empty means none.
     */
-   String pendingPlay;
+   String pendingSwitchFile;
 
    public class AudioCacheSaverReceiver extends BroadcastReceiver
    {
@@ -391,10 +391,10 @@ public class AudioCacheService extends Service implements CacheStore
                service.broadcastSaved(filename);
                service.saving = false;
                service.pendingSaveFile = "";
-               if (service.pendingPlay != null && service.pendingPlay.length() > 0)
+               if (service.pendingSwitchFile != null && service.pendingSwitchFile.length() > 0)
                {
-                  service.loadCache(service.pendingPlay);
-                  service.pendingPlay = "";
+                  service.loadCache(service.pendingSwitchFile);
+                  service.pendingSwitchFile = "";
                }
             }
          }
@@ -406,10 +406,10 @@ public class AudioCacheService extends Service implements CacheStore
                service.broadcastCancelled(filename);
                service.saving = false;
                service.pendingSaveFile = "";
-               if (service.pendingPlay != null && service.pendingPlay.length() > 0)
+               if (service.pendingSwitchFile != null && service.pendingSwitchFile.length() > 0)
                {
-                  service.loadCache(service.pendingPlay);
-                  service.pendingPlay = "";
+                  service.loadCache(service.pendingSwitchFile);
+                  service.pendingSwitchFile = "";
                }
             }
          }
@@ -421,10 +421,10 @@ public class AudioCacheService extends Service implements CacheStore
                service.broadcastError();
                service.saving = false;
                service.pendingSaveFile = "";
-               if (service.pendingPlay != null && service.pendingPlay.length() > 0)
+               if (service.pendingSwitchFile != null && service.pendingSwitchFile.length() > 0)
                {
-                  service.loadCache(service.pendingPlay);
-                  service.pendingPlay = "";
+                  service.loadCache(service.pendingSwitchFile);
+                  service.pendingSwitchFile = "";
                }
             }
          }
@@ -455,7 +455,7 @@ public class AudioCacheService extends Service implements CacheStore
             {
                service.cacheName = filename;
                service.cache = (AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev315366.app302322.extra.AUDIO_CACHE");
-               if (filename.equals(service.pendingPlay)) service.pendingPlay = "";
+               if (filename.equals(service.pendingSwitchFile)) service.pendingSwitchFile = "";
                // The new map gets its own listener, because the listener set in onCreate was on
                // the replaced map.
                service.cache.setListener(new CacheLoadListener(this));
@@ -740,20 +740,20 @@ public class AudioCacheService extends Service implements CacheStore
    }
 
    @Override
-   public final String getName()
+   public final String getDirectory()
    {
-      String name;
+      String directory;
       if (cache == null)
-         name = "";
+         directory = "";
       else
-         name = cache.getName();
-      return name;
+         directory = cache.getDirectory();
+      return directory;
    }
 
    @Override
-   public final void putInt(String name, int value)
+   public final void setPosition(String itemId, int position)
    {
-      if (cache != null) cache.putInt(name, value);
+      if (cache != null) cache.setPosition(itemId, position);
    }
 
    @Override

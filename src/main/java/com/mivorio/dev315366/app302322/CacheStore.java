@@ -8,31 +8,31 @@ public interface CacheStore {
 
 	void setTitle(String key, String title);
 
-	void putInt(String key, int value);
+	void setPosition(String key, int position);
 
-	void setProgressStatus(String key, int progress, CacheState progressState);
+	void setProgressStatus(String key, int progress, CacheState state);
 
 	void setStatus(String key, CacheState status);
 
-	void setCached(String key, boolean status);
+	void setCached(String key, boolean cached);
 
 	boolean containsKey(String key);
 
 	CacheItem getEntry(String key);
 
-	boolean hasEntry(String item);
+	boolean hasEntry(String key);
 
-	CacheState getAudio(String trackId);
+	CacheState getState(String key);
 
-	String getString(String trackId);
+	String getTitle(String key);
 
-	String getPath(String string);
+	String getPath(String key);
 
-	String getTitle(String option);
+	String getDownloadPath(String uri);
 
 	String getCacheDirectory();
 
-	String getName();
+	String getDirectory();
 
 	void setLocalPath(String key, String path);
 

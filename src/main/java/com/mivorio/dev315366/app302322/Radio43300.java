@@ -1038,12 +1038,12 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                             audioService.setStartPlaying(false);
                             audioService.resetPlayer();
                             if (cacheService != null) {
-                                cacheService.putInt(playlist.getUri(position), 0);
+                                cacheService.setPosition(playlist.getUri(position), 0);
                             }
                             update = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.putInt(playlist.getUri(position), 0);
+                                cacheService.setPosition(playlist.getUri(position), 0);
                                 update = true;
                             }
                         }
@@ -1627,7 +1627,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     if (item.getTrackType().isLiveStream()) {
                         trackInfoItem = item;
                         Radio43300StreamStatsListener callback = new Radio43300StreamStatsListener(this, item);
-                        UrlInfoTask task = new UrlInfoTask(callback);
+                        StreamStatsTask task = new StreamStatsTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     } else {

@@ -467,13 +467,13 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 						audioService.resetPlayer();
 						if (audioCacheService != null) {
 							String url = playlist.getUri(position);
-							audioCacheService.putInt(url, 0);
+							audioCacheService.setPosition(url, 0);
 						}
 						refresh = true;
 					} else {
 						if (audioCacheService != null) {
 							String url = playlist.getUri(position);
-							audioCacheService.putInt(url, 0);
+							audioCacheService.setPosition(url, 0);
 							refresh = true;
 						}
 					}
@@ -1562,7 +1562,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 
 	private void getTrackInfoFromUrl(AudioItem item) {
 		Radio43301StreamStatsListener callback = new Radio43301StreamStatsListener(this, item);
-		UrlInfoTask infoTask = new UrlInfoTask(callback);
+		StreamStatsTask infoTask = new StreamStatsTask(callback);
 		trackInfoTask = infoTask;
 		infoTask.execute(item.getUri());
 	}

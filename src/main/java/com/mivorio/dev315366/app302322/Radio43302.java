@@ -797,14 +797,14 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                      audioService.setStartPlaying(false);
                      audioService.resetPlayer();
                      if (cacheService != null) {
-                        cacheService.putInt(playlist.getUri(index), 0);
+                        cacheService.setPosition(playlist.getUri(index), 0);
                      }
                      unplayed = true;
                   }
                   else {
                      // Without a bound cache service, a track that is not playing cannot be reset.
                      if (cacheService != null) {
-                        cacheService.putInt(playlist.getUri(index), 0);
+                        cacheService.setPosition(playlist.getUri(index), 0);
                         unplayed = true;
                      }
                   }
@@ -1763,7 +1763,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                if (item.getTrackType().isLiveStream()) {
                   infoItem = item;
                   Radio43302StreamStatsListener infoCallback = new Radio43302StreamStatsListener(this, item);
-                  UrlInfoTask urlInfoTask = new UrlInfoTask(infoCallback);
+                  StreamStatsTask urlInfoTask = new StreamStatsTask(infoCallback);
                   infoTask = urlInfoTask;
                   urlInfoTask.execute(item.getUri());
                }

@@ -544,11 +544,11 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                             audioService.setStartPlaying(false);
                             audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getUri(index), 0);
+                                audioCacheService.setPosition(playlist.getUri(index), 0);
                             }
                             broadcastNotice = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.putInt(playlist.getUri(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                             broadcastNotice = true;
                         } else {
                             broadcastNotice = false;
@@ -1100,7 +1100,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
-            // The lookup is chosen by the item. For a live stream, UrlInfoTask is used. Otherwise,
+            // The lookup is chosen by the item. For a live stream, StreamStatsTask is used. Otherwise,
             // if isAsset() is false, RemoteInfoTask is used; if it is true, MetadataTask reads from an
             // asset.
             AudioItem item = trackInfoItem;
@@ -1108,9 +1108,9 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
                 trackInfoItem = item;
                 if (item.getTrackType().isLiveStream()) {
                     Radio43303StreamStatsListener callback = new Radio43303StreamStatsListener(this, item);
-                    UrlInfoTask urlInfoTask = new UrlInfoTask(callback);
-                    trackInfoTask = urlInfoTask;
-                    urlInfoTask.execute(item.getUri());
+                    StreamStatsTask streamStatsTask = new StreamStatsTask(callback);
+                    trackInfoTask = streamStatsTask;
+                    streamStatsTask.execute(item.getUri());
                 } else {
                     Radio43303MetadataListener metadataCallback = new Radio43303MetadataListener(this, item);
                     if (!item.isAsset()) {
