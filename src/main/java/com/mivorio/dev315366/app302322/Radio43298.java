@@ -147,22 +147,22 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				else
 					status = item.getUri();
 			} else {
-				String album = item.getArtist();
-				String artist = item.getAlbum();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
 				String year = item.getYear();
-				boolean haveAlbum = (album != null && album.length() > 0);
 				boolean haveArtist = (artist != null && artist.length() > 0);
+				boolean haveAlbum = (album != null && album.length() > 0);
 				boolean haveYear = (year != null && year.length() > 0);
-				if (haveAlbum || haveArtist || haveYear) {
+				if (haveArtist || haveAlbum || haveYear) {
 					status += " (";
-					if (haveAlbum) {
-						status += album;
-						if (haveArtist)
-							status += ", " + artist;
+					if (haveArtist) {
+						status += artist;
+						if (haveAlbum)
+							status += ", " + album;
 						if (haveYear)
 							status += ", " + year;
-					} else if (haveArtist) {
-						status += artist;
+					} else if (haveAlbum) {
+						status += album;
 						if (haveYear)
 							status += ", " + year;
 					} else {
