@@ -177,7 +177,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Builds share text as "title (artist, album, year)", the year held in genre, leaving out empty
+	 * Builds share text as "title (artist, album, year)", leaving out empty
 	 * parts and their commas. Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". When shouldShareUri()
 	 * holds, item.getUri() is appended after a space. With an empty title only item.getUri() is used, or ""
 	 * if that is empty too.
@@ -189,11 +189,11 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 			if (title != null && title.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String genre = item.getYear();
+				String year = item.getYear();
 				boolean includeParentheses = false;
 				boolean hasArtist = false;
 				boolean hasAlbum = false;
-				boolean hasGenre = false;
+				boolean hasYear = false;
 				if (artist != null && artist.length() > 0) {
 					hasArtist = true;
 					includeParentheses = true;
@@ -202,8 +202,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 					hasAlbum = true;
 					includeParentheses = true;
 				}
-				if (genre != null && genre.length() > 0) {
-					hasGenre = true;
+				if (year != null && year.length() > 0) {
+					hasYear = true;
 					includeParentheses = true;
 				}
 				if (includeParentheses) {
@@ -213,16 +213,16 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 						if (hasAlbum) {
 							title += ", " + album;
 						}
-						if (hasGenre) {
-							title += ", " + genre;
+						if (hasYear) {
+							title += ", " + year;
 						}
 					} else if (hasAlbum) {
 						title += album;
-						if (hasGenre) {
-							title += ", " + genre;
+						if (hasYear) {
+							title += ", " + year;
 						}
-					} else if (hasGenre) {
-						title += genre;
+					} else if (hasYear) {
+						title += year;
 					}
 					title += ")";
 				}

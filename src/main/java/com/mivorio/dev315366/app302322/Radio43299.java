@@ -336,7 +336,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Builds "title (artist, album, year)", the year held in genre, leaving out empty parts, then
+	 * Builds "title (artist, album, year)", leaving out empty parts, then
 	 * appends the URI if the item shares it. Example: title "Song", no artist, album "A", year
 	 * "1999" gives "Song (A, 1999)". An untitled item uses its URI alone, with no tags. The result goes through
 	 * listening_to, except that an empty text gives "".
@@ -356,29 +356,29 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			} else {
 				String	artist = item.getArtist();
 				String album = item.getAlbum();
-				String genre = item.getYear();
+				String year = item.getYear();
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveAlbum = album != null && album.length() > 0;
-				boolean haveGenre = genre != null && genre.length() > 0;
+				boolean haveYear = year != null && year.length() > 0;
 				if (	haveArtist
 					||		haveAlbum
-					||		haveGenre) {
+					||		haveYear) {
 					String tag = text + " (";
 					if (haveArtist) {
 						tag = tag + artist;
 						if (haveAlbum) {
 							tag = tag + ", " + album;
 						}
-						if (haveGenre) {
-							tag = tag + ", " + genre;
+						if (haveYear) {
+							tag = tag + ", " + year;
 						}
 					} else if (haveAlbum) {
 						tag = tag + album;
-						if (haveGenre) {
-							tag = tag + ", " + genre;
+						if (haveYear) {
+							tag = tag + ", " + year;
 						}
-					} else if (haveGenre) {
-						tag = tag + genre;
+					} else if (haveYear) {
+						tag = tag + year;
 					}
 					text = tag + ")";
 				}
