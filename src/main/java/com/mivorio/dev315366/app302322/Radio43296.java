@@ -132,7 +132,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 
 	private Radio43296CacheRefreshTask trackInfoTask;
-	boolean trackInfoRequested = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 

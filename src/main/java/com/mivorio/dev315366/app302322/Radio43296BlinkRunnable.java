@@ -1,7 +1,9 @@
 package com.mivorio.dev315366.app302322;
 
+import android.view.View;
+
 /**
- * One blink step per run for Radio43296: VISIBLE when trackInfoRequested is true, otherwise
+ * One blink step per run for Radio43296: VISIBLE when blinkVisible is true, otherwise
  * INVISIBLE so the layout space is kept. It does not reschedule itself.
  */
 final class Radio43296BlinkRunnable implements Runnable {
@@ -14,12 +16,12 @@ final class Radio43296BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            if (this.radio.trackInfoRequested) {
-                this.radio.currentTimeView.setVisibility(0);
+            if (this.radio.blinkVisible) {
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.radio.trackInfoRequested = !this.radio.trackInfoRequested;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

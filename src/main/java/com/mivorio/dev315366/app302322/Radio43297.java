@@ -92,7 +92,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 
 	// UI state
 	boolean showingTrackInfo;
-	boolean stateDirty = false;
+	boolean blinkVisible = false;
 	private Parcelable listState;
 	private boolean refreshing;
 	private boolean needRefreshAction;

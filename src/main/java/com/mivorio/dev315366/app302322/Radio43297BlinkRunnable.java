@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app302322;
 
+import android.view.View;
+
 final class Radio43297BlinkRunnable implements Runnable {
    final Radio43297 radio;
 
@@ -13,13 +15,13 @@ final class Radio43297BlinkRunnable implements Runnable {
     */
    public final void run() {
       if (this.radio.timeText != null) {
-         if (this.radio.stateDirty) {
-            this.radio.timeText.setVisibility(0);
+         if (this.radio.blinkVisible) {
+            this.radio.timeText.setVisibility(View.VISIBLE);
          } else {
-            this.radio.timeText.setVisibility(4);
+            this.radio.timeText.setVisibility(View.INVISIBLE);
          }
 
-         this.radio.stateDirty = !this.radio.stateDirty;
+         this.radio.blinkVisible = !this.radio.blinkVisible;
       }
 
    }

@@ -114,9 +114,9 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	private Radio43298PlaylistManagerReceiver playlistReceiver;
 
 	/**
-	 * Never read or written in this class.
+	 * Blink phase of Radio43298BlinkRunnable: true shows the elapsed time on its next run.
 	 */
-	boolean pendingRefresh = false;
+	boolean blinkVisible = false;
 
 	/* UI */
 	ControlsAutoHider progressTimer = new ControlsAutoHider(

@@ -9,17 +9,17 @@ final class Radio43298BlinkRunnable implements Runnable {
 
    /**
     * Each run toggles elapsedTimeView between VISIBLE (0) and INVISIBLE (4), so repeated posts
-    * make it blink. pendingRefresh holds the phase, and nothing happens if the view is null.
+    * make it blink. blinkVisible holds the phase, and nothing happens if the view is null.
     */
    public final void run() {
       if (this.radio.elapsedTimeView != null) {
-         if (this.radio.pendingRefresh) {
+         if (this.radio.blinkVisible) {
             this.radio.elapsedTimeView.setVisibility(0);
          } else {
             this.radio.elapsedTimeView.setVisibility(4);
          }
 
-         this.radio.pendingRefresh = !this.radio.pendingRefresh;
+         this.radio.blinkVisible = !this.radio.blinkVisible;
       }
 
    }

@@ -133,7 +133,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	private Radio43299CacheRefreshTask trackInfoLoadTask;
 	TrackInfoTask trackInfoTask;
 	
-	boolean pendingRefresh = false;
+	boolean blinkVisible = false;
 	
 	private final Handler uiHandler = new Handler();
 	

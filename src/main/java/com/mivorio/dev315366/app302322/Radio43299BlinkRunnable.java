@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app302322;
 
 /**
- * One blink step per run: VISIBLE when pendingRefresh is true, otherwise INVISIBLE so the layout
+ * One blink step per run: VISIBLE when blinkVisible is true, otherwise INVISIBLE so the layout
  * space is kept. It does not reschedule itself.
  */
 final class Radio43299BlinkRunnable implements Runnable {
@@ -15,12 +15,12 @@ final class Radio43299BlinkRunnable implements Runnable {
     public final void run() {
         if (this.radio.currentTimeView != null) {
             // alternate the time view between visible and invisible
-            if (this.radio.pendingRefresh) {
+            if (this.radio.blinkVisible) {
                 this.radio.currentTimeView.setVisibility(0);
             } else {
                 this.radio.currentTimeView.setVisibility(4);
             }
-            this.radio.pendingRefresh = this.radio.pendingRefresh ? false : true;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

@@ -140,7 +140,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     // Set while the activity is being recreated for a configuration change
     private boolean retainingConfig;
 
-    boolean flag = false;
+    boolean blinkVisible = false;
 
     /**
      * Error runnables from onPrepareDialog are posted here so they run after the dialog

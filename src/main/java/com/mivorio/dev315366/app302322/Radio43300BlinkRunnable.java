@@ -12,15 +12,15 @@ final class Radio43300BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (radio.timeView != null) {
-            if (radio.flag) {
+            if (radio.blinkVisible) {
                 radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeView.setVisibility(View.INVISIBLE);
             }
 
-            // Each run flips flag, so repeated posts alternate the view between shown and
+            // Each run flips blinkVisible, so repeated posts alternate the view between shown and
             // hidden.
-            radio.flag = !radio.flag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }
