@@ -131,7 +131,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     private boolean showShare = false;
 
     /**
-     * Last text passed to setTitle, kept even when the title view is missing. It is saved in
+     * Last text passed to setTrackTitle, kept even when the title view is missing. It is saved in
      * instance state, and the receivers compare it with the no_track string before blanking the
      * title.
      */
@@ -464,7 +464,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                 service.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", index);
                 startService(service);
                 // Clearing the cached view makes updateNowPlaying refresh the title, because it
-                // calls setTitle only while trackTitleView is null.
+                // calls setTrackTitle only while trackTitleView is null.
                 trackTitleView = null;
                 // Without a live connection the play intent is also used to bind; with one, the
                 // display is refreshed straight away.
@@ -560,7 +560,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
      * statusText is recorded before the view lookup, so the text survives in saved state even if
      * the title view does not exist yet.
      */
-    void setTitle(String title) {
+    void setTrackTitle(String title) {
         statusText = title;
         if (trackTitleView == null) {
             trackTitleView = (TextView) findViewById(R.id.track_title);
@@ -734,7 +734,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && isPlayingPlaylist()) {
             if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTitle(audioService.getNowPlayingText());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getCurrentPosition();
                 if (position != -1) {
@@ -1169,7 +1169,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
             statusText = savedInstanceState.getString("StatusText");
             if (statusText != null) {
-                setTitle(statusText);
+                setTrackTitle(statusText);
             }
             refreshing = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");

@@ -27,7 +27,7 @@ public class Radio43300AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(stringState)) {
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTitle(radio.audioService.getNowPlayingText());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayButtons(true);
                         if ((radio.controlsAutoHider != null) && (radio.timeView != null)) {
@@ -70,7 +70,7 @@ public class Radio43300AudioServiceReceiver extends BroadcastReceiver {
                         }
                         // The title is blanked on stop unless it already shows the no_track text.
                         if ((radio.statusText != null) && !radio.statusText.equals(radio.getString(R.string.no_track))) {
-                            radio.setTitle("");
+                            radio.setTrackTitle("");
                         }
                         break;
                     default:
@@ -104,14 +104,14 @@ public class Radio43300AudioServiceReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                radio.setTitle(nowPlayingText);
+                radio.setTrackTitle(nowPlayingText);
             } else if ("com.mivorio.dev315366.app302322.broadcast.TRACK_CHANGED".equals(action)) {
                 // Nothing to do
             } else if ("com.mivorio.dev315366.app302322.broadcast.ERROR".equals(action)) {
                 String error = intent.getStringExtra("com.mivorio.dev315366.app302322.extra.ERROR_MESSAGE");
                 // A null error message leaves the title unchanged.
                 if (error != null) {
-                    radio.setTitle(error);
+                    radio.setTrackTitle(error);
                 }
             }
         }
