@@ -93,7 +93,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 
-	private static ThemeHelper adHelper = new ThemeHelper();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 	int themeId = -1;
 
 	private PlayerType playerType = PlayerType.STREAM;
@@ -131,7 +131,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 
-	private Radio43296CacheRefreshTask trackInfoTask;
+	private Radio43296CacheRefreshTask cacheRefreshTask;
 	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
@@ -1008,7 +1008,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
         }
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, adHelper.getStyle(this, "list"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1724,9 +1724,9 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Radio43296_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true /* mayInterruptIfRunning */);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true /* mayInterruptIfRunning */);
+			cacheRefreshTask = null;
 		}
 		if (serviceConnected || bindRequested) {
 			unbindService(audioServiceConnection); // call to detach from the service

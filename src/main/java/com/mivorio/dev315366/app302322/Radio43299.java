@@ -130,7 +130,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	private boolean shareAllowed = true;
 	private boolean shareVisible = false;
 
-	private Radio43299CacheRefreshTask trackInfoLoadTask;
+	private Radio43299CacheRefreshTask cacheRefreshTask;
 	TrackInfoTask trackInfoTask;
 	
 	boolean blinkVisible = false;
@@ -2003,9 +2003,9 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			&&	!Radio43299_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-		if (trackInfoLoadTask != null) {
-			trackInfoLoadTask.cancel(true);
-			trackInfoLoadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound || bindRequested) {
 			// Pairs with the bind in onStart. Both flags are reset so the next onStart binds

@@ -1848,9 +1848,9 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                 savePlaylist();
             }
         }
-        if (loaderTask != null) {
-            loaderTask.cancel(true);
-            loaderTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         if (connected || binding) {
             unbindService(playerConnection);
@@ -1910,7 +1910,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop.
      */
-    private Radio43300CacheRefreshTask loaderTask;
+    private Radio43300CacheRefreshTask cacheRefreshTask;
 
     // List view state kept across configuration changes
     private Parcelable listState;
