@@ -147,8 +147,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioServiceConnection = new Radio43296AudioConnection(this);
 	private ServiceConnection audioCacheServiceConnection = new Radio43296CacheConnection(this);
 
-	// the following is used for the seekbar
-	ControlsAutoHider seekTimer = new ControlsAutoHider(new Radio43296BlinkRunnable(this));
+	// blinks the elapsed time while playback is paused
+	ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43296BlinkRunnable(this));
 
 	/*
 	 * this handles updating the current position while playing

@@ -22,7 +22,7 @@ final class Radio43296AudioConnection implements ServiceConnection {
         this.radio.updateNowPlaying();
         // Only a service paused on this screen's playlist starts the blinking.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
-            this.radio.seekTimer.startBlinking();
+            this.radio.timeBlinker.startBlinking();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist p = this.radio.audioService.getPlaylist();

@@ -48,16 +48,16 @@ public class Radio43296AudioServiceReceiver extends BroadcastReceiver {
 						case Playing:
 							activity.updateNowPlaying();
 							activity.updatePlayPauseButtons(true);
-							if (activity.seekTimer != null && activity.currentTimeView != null) {
-								activity.seekTimer.stopBlinking();
+							if (activity.timeBlinker != null && activity.currentTimeView != null) {
+								activity.timeBlinker.stopBlinking();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							break;
 
 						case Paused:
 							activity.updatePlayPauseButtons(false);
-							if (activity.seekTimer != null) {
-								activity.seekTimer.startBlinking();
+							if (activity.timeBlinker != null) {
+								activity.timeBlinker.startBlinking();
 							}
 							break;
 
@@ -66,8 +66,8 @@ public class Radio43296AudioServiceReceiver extends BroadcastReceiver {
 								activity.setTrackTitle(activity.audioService.getNowPlayingText());
 							}
 							activity.updatePlayPauseButtons(true);
-							if (activity.seekTimer != null && activity.currentTimeView != null) {
-								activity.seekTimer.stopBlinking();
+							if (activity.timeBlinker != null && activity.currentTimeView != null) {
+								activity.timeBlinker.stopBlinking();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							if (activity.seekBar != null) {
@@ -85,8 +85,8 @@ public class Radio43296AudioServiceReceiver extends BroadcastReceiver {
 							}
 							activity.setTimeText("0:00");
 							activity.updatePlayPauseButtons(false);
-							if (activity.seekTimer != null && activity.currentTimeView != null) {
-								activity.seekTimer.stopBlinking();
+							if (activity.timeBlinker != null && activity.currentTimeView != null) {
+								activity.timeBlinker.stopBlinking();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							// The title is blanked on stop unless it already shows the no_track

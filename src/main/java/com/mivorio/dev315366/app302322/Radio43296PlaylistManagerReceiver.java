@@ -85,8 +85,8 @@ public class Radio43296PlaylistManagerReceiver extends BroadcastReceiver {
 					if (activity.audioService != null) {
 						if (activity.isPlayingPlaylist()) {
 							if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-								if (activity.seekTimer != null) {
-									activity.seekTimer.startBlinking();
+								if (activity.timeBlinker != null) {
+									activity.timeBlinker.startBlinking();
 								}
 							}
 						}

@@ -119,7 +119,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	boolean blinkVisible = false;
 
 	/* UI */
-	ControlsAutoHider progressTimer = new ControlsAutoHider(
+	ControlsAutoHider timeBlinker = new ControlsAutoHider(
 			new Radio43298BlinkRunnable(this));
 	Runnable progressRunnable = new Radio43298ProgressUpdater(this);
 	TextView elapsedTimeView;
@@ -545,15 +545,15 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 
 	/** Stops blinking the elapsed time and makes it visible again. */
 	void stopBlinking() {
-		if (progressTimer != null && elapsedTimeView != null) {
-			progressTimer.stopBlinking();
+		if (timeBlinker != null && elapsedTimeView != null) {
+			timeBlinker.stopBlinking();
 			elapsedTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startBlinking() {
-		if (progressTimer != null)
-			progressTimer.startBlinking();
+		if (timeBlinker != null)
+			timeBlinker.startBlinking();
 	}
 
 	void resetSeekBar() {

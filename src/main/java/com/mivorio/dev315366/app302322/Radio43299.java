@@ -144,7 +144,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection audioServiceConnection = new Radio43299AudioConnection(this);
 	private ServiceConnection cacheServiceConnection = new Radio43299CacheConnection(this);
-	ControlsAutoHider controlsFader = new ControlsAutoHider(new Radio43299BlinkRunnable(this));
+	ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43299BlinkRunnable(this));
 	Runnable positionUpdater = new Radio43299ProgressUpdater(this);
 
 	static String formatTime(int position) {
@@ -646,10 +646,10 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void stopControlsAutoHide() {
-		// Needs currentTimeView. Without it the fader keeps running.
-		if (	controlsFader != null
+		// Needs currentTimeView. Without it the blinker keeps running.
+		if (	timeBlinker != null
 			&&	currentTimeView != null) {
-			controlsFader.stopBlinking();
+			timeBlinker.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -664,8 +664,8 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void startControlsAutoHide() {
-		if (controlsFader != null) {
-			controlsFader.startBlinking();
+		if (timeBlinker != null) {
+			timeBlinker.startBlinking();
 		}
 	}
 
