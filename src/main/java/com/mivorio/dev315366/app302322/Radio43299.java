@@ -154,7 +154,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The repeat mode the audio connection hands to AudioService.
 	 */
-	static RepeatMode getPlaylistSource() {
+	static RepeatMode defaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 

@@ -31,13 +31,13 @@ final class Radio43299AudioConnection implements ServiceConnection {
             if (p == null || p.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setRepeatMode(Radio43299.getPlaylistSource());
+                this.radio.audioService.setRepeatMode(Radio43299.defaultRepeatMode());
             } else if (this.radio.playlist.isSamePlaylist(p)) {
                 // adopt the playlist the service is already holding
                 this.radio.playlist = p;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setRepeatMode(Radio43299.getPlaylistSource());
-                Radio43299.getPlaylistSource();
+                this.radio.audioService.setRepeatMode(Radio43299.defaultRepeatMode());
+                Radio43299.defaultRepeatMode();
                 // The adapter gets the same instance, so the list and the service share one
                 // playlist object.
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
@@ -47,7 +47,7 @@ final class Radio43299AudioConnection implements ServiceConnection {
             }
             // A non-empty service playlist from another source is left alone, and this screen
             // keeps its own.
-            Radio43299.getPlaylistSource();
+            Radio43299.defaultRepeatMode();
             // Track 0 is played, and the flag cleared, only when needsListRefresh is
             // set.
             if (this.radio.needsListRefresh) {

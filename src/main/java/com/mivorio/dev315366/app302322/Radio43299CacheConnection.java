@@ -18,7 +18,7 @@ final class Radio43299CacheConnection implements ServiceConnection {
         this.radio.playerReady = true;
         // Each screen passes its own cache file name.
         this.radio.audioCacheService.play("Radio43299_cache.dat");
-        Radio43299.getPlaylistSource();
+        Radio43299.defaultRepeatMode();
     }
 
     @Override
@@ -26,6 +26,6 @@ final class Radio43299CacheConnection implements ServiceConnection {
         this.radio.playerReady = false;
         // The cache state is cleared, but the audioCacheService reference is kept.
         this.radio.pendingLoader = null;
-        Radio43299.getPlaylistSource();
+        Radio43299.defaultRepeatMode();
     }
 }

@@ -169,7 +169,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     /**
      * The repeat mode the audio connection hands to AudioService.
      */
-    static RepeatMode getPlaylistKey() {
+    static RepeatMode defaultRepeatMode() {
         return RepeatMode.OFF;
     }
 

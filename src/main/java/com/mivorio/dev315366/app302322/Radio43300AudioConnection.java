@@ -36,12 +36,12 @@ final class Radio43300AudioConnection implements ServiceConnection {
             if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio43300.getPlaylistKey());
+                radio.audioService.setRepeatMode(Radio43300.defaultRepeatMode());
             } else if (radio.playlist.isSamePlaylist(audioServicePlaylist)) {
                 radio.playlist = audioServicePlaylist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio43300.getPlaylistKey());
-                Radio43300.getPlaylistKey();
+                radio.audioService.setRepeatMode(Radio43300.defaultRepeatMode());
+                Radio43300.defaultRepeatMode();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
@@ -49,7 +49,7 @@ final class Radio43300AudioConnection implements ServiceConnection {
                 }
             }
 
-            Radio43300.getPlaylistKey();
+            Radio43300.defaultRepeatMode();
 
             // Playing track 0 and clearing the flag wait until the service is known.
             if (radio.needsSync) {

@@ -19,7 +19,7 @@ final class Radio43300CacheConnection implements ServiceConnection {
 
         // Each screen passes its own cache file name to play().
         radio.cacheService.play("Radio43300_cache.dat");
-        Radio43300.getPlaylistKey();
+        Radio43300.defaultRepeatMode();
     }
 
     @Override
@@ -27,6 +27,6 @@ final class Radio43300CacheConnection implements ServiceConnection {
         // On disconnect, the started flag is cleared and then the screen's cache state.
         radio.ready = false;
         radio.cacheStore = null;
-        Radio43300.getPlaylistKey();
+        Radio43300.defaultRepeatMode();
     }
 }
