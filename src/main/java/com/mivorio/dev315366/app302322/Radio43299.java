@@ -138,7 +138,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	private final Handler uiHandler = new Handler();
 	
 	CacheStore				pendingLoader;
-	boolean					playerReady;
+	boolean					cacheServiceBound;
 
 	private int displayRotation = -1;
 

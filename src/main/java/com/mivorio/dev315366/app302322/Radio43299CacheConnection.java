@@ -14,8 +14,8 @@ final class Radio43299CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // playerReady tracks the cache connection. It is set here and cleared on disconnect.
-        this.radio.playerReady = true;
+        // cacheServiceBound tracks the cache connection. It is set here and cleared on disconnect.
+        this.radio.cacheServiceBound = true;
         // Each screen passes its own cache file name.
         this.radio.audioCacheService.play("Radio43299_cache.dat");
         Radio43299.defaultRepeatMode();
@@ -23,7 +23,7 @@ final class Radio43299CacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.radio.playerReady = false;
+        this.radio.cacheServiceBound = false;
         // The cache state is cleared, but the audioCacheService reference is kept.
         this.radio.pendingLoader = null;
         Radio43299.defaultRepeatMode();

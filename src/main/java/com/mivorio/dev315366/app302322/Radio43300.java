@@ -104,7 +104,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
      */
     private Toast toast = null;
 
-    boolean ready;
+    boolean cacheServiceBound;
     /**
      * Added to list positions to turn them into playlist indices in onListItemClick,
      * onCreateContextMenu and onContextItemSelected; all three must add it the same way.

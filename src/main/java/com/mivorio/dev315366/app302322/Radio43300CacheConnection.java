@@ -15,7 +15,7 @@ final class Radio43300CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         radio.cacheService = (AudioCacheService) binder.getService();
-        radio.ready = true;
+        radio.cacheServiceBound = true;
 
         // Each screen passes its own cache file name to play().
         radio.cacheService.play("Radio43300_cache.dat");
@@ -25,7 +25,7 @@ final class Radio43300CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // On disconnect, the started flag is cleared and then the screen's cache state.
-        radio.ready = false;
+        radio.cacheServiceBound = false;
         radio.cacheStore = null;
         Radio43300.defaultRepeatMode();
     }
