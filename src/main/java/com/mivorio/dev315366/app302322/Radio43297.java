@@ -99,7 +99,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 
 	// playlist stuff
 	Playlist playlist;
-	CacheStore playlistTask;
+	CacheStore cacheStore;
 
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;

@@ -22,6 +22,6 @@ final class Radio43297CacheConnection implements ServiceConnection {
    public final void onServiceDisconnected(ComponentName className) {
       // The audioCacheService reference is kept; only the bound flag changes.
       this.radio.cacheServiceBound = false;
-      this.radio.playlistTask = null;
+      this.radio.cacheStore = null;
    }
 }

@@ -74,7 +74,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 
 	/* Track list state */
 	Playlist playlist;
-	CacheStore pendingTask;
+	CacheStore cacheStore;
 	/**
 	 * -1 means no accent color yet; onCreate then asks ActionBarHelper for one.
 	 */

@@ -137,7 +137,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	
 	private final Handler uiHandler = new Handler();
 	
-	CacheStore				pendingLoader;
+	CacheStore				cacheStore;
 	boolean					cacheServiceBound;
 
 	private int displayRotation = -1;

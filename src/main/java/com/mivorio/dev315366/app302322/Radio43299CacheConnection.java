@@ -25,7 +25,7 @@ final class Radio43299CacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.cacheServiceBound = false;
         // The cache state is cleared, but the audioCacheService reference is kept.
-        this.radio.pendingLoader = null;
+        this.radio.cacheStore = null;
         Radio43299.defaultRepeatMode();
     }
 }
