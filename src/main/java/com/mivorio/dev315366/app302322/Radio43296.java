@@ -54,7 +54,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	 * Ids for showDialog. onCreateDialog and onPrepareDialog branch on these values, so each one
 	 * must stay distinct.
 	 */
-	private static final int DIALOG_ERROR = 0;
+	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
@@ -635,7 +635,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case DIALOG_ERROR:
+            case DIALOG_ABOUT:
                 dialog = DialogFactory.create(this);
                 break;
 
@@ -1569,7 +1569,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 				}
 				Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
-		} else if (id == DIALOG_ERROR) {
+		} else if (id == DIALOG_ABOUT) {
 			DialogFactory.prepare(dialog);
 		}
 	}

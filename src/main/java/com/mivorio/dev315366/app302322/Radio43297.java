@@ -1144,7 +1144,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Dialog ids for showDialog, onCreateDialog and onPrepareDialog.
 	 */
-	private static final int DIALOG_ERROR = 0;
+	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GET_TRACK_INFO = 3;
 
@@ -1407,7 +1407,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			progressDialog
 					.setOnCancelListener(new Radio43297LoadingCancelListener(this));
 			break;
-		case DIALOG_ERROR:
+		case DIALOG_ABOUT:
 			dialog = DialogFactory.create(this);
 			break;
 		case DIALOG_TRACK_INFO:
@@ -1804,7 +1804,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		}
-		case DIALOG_ERROR:
+		case DIALOG_ABOUT:
 			DialogFactory.prepare(dialog);
 			break;
 		}

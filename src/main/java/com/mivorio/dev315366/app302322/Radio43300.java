@@ -1279,7 +1279,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case DIALOG_ERROR:
+            case DIALOG_ABOUT:
                 dialog = DialogFactory.create(this);
                 break;
             case DIALOG_TRACK_INFO:
@@ -1678,7 +1678,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
                 }
                 break;
-            case DIALOG_ERROR:
+            case DIALOG_ABOUT:
                 DialogFactory.prepare(dialog);
                 break;
         }
@@ -1885,7 +1885,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     /**
      * Dialog ids passed to showDialog and handled in onCreateDialog and onPrepareDialog.
      */
-    static final int DIALOG_ERROR = 0;
+    static final int DIALOG_ABOUT = 0;
     static final int DIALOG_TRACK_INFO = 2;
     static final int DIALOG_ID_PROGRESS = 3;
     /**
