@@ -76,9 +76,9 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	CacheStore cacheStore;
 	/**
-	 * -1 means no accent color yet; onCreate then asks ActionBarHelper for one.
+	 * -1 means no theme id yet; onCreate then asks ActionBarHelper for one.
 	 */
-	int listAccentColor = -1;
+	int themeId = -1;
 
 	/** Current playback source */
 	private PlayerType playerType = PlayerType.STREAM;
@@ -601,7 +601,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareStatus.length() == 0)
 			shareStatus = getString(R.string.listening_to,
-					ActionBarHelper.getAppTitle(this, listAccentColor));
+					ActionBarHelper.getAppTitle(this, themeId));
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareStatus);
@@ -871,7 +871,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 							if (status.length() == 0)
 								status = getString(R.string.listening_to,
 										ActionBarHelper.getAppTitle(this,
-												listAccentColor));
+												themeId));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, status);
@@ -1086,13 +1086,13 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 
 		Analytics.init(this);
 
-		if (listAccentColor == -1)
-			listAccentColor = ActionBarHelper.getThemeId(this);
+		if (themeId == -1)
+			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.configure(actionBar, false, themeProvider.getStyle(
 					this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, listAccentColor);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1647,7 +1647,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), listAccentColor);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType( this );
 		// bindPending stops a second bind while the first is still connecting. PLAYER_TYPE 3
 		// matches the play button's extra.

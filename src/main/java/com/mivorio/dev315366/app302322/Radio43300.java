@@ -50,8 +50,8 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     private static boolean enabled = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
 
-    // Theme color of the activity, -1 until it is looked up
-    int themeColor = -1;
+    // Theme id of the activity, -1 until it is looked up
+    int themeId = -1;
 
     // Media controls
 
@@ -694,8 +694,8 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (nowPlaying.length() == 0) {
-            String themeName = ActionBarHelper.getAppTitle(this, themeColor);
-            nowPlaying = getString(R.string.listening_to, themeName);
+            String appTitle = ActionBarHelper.getAppTitle(this, themeId);
+            nowPlaying = getString(R.string.listening_to, appTitle);
         }
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -902,8 +902,8 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                             if (shareItem != null) {
                                 String nowPlaying = getNowPlayingText(shareItem);
                                 if (nowPlaying.length() == 0) {
-                                    String themeName = ActionBarHelper.getAppTitle(this, themeColor);
-                                    nowPlaying = getString(R.string.listening_to, themeName);
+                                    String appTitle = ActionBarHelper.getAppTitle(this, themeId);
+                                    nowPlaying = getString(R.string.listening_to, appTitle);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1131,13 +1131,13 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         Analytics.init(this);
-        if (themeColor == -1) {
-            themeColor = ActionBarHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this,  "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeColor);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         final ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1780,7 +1780,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
