@@ -645,7 +645,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void stopControlsAutoHide() {
+	void stopBlinking() {
 		// Needs currentTimeView. Without it the blinker keeps running.
 		if (	timeBlinker != null
 			&&	currentTimeView != null) {
@@ -663,7 +663,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 
-	void startControlsAutoHide() {
+	void startBlinking() {
 		if (timeBlinker != null) {
 			timeBlinker.startBlinking();
 		}

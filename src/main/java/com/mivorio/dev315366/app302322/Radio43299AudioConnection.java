@@ -21,9 +21,9 @@ final class Radio43299AudioConnection implements ServiceConnection {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
         this.radio.updatePlaybackUi();
-        // Only a service paused on this screen's playlist triggers startControlsAutoHide.
+        // Only a service paused on this screen's playlist triggers startBlinking.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
-            this.radio.startControlsAutoHide();
+            this.radio.startBlinking();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist p = this.radio.audioService.getPlaylist();

@@ -39,7 +39,7 @@ public class Radio43299AudioServiceReceiver extends BroadcastReceiver {
 						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 					radio.updatePlayPauseButtons(true);
-					radio.stopControlsAutoHide();
+					radio.stopBlinking();
 					if (radio.seekBar != null) {
 						radio.seekBar.setProgress(0);
 					}
@@ -48,7 +48,7 @@ public class Radio43299AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					radio.resetProgress();
 					radio.updatePlayPauseButtons(false);
-					radio.stopControlsAutoHide();
+					radio.stopBlinking();
 					// On stop the title is cleared, unless it already shows the no_track text.
 					if (	radio.statusText != null
 						&&	!radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -58,11 +58,11 @@ public class Radio43299AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					radio.updatePlaybackUi();
 					radio.updatePlayPauseButtons(true);
-					radio.stopControlsAutoHide();
+					radio.stopBlinking();
 					break;
 				case Paused:
 					radio.updatePlayPauseButtons(false);
-					radio.startControlsAutoHide();
+					radio.startBlinking();
 					break;
 				default:
 					break;

@@ -47,7 +47,7 @@ public class Radio43299PlaylistManagerReceiver extends BroadcastReceiver {
 				if (		radio.audioService != null
 						&&	radio.isPlayingThisPlaylist()
 						&&	radio.audioService.getPlayerState() == PlayerState.Paused) {
-					radio.startControlsAutoHide();
+					radio.startBlinking();
 				}
 			}
 		} else if ("com.mivorio.dev315366.app302322.Radio43299.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
