@@ -20,7 +20,7 @@ final class Radio43296CacheRefreshTask extends AsyncTask {
    protected final Object doInBackground(Object... params) {
       boolean dirty = false;
       if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-         boolean loop = CachePreferences.isCachingEnabled();
+         boolean cachingEnabled = CachePreferences.isCachingEnabled();
          boolean allowQueue = CachePreferences.isAutoDownloadEnabled();
          boolean hasCurrent = false;
          AudioItem currentItem = null;
@@ -47,7 +47,7 @@ final class Radio43296CacheRefreshTask extends AsyncTask {
                   if (this.radio.audioCacheService.containsKey(key)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getEntry(key);
                      // A cached entry is dropped unless caching is on and its file is still there
-                     if (cacheItem.isCached() && !(loop && this.radio.isDownloaded(key))) {
+                     if (cacheItem.isCached() && !(cachingEnabled && this.radio.isDownloaded(key))) {
                         this.radio.audioCacheService.setCached(key, false);
                         dirty = true;
                      }
@@ -93,7 +93,7 @@ final class Radio43296CacheRefreshTask extends AsyncTask {
                   String key = item.getUri();
                   if (this.radio.audioCacheService.containsKey(key)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getEntry(key);
-                     if (cacheItem.isCached() && !(loop && this.radio.isDownloaded(key))) {
+                     if (cacheItem.isCached() && !(cachingEnabled && this.radio.isDownloaded(key))) {
                         this.radio.audioCacheService.setCached(key, false);
                         dirty = true;
                      }

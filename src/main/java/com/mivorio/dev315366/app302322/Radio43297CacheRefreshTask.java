@@ -20,7 +20,7 @@ final class Radio43297CacheRefreshTask extends AsyncTask {
    protected final Object doInBackground(Object... params) {
       boolean dirty = false;
       if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-         boolean loop = CachePreferences.isCachingEnabled();
+         boolean cachingEnabled = CachePreferences.isCachingEnabled();
          boolean allowQueue = CachePreferences.isAutoDownloadEnabled();
          boolean hasCurrent = false;
          AudioItem currentItem = null;
@@ -46,7 +46,7 @@ final class Radio43297CacheRefreshTask extends AsyncTask {
                   if (this.radio.audioCacheService.containsKey(key)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getEntry(key);
                      // A cached entry is dropped unless caching is on and its file is still there
-                     if (cacheItem.isCached() && !(loop && this.radio.isCached(key))) {
+                     if (cacheItem.isCached() && !(cachingEnabled && this.radio.isCached(key))) {
                         this.radio.audioCacheService.setCached(key, false);
                         dirty = true;
                      }
@@ -91,7 +91,7 @@ final class Radio43297CacheRefreshTask extends AsyncTask {
                   String key = item.getUri();
                   if (this.radio.audioCacheService.containsKey(key)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getEntry(key);
-                     if (cacheItem.isCached() && !(loop && this.radio.isCached(key))) {
+                     if (cacheItem.isCached() && !(cachingEnabled && this.radio.isCached(key))) {
                         this.radio.audioCacheService.setCached(key, false);
                         dirty = true;
                      }

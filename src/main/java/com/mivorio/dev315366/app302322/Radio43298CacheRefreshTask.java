@@ -19,10 +19,10 @@ final class Radio43298CacheRefreshTask extends AsyncTask {
      */
     @Override
     protected final Object doInBackground(Object[] params) {
-        boolean z = false;
+        boolean changed = false;
         // Without a playlist or cache service, nothing is touched and the result is false.
         if (!(this.radio.playlist == null || this.radio.audioCacheService == null)) {
-            boolean deleteUnused = CachePreferences.isCachingEnabled();
+            boolean cachingEnabled = CachePreferences.isCachingEnabled();
             boolean downloadQueued = CachePreferences.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
                 // matchesCurrent only takes effect together with isContained, so the empty
@@ -40,11 +40,11 @@ final class Radio43298CacheRefreshTask extends AsyncTask {
                         boolean cacheContains = this.radio.audioCacheService.containsKey(playlistItemId);
                         if (cacheContains) {
                             CacheItem cacheItem = this.radio.audioCacheService.getEntry(playlistItemId);
-                            // With deleteUnused off, every cached entry loses its cached flag.
+                            // With cachingEnabled off, every cached entry loses its cached flag.
                             // With it on, entries whose file isCachedLocally finds are kept.
-                            if (cacheItem.isCached() && (!deleteUnused || !this.radio.isCachedLocally(playlistItemId))) {
+                            if (cacheItem.isCached() && (!cachingEnabled || !this.radio.isCachedLocally(playlistItemId))) {
                                 this.radio.audioCacheService.setCached(playlistItemId, false);
-                                z = true;
+                                changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             // Queued entries are downloaded only when downloadQueued is set, the
@@ -58,7 +58,7 @@ final class Radio43298CacheRefreshTask extends AsyncTask {
                                 // item in this playlist is reset to STOPPED.
                                 if (!isContained || !matchesCurrent) {
                                     this.radio.audioCacheService.setStatus(playlistItemId, CacheState.STOPPED);
-                                    z = true;
+                                    changed = true;
                                 }
                             }
                         }
@@ -68,14 +68,14 @@ final class Radio43298CacheRefreshTask extends AsyncTask {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
                                     this.radio.audioCacheService.setStatus(playlistItemId, CacheState.STREAMING);
-                                    z = true;
+                                    changed = true;
                                 } else {
                                     this.radio.audioCacheService.setStatus(playlistItemId, CacheState.PLAYING);
-                                    z = true;
+                                    changed = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
                                 this.radio.audioCacheService.setStatus(playlistItemId, CacheState.PAUSED);
-                                z = true;
+                                changed = true;
                             }
                         }
                     }
@@ -90,9 +90,9 @@ final class Radio43298CacheRefreshTask extends AsyncTask {
                         String id = item.getUri();
                         if (this.radio.audioCacheService.containsKey(id)) {
                             CacheItem findItem = this.radio.audioCacheService.getEntry(id);
-                            if (findItem.isCached() && (!deleteUnused || !this.radio.isCachedLocally(id))) {
+                            if (findItem.isCached() && (!cachingEnabled || !this.radio.isCachedLocally(id))) {
                                 this.radio.audioCacheService.setCached(id, false);
-                                z = true;
+                                changed = true;
                             }
                         }
                     }
@@ -100,7 +100,7 @@ final class Radio43298CacheRefreshTask extends AsyncTask {
             }
         }
         // Boxed because the task is a raw AsyncTask. onPostExecute casts it back.
-        return new Boolean(z);
+        return new Boolean(changed);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class Radio43300CacheRefreshTask extends AsyncTask {
         // changed.
         if (radio.playlist != null && radio.cacheService != null) {
             boolean cacheOfflinePlaylist = CachePreferences.isCachingEnabled();
-            boolean purgeQueuedFiles = CachePreferences.isAutoDownloadEnabled();
+            boolean downloadQueued = CachePreferences.isAutoDownloadEnabled();
 
             boolean isPlayingPlaylist = false;
             AudioItem currentlyPlayingItem = null;
@@ -60,7 +60,7 @@ final class Radio43300CacheRefreshTask extends AsyncTask {
 
                         CacheState state = cacheItem.getState();
                         // Only cacheable, non-local queued items are taken off the queue.
-                        if (purgeQueuedFiles && state == CacheState.QUEUED) {
+                        if (downloadQueued && state == CacheState.QUEUED) {
                             if (audioItem.isDownloadable() && !audioItem.getTrackType().isLocal()) {
                                 radio.cacheService.download(audioItem.getUri(), false, false);
                             }
