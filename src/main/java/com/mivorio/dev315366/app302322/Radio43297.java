@@ -1026,10 +1026,10 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 				break;
 			case GROUP_PAUSE:
 				if (audioService != null && playlist != null) {
-					Playlist streamList = audioService.getPlaylist();
-					boolean streamIsPlaylist = playlist
-							.isSamePlaylist(streamList);
-					if (streamIsPlaylist) {
+					Playlist servicePlaylist = audioService.getPlaylist();
+					boolean isServicePlaylist = playlist
+							.isSamePlaylist(servicePlaylist);
+					if (isServicePlaylist) {
 						if (playlist.isCurrentIndex(index)) {
 							audioService.refreshPlaylist();
 							audioService.setStartPlaying(false);
@@ -1043,10 +1043,10 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 				break;
 			case GROUP_STOP:
 				if (audioService != null && playlist != null) {
-					Playlist streamList = audioService.getPlaylist();
-					boolean streamIsPlaylist = playlist
-							.isSamePlaylist(streamList);
-					if (streamIsPlaylist) {
+					Playlist servicePlaylist = audioService.getPlaylist();
+					boolean isServicePlaylist = playlist
+							.isSamePlaylist(servicePlaylist);
+					if (isServicePlaylist) {
 						if (playlist.isCurrentIndex(index)) {
 							audioService.refreshPlaylist();
 							audioService.setStartPlaying(false);
@@ -1064,10 +1064,10 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 				// still releases it from the service first.
 				boolean invalidate = false;
 				if (audioService != null && playlist != null) {
-					Playlist streamList = audioService.getPlaylist();
-					boolean streamIsPlaylist = playlist
-							.isSamePlaylist(streamList);
-					if (streamIsPlaylist) {
+					Playlist servicePlaylist = audioService.getPlaylist();
+					boolean isServicePlaylist = playlist
+							.isSamePlaylist(servicePlaylist);
+					if (isServicePlaylist) {
 						if (playlist.isCurrentIndex(index)) {
 							// user removed currently playing track
 							audioService.refreshPlaylist();
@@ -1247,11 +1247,11 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(
 					KEY_SHOWING_TRACK_INFO, false);
-			Parcelable parcelT = savedInstanceState
+			Parcelable savedItem = savedInstanceState
 					.getParcelable(KEY_GETTING_TRACK_INFO);
-			if (parcelT != null) {
+			if (savedItem != null) {
 				showingTrackDialog = true;
-				pendingTrack = (AudioItem) parcelT;
+				pendingTrack = (AudioItem) savedItem;
 			}
 			trackInfoTitle = savedInstanceState
 					.getString(KEY_TRACK_INFO_TITLE);
