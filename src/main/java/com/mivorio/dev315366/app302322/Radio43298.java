@@ -569,8 +569,8 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	 * rules out ringtones.
 	 */
 	private boolean hasPhoneService() {
-		TelephonyManager helper = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		return (helper == null || helper.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
 
 	/**
