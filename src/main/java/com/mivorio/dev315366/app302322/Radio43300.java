@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -259,7 +260,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     } else {
                         // Only the ringtone type needs telephony; notification and alarm sounds
                         // can still be set on a device without it.
-                        if (!hasTelephony() && (type == 1)) {
+                        if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             // The service gets the item, the playlist folder and the type, so it
@@ -322,7 +323,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             }
 
             // Restore saved scroll position
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 int index = prefs.getInt("listIndex", 0);
                 int top = prefs.getInt("listTop", 0);
@@ -541,13 +542,13 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     private String getTypeName(int type) {
         String ret;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 ret = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 ret = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 ret = getString(R.string.alarm_sound);
                 break;
             default:
@@ -635,7 +636,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         View v = getListView().getChildAt(0);
         // An empty list has no child view, so the offset falls back to 0.
         int top = (v == null) ? 0 : v.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -881,17 +882,17 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                 // with type 4.
                 case CONTEXT_MENU_GROUP_RINGTONE:
                     if (canSetRingtone) {
-                        setAsSound(position, 1);
+                        setAsSound(position, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case CONTEXT_MENU_GROUP_NOTIFICATION_SOUND:
                     if (canSetNotification) {
-                        setAsSound(position, 2);
+                        setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case CONTEXT_MENU_GROUP_ALARM_SOUND:
                     if (canSetAlarm) {
-                        setAsSound(position, 4);
+                        setAsSound(position, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case CONTEXT_MENU_GROUP_SHARE:
@@ -1096,7 +1097,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             stub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated layout keeps its own root id instead of taking one
             // from the stub.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(ViewStub.NO_ID);
             View v = stub.inflate();
             if (v == null) {
                 stub.setVisibility(View.GONE);
