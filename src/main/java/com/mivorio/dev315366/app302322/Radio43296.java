@@ -55,8 +55,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	 * must stay distinct.
 	 */
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	/**
 	 * Added to adapter positions to get playlist indexes in onListItemClick, onCreateContextMenu

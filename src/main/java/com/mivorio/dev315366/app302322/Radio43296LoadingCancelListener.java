@@ -19,7 +19,7 @@ final class Radio43296LoadingCancelListener implements DialogInterface.OnCancelL
             this.radio.trackInfoLoader.cancel(true);
             this.radio.trackInfoLoader = null;
             this.radio.pendingTrackInfoItem = null;
-            this.radio.removeDialog(3);
+            this.radio.removeDialog(Radio43296.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -15,7 +15,7 @@ final class Radio43296MetadataListener implements MetadataCallback {
 
     @Override
     public final void onMetadataLoaded(SongMetadata metadata) {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio43296.DIALOG_GETTING_TRACK_INFO);
         this.radio.pendingTrackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata blanks artist, album and year.
@@ -33,7 +33,7 @@ final class Radio43296MetadataListener implements MetadataCallback {
         this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.trackInfoLoader = null;
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio43296.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

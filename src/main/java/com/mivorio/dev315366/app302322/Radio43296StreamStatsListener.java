@@ -14,7 +14,7 @@ final class Radio43296StreamStatsListener implements StreamStatsCallback {
 
     @Override
     public final void onStreamStats(StreamMetadata result) {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio43296.DIALOG_GETTING_TRACK_INFO);
         this.radio.pendingTrackInfoItem = null;
         // A null result and the shared empty instance both give the bare item title.
         if (result != null && result != StreamMetadata.empty()) {
@@ -47,7 +47,7 @@ final class Radio43296StreamStatsListener implements StreamStatsCallback {
         this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.trackInfoLoader = null;
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio43296.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }
 }

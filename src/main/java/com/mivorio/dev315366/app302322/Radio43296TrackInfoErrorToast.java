@@ -14,7 +14,7 @@ final class Radio43296TrackInfoErrorToast implements Runnable {
 
     @Override
     public final void run() {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio43296.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,7 @@ final class Radio43296TrackInfoFallback implements Runnable {
 
     @Override
     public final void run() {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio43296.DIALOG_GETTING_TRACK_INFO);
         this.radio.pendingTrackInfoItem = null;
         this.radio.trackInfoLoader = null;
         this.radio.trackInfoTitle = this.item.getTitle();
@@ -26,7 +26,7 @@ final class Radio43296TrackInfoFallback implements Runnable {
         this.radio.trackInfoDescription = this.item.getDescription();
         this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio43296.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

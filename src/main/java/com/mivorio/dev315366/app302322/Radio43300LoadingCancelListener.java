@@ -18,7 +18,7 @@ final class Radio43300LoadingCancelListener implements DialogInterface.OnCancelL
 
             radio.trackInfoTask = null;
             radio.trackInfoItem = null;
-            radio.removeDialog(3);
+            radio.removeDialog(Radio43300.DIALOG_ID_PROGRESS);
         }
     }
 }

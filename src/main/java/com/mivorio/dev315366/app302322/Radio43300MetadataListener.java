@@ -12,7 +12,7 @@ final class Radio43300MetadataListener implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(SongMetadata metadata) {
         // Dialog 3 goes first, as on every result path.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio43300.DIALOG_ID_PROGRESS);
 
         radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
@@ -36,7 +36,7 @@ final class Radio43300MetadataListener implements MetadataCallback {
 
         radio.showingTrackInfo = true;
         radio.trackInfoTask = null;
-        radio.showDialog(2);
+        radio.showDialog(Radio43300.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

@@ -12,7 +12,7 @@ final class Radio43300StreamStatsListener implements StreamStatsCallback {
     @Override
     public final void onStreamStats(StreamMetadata metadata) {
         // Dialog 3 is removed before any fields change. Every track-info path does the same.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio43300.DIALOG_ID_PROGRESS);
         radio.trackInfoItem = null;
 
         // The check is by reference against StreamMetadata.empty(). A null or empty result shows
@@ -57,7 +57,7 @@ final class Radio43300StreamStatsListener implements StreamStatsCallback {
         // The cancel and close listeners clear this flag again.
         radio.showingTrackInfo = true;
         radio.trackInfoTask = null;
-        radio.showDialog(2);
+        radio.showDialog(Radio43300.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }
 }

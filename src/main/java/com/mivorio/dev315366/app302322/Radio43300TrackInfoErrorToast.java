@@ -12,7 +12,7 @@ final class Radio43300TrackInfoErrorToast implements Runnable {
     @Override
     public final void run() {
         // Dialog 3 is closed before the toast so it doesn't stay over the error.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio43300.DIALOG_ID_PROGRESS);
         Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,7 +12,7 @@ final class Radio43300TrackInfoFallback implements Runnable {
     @Override
     public final void run() {
         // Shows the dialog with only the title and description when no details were loaded.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio43300.DIALOG_ID_PROGRESS);
 
         radio.trackInfoItem = null;
         // Unlike the listeners, trackInfoTask is cleared here before the fields are filled.
@@ -29,7 +29,7 @@ final class Radio43300TrackInfoFallback implements Runnable {
         radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio43300.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }
