@@ -398,9 +398,9 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
             if (adapter == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio43296));
 			} else {
-				PlaylistAdapter done = (PlaylistAdapter) getListAdapter();
-				if (done != null) {
-					done.setPlaylist(playlist);
+				PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
+				if (playlistAdapter != null) {
+					playlistAdapter.setPlaylist(playlist);
 				}
 			}
 			SharedPreferences settings = getPreferences(MODE_PRIVATE);
@@ -640,13 +640,13 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case DIALOG_TRACK_INFO:
-                AlertDialog s = new AlertDialog.Builder(Radio43296.this)
+                AlertDialog trackInfoDialog = new AlertDialog.Builder(Radio43296.this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null))
                         .setPositiveButton(android.R.string.ok, new Radio43296TrackInfoCloseListener(this))
                         .setOnCancelListener(new Radio43296TrackInfoCancelListener(this))
                         .create();
-                return s;
+                return trackInfoDialog;
 
             case DIALOG_GETTING_TRACK_INFO:
                 dialog = new ProgressDialog(this);
