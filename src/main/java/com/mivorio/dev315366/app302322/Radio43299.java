@@ -749,9 +749,9 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	 * write the setting for future use.
 	 * 
 	 * @param mode			The repeat mode to set.
-	 * @param statusText	A status message to be displayed in the UI.
+	 * @param message	A status message to be displayed in the UI.
 	 */
-	private void setRepeatMode(RepeatMode mode, String statusText) {
+	private void setRepeatMode(RepeatMode mode, String message) {
 		if (audioService != null) {
 			audioService.setRepeatMode(mode);
 		}
@@ -770,9 +770,9 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 				editor.commit();
 			}
 		}
-		if (	statusText != null
-			&&	statusText.length() > 0) {
-			showToast(statusText);
+		if (	message != null
+			&&	message.length() > 0) {
+			showToast(message);
 		}
 	}
 
@@ -782,9 +782,9 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	 * write the setting for future use.
 	 * 
 	 * @param mode			The playlist mode to set.
-	 * @param statusText	A status message to be displayed in the UI.
+	 * @param message	A status message to be displayed in the UI.
 	 */
-	private void setPlaylistMode(PlaylistMode mode, String statusText) {
+	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
 			playlist.setPlaylistMode(mode);
 		}
@@ -806,20 +806,20 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 				editor.commit();
 			}
 		}
-		if (	statusText != null
-			&&	statusText.length() > 0) {
-			showToast(statusText);
+		if (	message != null
+			&&	message.length() > 0) {
+			showToast(message);
 		}
 	}
 
 	/**
 	 * Display a 'toast' status message.
 	 * 
-	 * @param statusText	The message to display.
+	 * @param message	The message to display.
 	 */
-	private void showToast(String statusText) {
-		if (	statusText != null
-			&&	statusText.length() > 0) {
+	private void showToast(String message) {
+		if (	message != null
+			&&	message.length() > 0) {
 			// One toast is reused, so quick toggles replace the message instead of queueing new
 			// toasts.
 			if (statusToast == null) {
@@ -829,7 +829,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 									Toast.LENGTH_SHORT);
 			}
 			if (statusToast != null) {
-				statusToast.setText(statusText);
+				statusToast.setText(message);
 				statusToast.show();
 			}
 		}
