@@ -54,9 +54,9 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	 * Ids for showDialog. onCreateDialog and onPrepareDialog branch on these values, so each one
 	 * must stay distinct.
 	 */
-	private static final int DIALOG_ERROR = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	private static final int DIALOG_ABOUT = 0;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	/**
 	 * Added to adapter positions to get playlist indexes in onListItemClick, onCreateContextMenu
@@ -93,7 +93,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 
-	private static ThemeHelper adHelper = new ThemeHelper();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 	int themeId = -1;
 
 	private PlayerType playerType = PlayerType.STREAM;
@@ -131,8 +131,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 
-	private Radio43296CacheRefreshTask trackInfoTask;
-	boolean trackInfoRequested = false;
+	private Radio43296CacheRefreshTask cacheRefreshTask;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 
@@ -147,8 +147,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioServiceConnection = new Radio43296AudioConnection(this);
 	private ServiceConnection audioCacheServiceConnection = new Radio43296CacheConnection(this);
 
-	// the following is used for the seekbar
-	ControlsAutoHider seekTimer = new ControlsAutoHider(new Radio43296BlinkRunnable(this));
+	// blinks the elapsed time while playback is paused
+	ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43296BlinkRunnable(this));
 
 	/*
 	 * this handles updating the current position while playing
@@ -177,7 +177,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Builds share text as "title (artist, album, year)", the year held in genre, leaving out empty
+	 * Builds share text as "title (artist, album, year)", leaving out empty
 	 * parts and their commas. Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". When shouldShareUri()
 	 * holds, item.getUri() is appended after a space. With an empty title only item.getUri() is used, or ""
 	 * if that is empty too.
@@ -189,11 +189,11 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 			if (title != null && title.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String genre = item.getYear();
+				String year = item.getYear();
 				boolean includeParentheses = false;
 				boolean hasArtist = false;
 				boolean hasAlbum = false;
-				boolean hasGenre = false;
+				boolean hasYear = false;
 				if (artist != null && artist.length() > 0) {
 					hasArtist = true;
 					includeParentheses = true;
@@ -202,8 +202,8 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 					hasAlbum = true;
 					includeParentheses = true;
 				}
-				if (genre != null && genre.length() > 0) {
-					hasGenre = true;
+				if (year != null && year.length() > 0) {
+					hasYear = true;
 					includeParentheses = true;
 				}
 				if (includeParentheses) {
@@ -213,16 +213,16 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 						if (hasAlbum) {
 							title += ", " + album;
 						}
-						if (hasGenre) {
-							title += ", " + genre;
+						if (hasYear) {
+							title += ", " + year;
 						}
 					} else if (hasAlbum) {
 						title += album;
-						if (hasGenre) {
-							title += ", " + genre;
+						if (hasYear) {
+							title += ", " + year;
 						}
-					} else if (hasGenre) {
-						title += genre;
+					} else if (hasYear) {
+						title += year;
 					}
 					title += ")";
 				}
@@ -398,9 +398,9 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
             if (adapter == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio43296));
 			} else {
-				PlaylistAdapter done = (PlaylistAdapter) getListAdapter();
-				if (done != null) {
-					done.setPlaylist(playlist);
+				PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
+				if (playlistAdapter != null) {
+					playlistAdapter.setPlaylist(playlist);
 				}
 			}
 			SharedPreferences settings = getPreferences(MODE_PRIVATE);
@@ -635,18 +635,18 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case DIALOG_ERROR:
+            case DIALOG_ABOUT:
                 dialog = DialogFactory.create(this);
                 break;
 
             case DIALOG_TRACK_INFO:
-                AlertDialog s = new AlertDialog.Builder(Radio43296.this)
+                AlertDialog trackInfoDialog = new AlertDialog.Builder(Radio43296.this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null))
                         .setPositiveButton(android.R.string.ok, new Radio43296TrackInfoCloseListener(this))
                         .setOnCancelListener(new Radio43296TrackInfoCancelListener(this))
                         .create();
-                return s;
+                return trackInfoDialog;
 
             case DIALOG_GETTING_TRACK_INFO:
                 dialog = new ProgressDialog(this);
@@ -1008,7 +1008,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
         }
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, adHelper.getStyle(this, "list"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1569,7 +1569,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 				}
 				Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
-		} else if (id == DIALOG_ERROR) {
+		} else if (id == DIALOG_ABOUT) {
 			DialogFactory.prepare(dialog);
 		}
 	}
@@ -1724,9 +1724,9 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Radio43296_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true /* mayInterruptIfRunning */);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true /* mayInterruptIfRunning */);
+			cacheRefreshTask = null;
 		}
 		if (serviceConnected || bindRequested) {
 			unbindService(audioServiceConnection); // call to detach from the service

@@ -74,11 +74,11 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 
 	/* Track list state */
 	Playlist playlist;
-	CacheStore pendingTask;
+	CacheStore cacheStore;
 	/**
-	 * -1 means no accent color yet; onCreate then asks ActionBarHelper for one.
+	 * -1 means no theme id yet; onCreate then asks ActionBarHelper for one.
 	 */
-	int listAccentColor = -1;
+	int themeId = -1;
 
 	/** Current playback source */
 	private PlayerType playerType = PlayerType.STREAM;
@@ -114,12 +114,12 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	private Radio43298PlaylistManagerReceiver playlistReceiver;
 
 	/**
-	 * Never read or written in this class.
+	 * Blink phase of Radio43298BlinkRunnable: true shows the elapsed time on its next run.
 	 */
-	boolean pendingRefresh = false;
+	boolean blinkVisible = false;
 
 	/* UI */
-	ControlsAutoHider progressTimer = new ControlsAutoHider(
+	ControlsAutoHider timeBlinker = new ControlsAutoHider(
 			new Radio43298BlinkRunnable(this));
 	Runnable progressRunnable = new Radio43298ProgressUpdater(this);
 	TextView elapsedTimeView;
@@ -147,22 +147,22 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 				else
 					status = item.getUri();
 			} else {
-				String album = item.getArtist();
-				String artist = item.getAlbum();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
 				String year = item.getYear();
-				boolean haveAlbum = (album != null && album.length() > 0);
 				boolean haveArtist = (artist != null && artist.length() > 0);
+				boolean haveAlbum = (album != null && album.length() > 0);
 				boolean haveYear = (year != null && year.length() > 0);
-				if (haveAlbum || haveArtist || haveYear) {
+				if (haveArtist || haveAlbum || haveYear) {
 					status += " (";
-					if (haveAlbum) {
-						status += album;
-						if (haveArtist)
-							status += ", " + artist;
+					if (haveArtist) {
+						status += artist;
+						if (haveAlbum)
+							status += ", " + album;
 						if (haveYear)
 							status += ", " + year;
-					} else if (haveArtist) {
-						status += artist;
+					} else if (haveAlbum) {
+						status += album;
 						if (haveYear)
 							status += ", " + year;
 					} else {
@@ -545,15 +545,15 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 
 	/** Stops blinking the elapsed time and makes it visible again. */
 	void stopBlinking() {
-		if (progressTimer != null && elapsedTimeView != null) {
-			progressTimer.stopBlinking();
+		if (timeBlinker != null && elapsedTimeView != null) {
+			timeBlinker.stopBlinking();
 			elapsedTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startBlinking() {
-		if (progressTimer != null)
-			progressTimer.startBlinking();
+		if (timeBlinker != null)
+			timeBlinker.startBlinking();
 	}
 
 	void resetSeekBar() {
@@ -569,8 +569,8 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	 * rules out ringtones.
 	 */
 	private boolean hasPhoneService() {
-		TelephonyManager helper = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		return (helper == null || helper.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
 
 	/**
@@ -601,7 +601,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareStatus.length() == 0)
 			shareStatus = getString(R.string.listening_to,
-					ActionBarHelper.getAppTitle(this, listAccentColor));
+					ActionBarHelper.getAppTitle(this, themeId));
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareStatus);
@@ -871,7 +871,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 							if (status.length() == 0)
 								status = getString(R.string.listening_to,
 										ActionBarHelper.getAppTitle(this,
-												listAccentColor));
+												themeId));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, status);
@@ -1086,13 +1086,13 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 
 		Analytics.init(this);
 
-		if (listAccentColor == -1)
-			listAccentColor = ActionBarHelper.getThemeId(this);
+		if (themeId == -1)
+			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.configure(actionBar, false, themeProvider.getStyle(
 					this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, listAccentColor);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1647,7 +1647,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), listAccentColor);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType( this );
 		// bindPending stops a second bind while the first is still connecting. PLAYER_TYPE 3
 		// matches the play button's extra.

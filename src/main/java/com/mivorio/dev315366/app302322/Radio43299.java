@@ -130,21 +130,21 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	private boolean shareAllowed = true;
 	private boolean shareVisible = false;
 
-	private Radio43299CacheRefreshTask trackInfoLoadTask;
+	private Radio43299CacheRefreshTask cacheRefreshTask;
 	TrackInfoTask trackInfoTask;
 	
-	boolean pendingRefresh = false;
+	boolean blinkVisible = false;
 	
 	private final Handler uiHandler = new Handler();
 	
-	CacheStore				pendingLoader;
-	boolean					playerReady;
+	CacheStore				cacheStore;
+	boolean					cacheServiceBound;
 
 	private int displayRotation = -1;
 
 	private ServiceConnection audioServiceConnection = new Radio43299AudioConnection(this);
 	private ServiceConnection cacheServiceConnection = new Radio43299CacheConnection(this);
-	ControlsAutoHider controlsFader = new ControlsAutoHider(new Radio43299BlinkRunnable(this));
+	ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43299BlinkRunnable(this));
 	Runnable positionUpdater = new Radio43299ProgressUpdater(this);
 
 	static String formatTime(int position) {
@@ -154,7 +154,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The repeat mode the audio connection hands to AudioService.
 	 */
-	static RepeatMode getPlaylistSource() {
+	static RepeatMode defaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 
@@ -336,7 +336,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Builds "title (artist, album, year)", the year held in genre, leaving out empty parts, then
+	 * Builds "title (artist, album, year)", leaving out empty parts, then
 	 * appends the URI if the item shares it. Example: title "Song", no artist, album "A", year
 	 * "1999" gives "Song (A, 1999)". An untitled item uses its URI alone, with no tags. The result goes through
 	 * listening_to, except that an empty text gives "".
@@ -356,29 +356,29 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			} else {
 				String	artist = item.getArtist();
 				String album = item.getAlbum();
-				String genre = item.getYear();
+				String year = item.getYear();
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveAlbum = album != null && album.length() > 0;
-				boolean haveGenre = genre != null && genre.length() > 0;
+				boolean haveYear = year != null && year.length() > 0;
 				if (	haveArtist
 					||		haveAlbum
-					||		haveGenre) {
+					||		haveYear) {
 					String tag = text + " (";
 					if (haveArtist) {
 						tag = tag + artist;
 						if (haveAlbum) {
 							tag = tag + ", " + album;
 						}
-						if (haveGenre) {
-							tag = tag + ", " + genre;
+						if (haveYear) {
+							tag = tag + ", " + year;
 						}
 					} else if (haveAlbum) {
 						tag = tag + album;
-						if (haveGenre) {
-							tag = tag + ", " + genre;
+						if (haveYear) {
+							tag = tag + ", " + year;
 						}
-					} else if (haveGenre) {
-						tag = tag + genre;
+					} else if (haveYear) {
+						tag = tag + year;
 					}
 					text = tag + ")";
 				}
@@ -645,11 +645,11 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void stopControlsAutoHide() {
-		// Needs currentTimeView. Without it the fader keeps running.
-		if (	controlsFader != null
+	void stopBlinking() {
+		// Needs currentTimeView. Without it the blinker keeps running.
+		if (	timeBlinker != null
 			&&	currentTimeView != null) {
-			controlsFader.stopBlinking();
+			timeBlinker.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -663,9 +663,9 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 
-	void startControlsAutoHide() {
-		if (controlsFader != null) {
-			controlsFader.startBlinking();
+	void startBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.startBlinking();
 		}
 	}
 
@@ -749,9 +749,9 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	 * write the setting for future use.
 	 * 
 	 * @param mode			The repeat mode to set.
-	 * @param statusText	A status message to be displayed in the UI.
+	 * @param message	A status message to be displayed in the UI.
 	 */
-	private void setRepeatMode(RepeatMode mode, String statusText) {
+	private void setRepeatMode(RepeatMode mode, String message) {
 		if (audioService != null) {
 			audioService.setRepeatMode(mode);
 		}
@@ -770,9 +770,9 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 				editor.commit();
 			}
 		}
-		if (	statusText != null
-			&&	statusText.length() > 0) {
-			showToast(statusText);
+		if (	message != null
+			&&	message.length() > 0) {
+			showToast(message);
 		}
 	}
 
@@ -782,9 +782,9 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 	 * write the setting for future use.
 	 * 
 	 * @param mode			The playlist mode to set.
-	 * @param statusText	A status message to be displayed in the UI.
+	 * @param message	A status message to be displayed in the UI.
 	 */
-	private void setPlaylistMode(PlaylistMode mode, String statusText) {
+	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
 			playlist.setPlaylistMode(mode);
 		}
@@ -806,20 +806,20 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 				editor.commit();
 			}
 		}
-		if (	statusText != null
-			&&	statusText.length() > 0) {
-			showToast(statusText);
+		if (	message != null
+			&&	message.length() > 0) {
+			showToast(message);
 		}
 	}
 
 	/**
 	 * Display a 'toast' status message.
 	 * 
-	 * @param statusText	The message to display.
+	 * @param message	The message to display.
 	 */
-	private void showToast(String statusText) {
-		if (	statusText != null
-			&&	statusText.length() > 0) {
+	private void showToast(String message) {
+		if (	message != null
+			&&	message.length() > 0) {
 			// One toast is reused, so quick toggles replace the message instead of queueing new
 			// toasts.
 			if (statusToast == null) {
@@ -829,7 +829,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 									Toast.LENGTH_SHORT);
 			}
 			if (statusToast != null) {
-				statusToast.setText(statusText);
+				statusToast.setText(message);
 				statusToast.show();
 			}
 		}
@@ -2003,9 +2003,9 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 			&&	!Radio43299_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-		if (trackInfoLoadTask != null) {
-			trackInfoLoadTask.cancel(true);
-			trackInfoLoadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound || bindRequested) {
 			// Pairs with the bind in onStart. Both flags are reset so the next onStart binds

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -50,8 +51,8 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     private static boolean enabled = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
 
-    // Theme color of the activity, -1 until it is looked up
-    int themeColor = -1;
+    // Theme id of the activity, -1 until it is looked up
+    int themeId = -1;
 
     // Media controls
 
@@ -104,7 +105,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
      */
     private Toast toast = null;
 
-    boolean ready;
+    boolean cacheServiceBound;
     /**
      * Added to list positions to turn them into playlist indices in onListItemClick,
      * onCreateContextMenu and onContextItemSelected; all three must add it the same way.
@@ -131,7 +132,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     private boolean showShare = false;
 
     /**
-     * Last text passed to setTitle, kept even when the title view is missing. It is saved in
+     * Last text passed to setTrackTitle, kept even when the title view is missing. It is saved in
      * instance state, and the receivers compare it with the no_track string before blanking the
      * title.
      */
@@ -140,7 +141,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     // Set while the activity is being recreated for a configuration change
     private boolean retainingConfig;
 
-    boolean flag = false;
+    boolean blinkVisible = false;
 
     /**
      * Error runnables from onPrepareDialog are posted here so they run after the dialog
@@ -169,7 +170,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     /**
      * The repeat mode the audio connection hands to AudioService.
      */
-    static RepeatMode getPlaylistKey() {
+    static RepeatMode defaultRepeatMode() {
         return RepeatMode.OFF;
     }
 
@@ -259,7 +260,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     } else {
                         // Only the ringtone type needs telephony; notification and alarm sounds
                         // can still be set on a device without it.
-                        if (!hasTelephony() && (type == 1)) {
+                        if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             // The service gets the item, the playlist folder and the type, so it
@@ -322,7 +323,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             }
 
             // Restore saved scroll position
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 int index = prefs.getInt("listIndex", 0);
                 int top = prefs.getInt("listTop", 0);
@@ -464,7 +465,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                 service.putExtra("com.mivorio.dev315366.app302322.extra.TRACK_INDEX", index);
                 startService(service);
                 // Clearing the cached view makes updateNowPlaying refresh the title, because it
-                // calls setTitle only while trackTitleView is null.
+                // calls setTrackTitle only while trackTitleView is null.
                 trackTitleView = null;
                 // Without a live connection the play intent is also used to bind; with one, the
                 // display is refreshed straight away.
@@ -541,13 +542,13 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     private String getTypeName(int type) {
         String ret;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 ret = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 ret = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 ret = getString(R.string.alarm_sound);
                 break;
             default:
@@ -560,7 +561,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
      * statusText is recorded before the view lookup, so the text survives in saved state even if
      * the title view does not exist yet.
      */
-    void setTitle(String title) {
+    void setTrackTitle(String title) {
         statusText = title;
         if (trackTitleView == null) {
             trackTitleView = (TextView) findViewById(R.id.track_title);
@@ -635,7 +636,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         View v = getListView().getChildAt(0);
         // An empty list has no child view, so the offset falls back to 0.
         int top = (v == null) ? 0 : v.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -694,8 +695,8 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (nowPlaying.length() == 0) {
-            String themeName = ActionBarHelper.getAppTitle(this, themeColor);
-            nowPlaying = getString(R.string.listening_to, themeName);
+            String appTitle = ActionBarHelper.getAppTitle(this, themeId);
+            nowPlaying = getString(R.string.listening_to, appTitle);
         }
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -734,7 +735,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && isPlayingPlaylist()) {
             if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTitle(audioService.getNowPlayingText());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getCurrentPosition();
                 if (position != -1) {
@@ -881,17 +882,17 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                 // with type 4.
                 case CONTEXT_MENU_GROUP_RINGTONE:
                     if (canSetRingtone) {
-                        setAsSound(position, 1);
+                        setAsSound(position, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case CONTEXT_MENU_GROUP_NOTIFICATION_SOUND:
                     if (canSetNotification) {
-                        setAsSound(position, 2);
+                        setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case CONTEXT_MENU_GROUP_ALARM_SOUND:
                     if (canSetAlarm) {
-                        setAsSound(position, 4);
+                        setAsSound(position, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case CONTEXT_MENU_GROUP_SHARE:
@@ -902,8 +903,8 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                             if (shareItem != null) {
                                 String nowPlaying = getNowPlayingText(shareItem);
                                 if (nowPlaying.length() == 0) {
-                                    String themeName = ActionBarHelper.getAppTitle(this, themeColor);
-                                    nowPlaying = getString(R.string.listening_to, themeName);
+                                    String appTitle = ActionBarHelper.getAppTitle(this, themeId);
+                                    nowPlaying = getString(R.string.listening_to, appTitle);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1096,7 +1097,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             stub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated layout keeps its own root id instead of taking one
             // from the stub.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(ViewStub.NO_ID);
             View v = stub.inflate();
             if (v == null) {
                 stub.setVisibility(View.GONE);
@@ -1131,13 +1132,13 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         Analytics.init(this);
-        if (themeColor == -1) {
-            themeColor = ActionBarHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this,  "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeColor);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         final ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1169,7 +1170,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
             trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
             statusText = savedInstanceState.getString("StatusText");
             if (statusText != null) {
-                setTitle(statusText);
+                setTrackTitle(statusText);
             }
             refreshing = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
@@ -1279,7 +1280,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case DIALOG_ERROR:
+            case DIALOG_ABOUT:
                 dialog = DialogFactory.create(this);
                 break;
             case DIALOG_TRACK_INFO:
@@ -1678,7 +1679,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                     Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
                 }
                 break;
-            case DIALOG_ERROR:
+            case DIALOG_ABOUT:
                 DialogFactory.prepare(dialog);
                 break;
         }
@@ -1780,7 +1781,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1848,9 +1849,9 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
                 savePlaylist();
             }
         }
-        if (loaderTask != null) {
-            loaderTask.cancel(true);
-            loaderTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         if (connected || binding) {
             unbindService(playerConnection);
@@ -1885,7 +1886,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     /**
      * Dialog ids passed to showDialog and handled in onCreateDialog and onPrepareDialog.
      */
-    static final int DIALOG_ERROR = 0;
+    static final int DIALOG_ABOUT = 0;
     static final int DIALOG_TRACK_INFO = 2;
     static final int DIALOG_ID_PROGRESS = 3;
     /**
@@ -1910,7 +1911,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop.
      */
-    private Radio43300CacheRefreshTask loaderTask;
+    private Radio43300CacheRefreshTask cacheRefreshTask;
 
     // List view state kept across configuration changes
     private Parcelable listState;
