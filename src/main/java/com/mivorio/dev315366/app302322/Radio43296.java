@@ -148,7 +148,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioCacheServiceConnection = new Radio43296CacheConnection(this);
 
 	// the following is used for the seekbar
-	ControlsAutoHider seekTimer = new ControlsAutoHider(new Radio43296BlinkRunnable(this));
+	BlinkTimer seekTimer = new BlinkTimer(new Radio43296BlinkRunnable(this));
 
 	/*
 	 * this handles updating the current position while playing

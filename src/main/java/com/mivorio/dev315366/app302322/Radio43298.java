@@ -119,7 +119,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 	boolean pendingRefresh = false;
 
 	/* UI */
-	ControlsAutoHider progressTimer = new ControlsAutoHider(
+	BlinkTimer progressTimer = new BlinkTimer(
 			new Radio43298BlinkRunnable(this));
 	Runnable progressRunnable = new Radio43298ProgressUpdater(this);
 	TextView elapsedTimeView;

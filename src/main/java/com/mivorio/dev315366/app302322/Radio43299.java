@@ -144,7 +144,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection audioServiceConnection = new Radio43299AudioConnection(this);
 	private ServiceConnection cacheServiceConnection = new Radio43299CacheConnection(this);
-	ControlsAutoHider controlsFader = new ControlsAutoHider(new Radio43299BlinkRunnable(this));
+	BlinkTimer controlsFader = new BlinkTimer(new Radio43299BlinkRunnable(this));
 	Runnable positionUpdater = new Radio43299ProgressUpdater(this);
 
 	static String formatTime(int position) {

@@ -121,7 +121,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean refreshInProgress;
 	private MenuItem refreshMenuItem;
-	ControlsAutoHider seekUpdater = new ControlsAutoHider(
+	BlinkTimer seekUpdater = new BlinkTimer(
 			new Radio43301BlinkRunnable(this));
 	/**
 	 * A list position plus this offset gives the playlist index; context menu items carry the raw

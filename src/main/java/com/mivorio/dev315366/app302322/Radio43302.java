@@ -1877,7 +1877,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
    Runnable positionUpdater = new Radio43302ProgressUpdater(this);
 
-   ControlsAutoHider positionTimer = new ControlsAutoHider(new Radio43302BlinkRunnable(this));
+   BlinkTimer positionTimer = new BlinkTimer(new Radio43302BlinkRunnable(this));
 
    String statusText;
 

@@ -173,7 +173,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
      * Blinks the elapsed time while playback is paused (startBlinking). stopBlinking forces the
      * time view visible again.
      */
-    ControlsAutoHider headerHider = new ControlsAutoHider(new Radio43303BlinkRunnable(this));
+    BlinkTimer headerHider = new BlinkTimer(new Radio43303BlinkRunnable(this));
     /**
      * Posted on timeCurrentView with a 1000 ms delay from updatePlaybackUi. Each call posts it
      * once.

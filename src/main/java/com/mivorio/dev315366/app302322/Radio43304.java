@@ -171,7 +171,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = false;
 
     boolean autoFlag = false;
-    ControlsAutoHider controlsAutoHider = new ControlsAutoHider(new Radio43304BlinkRunnable(this));
+    BlinkTimer controlsAutoHider = new BlinkTimer(new Radio43304BlinkRunnable(this));
 
 	private final Handler handler = new Handler();
 

@@ -1045,7 +1045,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		return super.onContextItemSelected(item);
 	}
 
-    ControlsAutoHider positionTimer = new ControlsAutoHider(new Radio43305BlinkRunnable(this));
+    BlinkTimer positionTimer = new BlinkTimer(new Radio43305BlinkRunnable(this));
 	Runnable positionUpdate = new Radio43305ProgressUpdater(this);
 
     boolean showingTrackInfo;

@@ -6,13 +6,13 @@ import android.os.Looper;
 /**
  * Runs its callback every BLINK_INTERVAL ms between startBlinking() and stopBlinking().
  */
-final class ControlsAutoHider implements Runnable {
+final class BlinkTimer implements Runnable {
 	private static final long BLINK_INTERVAL = 500L;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable blinkCallback;
 
-	ControlsAutoHider(final Runnable blinkCallback) {
+	BlinkTimer(final Runnable blinkCallback) {
 		this.blinkCallback = blinkCallback;
 	}
 

@@ -12,21 +12,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ControlsAutoHiderTest {
+public class BlinkTimerTest {
 	private int blinks;
 
 	@Test
 	public void blinksWhileStartedAndStopsWhenStopped() {
-		final ControlsAutoHider hider = new ControlsAutoHider(new Runnable() {
+		final BlinkTimer timer = new BlinkTimer(new Runnable() {
 			@Override
 			public void run() {
 				blinks++;
 			}
 		});
-		hider.startBlinking();
+		timer.startBlinking();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals(4, blinks);
-		hider.stopBlinking();
+		timer.stopBlinking();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals(4, blinks);
 	}
