@@ -1233,7 +1233,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 		// load background image
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader2.load(backgroundImage, getResources(),
+			BackgroundImageLoader.load(backgroundImage, getResources(),
 					R.drawable.radio43297_background_image);
 		}
 		final View backgroundFrosting = findViewById(R.id.background_frosting);

@@ -1100,7 +1100,7 @@ public class Radio43298 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader2.load(backgroundImage, getResources(), R.drawable.radio43298_background_image);
+			BackgroundImageLoader.load(backgroundImage, getResources(), R.drawable.radio43298_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null)

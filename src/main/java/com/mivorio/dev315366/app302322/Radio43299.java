@@ -1280,7 +1280,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(list);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader2.load(	backgroundImage,
+			BackgroundImageLoader.load(	backgroundImage,
 							getResources(),
 							R.drawable.radio43299_background_image);
 		}

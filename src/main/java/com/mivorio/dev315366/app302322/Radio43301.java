@@ -586,7 +586,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader2.load(backgroundImage, getResources(),
+			BackgroundImageLoader.load(backgroundImage, getResources(),
 					R.drawable.radio43301_background_image);
 		}
 		View background = findViewById(R.id.background_frosting);

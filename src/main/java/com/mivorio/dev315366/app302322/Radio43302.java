@@ -244,7 +244,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
       backgroundView = (ImageView)findViewById(R.id.background_image);
       if (backgroundView != null) {
-         ImageLoader2.load(backgroundView, getResources(), R.drawable.radio43302_background_image);
+         BackgroundImageLoader.load(backgroundView, getResources(), R.drawable.radio43302_background_image);
       }
       View frosting = findViewById(R.id.background_frosting);
       if (frosting != null) {

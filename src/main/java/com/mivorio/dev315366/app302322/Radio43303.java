@@ -659,7 +659,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader2.load(backgroundImage, getResources(), R.drawable.radio43303_background_image);
+            BackgroundImageLoader.load(backgroundImage, getResources(), R.drawable.radio43303_background_image);
         }
 
         View view = findViewById(R.id.background_frosting);

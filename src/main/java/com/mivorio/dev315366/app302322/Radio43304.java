@@ -917,7 +917,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageLoader2.load(backgroundImage, getResources(), R.drawable.radio43304_background_image);
+            BackgroundImageLoader.load(backgroundImage, getResources(), R.drawable.radio43304_background_image);
 
         View frost = findViewById(R.id.background_frosting);
         if (frost != null) frost.setBackgroundColor(0x7F333333);

@@ -1135,7 +1135,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader2.load(backgroundImage, getResources(), R.drawable.radio43305_background_image);
+			BackgroundImageLoader.load(backgroundImage, getResources(), R.drawable.radio43305_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {

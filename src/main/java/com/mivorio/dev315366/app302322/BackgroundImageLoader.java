@@ -6,9 +6,9 @@ import android.widget.ImageView;
 /**
  * Sets a screen's background art.
  */
-final class ImageLoader2 {
+final class BackgroundImageLoader {
 
-	private ImageLoader2() {
+	private BackgroundImageLoader() {
 	}
 
 	static void load(final ImageView imageView, final Resources resources, final int drawableId) {
