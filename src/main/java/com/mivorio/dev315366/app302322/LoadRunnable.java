@@ -50,25 +50,21 @@ final class LoadRunnable implements Runnable {
 						// Without a context or an icon array, the task is dropped and its callback
 						// is never called.
 						if (context != null && iconArray != null) {
-							final LoadTask task2 = task;
-							if (task2 == null) {
-								continue;
-							}
 							// Indices below 0 or at or above 16777215 are dropped without a
 							// callback.
-							if (task2.index < 0 || task2.index >= 16777215) {
+							if (task.index < 0 || task.index >= 16777215) {
 								continue;
 							}
 							// An index past the array length, or a missing resource, is also
 							// dropped silently.
-							if (task2.index < iconArray.length()) {
+							if (task.index < iconArray.length()) {
 								try {
-									final Drawable d = iconArray.getDrawable(task2.index);
-									if (d != null) {
+									final Drawable icon = iconArray.getDrawable(task.index);
+									if (icon != null) {
 										// The drawable is cached before delivery is posted, so
 										// later requests for the same index hit the cache.
-										this.loader.cache.put(task2.index, d);
-										this.loader.handler.post(new DeliverRunnable(this, task2, d));
+										this.loader.cache.put(task.index, icon);
+										this.loader.handler.post(new DeliverRunnable(this, task, icon));
 									}
 									continue;
 								} catch (Resources.NotFoundException e) {
