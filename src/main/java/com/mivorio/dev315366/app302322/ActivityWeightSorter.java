@@ -6,16 +6,16 @@ import java.util.List;
 import java.util.Map;
 
 final class ActivityWeightSorter implements ListPairCallback {
-    final TrackList trackList;
+    final ActivityChooserModel model;
     private final Map weightsByPackage;
 
-    private ActivityWeightSorter(TrackList trackList) {
-        this.trackList = trackList;
+    private ActivityWeightSorter(ActivityChooserModel model) {
+        this.model = model;
         weightsByPackage = new HashMap();
     }
 
-    ActivityWeightSorter(TrackList trackList, byte b) {
-        this(trackList);
+    ActivityWeightSorter(ActivityChooserModel model, byte b) {
+        this(model);
     }
 
     @Override

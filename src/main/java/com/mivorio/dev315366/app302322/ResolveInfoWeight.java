@@ -9,12 +9,12 @@ import java.math.BigDecimal;
  * entries with equal weight are equal.
  */
 public final class ResolveInfoWeight implements Comparable {
-   final TrackList owner;
+   final ActivityChooserModel owner;
    public final ResolveInfo resolveInfo;
    public float weight;
 
-   public ResolveInfoWeight(TrackList owner1, ResolveInfo resolveInfo) {
-      this.owner = owner1;
+   public ResolveInfoWeight(ActivityChooserModel owner, ResolveInfo resolveInfo) {
+      this.owner = owner;
       this.resolveInfo = resolveInfo;
    }
 

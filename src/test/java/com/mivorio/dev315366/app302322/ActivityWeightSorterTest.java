@@ -15,7 +15,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWeightSorterTest {
-	private static ResolveInfoWeight entry(TrackList owner, String packageName) {
+	private static ResolveInfoWeight entry(ActivityChooserModel owner, String packageName) {
 		final ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
 		info.activityInfo.packageName = packageName;
@@ -24,7 +24,7 @@ public class ActivityWeightSorterTest {
 
 	@Test
 	public void unparsableHistoryEntryIsSkipped() {
-		final TrackList owner = new TrackList();
+		final ActivityChooserModel owner = new ActivityChooserModel();
 		final List infos = new ArrayList(Arrays.asList(entry(owner, "a.mail"), entry(owner, "b.chat")));
 		final List history = Arrays.asList(new ActivityTimeWeight("b.chat/.Send", 1L, 1.0f),
 				new ActivityTimeWeight("no component", 2L, 1.0f));
