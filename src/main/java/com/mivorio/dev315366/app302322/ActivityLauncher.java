@@ -20,15 +20,15 @@ public final class ActivityLauncher {
 	 * constructor, and every declared method named runIntent is invoked with the parent. Analytics
 	 * are recorded only when that call does not throw.
 	 */
-	public static void launchActivityByName(final Activity parent, final String targetActivityname, final String entryName) {
-		String className = parent.getPackageName() + "." + targetActivityname;
+	public static void launchActivityByName(final Activity parent, final String targetActivityName, final String entryName) {
+		String className = parent.getPackageName() + "." + targetActivityName;
 		try {
 			Class<?> targetActivity = Class.forName(className);
 			if (Activity.class.isAssignableFrom(targetActivity)) {
-				Intent i = new Intent(parent, targetActivity);
-				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Intent intent = new Intent(parent, targetActivity);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				ActivityTracker.reset();
-				ActivityTracker.schedule(parent, new IntentStarter(parent, i));
+				ActivityTracker.schedule(parent, new IntentStarter(parent, intent));
 			} else {
 				Object runner = targetActivity.newInstance();
 				
@@ -48,8 +48,8 @@ public final class ActivityLauncher {
 				}
 			}
 		} catch (ClassNotFoundException e) {
-			String TAG = "Unknown class '" + className + "' for '" + entryName + "' activity.";
-			Log.e("ActivityLauncher", TAG);
+			String message = "Unknown class '" + className + "' for '" + entryName + "' activity.";
+			Log.e("ActivityLauncher", message);
 
 		} catch (InstantiationException e) {
 			e.printStackTrace();
