@@ -5,7 +5,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class ActivityWeightSorter implements ListPairCallback {
+/**
+ * Sorts the chooser entries (ResolveInfoWeight) in place by the choice history
+ * (ActivityTimeWeight): an entry's weight sums the weights of its history records, newer ones
+ * counting more, and the heaviest entry comes first.
+ */
+final class ActivityWeightSorter implements ActivitySorter {
     final ActivityChooserModel model;
     private final Map weightsByPackage;
 
@@ -19,7 +24,7 @@ final class ActivityWeightSorter implements ListPairCallback {
     }
 
     @Override
-    public final void onListsReady(List infoList, List historyList) {
+    public final void sort(List infoList, List historyList) {
         // The map is rebuilt on every call. If two entries share a package name, the later one
         // wins.
         Map d = weightsByPackage;

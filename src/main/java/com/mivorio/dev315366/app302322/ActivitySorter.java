@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * Delivers two raw, untyped lists together in a single callback.
  */
-public interface ListPairCallback {
-    void onListsReady(List list, List list2);
+public interface ActivitySorter {
+    void sort(List infoList, List historyList);
 }
