@@ -14,13 +14,9 @@ final class ActivityWeightSorter implements ActivitySorter {
     final ActivityChooserModel model;
     private final Map weightsByPackage;
 
-    private ActivityWeightSorter(ActivityChooserModel model) {
+    ActivityWeightSorter(ActivityChooserModel model) {
         this.model = model;
         weightsByPackage = new HashMap();
-    }
-
-    ActivityWeightSorter(ActivityChooserModel model, byte b) {
-        this(model);
     }
 
     @Override

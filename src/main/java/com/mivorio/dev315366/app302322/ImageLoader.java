@@ -14,7 +14,7 @@ public final class ImageLoader {
 	 * thread.
 	 */
 	final Handler handler = new Handler();
-	final LoadRunnable loadRunnable = new LoadRunnable(this, (byte)0);
+	final LoadRunnable loadRunnable = new LoadRunnable(this);
 	WeakReference contextRef = null;
 	WeakReference iconArrayRef = null;
 	private int iconArrayId = 0;
@@ -44,7 +44,7 @@ public final class ImageLoader {
 	 * Queues the icon at index for callback and starts a loader thread to drain the queue.
 	 */
 	public final void load(final int index, final DrawableCallback callback) {
-		final LoadTask task = new LoadTask(this, (byte)0);
+		final LoadTask task = new LoadTask(this);
 		task.index = index;
 		task.callback = callback;
 		synchronized (loadRunnable) {

@@ -8,13 +8,8 @@ import android.graphics.drawable.Drawable;
 final class LoadRunnable implements Runnable {
 	final ImageLoader loader;
 
-	private LoadRunnable(final ImageLoader loader) {
-		super();
+	LoadRunnable(final ImageLoader loader) {
 		this.loader = loader;
-	}
-
-	LoadRunnable(final ImageLoader loader, final byte b) {
-		this(loader);
 	}
 
 	@Override

@@ -9,11 +9,7 @@ final class LoadTask {
 
 	final ImageLoader loader;
 
-	private LoadTask(final ImageLoader loader) {
+	LoadTask(final ImageLoader loader) {
 		this.loader = loader;
-	}
-
-	LoadTask(final ImageLoader loader, final byte b) {
-		this(loader);
 	}
 }

@@ -29,7 +29,7 @@ public class ActivityWeightSorterTest {
 		final List history = Arrays.asList(new ActivityTimeWeight("b.chat/.Send", 1L, 1.0f),
 				new ActivityTimeWeight("no component", 2L, 1.0f));
 
-		new ActivityWeightSorter(owner, (byte) 0).sort(infos, history);
+		new ActivityWeightSorter(owner).sort(infos, history);
 		assertEquals("b.chat", ((ResolveInfoWeight) infos.get(0)).resolveInfo.activityInfo.packageName);
 		assertEquals(1.0f, ((ResolveInfoWeight) infos.get(0)).weight, 0.0f);
 	}
