@@ -171,9 +171,6 @@ public final class FallbackNetworks implements FallbackListener {
 
 	@Override
 	public final void resetFallbackIndex() {
-		String TAG = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
-
-
 		fallbackIndex = 0;
 	}
 
@@ -185,15 +182,9 @@ public final class FallbackNetworks implements FallbackListener {
 			return;
 		}
 
-		String TAG = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
-
-
 		AdNetwork network = null;
 
 		{
-			TAG = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
-			String TAG2 = TAG;
-
 			// Advance first so the search starts one past the last position tried. For example,
 			// from 0 the loop checks 1 through 9.
 			fallbackIndex++;
@@ -209,7 +200,6 @@ public final class FallbackNetworks implements FallbackListener {
 
 					network = leadBoltNetwork;
 
-					TAG2 = "chose LeadBolt, index: " + i;
 					break;
 				}
 			}
