@@ -6,5 +6,5 @@ import android.graphics.drawable.Drawable;
  * ImageLoader delivers to this through its Handler, not on the loader thread.
  */
 public interface DrawableCallback {
-	void onDrawableLoaded(final Drawable d);
+	void onDrawableLoaded(final Drawable drawable);
 }

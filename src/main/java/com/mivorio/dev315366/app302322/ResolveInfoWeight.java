@@ -18,9 +18,9 @@ public final class ResolveInfoWeight implements Comparable {
       this.resolveInfo = resolveInfo;
    }
 
-   public final int compareTo(Object O) {
+   public final int compareTo(Object other) {
       // Sorts by descending weight: weights 2.0 and 1.0 put 2.0 first.
-      return Float.floatToIntBits(((ResolveInfoWeight)O).weight) - Float.floatToIntBits(this.weight);
+      return Float.floatToIntBits(((ResolveInfoWeight)other).weight) - Float.floatToIntBits(this.weight);
    }
 
    public final boolean equals(Object obj) {
@@ -55,7 +55,7 @@ public final class ResolveInfoWeight implements Comparable {
       builder.append("resolveInfo:").append(this.resolveInfo.toString());
       // BigDecimal prints the float's exact binary value, e.g. 0.1f shows as
       // 0.100000001490116119384765625.
-      builder.append("; weight:").append((new BigDecimal((double)this.weight)).toString());
+      builder.append("; weight:").append(new BigDecimal(this.weight));
       builder.append("]");
       return builder.toString();
    }

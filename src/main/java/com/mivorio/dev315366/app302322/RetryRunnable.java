@@ -17,9 +17,9 @@ final class RetryRunnable implements Runnable {
 		// The cache is read again at run time. If the entry was evicted since the post, the
 		// callback is not called.
 		if (this.task.callback != null) {
-			final Drawable d = this.loadRunnable.loader.cache.get(this.task.index);
-			if (d != null) {
-				this.task.callback.onDrawableLoaded(d);
+			final Drawable drawable = this.loadRunnable.loader.cache.get(this.task.index);
+			if (drawable != null) {
+				this.task.callback.onDrawableLoaded(drawable);
 			}
 		}
 	}
