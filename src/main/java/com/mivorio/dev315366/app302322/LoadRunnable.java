@@ -19,7 +19,7 @@ final class LoadRunnable implements Runnable {
 			while (this.loader.pendingLoads.size() > 0) {
 				final LoadTask task = (LoadTask)this.loader.pendingLoads.remove(0);
 				if (task != null) {
-					// Loads only on a cache miss. A hit posts RetryRunnable, which hands the
+					// Loads only on a cache miss. A hit posts DeliverCachedRunnable, which hands the
 					// cached drawable over on the handler thread.
 					if (!this.loader.cache.contains(task.index) || this.loader.cache.get(task.index) == null) {
 						Context context = null;
@@ -69,7 +69,7 @@ final class LoadRunnable implements Runnable {
 						}
 						continue;
 					} else {
-						this.loader.handler.post(new RetryRunnable(this, task));
+						this.loader.handler.post(new DeliverCachedRunnable(this, task));
 					}
 				}
 			}

@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app302322;
 
 import android.graphics.drawable.Drawable;
 
-final class RetryRunnable implements Runnable {
+final class DeliverCachedRunnable implements Runnable {
 	final LoadRunnable loadRunnable;
 	final LoadTask task;
 
-	RetryRunnable(final LoadRunnable loadRunnable, final LoadTask task) {
+	DeliverCachedRunnable(final LoadRunnable loadRunnable, final LoadTask task) {
 		super();
 		this.loadRunnable = loadRunnable;
 		this.task = task;
