@@ -8,6 +8,10 @@ import android.os.Handler;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+/**
+ * Loads the home screen's icons (R.array.activity_000_icons) by index on a loader thread, keeps
+ * them in a DrawableCache and hands each to its DrawableCallback on the constructing thread.
+ */
 public final class ImageLoader {
 	/**
 	 * Created with the constructing thread's Looper. Deliveries posted through it run on that
