@@ -8,13 +8,17 @@ import android.os.Handler;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+/**
+ * Loads the home screen's icons (R.array.activity_000_icons) by index on a loader thread, keeps
+ * them in a DrawableCache and hands each to its DrawableCallback on the constructing thread.
+ */
 public final class ImageLoader {
 	/**
 	 * Created with the constructing thread's Looper. Deliveries posted through it run on that
 	 * thread.
 	 */
 	final Handler handler = new Handler();
-	final LoadRunnable loadRunnable = new LoadRunnable(this, (byte)0);
+	final LoadRunnable loadRunnable = new LoadRunnable(this);
 	WeakReference contextRef = null;
 	WeakReference iconArrayRef = null;
 	private int iconArrayId = 0;
@@ -44,7 +48,7 @@ public final class ImageLoader {
 	 * Queues the icon at index for callback and starts a loader thread to drain the queue.
 	 */
 	public final void load(final int index, final DrawableCallback callback) {
-		final LoadTask task = new LoadTask(this, (byte)0);
+		final LoadTask task = new LoadTask(this);
 		task.index = index;
 		task.callback = callback;
 		synchronized (loadRunnable) {

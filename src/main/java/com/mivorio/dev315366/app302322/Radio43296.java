@@ -148,7 +148,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioCacheServiceConnection = new Radio43296CacheConnection(this);
 
 	// blinks the elapsed time while playback is paused
-	ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43296BlinkRunnable(this));
+	BlinkTimer timeBlinker = new BlinkTimer(new Radio43296BlinkRunnable(this));
 
 	/*
 	 * this handles updating the current position while playing
@@ -1018,7 +1018,7 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader2.load(backgroundImage, getResources(), R.drawable.radio43296_background_image);
+            BackgroundImageLoader.load(backgroundImage, getResources(), R.drawable.radio43296_background_image);
         }
 
 		View frosting = findViewById(R.id.background_frosting);

@@ -144,7 +144,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection audioServiceConnection = new Radio43299AudioConnection(this);
 	private ServiceConnection cacheServiceConnection = new Radio43299CacheConnection(this);
-	ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43299BlinkRunnable(this));
+	BlinkTimer timeBlinker = new BlinkTimer(new Radio43299BlinkRunnable(this));
 	Runnable positionUpdater = new Radio43299ProgressUpdater(this);
 
 	static String formatTime(int position) {
@@ -1280,7 +1280,7 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(list);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader2.load(	backgroundImage,
+			BackgroundImageLoader.load(	backgroundImage,
 							getResources(),
 							R.drawable.radio43299_background_image);
 		}

@@ -160,7 +160,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     private Radio43300SetRingtoneReceiver setRingtoneReceiver;
     private Radio43300PlaylistManagerReceiver playlistManagerReceiver;
 
-    ControlsAutoHider controlsAutoHider = new ControlsAutoHider(new Radio43300BlinkRunnable(this));
+    BlinkTimer controlsAutoHider = new BlinkTimer(new Radio43300BlinkRunnable(this));
     /**
      * Posted on timeView one second after updateNowPlaying whenever the service reports it is
      * playing.
@@ -1145,7 +1145,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader2.load(backgroundImage, getResources(), R.drawable.radio43300_background_image);
+            BackgroundImageLoader.load(backgroundImage, getResources(), R.drawable.radio43300_background_image);
         }
 
         View frosting = findViewById(R.id.background_frosting);

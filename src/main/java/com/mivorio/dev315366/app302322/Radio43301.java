@@ -121,7 +121,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean refreshInProgress;
 	private MenuItem refreshMenuItem;
-	ControlsAutoHider timeBlinker = new ControlsAutoHider(
+	BlinkTimer timeBlinker = new BlinkTimer(
 			new Radio43301BlinkRunnable(this));
 	/**
 	 * A list position plus this offset gives the playlist index; context menu items carry the raw
@@ -585,7 +585,7 @@ public class Radio43301 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader2.load(backgroundImage, getResources(),
+			BackgroundImageLoader.load(backgroundImage, getResources(),
 					R.drawable.radio43301_background_image);
 		}
 		View background = findViewById(R.id.background_frosting);

@@ -244,7 +244,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
       backgroundView = (ImageView)findViewById(R.id.background_image);
       if (backgroundView != null) {
-         ImageLoader2.load(backgroundView, getResources(), R.drawable.radio43302_background_image);
+         BackgroundImageLoader.load(backgroundView, getResources(), R.drawable.radio43302_background_image);
       }
       View frosting = findViewById(R.id.background_frosting);
       if (frosting != null) {
@@ -1876,7 +1876,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
 
    Runnable positionUpdater = new Radio43302ProgressUpdater(this);
 
-   ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43302BlinkRunnable(this));
+   BlinkTimer timeBlinker = new BlinkTimer(new Radio43302BlinkRunnable(this));
 
    String statusText;
 

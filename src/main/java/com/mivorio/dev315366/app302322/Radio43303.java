@@ -173,7 +173,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
      * Blinks the elapsed time while playback is paused (startBlinking). stopBlinking forces the
      * time view visible again.
      */
-    ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43303BlinkRunnable(this));
+    BlinkTimer timeBlinker = new BlinkTimer(new Radio43303BlinkRunnable(this));
     /**
      * Posted on timeCurrentView with a 1000 ms delay from updatePlaybackUi. Each call posts it
      * once.
@@ -658,7 +658,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader2.load(backgroundImage, getResources(), R.drawable.radio43303_background_image);
+            BackgroundImageLoader.load(backgroundImage, getResources(), R.drawable.radio43303_background_image);
         }
 
         View view = findViewById(R.id.background_frosting);

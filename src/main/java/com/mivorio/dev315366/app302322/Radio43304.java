@@ -171,7 +171,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = false;
 
     boolean blinkVisible = false;
-    ControlsAutoHider controlsAutoHider = new ControlsAutoHider(new Radio43304BlinkRunnable(this));
+    BlinkTimer controlsAutoHider = new BlinkTimer(new Radio43304BlinkRunnable(this));
 
 	private final Handler handler = new Handler();
 
@@ -916,7 +916,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageLoader2.load(backgroundImage, getResources(), R.drawable.radio43304_background_image);
+            BackgroundImageLoader.load(backgroundImage, getResources(), R.drawable.radio43304_background_image);
 
         View frost = findViewById(R.id.background_frosting);
         if (frost != null) frost.setBackgroundColor(0x7F333333);

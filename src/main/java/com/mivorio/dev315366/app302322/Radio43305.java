@@ -1043,7 +1043,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		return super.onContextItemSelected(item);
 	}
 
-    ControlsAutoHider timeBlinker = new ControlsAutoHider(new Radio43305BlinkRunnable(this));
+    BlinkTimer timeBlinker = new BlinkTimer(new Radio43305BlinkRunnable(this));
 	Runnable positionUpdate = new Radio43305ProgressUpdater(this);
 
     boolean showingTrackInfo;
@@ -1133,7 +1133,7 @@ public class Radio43305 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader2.load(backgroundImage, getResources(), R.drawable.radio43305_background_image);
+			BackgroundImageLoader.load(backgroundImage, getResources(), R.drawable.radio43305_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {

@@ -15,7 +15,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWeightSorterTest {
-	private static ResolveInfoWeight entry(TrackList owner, String packageName) {
+	private static ResolveInfoWeight entry(ActivityChooserModel owner, String packageName) {
 		final ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
 		info.activityInfo.packageName = packageName;
@@ -24,12 +24,12 @@ public class ActivityWeightSorterTest {
 
 	@Test
 	public void unparsableHistoryEntryIsSkipped() {
-		final TrackList owner = new TrackList();
+		final ActivityChooserModel owner = new ActivityChooserModel();
 		final List infos = new ArrayList(Arrays.asList(entry(owner, "a.mail"), entry(owner, "b.chat")));
 		final List history = Arrays.asList(new ActivityTimeWeight("b.chat/.Send", 1L, 1.0f),
 				new ActivityTimeWeight("no component", 2L, 1.0f));
 
-		new ActivityWeightSorter(owner, (byte) 0).onListsReady(infos, history);
+		new ActivityWeightSorter(owner).sort(infos, history);
 		assertEquals("b.chat", ((ResolveInfoWeight) infos.get(0)).resolveInfo.activityInfo.packageName);
 		assertEquals(1.0f, ((ResolveInfoWeight) infos.get(0)).weight, 0.0f);
 	}
