@@ -1527,9 +1527,9 @@ public class Radio43296 extends SherlockListActivity implements View.OnClickList
 				if (selectedAudioItem.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = selectedAudioItem;
 					Radio43296StreamStatsListener loadListener = new Radio43296StreamStatsListener(this, selectedAudioItem);
-					StreamStatsTask urlInfoTask = new StreamStatsTask(loadListener);
-					trackInfoLoader = urlInfoTask;
-					urlInfoTask.execute(selectedAudioItem.getUri());
+					StreamStatsTask streamStatsTask = new StreamStatsTask(loadListener);
+					trackInfoLoader = streamStatsTask;
+					streamStatsTask.execute(selectedAudioItem.getUri());
 				} else {
 					pendingTrackInfoItem = selectedAudioItem;
 					Radio43296MetadataListener resultListener = new Radio43296MetadataListener(this, selectedAudioItem);

@@ -26,12 +26,12 @@ public class Radio43296PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
 					savePlaylist = true;
 				}
-				RepeatMode currentRepeatMode = RepeatMode.OFF;
+				RepeatMode defaultRepeatMode = RepeatMode.OFF;
 				PlaylistMode currentPlaylistMode = activity.getPlaylistMode();
 				Playlist playlist = Radio43296_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
-					activity.playlist.setRepeatMode(currentRepeatMode);
+					activity.playlist.setRepeatMode(defaultRepeatMode);
 					activity.playlist.setPlaylistMode(currentPlaylistMode);
 					if (activity.audioService != null) {
 						if (playlist != null) {
@@ -100,12 +100,12 @@ public class Radio43296PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
 					savePlaylist = true;
 				}
-				RepeatMode currentRepeatMode = RepeatMode.OFF;
+				RepeatMode defaultRepeatMode = RepeatMode.OFF;
 				PlaylistMode currentPlaylistMode = activity.getPlaylistMode();
 				Playlist playlist = Radio43296_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
-					activity.playlist.setRepeatMode(currentRepeatMode);
+					activity.playlist.setRepeatMode(defaultRepeatMode);
 					activity.playlist.setPlaylistMode(currentPlaylistMode);
 					if (activity.audioService != null) {
 						if (playlist != null) {

@@ -126,7 +126,7 @@ public class Radio43297 extends SherlockListActivity implements View.OnClickList
 	// callback tasks
 	Runnable progressUpdater = new Radio43297ProgressUpdater(this);
 
-	BlinkTimer controlsAutoHider = new BlinkTimer(
+	BlinkTimer timeBlinker = new BlinkTimer(
 			new Radio43297BlinkRunnable(this));
 
 	AudioItem pendingTrack;

@@ -20,7 +20,7 @@ final class Radio43297AudioConnection implements ServiceConnection {
       this.radio.serviceBound = true;
       this.radio.refreshPlaybackUi();
       if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
-         this.radio.controlsAutoHider.startBlinking();
+         this.radio.timeBlinker.startBlinking();
       }
 
       if (this.radio.playlist != null && this.radio.audioService != null) {

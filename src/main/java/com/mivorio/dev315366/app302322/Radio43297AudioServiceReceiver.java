@@ -37,8 +37,8 @@ import android.widget.SeekBar;
 							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true);
-						if (radio.controlsAutoHider != null && radio.timeText != null) {
-							radio.controlsAutoHider.stopBlinking();
+						if (radio.timeBlinker != null && radio.timeText != null) {
+							radio.timeBlinker.stopBlinking();
 							radio.timeText.setVisibility(View.VISIBLE);
 						}
 						if (radio.seekBar != null) {
@@ -59,8 +59,8 @@ import android.widget.SeekBar;
 						radio.setTimeText("0:00");
 						radio.updatePlayPauseButtons(false);
 
-						if (radio.controlsAutoHider != null && radio.timeText != null) {
-							radio.controlsAutoHider.stopBlinking();
+						if (radio.timeBlinker != null && radio.timeText != null) {
+							radio.timeBlinker.stopBlinking();
 							radio.timeText.setVisibility(View.VISIBLE);
 						}
 
@@ -73,16 +73,16 @@ import android.widget.SeekBar;
 					case Playing: {
 						radio.refreshPlaybackUi();
 						radio.updatePlayPauseButtons(true);
-						if (radio.controlsAutoHider != null && radio.timeText != null) {
-							radio.controlsAutoHider.stopBlinking();
+						if (radio.timeBlinker != null && radio.timeText != null) {
+							radio.timeBlinker.stopBlinking();
 							radio.timeText.setVisibility(View.VISIBLE);
 						}
 						break;
 					}
 					case Paused: {
 						radio.updatePlayPauseButtons(false);
-						if (radio.controlsAutoHider != null) {
-							radio.controlsAutoHider.startBlinking();    
+						if (radio.timeBlinker != null) {
+							radio.timeBlinker.startBlinking();    
 						}
 						break;
 					}

@@ -49,8 +49,8 @@ public class Radio43297PlaylistManagerReceiver extends BroadcastReceiver {
 					radio.refreshPlaybackUi();
 					if (radio.audioService != null) {
 						if (radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
-							if (radio.controlsAutoHider != null) {
-								radio.controlsAutoHider.startBlinking();
+							if (radio.timeBlinker != null) {
+								radio.timeBlinker.startBlinking();
 							}
 						}
 					}

@@ -1807,9 +1807,9 @@ public class Radio43299 extends SherlockListActivity implements View.OnClickList
 					pendingTrackInfoItem =	item;
 					Radio43299StreamStatsListener		infoCallback =
 													new Radio43299StreamStatsListener(this, item);
-					StreamStatsTask urlTask =	new StreamStatsTask(infoCallback);
-					trackInfoTask =		urlTask;
-					urlTask.execute(item.getUri());
+					StreamStatsTask streamStatsTask =	new StreamStatsTask(infoCallback);
+					trackInfoTask =		streamStatsTask;
+					streamStatsTask.execute(item.getUri());
 				} else {
 					pendingTrackInfoItem =	item;
 					Radio43299MetadataListener			infoCallback =

@@ -160,7 +160,7 @@ public class Radio43300 extends SherlockListActivity implements View.OnClickList
     private Radio43300SetRingtoneReceiver setRingtoneReceiver;
     private Radio43300PlaylistManagerReceiver playlistManagerReceiver;
 
-    BlinkTimer controlsAutoHider = new BlinkTimer(new Radio43300BlinkRunnable(this));
+    BlinkTimer timeBlinker = new BlinkTimer(new Radio43300BlinkRunnable(this));
     /**
      * Posted on timeView one second after updateNowPlaying whenever the service reports it is
      * playing.

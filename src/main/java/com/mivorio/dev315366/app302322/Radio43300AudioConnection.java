@@ -26,7 +26,7 @@ final class Radio43300AudioConnection implements ServiceConnection {
         // The time view blinks only if the paused playlist is this screen's.
         if (radio.audioService != null && radio.isPlayingPlaylist()
                 && radio.audioService.getPlayerState() == PlayerState.Paused) {
-            radio.controlsAutoHider.startBlinking();
+            radio.timeBlinker.startBlinking();
         }
 
         if (radio.playlist != null && radio.audioService != null) {

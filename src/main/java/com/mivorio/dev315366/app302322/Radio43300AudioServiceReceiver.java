@@ -30,8 +30,8 @@ public class Radio43300AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayButtons(true);
-                        if ((radio.controlsAutoHider != null) && (radio.timeView != null)) {
-                            radio.controlsAutoHider.stopBlinking();
+                        if ((radio.timeBlinker != null) && (radio.timeView != null)) {
+                            radio.timeBlinker.stopBlinking();
                             radio.timeView.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
@@ -42,15 +42,15 @@ public class Radio43300AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         radio.updateNowPlaying();
                         radio.updatePlayButtons(true);
-                        if ((radio.controlsAutoHider != null) && (radio.timeView != null)) {
-                            radio.controlsAutoHider.stopBlinking();
+                        if ((radio.timeBlinker != null) && (radio.timeView != null)) {
+                            radio.timeBlinker.stopBlinking();
                             radio.timeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         radio.updatePlayButtons(false);
-                        if (radio.controlsAutoHider != null) {
-                            radio.controlsAutoHider.startBlinking();
+                        if (radio.timeBlinker != null) {
+                            radio.timeBlinker.startBlinking();
                         }
                         break;
                     case Stopped:
@@ -64,8 +64,8 @@ public class Radio43300AudioServiceReceiver extends BroadcastReceiver {
                         }
                         radio.setTimeText("0:00");
                         radio.updatePlayButtons(false);
-                        if ((radio.controlsAutoHider != null) && (radio.timeView != null)) {
-                            radio.controlsAutoHider.stopBlinking();
+                        if ((radio.timeBlinker != null) && (radio.timeView != null)) {
+                            radio.timeBlinker.stopBlinking();
                             radio.timeView.setVisibility(View.VISIBLE);
                         }
                         // The title is blanked on stop unless it already shows the no_track text.

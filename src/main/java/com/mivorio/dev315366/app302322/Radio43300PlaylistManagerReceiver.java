@@ -39,8 +39,8 @@ public class Radio43300PlaylistManagerReceiver extends BroadcastReceiver {
 
                 radio.updateNowPlaying();
                 if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
-                    if (radio.controlsAutoHider != null) {
-                        radio.controlsAutoHider.startBlinking();
+                    if (radio.timeBlinker != null) {
+                        radio.timeBlinker.startBlinking();
                     }
                 }
             }

@@ -115,7 +115,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    private View trackInfoView;
    AudioItem infoItem;
    TrackInfoTask infoTask;
-   private Radio43302CacheRefreshTask loadTask;
+   private Radio43302CacheRefreshTask cacheRefreshTask;
    int trackInfoScrollY;
    String trackTitle;
    String trackAlbum;
@@ -546,9 +546,9 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
          savePlaylist();
       }
 
-      if (loadTask != null) {
-         loadTask.cancel(true);
-         loadTask = null;
+      if (cacheRefreshTask != null) {
+         cacheRefreshTask.cancel(true);
+         cacheRefreshTask = null;
       }
 
       // bindPending is cleared together with serviceBound so the next onStart binds again.
@@ -1763,9 +1763,9 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
                if (item.getTrackType().isLiveStream()) {
                   infoItem = item;
                   Radio43302StreamStatsListener infoCallback = new Radio43302StreamStatsListener(this, item);
-                  StreamStatsTask urlInfoTask = new StreamStatsTask(infoCallback);
-                  infoTask = urlInfoTask;
-                  urlInfoTask.execute(item.getUri());
+                  StreamStatsTask streamStatsTask = new StreamStatsTask(infoCallback);
+                  infoTask = streamStatsTask;
+                  streamStatsTask.execute(item.getUri());
                }
                else {
                   infoItem = item;
@@ -1863,7 +1863,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
    /**
     * The repeat mode the service connection hands to AudioService.
     */
-   static RepeatMode currentRepeatMode() {
+   static RepeatMode defaultRepeatMode() {
       return RepeatMode.OFF;
    }
 
@@ -1871,7 +1871,7 @@ public class Radio43302 extends SherlockListActivity implements View.OnClickList
     * Drops the pending cache task when the cache service goes away.
     */
    static void stopCacheTracking(Radio43302 radio) {
-      radio.loadTask = null;
+      radio.cacheRefreshTask = null;
    }
 
    Runnable positionUpdater = new Radio43302ProgressUpdater(this);

@@ -29,21 +29,21 @@ final class Radio43302AudioConnection implements ServiceConnection {
         if (playlistLive == null || playlistLive.size() == 0) {
             this.radio.audioService.setPlaylist(this.radio.playlist);
             this.radio.audioService.refreshPlaylist();
-            this.radio.audioService.setRepeatMode(Radio43302.currentRepeatMode());
+            this.radio.audioService.setRepeatMode(Radio43302.defaultRepeatMode());
         } else {
             // Otherwise the service's list wins, and the adapter is switched to it.
             if (this.radio.playlist.isSamePlaylist(playlistLive)) {
                 this.radio.playlist = playlistLive;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setRepeatMode(Radio43302.currentRepeatMode());
-                Radio43302.currentRepeatMode();
+                this.radio.audioService.setRepeatMode(Radio43302.defaultRepeatMode());
+                Radio43302.defaultRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlistLive);
                 }
             }
         }
-        Radio43302.currentRepeatMode();
+        Radio43302.defaultRepeatMode();
         if (this.radio.needsReload) {
             this.radio.playTrack(0);
             this.radio.needsReload = false;

@@ -18,7 +18,7 @@ final class Radio43302CacheConnection implements ServiceConnection {
         this.radio.cacheServiceBound = true;
         // cacheServiceBound is set before playback starts with this screen's cache file name.
         this.radio.cacheService.switchCache("Radio43302_cache.dat");
-        Radio43302.currentRepeatMode();
+        Radio43302.defaultRepeatMode();
     }
 
     @Override
@@ -26,6 +26,6 @@ final class Radio43302CacheConnection implements ServiceConnection {
         // On disconnect, the flag is cleared and cache tracking stops.
         this.radio.cacheServiceBound = false;
         Radio43302.stopCacheTracking(this.radio);
-        Radio43302.currentRepeatMode();
+        Radio43302.defaultRepeatMode();
     }
 }

@@ -54,7 +54,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
     private PlayerType streamMode = PlayerType.STREAM;
-    private Radio43303CacheRefreshTask loadTask;
+    private Radio43303CacheRefreshTask cacheRefreshTask;
     /**
      * Added to every list position to get a playlist index. Context menu items carry the raw list
      * position as their item id, and the offset is added only once, in onContextItemSelected.
@@ -1319,9 +1319,9 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
 
         if (serviceBound || bindRequested) {
@@ -1813,7 +1813,7 @@ public class Radio43303 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static RepeatMode getRepeatMode() {
+    static RepeatMode defaultRepeatMode() {
         return RepeatMode.OFF;
     }
 

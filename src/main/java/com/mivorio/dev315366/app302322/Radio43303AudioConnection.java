@@ -66,7 +66,7 @@ class Radio43303AudioConnection implements ServiceConnection
 			radio.audioService.setPlaylist(radio.playlist);
 			
 			radio.audioService.refreshPlaylist();
-			radio.audioService.setRepeatMode(Radio43303.getRepeatMode());
+			radio.audioService.setRepeatMode(Radio43303.defaultRepeatMode());
 			
 		} else {
 			
@@ -76,8 +76,8 @@ class Radio43303AudioConnection implements ServiceConnection
 				
 				radio.playlist = servicePlaylist;
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setRepeatMode(Radio43303.getRepeatMode());
-				Radio43303.getRepeatMode();
+				radio.audioService.setRepeatMode(Radio43303.defaultRepeatMode());
+				Radio43303.defaultRepeatMode();
 				
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if (adapter != null) {
@@ -88,7 +88,7 @@ class Radio43303AudioConnection implements ServiceConnection
 			
 		}
 		
-		Radio43303.getRepeatMode();
+		Radio43303.defaultRepeatMode();
 		
 		// The first track is played, and the flag cleared, only once the service is connected.
 		if (radio.needsSync) {

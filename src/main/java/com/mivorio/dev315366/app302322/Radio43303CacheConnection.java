@@ -38,7 +38,7 @@ class Radio43303CacheConnection implements ServiceConnection
 		// The file name is per screen class, so Radio43304 keeps a separate cache file.
 		radio.audioCacheService.switchCache("Radio43303_cache.dat");
 		
-		Radio43303.getRepeatMode();
+		Radio43303.defaultRepeatMode();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ class Radio43303CacheConnection implements ServiceConnection
 		
 		// Cache states are cleared once the service is gone.
 		radio.cacheStore = null;
-		Radio43303.getRepeatMode();
+		Radio43303.defaultRepeatMode();
 	}
 
 	

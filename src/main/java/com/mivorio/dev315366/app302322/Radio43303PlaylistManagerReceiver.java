@@ -30,7 +30,7 @@ public class Radio43303PlaylistManagerReceiver extends BroadcastReceiver {
             }
             // The repeat and playlist modes are reapplied because the loaded playlist brings its
             // own.
-            RepeatMode repeatMode = Radio43303.getRepeatMode();
+            RepeatMode repeatMode = Radio43303.defaultRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist p = Radio43303_PlaylistManager.getCurrentPlaylist();
             if (p != null) {
@@ -65,7 +65,7 @@ public class Radio43303PlaylistManagerReceiver extends BroadcastReceiver {
                     replacePlaylist = true;
                 }
             }
-            RepeatMode repeatMode = Radio43303.getRepeatMode();
+            RepeatMode repeatMode = Radio43303.defaultRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist p = Radio43303_PlaylistManager.getCurrentPlaylist();
             if (p != null) {

@@ -171,7 +171,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = false;
 
     boolean blinkVisible = false;
-    BlinkTimer controlsAutoHider = new BlinkTimer(new Radio43304BlinkRunnable(this));
+    BlinkTimer timeBlinker = new BlinkTimer(new Radio43304BlinkRunnable(this));
 
 	private final Handler handler = new Handler();
 
@@ -1758,8 +1758,8 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
      * Does nothing until timeCurrentView has been looked up.
      */
     static void stopBlinking(Radio43304 radio) {
-        if (radio.controlsAutoHider != null && radio.timeCurrentView != null) {
-            radio.controlsAutoHider.stopBlinking();
+        if (radio.timeBlinker != null && radio.timeCurrentView != null) {
+            radio.timeBlinker.stopBlinking();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1772,7 +1772,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
     }
 
     static void startBlinking(Radio43304 radio) {
-        if (radio.controlsAutoHider != null) radio.controlsAutoHider.startBlinking();
+        if (radio.timeBlinker != null) radio.timeBlinker.startBlinking();
     }
 
     static void playFirstTrack(Radio43304 radio) {
