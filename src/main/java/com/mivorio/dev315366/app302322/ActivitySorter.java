@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app302322;
 import java.util.List;
 
 /**
- * Delivers two raw, untyped lists together in a single callback.
+ * Sorts a list of chooser entries in place by a list of past choices.
  */
 public interface ActivitySorter {
     void sort(List infoList, List historyList);

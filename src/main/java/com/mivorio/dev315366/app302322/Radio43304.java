@@ -1314,7 +1314,7 @@ public class Radio43304 extends SherlockListActivity implements View.OnClickList
         else if (id == DIALOG_LOADING_TRACK_INFO) {
             AudioItem item = this.trackInfoItem;
             if (item != null) {
-                // Live items use StreamStatsTask with the Alt listener. Other items go to MetadataTask
+                // Live items use StreamStatsTask with Radio43304StreamStatsListener. Other items go to MetadataTask
                 // when local, or to RemoteInfoTask otherwise.
                 boolean fetch = item.getTrackType().isLiveStream();
                 if (fetch) {
